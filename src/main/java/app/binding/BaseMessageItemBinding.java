@@ -1,0 +1,41 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import site.obteno.ui.MainActivity;
+import site.obteno.ui.TermsFragment;
+
+/**
+ * Base for message bindings, holding a date, icon and name view plus an activity and a
+ * TermsFragment model.
+ */
+public abstract class BaseMessageItemBinding extends ViewDataBinding {
+    protected MainActivity activity;
+    
+    public final TextView dateText;
+    
+    public final ImageView iconText;
+    
+    protected TermsFragment model;
+    
+    public final TextView nameText;
+    
+    /**
+     * The first TextView becomes dateText and the second nameText, so a subclass must pass them in
+     * that order.
+     */
+    protected BaseMessageItemBinding(Object componentComponent, View view, int n, TextView textView, ImageView imageView, TextView textView2) {
+        super(componentComponent, view, n);
+        this.dateText = textView;
+        this.iconText = imageView;
+        this.nameText = textView2;
+    }
+
+    public abstract void setActivity(MainActivity profileActivity);
+
+    public abstract void setModel(TermsFragment profileTermsFragment);
+}

@@ -1,0 +1,85 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.recyclerview.widget.RecyclerView;
+
+import site.obteno.ui.FavoriteFragment;
+import site.obteno.ui.MainActivity;
+import site.obteno.ui.R;
+
+/**
+ * Binds a header image over one recycler list. The presenter and activity setters only store their
+ * values.
+ */
+public class ListBindingImpl extends ListBinding {
+
+    @Nullable
+    private static final SparseIntArray viewIdMap = new SparseIntArray();
+
+    static {
+        // Index 0 is the root, which has no id entry. The two mapped views take 1 and 2.
+        viewIdMap.put(R.id.headerBackground, 1);
+        viewIdMap.put(R.id.recyclerView, 2);
+    }
+    /**
+     * Starts with every bit set until markDirty narrows it to 0x4.
+     */
+    private long dirtyFlags = -1L;
+    @NonNull
+    private final LinearLayout root;
+
+    public ListBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        // Three slots: the root, headerBackground and recyclerView.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, viewIdMap));
+    }
+    private ListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (ImageView) bindings[1]
+            , (RecyclerView) bindings[2]
+            );
+        this.root = (LinearLayout) bindings[0];
+        this.root.setTag(null);
+        u(root);
+        markDirty();
+    }
+
+    @Override
+    protected void i() {
+        synchronized(this) {
+                this.dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public boolean n() {
+        synchronized(this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+    @Override
+    public void setActivity(@Nullable MainActivity Activity) {
+        this.activity = Activity;
+    }
+    @Override
+    public void setPresenter(@Nullable FavoriteFragment Presenter) {
+        // Only stores the value. No flag is set, so nothing is re-applied.
+        this.presenter = Presenter;
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            dirtyFlags = 0x4L;
+        }
+        t();
+    }
+}

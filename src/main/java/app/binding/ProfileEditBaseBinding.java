@@ -1,0 +1,57 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import site.obteno.ui.BbsPostFragment;
+import site.obteno.ui.MainActivity;
+
+/**
+ * Base binding whose variables are a BbsPostFragment and a MainActivity. Subclasses implement both
+ * setters.
+ */
+abstract public class ProfileEditBaseBinding extends ViewDataBinding {
+
+    protected ProfileEditBaseBinding(Object bindingComponent, View root_, int localFieldCount
+            , ImageView backButton
+            , TextView sendButton
+            , EditText nickName
+            , EditText selfIntroduction
+            , ImageView circle1
+            , TextView title
+            , ImageView circle2
+    ) {
+        // Fields follow argument position. saveButton holds sendButton, nameInput holds nickName,
+        // introInput holds selfIntroduction, clearButton holds circle1, and closeButton holds
+        // circle2.
+        super(bindingComponent, root_, localFieldCount);
+        this.backButton = backButton;
+        this.saveButton = sendButton;
+        this.nameInput = nickName;
+        this.introInput = selfIntroduction;
+        this.clearButton = circle1;
+        this.titleView = title;
+        this.closeButton = circle2;
+    }
+
+    public abstract void setViewModel(BbsPostFragment viewModel);
+
+    public abstract void setActivity(MainActivity activity);
+
+    // variables
+    protected BbsPostFragment viewModel;
+
+    protected MainActivity activity;
+
+    public final ImageView backButton;
+    public final TextView saveButton;
+    public final EditText nameInput;
+    public final EditText introInput;
+    public final ImageView clearButton;
+    public final TextView titleView;
+    public final ImageView closeButton;
+}

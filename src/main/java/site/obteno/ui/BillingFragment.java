@@ -1,0 +1,230 @@
+package site.obteno.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import app.binding.BaseBannerBinding;
+import app.binding.TextRecyclerBaseBinding;
+
+import g6.b_2;
+import g6.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.ProductItem;
+
+/**
+ * Fragment listing the purchasable items and the point balance.
+ *
+ */
+public class BillingFragment extends Fragment {
+    static final String TAG = "y0";
+
+    private TextRecyclerBaseBinding binding;
+
+    private ApiService repository;
+    private Context appContext;
+    private BillingAdapter adapter;
+
+    static BillingFragment newInstance() {
+        return new BillingFragment();
+    }
+
+    void loadPurchaseHistory() {
+        repository.getProductIds(AppUtils.loadPreference(appContext,
+                "PREFS",
+                "ONETIME_KEY")).D(new d_2<String>() {
+            @Override
+            public void a(b_2<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
+                if (o() == null) return;
+                ((MainActivity) o()).showErrorDialog();
+            }
+
+            @Override
+            public void b(b_2<String> call, g6.b0_2<String> response) {
+
+                AppUtils.dismissProgress();
+                if (o() == null) return;
+
+                if (response.d()) {
+                    String responseText = response.a();
+
+                    ArrayList<ArrayList<String>> infoList =
+                            AppUtils.parseRows(responseText);
+
+                    ((MainActivity) o()).productList.clear();
+
+                    for (List<String> item : infoList) {
+                        ProductItem product = new ProductItem();
+
+                        product.productId = item.get(0);
+                        product.imageUrl = item.get(1);
+                        ((MainActivity) o()).productList.add(product);
+                    }
+                    adapter.notifyDataSetChanged();
+                    ((MainActivity) o()).queryProductDetails();
+                } else {
+                    ((MainActivity) o()).showErrorDialog();
+                }
+            }
+        });
+    }
+
+    void loadPoints() {
+        AppUtils.showProgress(o(), W(R.string.loadingMessage));
+
+        repository.getLoginUserData(
+                AppUtils.loadPreference(appContext,
+                        "PREFS",
+                        "ONETIME_KEY"),
+                1).D(new d_2<String>() {
+            @Override
+            public void a(b_2<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
+                if (o() == null) return;
+                ((MainActivity) o()).showErrorDialog();
+            }
+
+            @Override
+            public void b(b_2<String> call, g6.b0_2<String> response) {
+                AppUtils.dismissProgress();
+                if (o() == null) return;
+
+                if (response.d()) {
+                    ArrayList<String> infoList = AppUtils.parseFields(response.a());
+
+                    if (infoList.size() > 1
+                            && infoList.get(0).equals("FAILED")) {
+                        AppUtils.showMessageDialog(o(),
+                                R.string.dialog_error,
+                                infoList.get(1),
+                                R.string.dialog_ok);
+                        return;
+                    }
+
+                    if (infoList.size() > 1
+                            && infoList.get(0).equals("SUCCESS")) {
+
+                        binding.titleText.setText(
+                                getString(R.string.text_my_point_value, infoList.get(17)));
+
+                        return;
+                    }
+                }
+                ((MainActivity) o()).showErrorDialog();
+            }
+        });
+    }
+
+    /**
+     * Inflate billing layout and hook adapter with data
+     *
+     * @param inflater layout inflater
+     * @param container layout container
+     * @param savedInstanceState saved instance state
+     * @return view
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Logger.debugTagged(TAG, "onCreateView");
+
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_billing, null, false);
+
+        binding.setPage(this);
+        binding.setActivity((MainActivity) o());
+
+        if (o() == null) { return binding.getRoot(); }
+        ((MainActivity) o()).setTabIndicator(5);
+
+        repository = ((AppController) o().getApplication()).getApiService();
+        appContext = o().getApplicationContext();
+
+        binding.recyclerList.setLayoutManager(
+                new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL,false));
+
+        adapter = new BillingAdapter();
+        binding.recyclerList.setAdapter(adapter);
+
+        binding.recyclerList.setHasFixedSize(true);
+
+        loadPoints();
+        loadPurchaseHistory();
+        ((MainActivity) o()).restorePurchases();
+
+        return binding.getRoot();
+    }
+
+    private class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.BillingViewHolder> {
+
+        private void onItemClick(int position, View v) {
+
+            ((MainActivity) o()).startPurchase(
+                    ((MainActivity) o()).productList.get(position).productId
+            );
+        }
+
+        /**
+         * Returns the number of products in the list.
+         *
+         */
+        @Override
+        public int getItemCount() {
+            if (o() == null) { return 0; }
+            return ((MainActivity) o()).productList.size();
+        }
+
+        /**
+         * Creates the view holder for a billing item.
+         *
+         */
+        @Override
+        public BillingViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemType) {
+            View view =
+                    BillingFragment.this.getLayoutInflater().inflate(R.layout.view_billing, viewGroup, false);
+            return new BillingViewHolder(view);
+        }
+
+        /**
+         * Draws the view at a given index, and creates associations for event listeners.
+         *
+         */
+        @Override
+        public void onBindViewHolder(BillingViewHolder holder, int position) {
+
+            if (holder.binding == null) { return; }
+            if (o() == null) { return; }
+
+            Glide
+                    .with(holder.binding.bannerImage.getContext())
+                    .load(((MainActivity) o()).productList.get(position).imageUrl)
+                    .X(Integer.MIN_VALUE).into(holder.binding.bannerImage);
+
+            holder.binding.bannerImage.setOnClickListener(v -> onItemClick(position, v));
+        }
+
+        /**
+         * View holder
+         *
+         */
+        class BillingViewHolder extends RecyclerView.ViewHolder {
+            private final BaseBannerBinding binding;
+
+            BillingViewHolder(View view) {
+                super(view);
+                binding = DataBindingUtil.a(view);
+            }
+        }
+    }
+}

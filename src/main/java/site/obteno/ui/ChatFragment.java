@@ -1,0 +1,906 @@
+package site.obteno.ui;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.c_2;
+import androidx.databinding.f_2;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.binding.ChatBubbleBaseBinding;
+import app.binding.SearchBinding2;
+
+import b.b_2;
+
+import g6.d_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import o5.a0_2;
+import o5.e0_2;
+import o5.z_2;
+
+import p4.t_2;
+
+/**
+ * Messages for the open conversation, and the send and attachment flow. Loading is chained:
+ * message count, then partner id (only when none was passed in), then user info, then the message
+ * pages. The order matters because rows bind with userGender and userImageUrl.
+ */
+public class ChatFragment extends Fragment {
+    public static final String TAG = "e1";
+
+    private static final String ARG_MESSAGE_ID = "ARG_MESSAGE_ID";
+    private static final String ARG_USER_ID = "ARG_USER_ID";
+
+    private SearchBinding2 binding;
+    private long messageId;
+    private ApiService apiService;
+    private Context appContext;
+    private int userId;
+
+    private final List<ChatMessage> messages = new ArrayList<>();
+    private MessageAdapter adapter;
+    /**
+     * Set from the count request. Compared against page * 50 to decide whether a "load more" row
+     * is needed.
+     */
+    private int totalMessageCount = 0;
+    private int page = 0;
+    private String userImageUrl = "";
+    private int userGender = 0;
+
+    private Uri attachmentUri = null;
+    private int attachmentType = 0;
+
+    /**
+     * Set once a send starts and cleared on every send outcome. While true, sendMessage returns
+     * early, so repeated taps cannot start a second send.
+     */
+    private boolean sending = false;
+
+    /**
+     * The picker result always goes to onAttachmentPicked. The launcher is final, so it is built
+     * here once per fragment instance.
+     */
+    public ChatFragment() {
+        attachmentPickerLauncher = s1(new b_2(),
+                uri -> onAttachmentPicked(uri)
+        );
+    }
+
+    /**
+     * A row is either a message or, when isLoadMore is set, the "load more" button with all other
+     * fields left null.
+     */
+    static class ChatMessage {
+        String name;
+        String dateTime;
+        String imageUrl;
+        String videoUrl;
+        boolean isMine = false;
+        boolean hasProfileLink = false;
+        boolean isLoadMore = false;
+    }
+
+    private final c_2<String[]> attachmentPickerLauncher;
+
+    /**
+     * Only image and video content is taken. Any other type leaves attachmentUri as it is, which
+     * is null after showAttachmentDialog, so the message then goes out without a file.
+     */
+    private void onAttachmentPicked(Uri uri) {
+        if (v() == null || uri == null) {
+            return;
+        }
+
+        ContentResolver cr = v().getContentResolver();
+
+        String mimeType = cr.getType(uri);
+
+        if (mimeType != null && (mimeType.startsWith("image/") || mimeType.startsWith("video/"))) {
+            attachmentUri = uri;
+            binding.attachmentButton.setImageResource(R.drawable.btn_talk_clip_on);
+        }
+    }
+
+    private class MessageAdapter extends RecyclerView.h_2<MessageAdapter.MessageViewHolder> {
+        class MessageViewHolder extends RecyclerView.e0_2 {
+            private final ChatBubbleBaseBinding binding;
+
+            MessageViewHolder(View itemView) {
+                super(itemView);
+                binding = (ChatBubbleBaseBinding) f_2.a(itemView);
+            }
+        }
+
+        @Override
+        public MessageViewHolder l(ViewGroup parent, int viewType) {
+            View view = F().inflate(R.layout.view_chat, parent, false);
+            return new MessageViewHolder(view);
+        }
+
+        @Override
+        public void j(MessageViewHolder holder, int position) {
+            if (holder.binding == null) {
+                return;
+            }
+
+            // Holders are recycled, so every optional view is hidden below before the row's own
+            // parts are shown.
+            ChatMessage message = messages.get(position);
+
+            if (message == null || o() == null) {
+                return;
+            }
+
+            String date = message.dateTime;
+
+            // The date is reformatted only when it has the shape "Y/M/D h:m:s". The month, day,
+            // hour and minute go into the string resource. Any other shape is shown unchanged.
+            String[] list = date.split(" ");
+
+            if (list.length == 2) {
+                String date1 = list[0];
+                String date2 = list[1];
+
+                String[] list2 = date1.split("/");
+
+                String[] list3 = date2.split(":");
+
+                if (list2.length == 3 && list3.length == 3) {
+                    date = X(R.string.text_message_date_value, list2[1], list2[2], list3[0], list3[1]);
+                }
+            }
+
+            holder.binding.leftLayout.setVisibility(View.GONE);
+            holder.binding.leftImageFrame.setVisibility(View.GONE);
+            holder.binding.leftVideo.setVisibility(View.GONE);
+
+            holder.binding.rightLayout.setVisibility(View.GONE);
+            holder.binding.rightImageFrame.setVisibility(View.GONE);
+            holder.binding.rightVideo.setVisibility(View.GONE);
+            holder.binding.loadMoreButton.setVisibility(View.GONE);
+
+            if (message.isLoadMore) {
+                holder.binding.loadMoreButton.setVisibility(View.VISIBLE);
+                holder.binding.loadMoreButton.setOnClickListener(v -> onLoadMoreClick(v));
+            } else if (message.isMine) {
+                holder.binding.leftLayout.setVisibility(View.VISIBLE);
+
+                // Default avatar URLs are replaced by the gender placeholder image
+                if (userImageUrl.isEmpty() || userImageUrl.contains("/avatar/")) {
+                    // Any value other than 1, including the default 0, gets the men placeholder.
+                    if (userGender == 1) {
+                        t_2.p(holder.binding.leftAvatar.getContext())
+                            .i(R.drawable.mypg_image_women)
+                            .b()
+                            .d(holder.binding.leftAvatar);
+                    } else {
+                        t_2.p(holder.binding.leftAvatar.getContext())
+                            .i(R.drawable.mypg_image_men)
+                            .b()
+                            .d(holder.binding.leftAvatar);
+                    }
+                } else {
+                    t_2.p(holder.binding.leftAvatar.getContext())
+                        .k(userImageUrl)
+                        .b()
+                        .g(new o4.b_2().i(true).f())
+                        .d(holder.binding.leftAvatar);
+                }
+
+                holder.binding.leftAvatar.setOnClickListener(v -> onProfileImageClick(v));
+
+                holder.binding.leftText.setText(message.name);
+
+                if (message.hasProfileLink) {
+                    holder.binding.leftText.setOnClickListener(v -> onNameClick(v));
+                }
+
+                holder.binding.leftDate.setText(date);
+
+                if (!TextUtils.isEmpty(message.imageUrl)) {
+                    holder.binding.leftImageFrame.setVisibility(View.VISIBLE);
+
+                    t_2.p(holder.binding.leftImage.getContext())
+                        .k(message.imageUrl)
+                        .b()
+                        .g(new o4.b_2().h(8.0F).i(false).f())
+                        .d(holder.binding.leftImage);
+
+                    holder.binding.leftImageFrame.setOnClickListener(v -> onImageClick(message, v));
+                }
+
+                if (!TextUtils.isEmpty(message.videoUrl)) {
+                    holder.binding.leftVideo.setVisibility(View.VISIBLE);
+
+                    holder.binding.leftVideo.setOnClickListener(v -> onVideoClick(message, v));
+                }
+            } else {
+                holder.binding.rightLayout.setVisibility(View.VISIBLE);
+
+                holder.binding.rightText.setText(message.name);
+
+                holder.binding.rightDate.setText(date);
+
+                if (!TextUtils.isEmpty(message.imageUrl)) {
+                    holder.binding.rightImageFrame.setVisibility(View.VISIBLE);
+
+                    t_2.p(holder.binding.rightImage.getContext())
+                        .k(message.imageUrl)
+                        .b()
+                        .g(new o4.b_2().h(8.0F).i(false).f())
+                        .d(holder.binding.rightImage);
+
+                    holder.binding.rightImage.setOnClickListener(v -> onReceiverImageClick(message, v));
+                }
+
+                if (!TextUtils.isEmpty(message.videoUrl)) {
+                    holder.binding.rightVideo.setVisibility(View.VISIBLE);
+
+                    holder.binding.rightVideo.setOnClickListener(v -> onReceiverVideoClick(message, v));
+                }
+            }
+        }
+
+        @Override
+        public int d() {
+            return messages.size();
+        }
+
+        private void onLoadMoreClick(View view) {
+            loadMoreMessages();
+        }
+
+        private void onProfileImageClick(View view) {
+            ((MainActivity)o()).showMessageFragment(userId);
+        }
+
+        private void onNameClick(View view) {
+            ((MainActivity)o()).showMainFragment();
+        }
+
+        private void onImageClick(ChatMessage message, View view) {
+            openImageDetail(message.imageUrl);
+        }
+
+        private void onVideoClick(ChatMessage message, View view) {
+            playVideo(message.videoUrl);
+        }
+
+        private void onReceiverImageClick(ChatMessage message, View view) {
+            openImageDetail(message.imageUrl);
+        }
+
+        private void onReceiverVideoClick(ChatMessage message, View view) {
+            playVideo(message.videoUrl);
+        }
+    }
+
+    /**
+     * Builds rows from server rows in which each row is a list of string fields: 2 = "1" if own, 3
+     * = name, 4 = date, 5 = image URL, 6 = video URL, 8 = "1" if the name links to a profile.
+     * Empty rows are skipped.
+     */
+    private void prependMessages(ArrayList<ArrayList<String>> list) {
+        int count = list.size();
+
+        // A later page is only requested from the "load more" row, which sits at index 0. Remove
+        // it before the older messages go above it.
+        if (page > 0) {
+            messages.remove(0);
+        }
+
+        for (int i = 0; i < count; i++ ) {
+            ArrayList<String> item = list.get(i);
+
+            if (item.size() > 0) {
+                ChatMessage message = new ChatMessage();
+
+                if (item.get(2).equals("1")) {
+                    message.isMine = true;
+                }
+
+                message.name = item.get(3).trim();
+                message.dateTime = item.get(4);
+                message.imageUrl = item.get(5);
+                message.videoUrl = item.get(6);
+
+                if (item.get(8).equals("1")) {
+                    message.hasProfileLink = true;
+                }
+
+                // Inserting each row at index 0 reverses the batch. The first server row ends up
+                // lowest, directly above what was already shown.
+                messages.add(0, message);
+            }
+        }
+
+        // Older messages remain on the server: add a "load more" row at the top
+        if (totalMessageCount > (page + 1) * 50) {
+            ChatMessage message = new ChatMessage();
+
+            message.isLoadMore = true;
+
+            messages.add(0, message);
+        }
+
+        adapter.h();
+
+        // After an older page, jump to the top where it was inserted. On the first page, jump to
+        // the newest message at the bottom.
+        if (page > 0) {
+            binding.messageList.k1(0);
+        } else {
+            binding.messageList.k1(messages.size() - 1);
+        }
+    }
+
+    static ChatFragment newInstance(long messageId, int userId) {
+        ChatFragment fragment = new ChatFragment();
+        Bundle args = new Bundle();
+        args.putLong(ARG_MESSAGE_ID, messageId);
+        args.putInt(ARG_USER_ID, userId);
+        fragment.E1(args);
+        return fragment;
+    }
+
+    /**
+     * Returns false so the touch still reaches the list and scrolling keeps working.
+     */
+    private boolean onMessageListTouch(View view, MotionEvent event) {
+        binding.messageInput.clearFocus();
+
+        return false;
+    }
+
+    private void playVideo(String videoUrl) {
+        Intent intent = new Intent()
+                            .setAction(Intent.ACTION_VIEW)
+                            .setDataAndType(Uri.parse(videoUrl), "video/*");
+
+        M1(intent);
+    }
+
+    /**
+     * Second step of sending. messageId is the id returned by getSendId. The text and the
+     * attachment file name are URI-encoded before upload.
+     */
+    private void sendMessageWithAttachment(int messageId) {
+        e0_2 jsession = e0_2.d(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), z_2.g("text/plain"));
+        e0_2 mode = e0_2.d(String.valueOf(1), z_2.g("text/plain"));
+        e0_2 wid = e0_2.d(String.valueOf(userId), z_2.g("text/plain"));
+        e0_2 id = e0_2.d(String.valueOf(messageId), z_2.g("text/plain"));
+
+        e0_2 str = e0_2.d(Uri.encode(binding.messageInput.getText().toString()), z_2.g("text/plain"));
+        a0_2.c_2 picturePart = null;
+        a0_2.c_2 moviePart = null;
+
+        String filePath = "";
+
+        // If copying to the cache fails, the message is still posted, with text only.
+        if (attachmentUri != null) {
+            UriFileCopier copier = new UriFileCopier();
+
+            if (copier.copyToCacheDir(w1(), attachmentUri)) {
+                DebugLog.debugTagged(TAG, "copyToCacheDir: " + copier.path);
+                filePath = copier.path;
+
+                File file = new File(filePath);
+
+                // The part follows the type chosen in the dialog (0 = picture, anything else =
+                // movie), not the MIME type of the picked file. At most one of the two parts is
+                // non-null.
+                if (attachmentType == 0) {
+                    picturePart = a0_2.c_2.b("picture",
+                                        Uri.encode(file.getName()),
+                                        e0_2.c(file, z_2.g("image/*"))
+                                    );
+                } else {
+                    moviePart = a0_2.c_2.b("movie",
+                                        Uri.encode(file.getName()),
+                                        e0_2.c(file, z_2.g("video/*"))
+                                    );
+                }
+            }
+        }
+
+        // Kept for the callback so the cached copy is deleted only after a SUCCESS reply. On any
+        // other result the copy stays in the cache.
+        final String imagePath = filePath;
+
+        g6.b_2<String> call = apiService.postMessage(jsession, wid, mode, id, str, picturePart, moviePart);
+
+        call.D(new d_2<String>() {
+            @Override
+            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+                sending = false;
+
+                if (o() == null) {
+                    return;
+                }
+
+                if (response.d()) {
+                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+
+                    if (list.size() > 0 && list.get(0).equals("SUCCESS")) {
+                        if (!TextUtils.isEmpty(imagePath)) {
+                            File file = new File(imagePath);
+
+                            if (file.delete()) {
+                                DebugLog.debugTagged(TAG, "deleteFile: " + imagePath);
+                            }
+                        }
+
+                        attachmentUri = null;
+                        binding.attachmentButton.setImageResource(R.drawable.btn_talk_clip);
+                        binding.messageInput.getEditableText().clear();
+
+                        // After a successful send the list is rebuilt from the server rather than
+                        // adding the sent message locally.
+                        messages.clear();
+
+                        loadMessages();
+
+                        AppUtils.dismissProgress();
+                    } else if (list.size() > 2 && list.get(0).equals("FAILED") && list.get(2).equals("GERROR")) {
+                        ((MainActivity)o()).showPointErrorDialog(false);
+                    } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
+                        AppUtils.dismissProgress();
+
+                        AppUtils.showMessageDialog(o(),
+                            R.string.dialog_error,
+                            list.get(1),
+                            R.string.dialog_ok);
+                    } else {
+                        ((MainActivity)o()).showErrorDialog();
+                    }
+                } else {
+                    ((MainActivity)o()).showErrorDialog();
+                }
+            }
+
+            @Override
+            public void a(g6.b_2<String> call, Throwable t) {
+                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                sending = false;
+
+                if (o() == null) {
+                    return;
+                }
+
+                ((MainActivity)o()).showErrorDialog();
+            }
+        });
+    }
+
+    private void openImageDetail(String imageUrl) {
+        K().l()
+            .b(R.id.rootView, ShowImageFragment.newInstance(imageUrl))
+            .g(TAG)
+            .h();
+    }
+
+    /**
+     * Fetches the page given by the current page value and hands the rows to prependMessages. This
+     * is the last step of the load chain, so it dismisses the progress dialog.
+     */
+    private void loadMessages() {
+        g6.b_2<String> call = apiService.getMessages(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2, page);
+
+        call.D(new d_2<String>() {
+            @Override
+            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+                AppUtils.dismissProgress();
+
+                if (o() == null) {
+                    return;
+                }
+
+                if (response.d()) {
+                    ArrayList<ArrayList<String>> list = AppUtils.parseResponseRows(response.a());
+
+                    // An empty reply is an error. A first row of "FAILED" carries the server's
+                    // message in its second field.
+                    if (list.size() == 0) {
+                        ((MainActivity)o()).showErrorDialog();
+
+                        return;
+                    }
+
+                    if (list.get(0).size() > 1 && list.get(0).get(0).equals("FAILED")) {
+                        AppUtils.showMessageDialog(o(),
+                            R.string.dialog_error,
+                            list.get(0).get(1),
+                            R.string.dialog_ok);
+                    } else {
+                        prependMessages(list);
+                    }
+                } else {
+                    ((MainActivity)o()).showErrorDialog();
+                }
+            }
+
+            @Override
+            public void a(g6.b_2<String> call, Throwable t) {
+                DebugLog.debugTagged("onFailure", " Throwable " + t);
+
+                if (o() == null) {
+                    return;
+                }
+
+                ((MainActivity)o()).showErrorDialog();
+            }
+        });
+    }
+
+    /**
+     * Advances page before the request, because loadMessages reads page when it builds the call.
+     */
+    private void loadMoreMessages() {
+        AppUtils.showProgress(o(), W(R.string.loadingMessage));
+
+        page++;
+
+        loadMessages();
+    }
+
+    /**
+     * First step of the load chain. The progress dialog it shows is dismissed by loadMessages or
+     * by a FAILED branch along the way.
+     */
+    private void loadChatInfo() {
+        AppUtils.showProgress(o(), W(R.string.loadingMessage));
+
+        g6.b_2<String> call = apiService.getMessageCount(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2);
+
+        call.D(new d_2<String>() {
+            @Override
+            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+                if (o() == null) {
+                    return;
+                }
+
+                if (response.d()) {
+                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+
+                    if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
+                        totalMessageCount = Integer.parseInt(list.get(1));
+
+                        // A count of zero shows an error but does not stop the chain.
+                        if (totalMessageCount == 0) {
+                            ((MainActivity)o()).showErrorDialog();
+                        }
+
+                        if (userId == 0) {
+                            loadUserProfile();
+                        } else {
+                            loadUserGender();
+                        }
+                    } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
+                        AppUtils.dismissProgress();
+
+                        AppUtils.showMessageDialog(o(),
+                            R.string.dialog_error,
+                            list.get(1),
+                            R.string.dialog_ok);
+                    } else {
+                        ((MainActivity)o()).showErrorDialog();
+                    }
+                } else {
+                    ((MainActivity)o()).showErrorDialog();
+                }
+            }
+
+            @Override
+            public void a(g6.b_2<String> call, Throwable t) {
+                DebugLog.debugTagged("onFailure", " Throwable " + t);
+
+                if (o() == null) {
+                    return;
+                }
+
+                ((MainActivity)o()).showErrorDialog();
+            }
+        });
+    }
+
+    /**
+     * Reads the partner's name, gender and image URL before loading messages, so avatars bind with
+     * the right values.
+     */
+    private void loadUserGender() {
+        g6.b_2<String> call = apiService.getUserInfo(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), userId, 1);
+
+        call.D(new d_2<String>() {
+            @Override
+            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+                if (o() == null) {
+                    return;
+                }
+
+                if (response.d()) {
+                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+
+                    if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
+                        // The gender icon strings are stripped so only the plain name is shown.
+                        binding.userName.setText(list.get(1).trim()
+                            .replace(W(R.string.text_icon_female), "")
+                            .replace(W(R.string.text_icon_male), "")
+                        );
+
+                        userGender = Integer.parseInt(list.get(2));
+                        userImageUrl = list.get(3);
+
+                        loadMessages();
+                    } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
+                        AppUtils.dismissProgress();
+
+                        AppUtils.showMessageDialog(o(),
+                            R.string.dialog_error,
+                            list.get(1),
+                            R.string.dialog_ok);
+                    } else {
+                        ((MainActivity)o()).showErrorDialog();
+                    }
+                } else {
+                    ((MainActivity)o()).showErrorDialog();
+                }
+            }
+
+            @Override
+            public void a(g6.b_2<String> call, Throwable t) {
+                DebugLog.debugTagged("onFailure", " Throwable " + t);
+
+                if (o() == null) {
+                    return;
+                }
+
+                ((MainActivity)o()).showErrorDialog();
+            }
+        });
+    }
+
+    /**
+     * Used when no user id was passed in. The partner id is resolved from the message id, then the
+     * chain continues with loadUserGender.
+     */
+    private void loadUserProfile() {
+        g6.b_2<String> call = apiService.getPartnerId(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2);
+
+        call.D(new d_2<String>() {
+            @Override
+            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+                if (o() == null) {
+                    return;
+                }
+
+                if (response.d()) {
+                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+
+                    if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
+                        userId = Integer.parseInt(list.get(1));
+
+                        loadUserGender();
+                    } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
+                        AppUtils.dismissProgress();
+
+                        AppUtils.showMessageDialog(o(),
+                            R.string.dialog_error,
+                            list.get(1),
+                            R.string.dialog_ok);
+                    } else {
+                        ((MainActivity)o()).showErrorDialog();
+                    }
+                } else {
+                    ((MainActivity)o()).showErrorDialog();
+                }
+            }
+
+            @Override
+            public void a(g6.b_2<String> call, Throwable t) {
+                DebugLog.debugTagged("onFailure", " Throwable " + t);
+
+                if (o() == null) {
+                    return;
+                }
+
+                ((MainActivity)o()).showErrorDialog();
+            }
+        });
+    }
+
+    /**
+     * Runs on every tap in the list, so the choice sticks even if the dialog is then cancelled.
+     * The next dialog preselects it.
+     */
+    private void onAttachmentTypeChanged(DialogInterface dialog, int which) {
+        attachmentType = which;
+    }
+
+    private void onAttachmentTypeConfirmed(DialogInterface dialog, int which) {
+        if (attachmentType == 0) {
+            attachmentPickerLauncher.a(MimeTypes.IMAGE_TYPES);
+        } else {
+            attachmentPickerLauncher.a(MimeTypes.VIDEO_TYPES);
+        }
+    }
+
+    public void onMessageInputFocusChange(View view, boolean hasFocus) {
+        if (o() == null) {
+            return;
+        }
+
+        if (!hasFocus) {
+            AppUtils.hideKeyboard(o(), view);
+        }
+    }
+
+    /**
+     * Any earlier pick is dropped and the clip icon reset before a new choice is made.
+     */
+    public void showAttachmentDialog() {
+        attachmentUri = null;
+
+        binding.attachmentButton.setImageResource(R.drawable.btn_talk_clip);
+
+        new AlertDialog.Builder(o())
+            .setSingleChoiceItems(R.array.selectAttachment, attachmentType, (dialog, which) -> onAttachmentTypeChanged(dialog, which))
+            .setPositiveButton(W(R.string.dialog_ok), (dialog, which) -> onAttachmentTypeConfirmed(dialog, which))
+            .setNegativeButton(W(R.string.dialog_cancel), null)
+            .show();
+    }
+
+    public void clearInputFocus() {
+        binding.messageInput.clearFocus();
+    }
+
+    public void openUserProfile() {
+        if (o() == null) {
+            return;
+        }
+
+        ((MainActivity)o()).showMessageFragment(userId);
+    }
+
+    /**
+     * The keyboard is hidden even when the send is then refused. Empty text is refused even if an
+     * attachment is set.
+     */
+    public void sendMessage() {
+        if (o() == null) {
+            return;
+        }
+
+        AppUtils.hideKeyboard(o(), binding.messageInput);
+
+        if (sending) {
+            return;
+        }
+
+        if (binding.messageInput.getText().length() == 0) {
+            AppUtils.showResourceDialog(o(),
+                R.string.dialog_error,
+                R.string.dialog_empty_message,
+                R.string.dialog_ok);
+
+            return;
+        }
+
+        sending = true;
+
+        AppUtils.showProgress(o(), W(R.string.sendingMessage));
+
+        // First step of sending: obtain a send id for this partner, then post with it in
+        // sendMessageWithAttachment.
+        g6.b_2<String> call = apiService.getSendId(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 9, userId);
+
+        call.D(new d_2<String>() {
+            @Override
+            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+                if (o() == null) {
+                    return;
+                }
+
+                if (response.d()) {
+                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+
+                    if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
+                        sendMessageWithAttachment(Integer.parseInt(list.get(1)));
+                    } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
+                        sending = false;
+
+                        AppUtils.dismissProgress();
+
+                        AppUtils.showMessageDialog(o(),
+                            R.string.dialog_error,
+                            list.get(1),
+                            R.string.dialog_ok);
+                    } else {
+                        sending = false;
+
+                        ((MainActivity) o()).showErrorDialog();
+                    }
+                } else {
+                    sending = false;
+
+                    ((MainActivity) o()).showErrorDialog();
+                }
+            }
+
+            @Override
+            public void a(g6.b_2<String> call, Throwable t) {
+                DebugLog.debugTagged("onFailure", " Throwable " + t);
+
+                if (o() == null) {
+                    return;
+                }
+
+                sending = false;
+
+                ((MainActivity)o()).showErrorDialog();
+            }
+        });
+    }
+
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The binding and presenter are set up before the null check, so a view is always
+        // returned, even when nothing else is initialised.
+        binding = f_2.g(inflater, R.layout.fragment_chat, null, false);
+
+        binding.setPresenter(this);
+        binding.setActivity((MainActivity)o());
+
+        if (o() == null || t() == null) {
+            return binding.m();
+        }
+
+        ((MainActivity)o()).setTabIndicator(2);
+
+        apiService = ((AppController)o().getApplication()).getApiService();
+        appContext = o().getApplicationContext();
+
+        messageId = t().getLong(ARG_MESSAGE_ID, 0);
+
+        // With no message id there is nothing to load. The adapter is never created and an error
+        // is shown.
+        if (messageId == 0) {
+            ((MainActivity)o()).showErrorDialog();
+        } else {
+            userId = t().getInt(ARG_USER_ID, 0);
+
+            binding.messageList.setLayoutManager(new LinearLayoutManager(o(), RecyclerView.VERTICAL, false));
+
+            adapter = new MessageAdapter();
+            binding.messageList.setAdapter(adapter);
+
+            binding.messageList.setOnTouchListener((view, event) -> onMessageListTouch(view, event));
+
+            // The fragment's fields outlive its view, so paging and the message list start again
+            // whenever the view is recreated.
+            page = 0;
+
+            messages.clear();
+
+            loadChatInfo();
+        }
+
+        return binding.m();
+    }
+}

@@ -1,0 +1,242 @@
+package site.obteno.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.f_2;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import g6.b0_2;
+import g6.b_2;
+import g6.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.binding.ExpandableItemBinding;
+import app.binding.RecyclerBinding;
+
+/**
+ * Lists help entries fetched from the server, followed by one fixed inquiry row.
+ */
+public class HelpListFragment extends Fragment
+{
+    final static String             TAG = "r1";
+
+    private Context context;
+
+    private ApiService viewModel;
+
+    private final List<HelpItem> helpItems = new ArrayList<>();
+
+    private HelpListAdapter adapter;
+
+    public HelpListFragment()
+    {
+    }
+
+    /**
+     * Fetches the help entries with the stored one-time key and passes the parsed table to
+     * addItems.
+     */
+    private void loadHelpList()
+    {
+        AppUtils.showProgress(o(), W(R.string.loadingMessage));
+        viewModel.getHelpContents(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"))
+                .D(new d_2<String>()
+                {
+                    @Override
+                    public void a(@NonNull b_2<String> call, @NonNull Throwable t)
+                    {
+                        Logger.debugTagged("onFailure", " Throwable " + t);
+
+                        if (o() == null)
+                        {
+                            return;
+                        }
+                        ((MainActivity) o()).showErrorDialog();
+                    }
+
+                    @Override
+                    public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response)
+                    {
+                        AppUtils.dismissProgress();
+
+                        if(o() == null)
+                        {
+                            return;
+                        }
+
+                        // When response.d() is true, addItems checks each row's status itself;
+                        // otherwise the generic error dialog is shown.
+                        if(response.d())
+                        {
+                            // データ取得成功
+                            addItems(AppUtils.parseTable(response.a()));
+                        }
+                        else
+                        {
+                            // データ取得失敗
+                            ((MainActivity) o()).showErrorDialog();
+                        }
+
+                    }
+                });
+
+    }
+
+    /**
+     * Each row is read as status, title, content, so non-empty rows need at least three columns.
+     * Empty rows are skipped. A FAILED row shows its column-1 message and ends processing at once.
+     */
+    private void addItems(ArrayList<ArrayList<String>> listData)
+    {
+        for(ArrayList<String> row: listData)
+        {
+            if(row.size() <= 0)
+            {
+                continue;
+            }
+
+            if(row.get(0).equals("FAILED"))
+            {
+                AppUtils.showAlertMessage(o(), R.string.dialog_error, row.get(1), R.string.dialog_ok);
+                return;
+            }
+
+            helpItems.add(new HelpItem(row.get(1), row.get(2)));
+        }
+        adapter.h();
+    }
+
+    /**
+     * @return HelpListFragmentインスタンス
+     */
+    static HelpListFragment newInstance()
+    {
+        return new HelpListFragment();
+    }
+
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        Logger.debugTagged(TAG, "onCreateView");
+
+        final RecyclerBinding binding = f_2.g(inflater, R.layout.fragment_help_list, null, false);
+        binding.setViewModel(this);
+        binding.setActivity((MainActivity) o());
+        if(o() == null)
+        {
+            return binding.m();
+        }
+
+        viewModel = ((AppController) o().getApplication()).getApiService();
+
+        context = o().getApplicationContext();
+
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(o(), RecyclerView.VERTICAL, false));
+        adapter = new HelpListAdapter();
+        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerView.setHasFixedSize(true);
+
+        // helpItems lives as long as the fragment instance, not the view. Fetching only when the
+        // list is empty keeps a recreated view from appending the same entries twice.
+        if (helpItems.size() == 0)
+        {
+            loadHelpList();
+        }
+
+        return binding.m();
+    }
+
+    // ヘルプ項目データクラス
+    private static class HelpItem
+    {
+        String title;
+        String content;
+
+        HelpItem(String t, String c)
+        {
+            title = t;
+            content = c;
+        }
+    }
+
+    // ヘルプ一覧表用ListAdapter
+    private class HelpListAdapter extends RecyclerView.h_2<HelpListAdapter.HelpViewHolder>
+    {
+
+        private void onInquiryClick(View view)
+        {
+            ((MainActivity) o()).showHistoryFragment();
+        }
+
+        private void onItemClick(int pos, View view)
+        {
+            ((MainActivity) o()).showQuestionFragment(helpItems.get(pos).title, helpItems.get(pos).content);
+        }
+
+        @Override
+        public HelpListAdapter.HelpViewHolder l(ViewGroup parent, int viewType)
+        {
+            final View v = F().inflate(R.layout.view_setting, parent, false);
+            return new HelpViewHolder(v);
+        }
+
+        @Override
+        public void j(@NonNull HelpListAdapter.HelpViewHolder holder, final int position)
+        {
+            // o() is checked because both click handlers cast it to MainActivity.
+            if (holder.binding == null || o() == null)
+            {
+                return;
+            }
+            // Views are recycled, so the arrow, toggle and divider are reset on every bind before
+            // the last-row override.
+            holder.binding.arrow.setVisibility(View.VISIBLE);
+            holder.binding.toggle.setVisibility(View.GONE);
+            holder.binding.divider.setVisibility(View.VISIBLE);
+            // The position equal to helpItems.size() is the extra row added in d(). With 5 items,
+            // position 5 opens the inquiry history, and INVISIBLE hides its divider while keeping
+            // its space.
+            if(position == helpItems.size())
+            {
+                holder.binding.title.setText(W(R.string.text_inquiry));
+                holder.binding.divider.setVisibility(View.INVISIBLE);
+                holder.binding.container.setOnClickListener(this::onInquiryClick);
+            }
+            else
+            {
+                holder.binding.title.setText(helpItems.get(position).title);
+                // The captured position selects which item's title and content the question screen
+                // receives.
+                holder.binding.container.setOnClickListener(view -> onItemClick(position, view));
+            }
+        }
+
+
+        @Override
+        public int d()
+        {
+            // お問い合わせ分を加算
+            return helpItems.size() + 1;
+        }
+
+        class HelpViewHolder extends RecyclerView.e0_2
+        {
+            private final ExpandableItemBinding binding;
+
+            HelpViewHolder(View itemView)
+            {
+                super(itemView);
+                binding = f_2.a(itemView);
+            }
+        }
+    }
+}

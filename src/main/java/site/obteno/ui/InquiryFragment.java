@@ -1,0 +1,154 @@
+package site.obteno.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.f_2;
+import androidx.fragment.app.Fragment;
+
+import g6.b0_2;
+import g6.b_2;
+import g6.d_2;
+
+import java.util.ArrayList;
+
+import app.binding.ProfileFormBinding;
+
+/**
+ * A form for sending a free-text inquiry. onFocusChanged, clearInputFocus and sendInquiry have no
+ * Java caller in this class and are marked unused.
+ */
+public class InquiryFragment extends Fragment
+{
+    public  final static String TAG = "u1";
+
+    private Context context;
+
+    private ApiService viewModel;
+
+    private ProfileFormBinding binding;
+
+    public InquiryFragment()
+    {
+
+    }
+
+    /**
+     * @return InquiryFragmentインスタンス
+     */
+    static InquiryFragment newInstance()
+    {
+        return new InquiryFragment();
+    }
+
+    @SuppressWarnings("unused")
+    public void onFocusChanged(View v, boolean hasFocus)
+    {
+        if (o() == null)
+        {
+            return;
+        }
+        // Losing focus hides the keyboard for that view; gaining focus does nothing.
+        if (!hasFocus)
+        {
+            AppUtils.hideKeyboard(o(), v);
+        }
+    }
+
+    @SuppressWarnings("unused")
+    public void clearInputFocus()
+    {
+        binding.inputField.clearFocus();
+    }
+
+    @SuppressWarnings("unused")
+    public void sendInquiry()
+    {
+        // Focus is cleared even when the input is empty and nothing is sent.
+        clearInputFocus();
+
+        // 入力内容がなければ何もしない
+        if (binding.inputField.getText().length() == 0)
+        {
+            return;
+        }
+
+        AppUtils.showProgress(o(), W(R.string.sendingMessage));
+        // The text is read when the request is built; later edits do not change what is sent.
+        viewModel.sendInquiry(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
+                        binding.inputField.getText().toString())
+                .D(new d_2<String>()
+                {
+                    @Override
+                    public void a(@NonNull b_2<String> call, @NonNull Throwable t)
+                    {
+                        Logger.debugTagged("onFailure", " Throwable " + t);
+
+                        if (o() == null)
+                        {
+                            return;
+                        }
+                        ((MainActivity) o()).showErrorDialog();
+                    }
+
+                    @Override
+                    public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response)
+                    {
+                        AppUtils.dismissProgress();
+
+                        if (o() == null)
+                        {
+                            return;
+                        }
+
+                        // SUCCESS clears the field and shows the send-result alert. FAILED with a
+                        // message shows that message. Anything else, or response.d() false, shows
+                        // the generic error dialog. On any non-SUCCESS path the typed text stays
+                        // in the field.
+                        if (response.d())
+                        {
+                            ArrayList<String> row = AppUtils.splitTabs(response.a());
+                            if (row.size() > 0 && row.get(0).equals("SUCCESS"))
+                            {
+                                // 通信成功、データあり
+                                binding.inputField.getEditableText().clear();
+                                AppUtils.showAlert(o(), 0, R.string.dialog_send_result, R.string.dialog_ok);
+                                return;
+                            }
+                            else if (row.size() > 1 && row.get(0).equals("FAILED"))
+                            {
+                                AppUtils.showAlertMessage(o(), R.string.dialog_error, row.get(1), R.string.dialog_ok);
+                                return;
+                            }
+                        }
+                        ((MainActivity) o()).showErrorDialog();
+                    }
+                });
+    }
+
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        Logger.debugTagged(TAG, "onCreateView");
+
+        binding = f_2.g(inflater, R.layout.fragment_inquiry, null, false);
+        binding.setViewModel(this);
+        binding.setActivity((MainActivity) o());
+
+        if (o() == null)
+        {
+            return binding.m();
+        }
+
+        viewModel = ((AppController) o().getApplication()).getApiService();
+
+        context = o().getApplicationContext();
+
+        // context and viewModel are set only when o() is non-null, and sendInquiry uses both.
+        return binding.m();
+    }
+}

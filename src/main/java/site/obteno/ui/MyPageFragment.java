@@ -1,0 +1,347 @@
+package site.obteno.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.f_2;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import g6.b0_2;
+import g6.b_2;
+import g6.d_2;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.binding.BaseActionListBinding;
+import app.binding.TitleContentAltBaseBinding;
+
+import p4.t_2;
+
+/**
+ * Shows the logged-in user's profile: header fields on the binding, plus label/value rows in a
+ * RecyclerView that reads profileItems.
+ */
+public class MyPageFragment extends Fragment
+{
+    public final static String    TAG = "n2";
+
+    private Context context;
+
+    private ApiService viewModel;
+
+    private BaseActionListBinding binding;
+
+    private final List<ProfileItem> profileItems = new ArrayList<>();
+
+    private ProfileAdapter adapter;
+
+    public MyPageFragment()
+    {
+
+    }
+
+    /**
+     * @return MyPageFragmentインスタンス
+     */
+    static MyPageFragment newInstance()
+    {
+        return new MyPageFragment();
+    }
+
+    /**
+     * Requests the login user's data with the stored one-time key; the progress shown here is
+     * dismissed in the success callback b.
+     */
+    private void loadProfile()
+    {
+        AppUtils.showProgress(o(), W(R.string.loadingMessage));
+        viewModel.getLoginUserData(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 1)
+                .D(new d_2<String>()
+                {
+                    @Override
+                    public void a(@NonNull b_2<String> call, @NonNull Throwable t)
+                    {
+                        Logger.debugTagged("onFailure", " Throwable " + t);
+
+                        // The callback can arrive after o() has become null; returning here keeps
+                        // showErrorDialog from being called on null.
+                        if (o() == null)
+                        {
+                            return;
+                        }
+                        ((MainActivity) o()).showErrorDialog();
+                    }
+
+                    @Override
+                    public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response)
+                    {
+                        AppUtils.dismissProgress();
+
+                        if (o() == null)
+                        {
+                            return;
+                        }
+
+                        if (response.d())
+                        {
+                            // The body is one tab-separated row whose column 0 is the status.
+                            // "FAILED" carries a message in column 1 and "SUCCESS" carries the
+                            // profile columns; any other status, or a one-column row, falls
+                            // through to the generic error dialog.
+                            ArrayList<String> row = AppUtils.splitTabs(response.a());
+                            if (row.size() > 1 && row.get(0).equals("FAILED"))
+                            {
+                                AppUtils.showAlertMessage(o(), R.string.dialog_error, row.get(1), R.string.dialog_ok);
+                                return;
+                            }
+                            else if (row.size() > 1 && row.get(0).equals("SUCCESS"))
+                            {
+                                // 通信成功、データあり
+                                showProfile(row);
+                                return;
+                            }
+                        }
+                        ((MainActivity) o()).showErrorDialog();
+                    }
+                });
+    }
+
+    /**
+     * Reads fixed columns: 1 nickname, 2 sex code, 3 area, 6 birthday, 9 self-introduction, 10
+     * height, 11–14 the four parameters, 15 image URL, 17 points. The row must have at least 18
+     * columns, and column 2 must be an integer.
+     */
+    private void showProfile(ArrayList<String> row)
+    {
+        // Sex code 1 selects the red circle, the women's placeholder, pink area text and the
+        // Female parameter arrays; every other code gets the other variants.
+        final int _sex = Integer.parseInt(row.get(2));
+        // アバター
+        binding.thumbnail.setBackgroundResource(_sex == 1 ?
+                R.drawable.circle_red1 : R.drawable.circle_purple2);
+        // A URL containing "/avatar/" is treated like an empty one, so the placeholder drawable is
+        // shown instead of loading it.
+        if (!TextUtils.isEmpty(row.get(15))
+                && !row.get(15).contains("/avatar/"))
+        {
+            t_2.p(o()).k(row.get(15)).b().g(new o4.b_2().i(true).f()).d(binding.thumbnail);
+        }
+        else
+        {
+            binding.thumbnail.setImageResource(_sex == 1 ?
+                    R.drawable.mypg_image_women : R.drawable.mypg_image_men);
+        }
+        // ニックネーム
+        binding.nickName.setText(row.get(1).trim());
+        // There is no else branch, so for other codes the area text keeps the colour it already
+        // has.
+        if (_sex == 1)
+        {
+            binding.addressText.setTextColor(androidx.core.content.a_2.c(binding.addressText.getContext(), R.color.pink1));
+        }
+        // 住まい
+        binding.addressText.setText(row.get(3));
+
+        // 誕生日
+        String _age = "";
+        // A birthday that fails to parse is logged and leaves _age empty, so the age row shows an
+        // empty value instead of failing.
+        if(!TextUtils.isEmpty(row.get(6)))
+        {
+            try
+            {
+                _age = AppUtils.daysSince(row.get(6));
+            }
+            catch (ParseException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        // プロフィール項目
+        profileItems.clear();
+        // 年齢
+        if (!TextUtils.isEmpty(_age))
+        {
+            // profileItems was just cleared, so each call rebuilds the same seven rows in display
+            // order: age, height, four parameters, user ID. Integer.parseInt requires _age to hold
+            // only digits.
+            profileItems.add(new ProfileItem(W(R.string.text_age), X(R.string.text_age_value, Integer.parseInt(_age))));
+        }
+        else
+        {
+            profileItems.add(new ProfileItem(W(R.string.text_age), ""));
+        }
+        // 身長
+        if(!row.get(10).trim().equals(""))
+        {
+            // A height that is blank after trimming gives an empty value; otherwise the untrimmed
+            // text is formatted.
+            profileItems.add(new ProfileItem(W(R.string.text_height), X(R.string.text_height_value, row.get(10))));
+        }
+        else
+        {
+            profileItems.add(new ProfileItem(W(R.string.text_height), ""));
+        }
+
+        // プロパラメータ
+        String _paraStr = "";
+        // Each parameter column holds an index into the matching string array. An empty column
+        // gives an empty value, and the index must lie within that array's length. Example: column
+        // 11 = "2" with sex code 1 shows the third entry of profileParamsFemale1.
+        if(!TextUtils.isEmpty(row.get(ApiConfig.maleParamIndexes[0])))
+        {
+            final int _index = Integer.parseInt(row.get(ApiConfig.maleParamIndexes[0]));
+            final Resources _resources = Q();
+            _paraStr = _sex == 1 ?
+                    _resources.getStringArray(R.array.profileParamsFemale1)[_index] : _resources.getStringArray(R.array.profileParamsMale1)[_index];
+        }
+        profileItems.add(new ProfileItem(W(R.string.text_profile_param1), _paraStr));
+        _paraStr = "";
+        if(!TextUtils.isEmpty(row.get(ApiConfig.maleParamIndexes[1])))
+        {
+            final int _index = Integer.parseInt(row.get(ApiConfig.maleParamIndexes[1]));
+            final Resources _resources = Q();
+            _paraStr = _sex == 1 ?
+                    _resources.getStringArray(R.array.profileParamsFemale2)[_index] : _resources.getStringArray(R.array.profileParamsMale2)[_index];
+        }
+        profileItems.add(new ProfileItem(W(R.string.text_profile_param2), _paraStr));
+        _paraStr = "";
+        if(!TextUtils.isEmpty(row.get(ApiConfig.maleParamIndexes[2])))
+        {
+            final int _index = Integer.parseInt(row.get(ApiConfig.maleParamIndexes[2]));
+            final Resources _resources = Q();
+            _paraStr = _sex == 1 ?
+                    _resources.getStringArray(R.array.profileParamsFemale3)[_index] : _resources.getStringArray(R.array.profileParamsMale3)[_index];
+        }
+        profileItems.add(new ProfileItem(W(R.string.text_profile_param3), _paraStr));
+        _paraStr = "";
+        if(!TextUtils.isEmpty(row.get(ApiConfig.maleParamIndexes[3])))
+        {
+            final int _index = Integer.parseInt(row.get(ApiConfig.maleParamIndexes[3]));
+            _paraStr = _sex == 1 ?
+                    Q().getStringArray(R.array.profileParamsFemale4)[_index] : Q().getStringArray(R.array.profileParamsMale4)[_index];
+        }
+        profileItems.add(new ProfileItem(W(R.string.text_profile_param4), _paraStr));
+
+        // ユーザーID
+        profileItems.add(new ProfileItem(W(R.string.text_user_id), AppUtils.getPrefString(context, "PREFS", "UID")));
+
+        // 更新
+        adapter.h();
+
+        // 自己紹介
+        binding.selfIntroduction.setText(row.get(9).trim());
+
+        // ポイント
+        binding.pointText.setText(X(R.string.text_my_point_value, row.get(17)));
+    }
+
+    /**
+     * Inflates with a null parent; the root from binding.m() is returned for the fragment's view.
+     */
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        Logger.debugTagged(TAG, "onCreateView");
+
+        binding = f_2.g(inflater, R.layout.fragment_my_page, null, false);
+        binding.setProfileModel(this);
+        binding.setActivity((MainActivity) o());
+
+        // When o() is null, the bare layout is returned before viewModel, context and adapter are
+        // set, and no load is started.
+        if (o() == null)
+        {
+            return binding.m();
+        }
+
+        ((MainActivity) o()).setTabIndicator(4);
+
+        viewModel = ((AppController) o().getApplication()).getApiService();
+
+        // The application context is kept for the preference reads in loadProfile and showProfile.
+        context = o().getApplicationContext();
+
+        binding.recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(o(), RecyclerView.VERTICAL, false));
+        adapter = new ProfileAdapter();
+        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerView.setHasFixedSize(true);
+
+        // This must run after adapter is assigned, because showProfile calls adapter.h() with the
+        // result. The profile is requested on every view creation.
+        loadProfile();
+
+        return binding.m();
+    }
+
+    // プロフィール項目表示用データクラス
+    private static class ProfileItem
+    {
+        String  title;
+        String  value;
+
+        ProfileItem(String t, String l)
+        {
+            title = t;
+            value = l;
+        }
+    }
+
+    /**
+     * Rows are read straight from profileItems, so adapter.h() must follow any change to that
+     * list.
+     */
+    private class ProfileAdapter extends RecyclerView.h_2<ProfileAdapter.ProfileViewHolder>
+    {
+
+        @Override
+        public ProfileViewHolder l(ViewGroup parent, int viewType)
+        {
+            View v = F().inflate(R.layout.view_profile_item, parent, false);
+            return new ProfileViewHolder(v);
+        }
+
+        @Override
+        public void j(@NonNull ProfileViewHolder holder, final int position)
+        {
+            if (holder.binding == null)
+            {
+                return;
+            }
+            // The item title goes to contentText and the value to titleText; keep this pairing
+            // when editing the item layout.
+            holder.binding.contentText.setText(profileItems.get(position).title);
+            holder.binding.titleText.setText(profileItems.get(position).value);
+            final int _size = MyPageFragment.this.profileItems.size();
+            // Only the last row hides its divider; with seven rows, position 6 gets GONE.
+            holder.binding.divider.setVisibility(_size == (position + 1) ? View.GONE : View.VISIBLE);
+        }
+
+        @Override
+        public int d()
+        {
+            return MyPageFragment.this.profileItems.size();
+        }
+
+        class ProfileViewHolder extends RecyclerView.e0_2
+        {
+            private final TitleContentAltBaseBinding binding;
+
+            ProfileViewHolder(View itemView)
+            {
+                super(itemView);
+                binding = f_2.a(itemView);
+            }
+        }
+    }
+}

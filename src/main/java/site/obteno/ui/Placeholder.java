@@ -1,0 +1,3 @@
+package site.obteno.ui;
+
+public final class Placeholder {}
