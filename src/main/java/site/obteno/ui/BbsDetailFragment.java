@@ -17,9 +17,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.binding.BaseFormBinding;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class BbsDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.debugTagged(TAG, "onCreateView");
+        Logger.debugTagged(TAG, "onCreateView");
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_bbs_detail, null, false);
         binding.setFormModel(this);
         binding.setActivity(((MainActivity) getActivity()));
@@ -134,10 +134,10 @@ public class BbsDetailFragment extends Fragment {
 
         // The third argument is fixed at 1, as in sendBbsMessage, and the board id goes as a
         // string.
-        apiService.getBbsDetail(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId, 1, Integer.toString(boardId)).D(new d_2<String>() {
+        apiService.getBbsDetail(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId, 1, Integer.toString(boardId)).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 // The reply can arrive after the fragment is detached. Every callback checks
                 // getActivity() before touching the UI.
                 if (getActivity() == null) return;
@@ -149,20 +149,20 @@ public class BbsDetailFragment extends Fragment {
             // a message shown as is and field 2 a code: GERROR opens the point error dialog, and
             // DUMMY shows field 1.
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // dismiss dialog
                 AppUtils.dismissProgress();
 
                 if (getActivity() == null) return;
 
-                // When response.d() is false the body is not parsed.
-                if (!response.d()) {
+                // When response.isSuccessful() is false the body is not parsed.
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                     return;
                 }
 
                 // parse response text
-                ArrayList<String> details = AppUtils.splitTabs(response.a());
+                ArrayList<String> details = AppUtils.splitTabs(response.body());
 
                 // 成功
                 if (details.size() > 1 && details.get(0).equals("SUCCESS")) {
@@ -323,10 +323,10 @@ public class BbsDetailFragment extends Fragment {
 
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
 
-        apiService.checkAction(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 9, userId).D(new d_2<String>() {
+        apiService.checkAction(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 9, userId).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
 
                 sending = false;
@@ -334,20 +334,20 @@ public class BbsDetailFragment extends Fragment {
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // dismiss dialog
                 AppUtils.dismissProgress();
 
                 if (getActivity() == null) return;
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     sending = false;
                     ((MainActivity) getActivity()).showErrorDialog();
                     return;
                 }
 
                 // parse response text
-                ArrayList<String> result = AppUtils.splitTabs(response.a());
+                ArrayList<String> result = AppUtils.splitTabs(response.body());
 
                 if (result.size() > 1 && result.get(0).equals("SUCCESS")) {
                     // Field 1 must hold an integer, otherwise Integer.parseInt throws
@@ -379,10 +379,10 @@ public class BbsDetailFragment extends Fragment {
     private void requestMedia(int type) {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
 
-        apiService.checkAction(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), type, userId).D(new d_2<String>() {
+        apiService.checkAction(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), type, userId).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
 
                 // dismiss dialog
                 AppUtils.dismissProgress();
@@ -393,16 +393,16 @@ public class BbsDetailFragment extends Fragment {
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (getActivity() == null) return;
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                     return;
                 }
 
                 // parse response text
-                ArrayList<String> result = AppUtils.splitTabs(response.a());
+                ArrayList<String> result = AppUtils.splitTabs(response.body());
 
                 // 成功
                 if (result.size() > 1 && result.get(0).equals("SUCCESS")) {
@@ -431,10 +431,10 @@ public class BbsDetailFragment extends Fragment {
      * videoId is the id from checkAction's reply and is used for both media types.
      */
     private void fetchMediaInfo(int type, int videoId) {
-        apiService.executeAction(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), type, videoId, userId).D(new d_2<String>() {
+        apiService.executeAction(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), type, videoId, userId).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
 
                 if (getActivity() == null) return;
 
@@ -442,19 +442,19 @@ public class BbsDetailFragment extends Fragment {
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // dismiss dialog
                 AppUtils.dismissProgress();
 
                 if (getActivity() == null) return;
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                     return;
                 }
 
                 // parse response text
-                ArrayList<String> result = AppUtils.splitTabs(response.a());
+                ArrayList<String> result = AppUtils.splitTabs(response.body());
 
                 // 成功
                 if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
@@ -582,29 +582,29 @@ public class BbsDetailFragment extends Fragment {
     }
 
     private void sendMessage(int replyType) {
-        apiService.sendBbsMessage(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId, 1, replyType, String.valueOf(boardId), binding.editText.getText().toString()).D(new d_2<String>() {
+        apiService.sendBbsMessage(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId, 1, replyType, String.valueOf(boardId), binding.editText.getText().toString()).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
 
                 ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // dismiss dialog
                 AppUtils.dismissProgress();
 
                 if (getActivity() == null) return;
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                     return;
                 }
 
                 // parse response text
-                ArrayList<String> result = AppUtils.splitTabs(response.a());
+                ArrayList<String> result = AppUtils.splitTabs(response.body());
 
                 // 成功
                 if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
@@ -634,29 +634,29 @@ public class BbsDetailFragment extends Fragment {
     private void blockUser() {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
 
-        apiService.blockUser(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId).D(new d_2<String>() {
+        apiService.blockUser(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
 
                 ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // dismiss dialog
                 AppUtils.dismissProgress();
 
                 if (getActivity() == null) return;
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                     return;
                 }
 
                 // parse response text
-                ArrayList<String> result = AppUtils.splitTabs(response.a());
+                ArrayList<String> result = AppUtils.splitTabs(response.body());
 
                 // 成功
                 if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
@@ -691,29 +691,29 @@ public class BbsDetailFragment extends Fragment {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
 
         // A successful report sets blocked, so the next report tap offers only blocking.
-        apiService.reportUser(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId).D(new d_2<String>() {
+        apiService.reportUser(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
 
                 ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // dismiss dialog
                 AppUtils.dismissProgress();
 
                 if (getActivity() == null) return;
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).showErrorDialog();
                     return;
                 }
 
                 // parse response text
-                ArrayList<String> info = AppUtils.splitTabs(response.a());
+                ArrayList<String> info = AppUtils.splitTabs(response.body());
 
                 // 成功
                 if (info.size() > 0 && info.get(0).equals("SUCCESS")) {

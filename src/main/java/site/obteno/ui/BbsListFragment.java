@@ -1,6 +1,7 @@
 package site.obteno.ui;
 
 import android.content.Context;
+import org.apache.commons.lang3.StringUtils;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class BbsListFragment extends Fragment {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        DebugLog.w("onFailure", " Throwable " + t);
+                        Logger.debugTagged("onFailure", " Throwable " + t);
                         if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showErrorDialog();
                     }
@@ -160,7 +161,7 @@ public class BbsListFragment extends Fragment {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        DebugLog.w("onFailure", " Throwable " + t);
+                        Logger.debugTagged("onFailure", " Throwable " + t);
                         AppUtils.dismissProgress();
                         if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showErrorDialog();
@@ -196,7 +197,7 @@ public class BbsListFragment extends Fragment {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        DebugLog.w("onFailure", " Throwable " + t);
+                        Logger.debugTagged("onFailure", " Throwable " + t);
                         if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showErrorDialog();
                     }
@@ -242,7 +243,7 @@ public class BbsListFragment extends Fragment {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        DebugLog.w("onFailure", " Throwable " + t);
+                        Logger.debugTagged("onFailure", " Throwable " + t);
                         if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showErrorDialog();
                     }
@@ -290,7 +291,7 @@ public class BbsListFragment extends Fragment {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        DebugLog.w("onFailure", " Throwable " + t);
+                        Logger.debugTagged("onFailure", " Throwable " + t);
                         if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showErrorDialog();
                     }
@@ -325,7 +326,7 @@ public class BbsListFragment extends Fragment {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        DebugLog.w("onFailure", " Throwable " + t);
+                        Logger.debugTagged("onFailure", " Throwable " + t);
                         if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showErrorDialog();
                     }
@@ -356,7 +357,7 @@ public class BbsListFragment extends Fragment {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        DebugLog.w("onFailure", " Throwable " + t);
+                        Logger.debugTagged("onFailure", " Throwable " + t);
                         if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showErrorDialog();
                     }
@@ -400,7 +401,7 @@ public class BbsListFragment extends Fragment {
                 item.gender = Integer.parseInt(row.get(2));
                 // Parsed only when this check passes; otherwise attachmentCount stays 0 and no
                 // label text is added for it.
-                if (e6.b_2.b(row.get(3))) {
+                if (StringUtils.isNumeric(row.get(3))) {
                     item.attachmentCount = Integer.parseInt(row.get(3));
                 }
                 item.createdAt = row.get(4);

@@ -135,7 +135,7 @@ public class BbsPostFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 sending = false;
                 if (getActivity() == null) {
                     return;
@@ -276,7 +276,7 @@ public class BbsPostFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -336,7 +336,7 @@ public class BbsPostFragment extends Fragment {
             // The attachment is copied to a cache file so it can be sent as a File body. If the
             // copy fails, photo and movie stay null and the post is sent without an attachment.
             if (copier.copyToCache(requireContext(), attachmentUri)) {
-                DebugLog.debugTagged(TAG, "copyToCacheDir: " + copier.path);
+                Logger.debugTagged(TAG, "copyToCacheDir: " + copier.path);
                 path = copier.path;
                 File file = new File(path);
                 // At most one of photo and movie is non-null: "picture" for images, "movie" for
@@ -376,7 +376,7 @@ public class BbsPostFragment extends Fragment {
                         if (!TextUtils.isEmpty(attachmentPath)) {
                             File deleteFile = new File(attachmentPath);
                             if (deleteFile.delete()) {
-                                DebugLog.debugTagged(TAG, "deleteFile: " + attachmentPath);
+                                Logger.debugTagged(TAG, "deleteFile: " + attachmentPath);
                             }
                         }
 
@@ -410,7 +410,7 @@ public class BbsPostFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 sending = false;
                 if (getActivity() == null) {
                     return;

@@ -19,15 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.BaseListItemBinding;
 import app.binding.CardRecyclerBaseBinding;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import model.ChatMessage;
-import util.NumberCheck;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Settings screen for board search filters: one row per ApiConfig.categoryKeys entry, each opening
@@ -125,8 +125,8 @@ public class BbsSettingFragment extends Fragment {
         String age1Text = age1View.getText().toString();
         String age2Text = age2View.getText().toString();
         if (radioGroup.getCheckedRadioButtonId() == R.id.ageSelect1) {
-            ageMin = NumberCheck.isNumber(age1Text) ? Integer.parseInt(age1Text) : 0;
-            ageMax = NumberCheck.isNumber(age2Text) ? Integer.parseInt(age2Text) : 0;
+            ageMin = StringUtils.isNumeric(age1Text) ? Integer.parseInt(age1Text) : 0;
+            ageMax = StringUtils.isNumeric(age2Text) ? Integer.parseInt(age2Text) : 0;
         } else {
             ageMin = 0;
             ageMax = 0;
@@ -169,8 +169,8 @@ public class BbsSettingFragment extends Fragment {
         String height1Text = height1View.getText().toString();
         String height2Text = height2View.getText().toString();
         if (radioGroup.getCheckedRadioButtonId() == R.id.heightSelect1) {
-            heightMin = NumberCheck.isNumber(height1Text) ? Integer.parseInt(height1Text) : 0;
-            heightMax = NumberCheck.isNumber(height2Text) ? Integer.parseInt(height2Text) : 0;
+            heightMin = StringUtils.isNumeric(height1Text) ? Integer.parseInt(height1Text) : 0;
+            heightMax = StringUtils.isNumeric(height2Text) ? Integer.parseInt(height2Text) : 0;
         } else {
             heightMin = 0;
             heightMax = 0;
@@ -206,10 +206,10 @@ public class BbsSettingFragment extends Fragment {
         }
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         repository.getBoardCategories(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"))
-                .D(new d_2<String>() {
+                .enqueue(new Callback<String>() {
                  
                             @Override
-                            public void a(b_2<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
                                 Logger.debugTagged("onFailure", " Throwable " + t);
                                 // The callback can arrive after the fragment has left its
                                 // activity, so every UI step first checks getActivity().
@@ -220,15 +220,15 @@ public class BbsSettingFragment extends Fragment {
                             }
 
                             @Override
-                            public void b(b_2<String> call, b0_2<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
                                 AppUtils.dismissProgress();
                                 if (getActivity() == null) {
                                     return;
                                 }
                                 // An unsuccessful response or an empty table falls through to the
                                 // generic error dialog below.
-                                if (response.d()) {
-                                    String responseBody = response.a();
+                                if (response.isSuccessful()) {
+                                    String responseBody = response.body();
                                     ArrayList<ArrayList<String>> categories = AppUtils.parseTable(responseBody);
                                     if (categories.size() != 0) {
                                         // A first cell of "FAILED" marks a server-side error. The

@@ -16,8 +16,8 @@ import com.bumptech.glide.Glide;
 import app.binding.BaseBannerBinding;
 import app.binding.TextRecyclerBaseBinding;
 
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,27 +42,27 @@ public class BillingFragment extends Fragment {
     }
 
     void loadPurchaseHistory() {
-        repository.getProductIds(AppUtils.loadPreference(appContext,
+        repository.getProductIds(AppUtils.getPrefString(appContext,
                 "PREFS",
-                "ONETIME_KEY")).D(new d_2<String>() {
+                "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
                 if (o() == null) return;
                 ((MainActivity) o()).showErrorDialog();
             }
 
             @Override
-            public void b(b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
 
                 AppUtils.dismissProgress();
                 if (o() == null) return;
 
-                if (response.d()) {
-                    String responseText = response.a();
+                if (response.isSuccessful()) {
+                    String responseText = response.body();
 
                     ArrayList<ArrayList<String>> infoList =
-                            AppUtils.parseRows(responseText);
+                            AppUtils.parseTable(responseText);
 
                     ((MainActivity) o()).productList.clear();
 
@@ -86,28 +86,28 @@ public class BillingFragment extends Fragment {
         AppUtils.showProgress(o(), W(R.string.loadingMessage));
 
         repository.getLoginUserData(
-                AppUtils.loadPreference(appContext,
+                AppUtils.getPrefString(appContext,
                         "PREFS",
                         "ONETIME_KEY"),
-                1).D(new d_2<String>() {
+                1).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
                 if (o() == null) return;
                 ((MainActivity) o()).showErrorDialog();
             }
 
             @Override
-            public void b(b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (o() == null) return;
 
-                if (response.d()) {
-                    ArrayList<String> infoList = AppUtils.parseFields(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> infoList = AppUtils.splitTabs(response.body());
 
                     if (infoList.size() > 1
                             && infoList.get(0).equals("FAILED")) {
-                        AppUtils.showMessageDialog(o(),
+                        AppUtils.showAlertMessage(o(),
                                 R.string.dialog_error,
                                 infoList.get(1),
                                 R.string.dialog_ok);

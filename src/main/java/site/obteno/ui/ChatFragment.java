@@ -24,7 +24,7 @@ import app.binding.SearchBinding2;
 
 import b.b_2;
 
-import g6.d_2;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -398,7 +398,7 @@ public class ChatFragment extends Fragment {
             UriFileCopier copier = new UriFileCopier();
 
             if (copier.copyToCacheDir(w1(), attachmentUri)) {
-                DebugLog.debugTagged(TAG, "copyToCacheDir: " + copier.path);
+                Logger.debugTagged(TAG, "copyToCacheDir: " + copier.path);
                 filePath = copier.path;
 
                 File file = new File(filePath);
@@ -424,26 +424,26 @@ public class ChatFragment extends Fragment {
         // other result the copy stays in the cache.
         final String imagePath = filePath;
 
-        g6.b_2<String> call = apiService.postMessage(jsession, wid, mode, id, str, picturePart, moviePart);
+        Call<String> call = apiService.postMessage(jsession, wid, mode, id, str, picturePart, moviePart);
 
-        call.D(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 sending = false;
 
                 if (o() == null) {
                     return;
                 }
 
-                if (response.d()) {
-                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.splitTabs(response.body());
 
                     if (list.size() > 0 && list.get(0).equals("SUCCESS")) {
                         if (!TextUtils.isEmpty(imagePath)) {
                             File file = new File(imagePath);
 
                             if (file.delete()) {
-                                DebugLog.debugTagged(TAG, "deleteFile: " + imagePath);
+                                Logger.debugTagged(TAG, "deleteFile: " + imagePath);
                             }
                         }
 
@@ -463,7 +463,7 @@ public class ChatFragment extends Fragment {
                     } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
                         AppUtils.dismissProgress();
 
-                        AppUtils.showMessageDialog(o(),
+                        AppUtils.showAlertMessage(o(),
                             R.string.dialog_error,
                             list.get(1),
                             R.string.dialog_ok);
@@ -476,8 +476,8 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 sending = false;
 
                 if (o() == null) {
@@ -501,19 +501,19 @@ public class ChatFragment extends Fragment {
      * is the last step of the load chain, so it dismisses the progress dialog.
      */
     private void loadMessages() {
-        g6.b_2<String> call = apiService.getMessages(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2, page);
+        Call<String> call = apiService.getMessages(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2, page);
 
-        call.D(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
 
                 if (o() == null) {
                     return;
                 }
 
-                if (response.d()) {
-                    ArrayList<ArrayList<String>> list = AppUtils.parseResponseRows(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> list = AppUtils.parseTable(response.body());
 
                     // An empty reply is an error. A first row of "FAILED" carries the server's
                     // message in its second field.
@@ -524,7 +524,7 @@ public class ChatFragment extends Fragment {
                     }
 
                     if (list.get(0).size() > 1 && list.get(0).get(0).equals("FAILED")) {
-                        AppUtils.showMessageDialog(o(),
+                        AppUtils.showAlertMessage(o(),
                             R.string.dialog_error,
                             list.get(0).get(1),
                             R.string.dialog_ok);
@@ -537,8 +537,8 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
 
                 if (o() == null) {
                     return;
@@ -567,17 +567,17 @@ public class ChatFragment extends Fragment {
     private void loadChatInfo() {
         AppUtils.showProgress(o(), W(R.string.loadingMessage));
 
-        g6.b_2<String> call = apiService.getMessageCount(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2);
+        Call<String> call = apiService.getMessageCount(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2);
 
-        call.D(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (o() == null) {
                     return;
                 }
 
-                if (response.d()) {
-                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.splitTabs(response.body());
 
                     if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
                         totalMessageCount = Integer.parseInt(list.get(1));
@@ -595,7 +595,7 @@ public class ChatFragment extends Fragment {
                     } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
                         AppUtils.dismissProgress();
 
-                        AppUtils.showMessageDialog(o(),
+                        AppUtils.showAlertMessage(o(),
                             R.string.dialog_error,
                             list.get(1),
                             R.string.dialog_ok);
@@ -608,8 +608,8 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
 
                 if (o() == null) {
                     return;
@@ -625,17 +625,17 @@ public class ChatFragment extends Fragment {
      * the right values.
      */
     private void loadUserGender() {
-        g6.b_2<String> call = apiService.getUserInfo(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), userId, 1);
+        Call<String> call = apiService.getUserInfo(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), userId, 1);
 
-        call.D(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (o() == null) {
                     return;
                 }
 
-                if (response.d()) {
-                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.splitTabs(response.body());
 
                     if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
                         // The gender icon strings are stripped so only the plain name is shown.
@@ -651,7 +651,7 @@ public class ChatFragment extends Fragment {
                     } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
                         AppUtils.dismissProgress();
 
-                        AppUtils.showMessageDialog(o(),
+                        AppUtils.showAlertMessage(o(),
                             R.string.dialog_error,
                             list.get(1),
                             R.string.dialog_ok);
@@ -664,8 +664,8 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
 
                 if (o() == null) {
                     return;
@@ -681,17 +681,17 @@ public class ChatFragment extends Fragment {
      * chain continues with loadUserGender.
      */
     private void loadUserProfile() {
-        g6.b_2<String> call = apiService.getPartnerId(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2);
+        Call<String> call = apiService.getPartnerId(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2);
 
-        call.D(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (o() == null) {
                     return;
                 }
 
-                if (response.d()) {
-                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.splitTabs(response.body());
 
                     if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
                         userId = Integer.parseInt(list.get(1));
@@ -700,7 +700,7 @@ public class ChatFragment extends Fragment {
                     } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
                         AppUtils.dismissProgress();
 
-                        AppUtils.showMessageDialog(o(),
+                        AppUtils.showAlertMessage(o(),
                             R.string.dialog_error,
                             list.get(1),
                             R.string.dialog_ok);
@@ -713,8 +713,8 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
 
                 if (o() == null) {
                     return;
@@ -794,7 +794,7 @@ public class ChatFragment extends Fragment {
         }
 
         if (binding.messageInput.getText().length() == 0) {
-            AppUtils.showResourceDialog(o(),
+            AppUtils.showAlert(o(),
                 R.string.dialog_error,
                 R.string.dialog_empty_message,
                 R.string.dialog_ok);
@@ -808,17 +808,17 @@ public class ChatFragment extends Fragment {
 
         // First step of sending: obtain a send id for this partner, then post with it in
         // sendMessageWithAttachment.
-        g6.b_2<String> call = apiService.getSendId(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 9, userId);
+        Call<String> call = apiService.getSendId(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 9, userId);
 
-        call.D(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (o() == null) {
                     return;
                 }
 
-                if (response.d()) {
-                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.splitTabs(response.body());
 
                     if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
                         sendMessageWithAttachment(Integer.parseInt(list.get(1)));
@@ -827,7 +827,7 @@ public class ChatFragment extends Fragment {
 
                         AppUtils.dismissProgress();
 
-                        AppUtils.showMessageDialog(o(),
+                        AppUtils.showAlertMessage(o(),
                             R.string.dialog_error,
                             list.get(1),
                             R.string.dialog_ok);
@@ -844,8 +844,8 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
 
                 if (o() == null) {
                     return;

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.CardItemBinding;
 import app.binding.ListBinding;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import transform.ImageOptions;
 
@@ -47,12 +47,12 @@ public class FavoriteFragment extends Fragment {
     private void loadFavorites() {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         // The one-time key read from preferences is sent with every request.
-        final ApiCall<String> call = apiService.getFavorites(
+        final Call<String> call = apiService.getFavorites(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"));
-        call.enqueue(new ApiCallback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull final ApiCall<String> call, @NonNull Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(@NonNull final Call<String> call, @NonNull Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 // Callbacks can arrive after the fragment is detached. getActivity() is then null
                 // and the cast below would throw.
                 if (getActivity() == null) { return; }
@@ -60,14 +60,14 @@ public class FavoriteFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 // Progress is closed before the detach check, so it closes even when the fragment
                 // has lost its activity.
                 AppUtils.dismissProgress();
                 if (getActivity() == null) { return; }
                 if (response.isSuccessful()) {
                     final String data = response.body();
-                    final ArrayList<ArrayList<String>> favoriteData = AppUtils.parseRows(data);
+                    final ArrayList<ArrayList<String>> favoriteData = AppUtils.parseTable(data);
                     // The server reports an error as a first row whose first cell is "FAILED" and
                     // whose second cell is the message to show. Any other result, including an
                     // empty one, is treated as the favorite list.
@@ -104,7 +104,7 @@ public class FavoriteFragment extends Fragment {
                 favoriteItem.gender = Integer.parseInt(data.get(6));
                 // The elapsed-time column is optional. When it is absent or not numeric, the item
                 // keeps 0 and the card shows no time.
-                if (data.size() > 7 && StringUtils.isNumber(data.get(7))) {
+                if (data.size() > 7 && StringUtils.isNumeric(data.get(7))) {
                     favoriteItem.elapsedTime = Integer.parseInt(data.get(7));
                 }
                 favoriteItems.add(favoriteItem);
@@ -128,22 +128,22 @@ public class FavoriteFragment extends Fragment {
      */
     private void sendLike(final int userId) {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
-        final ApiCall<String> call = apiService.postLike(
+        final Call<String> call = apiService.postLike(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId);
-        call.enqueue(new ApiCallback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull final ApiCall<String> call, @NonNull Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(@NonNull final Call<String> call, @NonNull Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) { return; }
                 ((MainActivity)getActivity()).showNetworkError();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (getActivity() == null) { return; }
                 if (response.isSuccessful()) {
                     final String data = response.body();
-                    final ArrayList<String> result = AppUtils.parseList(data);
+                    final ArrayList<String> result = AppUtils.splitTabs(data);
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         // 一覧を再取得（プログレスはそちらで閉じる）
                         loadFavorites();
@@ -262,7 +262,7 @@ public class FavoriteFragment extends Fragment {
             String val2 = "";
             // Only positive values are formatted. 0 means the row had no usable time.
             if (favoriteItem.elapsedTime > 0) {
-                val2 = AppUtils.formatElapsedTime(holder.binding.userInfo.getContext(), favoriteItem.elapsedTime);
+                val2 = AppUtils.ageRangeText(holder.binding.userInfo.getContext(), favoriteItem.elapsedTime);
             }
             holder.binding.userInfo.setText(val1 + val2);
             // ひとこと

@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +49,10 @@ public class HelpListFragment extends Fragment
     {
         AppUtils.showProgress(o(), W(R.string.loadingMessage));
         viewModel.getHelpContents(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"))
-                .D(new d_2<String>()
+                .enqueue(new Callback<String>()
                 {
                     @Override
-                    public void a(@NonNull b_2<String> call, @NonNull Throwable t)
+                    public void onFailure(@NonNull Call<String> call, @NonNull Throwable t)
                     {
                         Logger.debugTagged("onFailure", " Throwable " + t);
 
@@ -64,7 +64,7 @@ public class HelpListFragment extends Fragment
                     }
 
                     @Override
-                    public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response)
+                    public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response)
                     {
                         AppUtils.dismissProgress();
 
@@ -73,12 +73,12 @@ public class HelpListFragment extends Fragment
                             return;
                         }
 
-                        // When response.d() is true, addItems checks each row's status itself;
+                        // When response.isSuccessful() is true, addItems checks each row's status itself;
                         // otherwise the generic error dialog is shown.
-                        if(response.d())
+                        if(response.isSuccessful())
                         {
                             // データ取得成功
-                            addItems(AppUtils.parseTable(response.a()));
+                            addItems(AppUtils.parseTable(response.body()));
                         }
                         else
                         {

@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.databinding.f_2;
 import androidx.fragment.app.Fragment;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 
@@ -81,10 +81,10 @@ public class InquiryFragment extends Fragment
         // The text is read when the request is built; later edits do not change what is sent.
         viewModel.sendInquiry(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                         binding.inputField.getText().toString())
-                .D(new d_2<String>()
+                .enqueue(new Callback<String>()
                 {
                     @Override
-                    public void a(@NonNull b_2<String> call, @NonNull Throwable t)
+                    public void onFailure(@NonNull Call<String> call, @NonNull Throwable t)
                     {
                         Logger.debugTagged("onFailure", " Throwable " + t);
 
@@ -96,7 +96,7 @@ public class InquiryFragment extends Fragment
                     }
 
                     @Override
-                    public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response)
+                    public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response)
                     {
                         AppUtils.dismissProgress();
 
@@ -106,12 +106,12 @@ public class InquiryFragment extends Fragment
                         }
 
                         // SUCCESS clears the field and shows the send-result alert. FAILED with a
-                        // message shows that message. Anything else, or response.d() false, shows
+                        // message shows that message. Anything else, or response.isSuccessful() false, shows
                         // the generic error dialog. On any non-SUCCESS path the typed text stays
                         // in the field.
-                        if (response.d())
+                        if (response.isSuccessful())
                         {
-                            ArrayList<String> row = AppUtils.splitTabs(response.a());
+                            ArrayList<String> row = AppUtils.splitTabs(response.body());
                             if (row.size() > 0 && row.get(0).equals("SUCCESS"))
                             {
                                 // 通信成功、データあり

@@ -10,13 +10,13 @@ public class Logger {
     private static final String TAG = "x1";
 
     public static void debug(String info) {
-        if (UrlConfig.isDebugBuild()) {
+        if (ApiConfig.isDebugBuild()) {
             Log.d(TAG, info);
         }
     }
 
     public static void debugTagged(String tag, String info) {
-        if (UrlConfig.isDebugBuild()) {
+        if (ApiConfig.isDebugBuild()) {
             Log.d(tag, info);
         }
     }

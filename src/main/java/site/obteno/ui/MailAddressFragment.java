@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class MailAddressFragment extends Fragment {
 
         if (binding.primaryInput.getText().length() == 0
                 || binding.secondaryInput.getText().length() == 0  ) {
-            AppUtils.showDialog(o(),
+            AppUtils.showAlert(o(),
                     R.string.dialog_error,
                     R.string.dialog_empty_mail_address,
                     R.string.dialog_ok);
@@ -66,38 +66,38 @@ public class MailAddressFragment extends Fragment {
         AppUtils.showProgress(o(), W(R.string.sendingMessage));
 
         repository.registMailAddress(
-                AppUtils.loadPreference(appContext,
+                AppUtils.getPrefString(appContext,
                         "PREFS",
                         "ONETIME_KEY"),
                 binding.primaryInput.getText().toString(),
                 binding.secondaryInput.getText().toString()).
-                D(new d_2<String>() {
+                D(new Callback<String>() {
                     @Override
-                    public void a(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         Logger.debugTagged("onFailure", " Throwable " + t);
                         if (o() == null) return;
                         ((MainActivity) o()).showErrorDialog();
                     }
 
                     @Override
-                    public void b(b_2<String> call, g6.b0_2<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
 
                         AppUtils.dismissProgress();
                         if (o() == null) return;
 
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             ArrayList<String> infoList =
-                                    AppUtils.parseFields(response.a());
+                                    AppUtils.splitTabs(response.body());
 
                             if (infoList.size() > 0
                                     && infoList.get(0).equals("SUCCESS")) {
 
-                                AppUtils.savePreference(appContext,
+                                AppUtils.putPrefString(appContext,
                                         "PREFS",
                                         "MAIL_ADDRESS",
                                         binding.primaryInput.getText().toString());
 
-                                AppUtils.savePreference(appContext,
+                                AppUtils.putPrefString(appContext,
                                         "PREFS",
                                         "PASSWORD",
                                         binding.secondaryInput.getText().toString());
@@ -107,7 +107,7 @@ public class MailAddressFragment extends Fragment {
                                 binding.primaryInput.getEditableText().clear();
                                 binding.secondaryInput.getEditableText().clear();
 
-                                AppUtils.showDialog(o(),
+                                AppUtils.showAlert(o(),
                                         0,
                                         R.string.dialog_save_result,
                                         R.string.dialog_ok);
@@ -116,7 +116,7 @@ public class MailAddressFragment extends Fragment {
 
                             if (infoList.size() > 1
                                     && infoList.get(0).equals("FAILED")) {
-                                AppUtils.showMessageDialog(o(),
+                                AppUtils.showAlertMessage(o(),
                                         R.string.dialog_error,
                                         infoList.get(1),
                                         R.string.dialog_ok);
@@ -152,7 +152,7 @@ public class MailAddressFragment extends Fragment {
         repository = ((AppController) o().getApplication()).getApiService();
         appContext = o().getApplicationContext();
 
-        binding.primaryView.setText(AppUtils.loadPreference(appContext,
+        binding.primaryView.setText(AppUtils.getPrefString(appContext,
                 "PREFS", "MAIL_ADDRESS"));
         return binding.getRoot();
     }

@@ -34,17 +34,17 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import contract.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.binding.MainNavBinding;
 
-import geo.LocationClient;
-import geo.LocationClients;
-import geo.LocationUpdateCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationCallback;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ import model.ProductItem;
 
 import site.tt2.obteno.billing.BillingClientLifecycle;
 
-import tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
     private AppController appController;
 
     List<ChatMessage> newsItems = new ArrayList<>();
-    private LocationClient fusedLocationClient = null;
+    private FusedLocationProviderClient fusedLocationClient = null;
     private View newsPopupView;
     private BillingClientLifecycle billingLifecycle;
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean intentHandled = false;
     private boolean purchaseProcessing = false;
 
-    private final LocationUpdateCallback locationCallback = new LocationUpdateCallback() {
+    private final LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationAvailability(@NonNull LocationAvailability availability) {
             super.onLocationAvailability(availability);
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
 
     private final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(
-                    new MultiplePermissionsContract(), this::onPermissionResult
+                    new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult
             );
 
     private void onPermissionResult(Map<String, Boolean> grantStates) {
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
         Logger.debug("getLocation Start");
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            fusedLocationClient = LocationClients.getFusedClient(this);
+            fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
             fusedLocationClient.getLastLocation().addOnSuccessListener(this::handleLocation);
         }
     }
@@ -465,14 +465,14 @@ public class MainActivity extends AppCompatActivity {
 
         apiService.checkNews(AppUtils.getPrefString(
                 getApplicationContext(), "PREFS", "ONETIME_KEY")
-        ).enqueue(new ApiCallback<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()) {
                     ArrayList<String> resultTabs = AppUtils.splitTabs(response.body());
 
@@ -496,8 +496,8 @@ public class MainActivity extends AppCompatActivity {
                                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
                                 Uri.Builder uriBuilder = new Uri.Builder();
-                                uriBuilder.scheme(UrlConfig.getScheme());
-                                uriBuilder.authority(UrlConfig.getHost(""));
+                                uriBuilder.scheme(ApiConfig.getScheme());
+                                uriBuilder.authority(ApiConfig.getHost(""));
                                 uriBuilder.path("/articles/getAndroidInformations/");
                                 uriBuilder.appendQueryParameter("id", AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY"));
 
@@ -517,14 +517,14 @@ public class MainActivity extends AppCompatActivity {
     public void refreshBadge() {
         apiService.getUnreadCount(
                 AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY")
-        ).enqueue(new ApiCallback<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()) {
                     ArrayList<String> resultTabs = AppUtils.splitTabs(response.body());
                     if(resultTabs.size() > 1) {
@@ -569,15 +569,15 @@ public class MainActivity extends AppCompatActivity {
         billingLifecycle.purchaseUpdates.observe(this, t -> onPurchasesUpdated(t));
 
         apiService.getUserInfo(AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY"), 1)
-                .enqueue(new ApiCallback<String>() {
+                .enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
                 showErrorDialog();
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()) {
                     ArrayList<String> resultTabs = AppUtils.splitTabs(response.body());
                     if(resultTabs.size() == 0) {
@@ -725,16 +725,16 @@ public class MainActivity extends AppCompatActivity {
                 purchase.getOriginalJson(),
                 purchase.getSignature()
         ).enqueue(
-                new ApiCallback<String>() {
+                new Callback<String>() {
                     @Override
-                    public void onFailure(ApiCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         purchaseProcessing = false;
                         Logger.debugTagged("onFailure", " Throwable " + t);
                         showErrorDialog();
                     }
 
                     @Override
-                    public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         purchaseProcessing = false;
                         AppUtils.dismissProgress();
                         if(!response.isSuccessful()) {
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
                 .addOnCompleteListener(this::onFcmTokenComplete);
     }
 
-    private void onFcmTokenComplete(PendingTask<String> task) {
+    private void onFcmTokenComplete(Task<String> task) {
         if (!task.isSuccessful()) {
             Logger.debugTagged(TAG, "Fetching FCM registration token failed " + task.getException());
             return;
@@ -825,14 +825,14 @@ public class MainActivity extends AppCompatActivity {
             apiService.registerDeviceToken(
                     AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY"),
                     token
-            ).enqueue(new ApiCallback<String>() {
+            ).enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(ApiCall<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     Logger.debugTagged("onFailure", " Throwable " + t);
                 }
 
                 @Override
-                public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if(response.isSuccessful()) {
                         ArrayList<String> resultTabs = AppUtils.splitTabs(response.body());
 

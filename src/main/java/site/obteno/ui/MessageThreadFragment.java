@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.BaseListBinding;
 import app.binding.CardBaseBinding;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class MessageThreadFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.d(TAG,"onCreateView");
+        Logger.debugTagged(TAG,"onCreateView");
         // Inflated without a parent; the fragment manager attaches the root view.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_message_thread, null,
                 false);
@@ -143,26 +143,26 @@ public class MessageThreadFragment
     private void getMessageData() {
         AppUtils.showProgress(getActivity(),getString(R.string.loadingMessage));
         String onetimekey = AppUtils.getPrefString(mContext, "PREFS", "ONETIME_KEY");
-        b_2<String> call = apiService.getAllMessages(onetimekey,0);
-        call.D(new d_2<String>() {
+        Call<String> call = apiService.getAllMessages(onetimekey,0);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(b_2<String> apiCall, b0_2<String> response) {
+            public void onResponse(Call<String> apiCall, Response<String> response) {
                 // The progress indicator is dismissed before the activity check, so it closes even
                 // when the fragment is detached.
                 AppUtils.dismissProgress();
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.d()) {
-                    populateMessages(AppUtils.parseTable(response.a()));
+                if (response.isSuccessful()) {
+                    populateMessages(AppUtils.parseTable(response.body()));
                 } else {
                     ((MainActivity)getActivity()).showErrorDialog();
                 }
             }
 
             @Override
-            public void a(b_2<String> apiCall, Throwable t) {
-                DebugLog.d("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> apiCall, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -189,16 +189,16 @@ public class MessageThreadFragment
     private void deleteMessage(long threadId,int type) {
         AppUtils.showProgress(getActivity(),getString(R.string.sendingMessage));
         String onetimekey = AppUtils.getPrefString(mContext, "PREFS", "ONETIME_KEY");
-        b_2<String> call = apiService.deleteMessages(onetimekey,threadId, type);
-        call.D(new d_2<String>() {
+        Call<String> call = apiService.deleteMessages(onetimekey,threadId, type);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(b_2<String> apiCall, b0_2<String> response) {
+            public void onResponse(Call<String> apiCall, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.d()) {
-                    List<String> d = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    List<String> d = AppUtils.splitTabs(response.body());
                     // "SUCCESS" reloads the list. "FAILED" shows the server's text from the second
                     // field. An empty reply, an unknown status, or "FAILED" without a message
                     // falls through to the generic error dialog.
@@ -215,8 +215,8 @@ public class MessageThreadFragment
             }
 
             @Override
-            public void a(b_2<String> apiCall, Throwable t) {
-                DebugLog.d("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> apiCall, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -231,7 +231,7 @@ public class MessageThreadFragment
         // The parameter shadows the field, so "this." is needed. The old list is cleared first, so
         // a reload replaces rather than appends.
         this.data.clear();
-        DebugLog.d("size", String.valueOf(n));
+        Logger.debugTagged("size", String.valueOf(n));
         for (int i = 0; i < n; i++) {
             ArrayList<String> d = data.get(i);
             // Empty rows are skipped rather than parsed.

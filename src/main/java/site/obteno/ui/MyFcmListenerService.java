@@ -25,7 +25,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> dataMap;
         dataMap = message.getData();
-        DebugLog.debugTagged(TAG + "onMessageReceived.data", dataMap.toString());
+        Logger.debugTagged(TAG + "onMessageReceived.data", dataMap.toString());
 
         // A data message with an empty payload produces no notification.
         if (dataMap.size() > 0) {

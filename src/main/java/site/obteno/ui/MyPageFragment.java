@@ -13,9 +13,9 @@ import androidx.databinding.f_2;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -65,10 +65,10 @@ public class MyPageFragment extends Fragment
     {
         AppUtils.showProgress(o(), W(R.string.loadingMessage));
         viewModel.getLoginUserData(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 1)
-                .D(new d_2<String>()
+                .enqueue(new Callback<String>()
                 {
                     @Override
-                    public void a(@NonNull b_2<String> call, @NonNull Throwable t)
+                    public void onFailure(@NonNull Call<String> call, @NonNull Throwable t)
                     {
                         Logger.debugTagged("onFailure", " Throwable " + t);
 
@@ -82,7 +82,7 @@ public class MyPageFragment extends Fragment
                     }
 
                     @Override
-                    public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response)
+                    public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response)
                     {
                         AppUtils.dismissProgress();
 
@@ -91,13 +91,13 @@ public class MyPageFragment extends Fragment
                             return;
                         }
 
-                        if (response.d())
+                        if (response.isSuccessful())
                         {
                             // The body is one tab-separated row whose column 0 is the status.
                             // "FAILED" carries a message in column 1 and "SUCCESS" carries the
                             // profile columns; any other status, or a one-column row, falls
                             // through to the generic error dialog.
-                            ArrayList<String> row = AppUtils.splitTabs(response.a());
+                            ArrayList<String> row = AppUtils.splitTabs(response.body());
                             if (row.size() > 1 && row.get(0).equals("FAILED"))
                             {
                                 AppUtils.showAlertMessage(o(), R.string.dialog_error, row.get(1), R.string.dialog_ok);

@@ -1,6 +1,7 @@
 package site.obteno.ui;
 
 import android.Manifest;
+import org.apache.commons.lang3.StringUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,8 +40,8 @@ import d3.b_2;
 import d3.e_2;
 import d3.f_2;
 
-import g6.b0_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -267,18 +268,18 @@ public class MyProfileFragment extends Fragment {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
 
         // Every request authenticates with the ONETIME_KEY stored in prefs.
-        g6.b_2<String> call = api.getLoginUserData(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 1);
-        call.D(new d_2<String>() {
+        Call<String> call = api.getLoginUserData(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 1);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 //ログインユーザーの情報取得
                 AppUtils.dismissProgress();
                 // Replies can arrive after the fragment has left its activity. Nothing is touched
                 // then.
                 if (getActivity() == null) return;
 
-                if (response.d()) {
-                    final ArrayList<String> contents = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    final ArrayList<String> contents = AppUtils.splitTabs(response.body());
                     // Replies are tab-separated with a status in field 0. FAILED carries a message
                     // in field 1. SUCCESS fields are read by fixed position: 1 nickname, 2 gender,
                     // 3 address, 6 birthday, 9 message, 10 height, 15 picture URL.
@@ -336,8 +337,8 @@ public class MyProfileFragment extends Fragment {
 
             //失敗
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
@@ -364,7 +365,7 @@ public class MyProfileFragment extends Fragment {
         String input = ((EditText) dialogLayout.findViewById(R.id.height)).getText().toString();
         // Only values of 130 or more replace the height. Any other input keeps the previous value,
         // but the list is refreshed either way.
-        if (f6.a_2.a(input) && Integer.parseInt(input) >= 130) {
+        if (StringUtils.isNumeric(input) && Integer.parseInt(input) >= 130) {
             height = Integer.parseInt(input);
         }
         adapter.notifyDataSetChanged();
@@ -404,7 +405,7 @@ public class MyProfileFragment extends Fragment {
     private void onLocationReceived(Location lastLocation) {
         // There may be no last known location yet, so fresh updates are requested instead.
         if (lastLocation == null) {
-            DebugLog.debugTagged(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
+            Logger.debugTagged(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
 
             LocationRequest.Builder wk = new LocationRequest.Builder(5000L);
             // 102 is the Play Services balanced-power-accuracy priority.
@@ -420,7 +421,7 @@ public class MyProfileFragment extends Fragment {
             String stringLatitude = String.valueOf(lastLocation.getLatitude());
             String stringLongitude = String.valueOf(lastLocation.getLongitude());
 
-            DebugLog.debugTagged("location", stringLatitude + " : " + stringLongitude);
+            Logger.debugTagged("location", stringLatitude + " : " + stringLongitude);
 
             // Coordinates are stored before the address screen opens. Request code 2 is matched in
             // onActivityResult.
@@ -447,7 +448,7 @@ public class MyProfileFragment extends Fragment {
 
             // With no location available, the user gets the manual prefecture list.
             if (!locationAvailability.isLocationAvailable()) {
-                DebugLog.debug("!isLocationAvailable");
+                Logger.debug("!isLocationAvailable");
                 showPrefectureDialog();
             }
         }
@@ -465,7 +466,7 @@ public class MyProfileFragment extends Fragment {
                 // 緯度・経度を取得する
                 String stringLatitude = String.valueOf(location.getLatitude());
                 String stringLongitude = String.valueOf(location.getLongitude());
-                DebugLog.debugTagged("location", stringLatitude + " : " + stringLongitude);
+                Logger.debugTagged("location", stringLatitude + " : " + stringLongitude);
 
                 AppUtils.putPrefString(appContext, "PREFS", "LATITUDE", stringLatitude);
                 AppUtils.putPrefString(appContext, "PREFS", "LONGITUDE", stringLongitude);
@@ -479,7 +480,7 @@ public class MyProfileFragment extends Fragment {
     };
 
     private void onPermissionResult(Map<String, Boolean> grantStates) {
-        DebugLog.debugTagged(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
+        Logger.debugTagged(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
         // Either fine or coarse permission is enough to try a location fix. If neither is granted,
         // the user falls back to the prefecture list.
         for (Map.Entry<String, Boolean> entry : grantStates.entrySet()) {
@@ -527,17 +528,17 @@ public class MyProfileFragment extends Fragment {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
 
         // The server takes a 1-based prefecture number: index 12 is sent as 13.
-        g6.b_2<String> call = api.getCities(prefectureIndex + 1);
-        call.D(new d_2<String>() {
+        Call<String> call = api.getCities(prefectureIndex + 1);
+        call.enqueue(new Callback<String>() {
             //成功
             @Override
-            public void b(g6.b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 //市区町村リストの取得
                 AppUtils.dismissProgress();
                 if (getActivity() == null) return;
 
-                if (response.d()) {
-                    final ArrayList<ArrayList<String>> cities = AppUtils.parseTable(response.a());
+                if (response.isSuccessful()) {
+                    final ArrayList<ArrayList<String>> cities = AppUtils.parseTable(response.body());
                     // An empty city table is treated as an error, and no dialog is shown.
                     if (cities.size() == 0) {
                         ((MainActivity) getActivity()).showErrorDialog();
@@ -567,8 +568,8 @@ public class MyProfileFragment extends Fragment {
 
             //失敗
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
@@ -734,7 +735,7 @@ public class MyProfileFragment extends Fragment {
             // The picked content Uri is copied to a cache file so it can be sent as a multipart
             // file part. Without a copy, no picture part is sent.
             if (copier.copyToCacheDir(requireContext(), pictureUri)) {
-                DebugLog.debugTagged(TAG, "copyToCacheDir: " + copier.path);
+                Logger.debugTagged(TAG, "copyToCacheDir: " + copier.path);
                 copyPath = copier.path;
                 File imgFile = new File(copyPath);
                 e0_2 body = e0_2.c(imgFile, z_2.g("image/*"));
@@ -746,7 +747,7 @@ public class MyProfileFragment extends Fragment {
 
         // The anonymous callback needs an effectively final copy of the path.
         String finalCopyPath = copyPath;
-        g6.b_2<String> call = api.registerProfile(
+        Call<String> call = api.registerProfile(
                 key, commentField,
                 heightField,
                 profileField1,
@@ -758,21 +759,21 @@ public class MyProfileFragment extends Fragment {
                 parts,
                 null);
 
-        call.D(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             //成功
             @Override
-            public void b(g6.b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 isSubmitting = false;
                 AppUtils.dismissProgress();
                 if (getActivity() == null) return;
-                if (response.d()) {
-                    final ArrayList<String> contents = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    final ArrayList<String> contents = AppUtils.splitTabs(response.body());
                     if (contents.size() > 0 && (contents.get(0).equals("SUCCESS"))) {
                         // The cached copy is deleted only after a SUCCESS reply.
                         if (!TextUtils.isEmpty(finalCopyPath)) {
                             File file = new File(finalCopyPath);
                             if (file.delete()) {
-                                DebugLog.debugTagged(TAG, "deleteFile: " + finalCopyPath);
+                                Logger.debugTagged(TAG, "deleteFile: " + finalCopyPath);
                             }
                         }
                         // Cleared so the next save does not send the same picture again.
@@ -789,8 +790,8 @@ public class MyProfileFragment extends Fragment {
 
             //失敗
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 isSubmitting = false;
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorDialog();
@@ -851,7 +852,7 @@ public class MyProfileFragment extends Fragment {
         isSubmitting = true;
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
 
-        g6.b_2<String> call = api.registerUser(
+        Call<String> call = api.registerUser(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
                 nickName,
                 address,
@@ -860,15 +861,15 @@ public class MyProfileFragment extends Fragment {
                 latitude,
                 longitude);
 
-        call.D(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 //ユーザー登録
 
                 if (getActivity() == null) return;
 
-                if (response.d()) {
-                    final ArrayList<String> contents = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    final ArrayList<String> contents = AppUtils.splitTabs(response.body());
                     if (contents.size() > 0 && contents.get(0).equals("SUCCESS")) {
                         // Order matters. The user record is registered first, then location prefs
                         // are saved, then uploadProfile sends the profile fields and picture. The
@@ -889,8 +890,8 @@ public class MyProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 isSubmitting = false;
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorDialog();
@@ -914,7 +915,7 @@ public class MyProfileFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLog.debugTagged(TAG, "onActivityResult");
+        Logger.debugTagged(TAG, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
@@ -937,7 +938,7 @@ public class MyProfileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.debugTagged(TAG, "onCreateView");
+        Logger.debugTagged(TAG, "onCreateView");
 
         // Inflated without a parent. The fragment container attaches the root view.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_my_profile, null, false);

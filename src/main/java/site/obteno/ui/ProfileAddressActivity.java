@@ -18,9 +18,9 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,19 +67,19 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
 
         // A Japanese geocoded address is checked by the server. Only a first tab field of
         // "SUCCESS" returns the result.
-        apiService.checkCity(address).D(new d_2<String>() {
+        apiService.checkCity(address).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 AppUtils.dismissProgress();
                 showLocationError();
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
-                if (response.d()) {
-                    ArrayList<String> arrayList = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> arrayList = AppUtils.splitTabs(response.body());
                     // An empty reply, "FAILED" or an unsuccessful response shows the error dialog.
                     // Any other first field returns without finishing or showing an error.
                     if (arrayList.size() != 0 && !arrayList.get(0).equals("FAILED")) {
@@ -134,7 +134,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
         // and longitude hold whatever reverseGeocode last stored, or empty strings if it never
         // ran.
         if (prefectureIndex == 47) {
-            DebugLog.debugTagged(TAG, "address: " + prefectureName);
+            Logger.debugTagged(TAG, "address: " + prefectureName);
             Bundle extras = new Bundle();
             extras.putString("address", prefectureName);
             extras.putString("countryCd", "JP");
@@ -147,19 +147,19 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
         AppUtils.showProgress(this, getString(R.string.loadingMessage));
 
         // The server numbers prefectures from 1, so list index 0 is sent as 1.
-        apiService.getCities(prefectureIndex + 1).D(new d_2<String>() {
+        apiService.getCities(prefectureIndex + 1).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 AppUtils.dismissProgress();
                 showLocationError();
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
-                if (response.d()) {
-                    ArrayList<ArrayList<String>> arrayList = AppUtils.parseTable(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> arrayList = AppUtils.parseTable(response.body());
                     if (arrayList.size() != 0) {
                         cityNames = new String[arrayList.size()];
                         for (int i = 0; i < arrayList.size(); ++i) {
@@ -187,7 +187,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
                 // Uses the same comma-separated order as reverseGeocode: country, then prefecture,
                 // then city.
                 String loc = "日本, " + prefectureName + ", " + cityNames[cityIndex];
-                DebugLog.debugTagged(TAG, "address: " + loc);
+                Logger.debugTagged(TAG, "address: " + loc);
                 Bundle extras = new Bundle();
                 extras.putString("address", loc);
                 extras.putString("countryCd", "JP");
@@ -262,7 +262,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
 
                 address = sb.toString();
                 countryCode = addressResult.getCountryCode();
-                DebugLog.debugTagged("geocoder mAddress/mCountryCd", address + "/" + countryCode);
+                Logger.debugTagged("geocoder mAddress/mCountryCd", address + "/" + countryCode);
                 // Only Japanese addresses reach the server check. Anything else shows the error
                 // dialog, which leads to the manual picker.
                 if (countryCode.equals("JP") && address.startsWith("日本")) {
@@ -273,7 +273,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
             showLocationError();
         } catch (IOException e) {
             e.printStackTrace();
-            DebugLog.debugTagged("Geocoder Exception", e.getMessage());
+            Logger.debugTagged("Geocoder Exception", e.getMessage());
             showLocationError();
         }
     }

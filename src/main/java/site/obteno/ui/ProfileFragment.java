@@ -22,7 +22,7 @@ import app.binding.TitleContentAltBaseBinding;
 
 import b.b_2;
 
-import g6.d_2;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.text.ParseException;
@@ -209,9 +209,9 @@ public class ProfileFragment extends Fragment {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         apiService.removeFavorite(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                userId).D(new d_2<String>() {
+                userId).enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // The progress dialog is dismissed before the getActivity() check, so it closes
                 // even when the result is dropped.
                 AppUtils.dismissProgress();
@@ -220,8 +220,8 @@ public class ProfileFragment extends Fragment {
                 }
                 // The body is split with AppUtils.splitTabs. A first field of SUCCESS or FAILED
                 // selects a branch, and any other reply falls through to the generic error dialog.
-                if (response.d()) {
-                    ArrayList<String> result = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         // isLiked changes only on SUCCESS, so toggleLike keeps calling the same
                         // endpoint until the server confirms.
@@ -239,8 +239,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -253,15 +253,15 @@ public class ProfileFragment extends Fragment {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         apiService.blockUser(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                userId).D(new d_2<String>() {
+                userId).enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.d()) {
-                    ArrayList<String> result = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         AppUtils.dismissProgress();
                         // This dialog cannot be cancelled, so OK, which leaves for the settings
@@ -285,8 +285,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -307,15 +307,15 @@ public class ProfileFragment extends Fragment {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         apiService.sendFreeUser(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                limitValue, userId).D(new d_2<String>() {
+                limitValue, userId).enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.d()) {
-                    ArrayList<String> result = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         // Setting limitReached here makes later confirmLimit calls return
                         // immediately.
@@ -341,8 +341,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -361,15 +361,15 @@ public class ProfileFragment extends Fragment {
         }
         apiService.getActionPoint(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                14, userId).D(new d_2<String>() {
+                14, userId).enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.d()) {
-                    ArrayList<String> result = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.size() > 1 && result.get(0).equals("SUCCESS")) {
                         // The value shown in the confirmation is kept in limitValue, and
                         // requestLimit sends exactly that value.
@@ -392,8 +392,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -423,7 +423,7 @@ public class ProfileFragment extends Fragment {
             // If the copy fails, pictureRB and movieRB both stay null and the message is still
             // sent as text only.
             if (copier.copyToCacheDir(w1(), attachmentUri)) {
-                DebugLog.debugTagged(LOG_TAG, "copyToCacheDir: " + copier.path);
+                Logger.debugTagged(LOG_TAG, "copyToCacheDir: " + copier.path);
                 copiedPath = copier.path;
                 attachmentFile = new File(copiedPath);
                 // attachmentType 0 sends the file as the "picture" part, and any other value sends
@@ -446,9 +446,9 @@ public class ProfileFragment extends Fragment {
 
         apiService.sendMessageWithAttachment(
                 onetimeKey, gender, topicId, attachmentTypeRB, attachmentText, pictureRB, movieRB)
-                .D(new d_2<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // Both reply paths clear isSending and the progress dialog started in
                         // sendMessage. On a network failure, isSending is cleared only while the
                         // fragment is still attached.
@@ -457,8 +457,8 @@ public class ProfileFragment extends Fragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        if (response.d()) {
-                            ArrayList<String> result = AppUtils.splitTabs(response.a());
+                        if (response.isSuccessful()) {
+                            ArrayList<String> result = AppUtils.splitTabs(response.body());
                             if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                                 binding.inputField.getEditableText().clear();
                                 if (!TextUtils.isEmpty(cachedPath)) {
@@ -466,7 +466,7 @@ public class ProfileFragment extends Fragment {
                                     // FAILED reply or a network failure it stays in the cache
                                     // directory, and attachmentUri stays set.
                                     if (new File(cachedPath).delete()) {
-                                        DebugLog.debugTagged(LOG_TAG, "deleteFile: " + cachedPath);
+                                        Logger.debugTagged(LOG_TAG, "deleteFile: " + cachedPath);
                                     }
                                 }
                                 attachmentUri = null;
@@ -494,8 +494,8 @@ public class ProfileFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(g6.b_2<String> call, Throwable t) {
-                        DebugLog.debugTagged("onFailure", " Throwable " + t);
+                    public void onFailure(Call<String> call, Throwable t) {
+                        Logger.debugTagged("onFailure", " Throwable " + t);
                         if (getActivity() == null) {
                             return;
                         }
@@ -522,14 +522,14 @@ public class ProfileFragment extends Fragment {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         apiService.getActionPoint(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                9, userId).D(new d_2<String>() {
+                9, userId).enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.d()) {
-                    ArrayList<String> result = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.size() > 1 && result.get(0).equals("SUCCESS")) {
                         uploadAndSend(Integer.parseInt(result.get(1)));
                         return;
@@ -547,8 +547,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -560,7 +560,7 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.debugTagged(LOG_TAG, "onCreateView");
+        Logger.debugTagged(LOG_TAG, "onCreateView");
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_profile, null, false);
         binding.setViewModel(this);
         binding.setActivity(((MainActivity) getActivity()));
@@ -602,15 +602,15 @@ public class ProfileFragment extends Fragment {
             AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
             apiService.usePoint(
                     AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                    6, reportCount, userId).D(new d_2<String>() {
+                    6, reportCount, userId).enqueue(new Callback<String>() {
                 @Override
-                public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     AppUtils.dismissProgress();
                     if (getActivity() == null) {
                         return;
                     }
-                    if (response.d()) {
-                        ArrayList<String> result = AppUtils.splitTabs(response.a());
+                    if (response.isSuccessful()) {
+                        ArrayList<String> result = AppUtils.splitTabs(response.body());
                         if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                             showContentFragment(targetId);
                             return;
@@ -626,8 +626,8 @@ public class ProfileFragment extends Fragment {
                 }
 
                 @Override
-                public void a(g6.b_2<String> call, Throwable t) {
-                    DebugLog.debugTagged("onFailure", " Throwable " + t);
+                public void onFailure(Call<String> call, Throwable t) {
+                    Logger.debugTagged("onFailure", " Throwable " + t);
                     if (getActivity() == null) {
                         return;
                     }
@@ -653,15 +653,15 @@ public class ProfileFragment extends Fragment {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         apiService.addFavorite(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                userId).D(new d_2<String>() {
+                userId).enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.d()) {
-                    ArrayList<String> result = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         isLiked = true;
                         binding.searchButton.setImageResource(R.drawable.btn_search_like_on);
@@ -677,8 +677,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -691,15 +691,15 @@ public class ProfileFragment extends Fragment {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         apiService.sendWarning(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                userId).D(new d_2<String>() {
+                userId).enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.d()) {
-                    ArrayList<String> result = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         // Marking the user as blocked after a report sends the next
                         // showBlockOrReportDialog call straight to the block confirmation.
@@ -717,8 +717,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -730,11 +730,11 @@ public class ProfileFragment extends Fragment {
     private void loadProfileImage() {
         apiService.getActionPoint(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                6, userId).D(new d_2<String>() {
+                6, userId).enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
-                if (response.d()) {
-                    ArrayList<String> result = AppUtils.splitTabs(response.a());
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.get(0).equals("SUCCESS") && result.size() > 1) {
                         // reportCount is only fetched when the profile has an image, and a
                         // positive value also shows subtitleView.
@@ -754,8 +754,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 t_2.p(getActivity())
                         .k(imageUrl)
                         .b()
@@ -807,14 +807,14 @@ public class ProfileFragment extends Fragment {
         int birth = 0;
         if (!itemValues.get(4).equals("")) {
             try {
-                birth = Integer.parseInt(AppUtils.calculateAge(itemValues.get(4)));
+                birth = Integer.parseInt(AppUtils.daysSince(itemValues.get(4)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
         // An ideographic space (U+3000) separates the address from the formatted age. When birth
         // is 0 the header still ends with that space.
-        String age2 = address + "\u3000" + (birth > 0 ? AppUtils.formatAge(getActivity(), birth) : "");
+        String age2 = address + "\u3000" + (birth > 0 ? AppUtils.ageRangeText(getActivity(), birth) : "");
         binding.countView.setText(age2);
 
         // The list is rebuilt from scratch, always eight rows in this order: nickname, age,
@@ -895,15 +895,15 @@ public class ProfileFragment extends Fragment {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         apiService.getUserData(
                 AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                userId, 1, null).D(new d_2<String>() {
+                userId, 1, null).enqueue(new Callback<String>() {
             @Override
-            public void b(g6.b_2<String> call, g6.b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.d()) {
-                    ArrayList<String> result = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.size() > 1 && result.get(0).equals("SUCCESS")) {
                         bindProfile(result);
                         return;
@@ -928,8 +928,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(g6.b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }

@@ -11,9 +11,9 @@ import androidx.databinding.DataBindingUtil;
 
 import app.binding.ProvisionalTermsBinding;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 
@@ -56,18 +56,18 @@ public class ProvisionalTermsActivity extends AppCompatActivity {
 
         AppUtils.showProgress(this, getString(R.string.loadingMessage));
         // The language is fixed to "ja".
-        apiService.getUnauthArticle("ja", articleCd).D(new d_2<String>() {
+        apiService.getUnauthArticle("ja", articleCd).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 AppUtils.showAlert(ProvisionalTermsActivity.this, R.string.dialog_error, R.string.dialogErrorMessage, R.string.dialog_ok);
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
-                if (response.d()) {
-                    ArrayList<String> resultArray = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> resultArray = AppUtils.splitTabs(response.body());
                     // The reply is tab-separated: "SUCCESS" followed by the article HTML. Fewer
                     // than two fields counts as an error.
                     if ((resultArray.size() > 1) && (resultArray.get(0).equals("SUCCESS"))) {

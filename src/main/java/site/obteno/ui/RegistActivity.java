@@ -70,7 +70,7 @@ public class RegistActivity extends AppCompatActivity {
             super.onLocationAvailability(locationAvailability);
             // This falls back to manual choice but leaves the updates registered.
             if (!locationAvailability.isLocationAvailable()) {
-                DebugLog.debug("!isLocationAvailable");
+                Logger.debug("!isLocationAvailable");
                 showPrefectureDialog();
             }
         }
@@ -88,7 +88,7 @@ public class RegistActivity extends AppCompatActivity {
             }
             String lat = String.valueOf(location.getLatitude());
             String lng = String.valueOf(location.getLongitude());
-            DebugLog.debugTagged("location", lat + " : " + lng);
+            Logger.debugTagged("location", lat + " : " + lng);
             AppUtils.putPrefString(getApplicationContext(), "PREFS", "LATITUDE", lat);
             AppUtils.putPrefString(getApplicationContext(), "PREFS", "LONGITUDE", lng);
             locationClient.removeLocationUpdates(this);
@@ -150,7 +150,7 @@ public class RegistActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 AppUtils.dismissProgress();
                 AppUtils.showAlert(RegistActivity.this, R.string.dialog_error, R.string.dialogErrorMessage, R.string.dialog_ok);
             }
@@ -235,7 +235,7 @@ public class RegistActivity extends AppCompatActivity {
 
     private void onLocationReceived(Location location) {
         if (location == null) {
-            DebugLog.debugTagged(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
+            Logger.debugTagged(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
             // The interval is 5000 ms. Updates arrive on the main looper, so the callback can
             // start activities and show dialogs directly.
             LocationRequest.Builder builder = new LocationRequest.Builder(5000L);
@@ -246,7 +246,7 @@ public class RegistActivity extends AppCompatActivity {
         }
         String lat = String.valueOf(location.getLatitude());
         String lng = String.valueOf(location.getLongitude());
-        DebugLog.debugTagged("location", lat + " : " + lng);
+        Logger.debugTagged("location", lat + " : " + lng);
         AppUtils.putPrefString(getApplicationContext(), "PREFS", "LATITUDE", lat);
         AppUtils.putPrefString(getApplicationContext(), "PREFS", "LONGITUDE", lng);
         startActivityForResult(new Intent(RegistActivity.this, ProfileAddressActivity.class), 2);
@@ -261,7 +261,7 @@ public class RegistActivity extends AppCompatActivity {
      * falls back to manual choice.
      */
     private void onPermissionResult(Map<String, Boolean> grantStates) {
-        DebugLog.debugTagged(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
+        Logger.debugTagged(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
         Iterator<Entry<String, Boolean>> it = grantStates.entrySet().iterator();
         while (it.hasNext()) {
             Entry<String, Boolean> entry = it.next();
@@ -399,7 +399,7 @@ public class RegistActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 submitting = false;
                 AppUtils.dismissProgress();
                 AppUtils.showAlert(RegistActivity.this, R.string.dialog_error, R.string.dialogErrorMessage, R.string.dialog_ok);

@@ -14,9 +14,9 @@ import androidx.fragment.app.Fragment;
 
 import app.binding.EditFormBaseBinding;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class RegistrationSucceedFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.debugTagged(TAG, "onCreateView");
+        Logger.debugTagged(TAG, "onCreateView");
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_registration_succeed, null, false);
         binding.setViewModel(this);
 
@@ -95,10 +95,10 @@ public class RegistrationSucceedFragment extends Fragment {
         String title = binding.titleInput.getText().toString();
         String body = binding.bodyInput.getText().toString();
 
-        apiService.register(title, body).D(new d_2<String>() {
+        apiService.register(title, body).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
 
                 if (getActivity() == null) return;
 
@@ -108,20 +108,20 @@ public class RegistrationSucceedFragment extends Fragment {
             // On SUCCESS the fields are 1 user id, 2 one-time key and 3 a flag. On FAILED, field 1
             // is a message shown as is.
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (getActivity() == null) return;
 
                 // dismiss dialog
                 AppUtils.dismissProgress();
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     // failed
                     AppUtils.showAlert(getActivity(), R.string.dialog_error, R.string.dialogErrorMessage, R.string.dialog_ok);
                     return;
                 }
 
                 // parse response text
-                ArrayList<String> userInfo = AppUtils.splitTabs(response.a());
+                ArrayList<String> userInfo = AppUtils.splitTabs(response.body());
 
                 // 成功
                 if (userInfo.size() > 0 && userInfo.get(0).equals("SUCCESS")) {

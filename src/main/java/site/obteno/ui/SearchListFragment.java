@@ -1,6 +1,7 @@
 package site.obteno.ui;
 
 import android.content.Context;
+import org.apache.commons.lang3.StringUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.CardItemBinding;
 import app.binding.RecyclerBaseBinding;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import p4.t_2;
 
@@ -126,7 +127,7 @@ public class SearchListFragment extends Fragment {
                 result.comment.split(" ")[0] + "\u3000");
             // areaCode is appended only when non-empty and accepted by e6.b_2.b; otherwise nothing
             // is added after the comment part.
-            text += (result.areaCode.isEmpty() || !e6.b_2.b(result.areaCode)) ? "" : AppUtils.ageRangeText(holder.binding.userInfo.getContext(), Integer.parseInt(result.areaCode));
+            text += (result.areaCode.isEmpty() || !StringUtils.isNumeric(result.areaCode)) ? "" : AppUtils.ageRangeText(holder.binding.userInfo.getContext(), Integer.parseInt(result.areaCode));
             holder.binding.userInfo.setText(text);
             if (result.gender == 1) {
                 holder.binding.userInfo.setTextColor(ContextCompat.c(holder.binding.userInfo.getContext(), R.color.pink1));
@@ -162,19 +163,19 @@ public class SearchListFragment extends Fragment {
     private void likeUser(int userId) {
         if (getActivity() == null) return;
         AppUtils.showProgress(getActivity(), W(R.string.sendingMessage));
-        apiService.addLike(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId).D(new d_2<String>() {
+        apiService.addLike(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) return;
-                if (response.d()) {
-                    ArrayList<String> items = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> items = AppUtils.splitTabs(response.body());
                     if (items.size() > 0 && items.get(0).equals("SUCCESS")) {
                         // The whole list is refreshed because the same user may fill more than one
                         // card.
@@ -193,19 +194,19 @@ public class SearchListFragment extends Fragment {
     private void unlikeUser(int userId) {
         if (getActivity() == null) return;
         AppUtils.showProgress(getActivity(), W(R.string.sendingMessage));
-        apiService.removeLike(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId).D(new d_2<String>() {
+        apiService.removeLike(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) return;
-                if (response.d()) {
-                    ArrayList<String> items = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> items = AppUtils.splitTabs(response.body());
                     if (items.size() > 0 && items.get(0).equals("SUCCESS")) {
                         // indexOf turns the id into a position, so remove(int) drops that element.
                         // Passing the int id directly would remove by index instead.
@@ -227,22 +228,22 @@ public class SearchListFragment extends Fragment {
      */
     private void loadLikes() {
         AppUtils.showProgress(getActivity(), W(R.string.loadingMessage));
-        apiService.getLikeList(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY")).D(new d_2<String>() {
+        apiService.getLikeList(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 AppUtils.dismissProgress();
             }
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
-                if (response.d()) {
-                    ArrayList<ArrayList<String>> userData = AppUtils.parseTable(response.a());
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> userData = AppUtils.parseTable(response.body());
                     // likedIds is replaced only when the first row is not FAILED. Rows whose first
                     // cell e6.b_2.b rejects are skipped.
                     if (userData.size() > 0 && !userData.get(0).get(0).equals("FAILED")) {
                         likedIds.clear();
                         for (ArrayList<String> item : userData) {
-                            if (item.size() > 0 && e6.b_2.b(item.get(0))) {
+                            if (item.size() > 0 && StringUtils.isNumeric(item.get(0))) {
                                 likedIds.add(Integer.parseInt(item.get(0)));
                             }
                         }
@@ -329,19 +330,19 @@ public class SearchListFragment extends Fragment {
         if (attach == 2) attach = 4;
         int order = AppUtils.getPrefInt(context, "PREFS", "SEARCH_ORDER");
         // A stored 0 leaves a filter unset; list selections are sent zero-based.
-        apiService.searchUsers(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), selectedPoint, order, sexFilter > 0 ? String.valueOf(sexFilter - 1) : null, fromAge > 0 ? String.valueOf(fromAge) : null, toAge > 0 ? String.valueOf(toAge) : null, areaFilter > 0 ? String.valueOf(areaFilter - 1) : null, fromHeight > 0 ? String.valueOf(fromHeight) : null, toHeight > 0 ? String.valueOf(toHeight) : null, param1 > 0 ? String.valueOf(param1 - 1) : null, param2 > 0 ? String.valueOf(param2 - 1) : null, param3 > 0 ? String.valueOf(param3 - 1) : null, param4 > 0 ? String.valueOf(param4 - 1) : null, null, attach > 0 ? String.valueOf(attach - 1) : null, null, AppUtils.getPrefString(context, "PREFS", "LATITUDE"), AppUtils.getPrefString(context, "PREFS", "LONGITUDE"), null, null).D(new d_2<String>() {
+        apiService.searchUsers(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), selectedPoint, order, sexFilter > 0 ? String.valueOf(sexFilter - 1) : null, fromAge > 0 ? String.valueOf(fromAge) : null, toAge > 0 ? String.valueOf(toAge) : null, areaFilter > 0 ? String.valueOf(areaFilter - 1) : null, fromHeight > 0 ? String.valueOf(fromHeight) : null, toHeight > 0 ? String.valueOf(toHeight) : null, param1 > 0 ? String.valueOf(param1 - 1) : null, param2 > 0 ? String.valueOf(param2 - 1) : null, param3 > 0 ? String.valueOf(param3 - 1) : null, param4 > 0 ? String.valueOf(param4 - 1) : null, null, attach > 0 ? String.valueOf(attach - 1) : null, null, AppUtils.getPrefString(context, "PREFS", "LATITUDE"), AppUtils.getPrefString(context, "PREFS", "LONGITUDE"), null, null).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) return;
-                if (response.d()) {
-                    ArrayList<ArrayList<String>> userData = AppUtils.parseTable(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> userData = AppUtils.parseTable(response.body());
                     // The point error is told apart from other failures by "GERROR" in the third
                     // field of the first row.
                     if (userData.size() > 0 && userData.get(0).get(0).equals("FAILED") && userData.get(0).get(2).equals("GERROR")) {

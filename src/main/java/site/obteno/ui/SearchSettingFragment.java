@@ -23,7 +23,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import util.Numbers;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -105,8 +105,8 @@ public class SearchSettingFragment extends Fragment {
             // Empty or non-numeric text becomes 0, which means that bound is unset. For example,
             // "20" and "" give minAge 20 and maxAge 0, and the row then shows
             // text_select_age_left.
-            minAge = Numbers.isNumeric(text1) ? Integer.parseInt(text1) : 0;
-            maxAge = Numbers.isNumeric(text2) ? Integer.parseInt(text2) : 0;
+            minAge = StringUtils.isNumeric(text1) ? Integer.parseInt(text1) : 0;
+            maxAge = StringUtils.isNumeric(text2) ? Integer.parseInt(text2) : 0;
         } else {
             minAge = 0;
             maxAge = 0;
@@ -135,8 +135,8 @@ public class SearchSettingFragment extends Fragment {
         // Same rule as age: only heightSelect1 keeps typed values, and unparsable text gives 0,
         // meaning unset.
         if (group.getCheckedRadioButtonId() == R.id.heightSelect1) {
-            minHeight = Numbers.isNumeric(text1) ? Integer.parseInt(text1) : 0;
-            maxHeight = Numbers.isNumeric(text2) ? Integer.parseInt(text2) : 0;
+            minHeight = StringUtils.isNumeric(text1) ? Integer.parseInt(text1) : 0;
+            maxHeight = StringUtils.isNumeric(text2) ? Integer.parseInt(text2) : 0;
         } else {
             minHeight = 0;
             maxHeight = 0;
@@ -527,7 +527,7 @@ public class SearchSettingFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        DebugLog.debugTagged("onFailure", " Throwable " + t);
+                        Logger.debugTagged("onFailure", " Throwable " + t);
                         if (getActivity() == null) return;
                         ((MainActivity) getActivity()).showErrorDialog();
                     }

@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import app.binding.RadioHeaderBinding;
 
-import g6.b0_2;
-import g6.b_2;
-import g6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,19 +38,19 @@ public class SecessionFragment extends Fragment {
     private int selectedIndex = 0;
     private void loadOptions() {
         AppUtils.showProgress(getActivity(), W(R.string.loadingMessage));
-        apiService.getSecessionOptions(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY")).D(new d_2<String>() {
+        apiService.getSecessionOptions(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) return;
-                if (response.d()) {
-                    ArrayList<ArrayList<String>> userData = AppUtils.parseTable(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> userData = AppUtils.parseTable(response.body());
                     if (userData.size() == 0) {
                         ((MainActivity) getActivity()).showErrorDialog();
                     } else if (userData.get(0).get(0).equals("FAILED")) {
@@ -95,19 +95,19 @@ public class SecessionFragment extends Fragment {
     }
     private void secede() {
         AppUtils.showProgress(getActivity(), W(R.string.sendingMessage));
-        apiService.secede(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userIds.get(selectedIndex)).D(new d_2<String>() {
+        apiService.secede(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userIds.get(selectedIndex)).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) return;
-                if (response.d()) {
-                    ArrayList<String> items = AppUtils.splitTabs(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> items = AppUtils.splitTabs(response.body());
                     // FAILED is used only when a second field is present to show as the message.
                     if (items.size() > 1 && items.get(0).equals("FAILED")) {
                         AppUtils.showAlertMessage(getActivity(), R.string.dialog_error, items.get(1), R.string.dialog_ok);

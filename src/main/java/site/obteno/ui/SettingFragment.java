@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.ExpandableItemBinding;
 import app.binding.ThreeIconListBinding;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -46,26 +46,26 @@ public class SettingFragment extends Fragment {
     private void toggleLockLocation() {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         // This progress is closed in onResponse.
-        final ApiCall<String> call = apiService.updateSettings(
+        final Call<String> call = apiService.updateSettings(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 (lockLocation == 1 ? 0 : 1), 0, 1, 1);
-        call.enqueue(new ApiCallback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull final ApiCall<String> call, @NonNull Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(@NonNull final Call<String> call, @NonNull Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) { return; }
                 ((MainActivity)getActivity()).showNetworkError();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 // Progress is closed before the detach check, so it closes even when the fragment
                 // has lost its activity.
                 AppUtils.dismissProgress();
                 if (getActivity() == null) { return; }
                 if (response.isSuccessful()) {
                     final String data = response.body();
-                    final ArrayList<String> result = AppUtils.parseList(data);
+                    final ArrayList<String> result = AppUtils.splitTabs(data);
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         // The local flag flips only after the server confirms, so a failed request
                         // leaves the toggle as it was. The new value is saved so the next
@@ -92,24 +92,24 @@ public class SettingFragment extends Fragment {
      */
     private void toggleOpenLocation() {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
-        final ApiCall<String> call = apiService.updateOpenLocation(
+        final Call<String> call = apiService.updateOpenLocation(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 (openLocation == 1 ? 0 : 1));
-        call.enqueue(new ApiCallback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull final ApiCall<String> call, @NonNull Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+            public void onFailure(@NonNull final Call<String> call, @NonNull Throwable t) {
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) { return; }
                 ((MainActivity)getActivity()).showNetworkError();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 AppUtils.dismissProgress();
                 if (getActivity() == null) { return; }
                 if (response.isSuccessful()) {
                     final String data = response.body();
-                    final ArrayList<String> result = AppUtils.parseList(data);
+                    final ArrayList<String> result = AppUtils.splitTabs(data);
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         // Same rule as the lock flag: flip, save and redraw only on SUCCESS.
                         openLocation = (openLocation == 1 ? 0 : 1);
@@ -136,7 +136,7 @@ public class SettingFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        DebugLog.debugTagged(LOG_TAG, "onCreateView");
+        Logger.debugTagged(LOG_TAG, "onCreateView");
 
         final ThreeIconListBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_setting, null, false);
         binding.setPresenter(this);

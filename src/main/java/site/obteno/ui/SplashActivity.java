@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 requestInProgress = false;
                 showNetworkError();
             }
@@ -125,7 +125,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 showNetworkError();
             }
         });
@@ -157,7 +157,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 showNetworkError();
             }
         });
@@ -181,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 showNetworkError();
             }
         });
@@ -267,7 +267,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        DebugLog.debugTagged("onFailure", " Throwable " + t);
+                        Logger.debugTagged("onFailure", " Throwable " + t);
                         requestInProgress = false;
                         showNetworkError();
                     }

@@ -33,7 +33,7 @@ public class SucceedFragment extends Fragment {
     // ビュー生成時に呼ばれる
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.debugTagged(TAG, "onCreateView");
+        Logger.debugTagged(TAG, "onCreateView");
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_succeed, null, false);
         binding.setViewModel(this);
         binding.setActivity(((MainActivity) getActivity()));
@@ -148,7 +148,7 @@ public class SucceedFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }

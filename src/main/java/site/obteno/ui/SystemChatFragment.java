@@ -117,7 +117,7 @@ public class SystemChatFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }

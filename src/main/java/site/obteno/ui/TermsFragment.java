@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment;
 
 import app.binding.BaseMessageItemBinding;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -37,18 +37,18 @@ public class TermsFragment extends Fragment {
         if (getActivity() == null) return;
 
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
-        ApiCall<String> call = repository.getArticleContents(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), articleCd);
-        call.enqueue(new ApiCallback<String>() {
+        Call<String> call = repository.getArticleContents(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), articleCd);
+        call.enqueue(new Callback<String>() {
 
-            @Override public void onFailure(ApiCall<String> call, Throwable t) {
+            @Override public void onFailure(Call<String> call, Throwable t) {
 
-                DebugLog.debugTagged("onFailure", " Throwable " + t);
+                Logger.debugTagged("onFailure", " Throwable " + t);
 
                 if (getActivity() == null) return;
                 ((MainActivity)getActivity()).showErrorDialog();
             }
 
-            @Override public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            @Override public void onResponse(Call<String> call, Response<String> response) {
 
                 // The progress dialog is dismissed before the detach check, so it closes even when
                 // the fragment is gone.
@@ -94,7 +94,7 @@ public class TermsFragment extends Fragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        DebugLog.debugTagged(TAG, "onCreateView");
+        Logger.debugTagged(TAG, "onCreateView");
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_terms, null, false);
         binding.setModel(this);

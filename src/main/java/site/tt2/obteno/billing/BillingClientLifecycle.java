@@ -22,14 +22,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n0.b_2;
-import n0.c_2;
-import n0.e_2;
-import n0.f_2;
-import n0.g_2;
-import n0.h_2;
-
-import n4.a_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import site.obteno.ui.Logger;
 
@@ -37,7 +35,7 @@ import site.obteno.ui.Logger;
  * This Repository lets the app listen to the billingClient connection, query for available products, and query for
  * existing purchases. This will notify interested clients about new purchases through the LiveData update method.
  */
-public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2, f_2 {
+public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, ProductDetailsResponseListener, PurchasesResponseListener {
     /**
      * The Google Play Billing library's client
      */
@@ -50,7 +48,7 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2,
      * <p>
      * onPurchasesUpdated is called by the Billing Library when new purchases are detected.
      */
-    public a_2<List<Purchase>> purchaseUpdates = new a_2<>();
+    public SingleLiveEvent<List<Purchase>> purchaseUpdates = new SingleLiveEvent<>();
 
     private final Application application;
     /**
@@ -105,14 +103,14 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2,
                         ? "processPurchases: " + purchasesList.size()  + " purchase(s)"
                         : "processPurchases: with no purchases"
         );
-        this.purchaseUpdates.k(purchasesList);
+        this.purchaseUpdates.postValue(purchasesList);
     }
 
     /**
      * Receives the product details queried by queryProductDetails.
      */
     @Override
-    public void a(BillingResult billingResult,
+    public void onProductDetailsResponse(BillingResult billingResult,
                                  List<ProductDetails> skuDetailsList) {
         int response = billingResult.getResponseCode();
         String debugMessage = billingResult.getDebugMessage();
@@ -125,17 +123,17 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2,
                     new HashMap< String, ProductDetails >();
             if (skuDetailsList.size() == 0) {
                 // Clear the productDetailsMap
-                productDetailsMap.k(Collections.emptyMap());
+                productDetailsMap.postValue(Collections.emptyMap());
                 return;
             } else {
                 for (ProductDetails skuDetails : skuDetailsList) {
                     // Fill the productDetailsMap with the items returned by the Google Play server.
-                    newSkusDetailList.put(skuDetails.b(), skuDetails);
+                    newSkusDetailList.put(skuDetails.getProductId(), skuDetails);
                     Logger.debugTagged(
                             "BillingClientLifecycle",
                             "onProductDetailsResponse productDetails: " + skuDetails);
                 }
-                productDetailsMap.k(newSkusDetailList);
+                productDetailsMap.postValue(newSkusDetailList);
             }
         } else {
             Logger.debugTagged("BillingClientLifecycle",
@@ -160,13 +158,13 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2,
             billingClient.endConnection();
         }
         billingClient = BillingClient.newBuilder(application)
-                .c(this)
-                .b()
+                .setListener(this)
+                .enablePendingPurchases()
                 .build();
         if (!billingClient.isReady()) {
             Logger.debugTagged("BillingClientLifecycle",
                     "BillingClient: Start connection...");
-            billingClient.h(this);
+            billingClient.startConnection(this);
         }
     }
 
@@ -184,7 +182,7 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2,
     }
 
     @Override
-    public void e(BillingResult billingResult,
+    public void onPurchasesUpdated(BillingResult billingResult,
                                        List<Purchase> purchases) {
         int response = billingResult.getResponseCode();
         String debugMessage = billingResult.getDebugMessage();
@@ -229,7 +227,7 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2,
      * Called when the setup of the BillingClient connection finishes.
      */
     @Override
-    public void i(BillingResult billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         int response = billingResult.getResponseCode();
         Log.d("BillingClientLifecycle", "onBillingSetupFinished: " + response + " " + billingResult.getDebugMessage());
 
@@ -245,24 +243,24 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2,
      * Receives the result of queryPurchases.
      */
     @Override
-    public void j(BillingResult billingResult,
+    public void onQueryPurchasesResponse(BillingResult billingResult,
                                      List<Purchase> purchasesList) {
         processPurchases(purchasesList);
     }
 
     @Override
-    public void l() {
+    public void onBillingServiceDisconnected() {
         Logger.debugTagged("BillingClientLifecycle", "onBillingServiceDisconnected");
     }
 
     /** Consume {@link Purchase} asynchronously for ITEM_TYPE_INAPP purchase. */
     public void consumePurchase(Purchase purchase) {
-        c_2 consumeParams =
-                c_2.b()
-                        .b(purchase.d())
-                        .a();
-        n0.d_2 listener = (billingResult, purchaseToken) -> handleConsumeResult(purchase, billingResult, purchaseToken);
-        billingClient.a(consumeParams, listener);
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
+        com.android.billingclient.api.ConsumeResponseListener listener = (billingResult, purchaseToken) -> handleConsumeResult(purchase, billingResult, purchaseToken);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     /**
@@ -307,7 +305,7 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2,
 
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(pur_list)
-                .b(obfuscatedAccountId)
+                .setObfuscatedAccountId(obfuscatedAccountId)
                 .build();
 
         BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
@@ -331,8 +329,8 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2,
         for(String skuList: products) {
             queryProduct.add(
                     QueryProductDetailsParams.Product.newBuilder()
-                            .b(skuList)
-                            .c("inapp")
+                            .setProductId(skuList)
+                            .setProductType("inapp")
                             .build());
         }
         QueryProductDetailsParams queryProductDetailsParams =
@@ -355,11 +353,11 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, b_2, e_2,
 
         final String SKU_TYPE = "inapp";
 
-        h_2
-                queryParams = h_2.a()
-                .b(SKU_TYPE)
-                .a();
+        QueryPurchasesParams
+                queryParams = QueryPurchasesParams.newBuilder()
+                .setProductType(SKU_TYPE)
+                .build();
 
-        billingClient.g(queryParams, this);
+        billingClient.queryPurchasesAsync(queryParams, this);
     }
 }

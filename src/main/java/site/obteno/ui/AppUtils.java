@@ -1,4 +1,4 @@
-package site.tt2.obteno;
+package site.obteno.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import random.RandomText;
+import org.apache.commons.lang3.RandomStringUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -489,12 +489,12 @@ public class AppUtils {
         Date date = new Date(System.currentTimeMillis());
 
         // ランダム
-        final String uuidFinalData = RandomText.ofLength(1);
-        final String uuidPositionData = RandomText.fromChars(1 , "123456789");
+        final String uuidFinalData = RandomStringUtils.randomAlphanumeric(1);
+        final String uuidPositionData = RandomStringUtils.random(1 , "123456789");
 
         // The plain text is one random char, op, the formatted current time, then uuidFinalData,
         // which is also inserted again after encoding. getBytes uses the platform default charset.
-        final String plainText = RandomText.ofLength(1) + op + dateFormat.format(date) + uuidFinalData;
+        final String plainText = RandomStringUtils.randomAlphanumeric(1) + op + dateFormat.format(date) + uuidFinalData;
 
         String nonConvTarget = Base64.encodeToString(plainText.getBytes() , Base64.NO_PADDING);
 
@@ -502,7 +502,7 @@ public class AppUtils {
         nonConvTarget = uuidPositionData + nonConvTarget.substring(0, Integer.valueOf(uuidPositionData))
                 + uuidFinalData + nonConvTarget.substring(Integer.valueOf(uuidPositionData));
 
-        DebugLog.debugTagged("op", nonConvTarget);
+        Logger.debugTagged("op", nonConvTarget);
         return nonConvTarget;
     }
 
@@ -586,7 +586,7 @@ public class AppUtils {
         // apply updates the in-memory value at once and writes to disk asynchronously, with no
         // result reported.
         editor.putInt(key , value).apply();
-        DebugLog.debugTagged("SharedPreferences.apply" , key + ": " + value);
+        Logger.debugTagged("SharedPreferences.apply" , key + ": " + value);
     }
 
     /**
@@ -601,7 +601,7 @@ public class AppUtils {
         SharedPreferences prefs = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key , value).apply();
-        DebugLog.debugTagged("SharedPreferences.apply" , key + ": " + value);
+        Logger.debugTagged("SharedPreferences.apply" , key + ": " + value);
     }
 
     /**
@@ -616,7 +616,7 @@ public class AppUtils {
         SharedPreferences prefs = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key , value).apply();
-        DebugLog.debugTagged("SharedPreferences.apply" , key + ": " + value);
+        Logger.debugTagged("SharedPreferences.apply" , key + ": " + value);
     }
 
     /**
