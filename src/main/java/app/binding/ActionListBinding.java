@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import callback.ClickDispatcher;
 import site.obteno.ui.MainActivity;
@@ -17,7 +17,7 @@ import site.obteno.ui.R;
  * MessageThreadFragment model. The model is read when the click arrives, so clicks before
  * setModel, or after it is set to null, do nothing.
  */
-public class ActionListBinding extends BaseListBinding implements ClickDispatcher.Listener {
+public class ActionListBinding extends BaseListBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private final View.OnClickListener thirdClickListener;
     private final View.OnClickListener firstClickListener;
@@ -32,19 +32,19 @@ public class ActionListBinding extends BaseListBinding implements ClickDispatche
         sparseIntArray.put(R.id.recyclerView, 4);
     }
 
-    public ActionListBinding(e_2 bindingComponent, View root) {
+    public ActionListBinding(DataBindingComponent bindingComponent, View root) {
         // A count of 5 covers slots 0 to 4, and the private constructor reads every one of them.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 5, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, viewIds));
     }
 
-    private ActionListBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private ActionListBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (androidx.recyclerview.widget.RecyclerView) bindings[4], (android.widget.ImageView) bindings[1], (android.widget.ImageView) bindings[2], (android.widget.ImageView) bindings[3]);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.headerIcon.setTag(null);
         this.closeIcon.setTag(null);
         this.menuIcon.setTag(null);
-        u(root);
+        setRootTag(root);
         // These numbers are the sourceId values onClick switches on: 1 shows all, 2 favorites, 3
         // news.
         this.thirdClickListener = new ClickDispatcher(this, 3);
@@ -52,7 +52,7 @@ public class ActionListBinding extends BaseListBinding implements ClickDispatche
         this.secondClickListener = new ClickDispatcher(this, 2);
         // Replaces the all-bits -1 start value with 0x4, so the first pass through i() attaches
         // the click listeners.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ActionListBinding extends BaseListBinding implements ClickDispatche
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Copy and clear under the lock, so a flag set while this pass runs is kept for the next
         // pass.
@@ -104,7 +104,7 @@ public class ActionListBinding extends BaseListBinding implements ClickDispatche
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -125,14 +125,31 @@ public class ActionListBinding extends BaseListBinding implements ClickDispatche
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
-        b(2);
-        super.t();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setModel((MessageThreadFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import site.obteno.ui.R;
 
@@ -25,29 +25,29 @@ public class BannerBinding extends BaseBannerBinding {
         sparseIntArray.put(R.id.banner, 1);
     }
 
-    public BannerBinding(e_2 bindingComponent, View root) {
+    public BannerBinding(DataBindingComponent bindingComponent, View root) {
         // Two slots: 0 the RelativeLayout root, 1 the banner image from viewIds.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 2, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, viewIds));
     }
 
-    private BannerBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private BannerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (ImageView) bindings[1]);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        u(root);
+        setRootTag(root);
         // Replaces the -1 start value with 0x1, and n() then stays true until i() clears it.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -56,10 +56,20 @@ public class BannerBinding extends BaseBannerBinding {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ClickDispatcher;
+import callback.ClickDispatcher;
 import site.obteno.ui.BbsSettingFragment;
 import site.obteno.ui.MainActivity;
 import site.obteno.ui.R;
@@ -56,11 +56,11 @@ public class CardHeaderBinding extends CardRecyclerBaseBinding implements ClickD
 
         this.clickOneListener = new ClickDispatcher( this, 1 );
 
-        forceRebind();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
 
         long dirtyFlags;
 
@@ -79,7 +79,7 @@ public class CardHeaderBinding extends CardRecyclerBaseBinding implements ClickD
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
 
         synchronized (this) {
             if ( this.dirtyFlags != 0 )
@@ -88,13 +88,13 @@ public class CardHeaderBinding extends CardRecyclerBaseBinding implements ClickD
         return false;
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
 
         synchronized (this) {
             // Assigns rather than ORs, so the mask becomes exactly 4.
             this.dirtyFlags = 4;
         }
-        t();
+        requestRebind();
     }
 
     /**
@@ -114,7 +114,7 @@ public class CardHeaderBinding extends CardRecyclerBaseBinding implements ClickD
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged( 2 );
-        super.t();
+        super.requestRebind();
     }
 
     /**
@@ -128,5 +128,15 @@ public class CardHeaderBinding extends CardRecyclerBaseBinding implements ClickD
         if ( ( fragment != null ? 1 : 0 ) != 0 ) {
             fragment.saveSettings();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

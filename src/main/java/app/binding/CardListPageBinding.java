@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ClickDispatcher;
+import callback.ClickDispatcher;
 import site.obteno.ui.MainActivity;
 import site.obteno.ui.R;
 import site.obteno.ui.SearchSettingFragment;
@@ -57,11 +57,11 @@ public class CardListPageBinding extends CardListBaseBinding implements ClickDis
 
         this.clickOneListener = new ClickDispatcher( this, 1 );
 
-        forceRebind();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
 
         long dirtyFlag;
 
@@ -80,7 +80,7 @@ public class CardListPageBinding extends CardListBaseBinding implements ClickDis
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
 
         synchronized (this) {
             if ( this.dirtyFlags != 0 )
@@ -89,13 +89,13 @@ public class CardListPageBinding extends CardListBaseBinding implements ClickDis
         return false;
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
 
         synchronized (this) {
             // Assigns rather than ORs, so the mask becomes exactly 4.
             this.dirtyFlags = 4;
         }
-        t();
+        requestRebind();
     }
 
     /**
@@ -115,7 +115,7 @@ public class CardListPageBinding extends CardListBaseBinding implements ClickDis
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged( 2 );
-        super.t();
+        super.requestRebind();
     }
 
     /**
@@ -129,5 +129,15 @@ public class CardListPageBinding extends CardListBaseBinding implements ClickDis
         if ( ( fragment != null ? 1 : 0 ) != 0 ) {
             fragment.saveSettings();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

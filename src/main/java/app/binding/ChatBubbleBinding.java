@@ -105,4 +105,14 @@ public class ChatBubbleBinding extends ChatBubbleBaseBinding {
     /* flag mapping
         flag 0 (0x1L): invalidateAll
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.callback.ClickDispatcher;
+import callback.ClickDispatcher;
 import site.obteno.ui.BbsPostFragment;
 import site.obteno.ui.MainActivity;
 import site.obteno.ui.R;
@@ -84,11 +84,11 @@ public class ComposeBinding extends ProfileEditBaseBinding implements ClickDispa
         this.clickFourListener = new ClickDispatcher(this, 4);
         this.clickFiveListener = new ClickDispatcher(this, 5);
 
-        forceRebind();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
 
         long dirtyFlags;
 
@@ -129,7 +129,7 @@ public class ComposeBinding extends ProfileEditBaseBinding implements ClickDispa
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
 
         synchronized (this) {
             if (this.dirtyFlags != 0)
@@ -138,13 +138,13 @@ public class ComposeBinding extends ProfileEditBaseBinding implements ClickDispa
         return false;
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
 
         synchronized (this) {
             // Assigns rather than ORs, so the mask becomes exactly 4.
             this.dirtyFlags = 4;
         }
-        t();
+        requestRebind();
     }
 
     /**
@@ -164,7 +164,7 @@ public class ComposeBinding extends ProfileEditBaseBinding implements ClickDispa
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged(2);
-        super.t();
+        super.requestRebind();
     }
 
     /**
@@ -238,5 +238,22 @@ public class ComposeBinding extends ProfileEditBaseBinding implements ClickDispa
             // unchanged.
             this.fragment.hideKeyboardOnFocusLost(view, hasFocus);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setViewModel((BbsPostFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

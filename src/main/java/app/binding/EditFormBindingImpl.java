@@ -66,7 +66,7 @@ public class EditFormBindingImpl extends EditFormBinding implements callback.Cli
         firstClickListener = new callback.ClickDispatcher(this, 1);
         secondClickListener = new callback.ClickDispatcher(this, 2);
         thirdClickListener = new callback.ClickDispatcher(this, 3);
-        markDirty();
+        invalidateAll();
     }
 
     // Taps on either layout clear the input focus; the third view submits.
@@ -179,7 +179,7 @@ public class EditFormBindingImpl extends EditFormBinding implements callback.Cli
      * Assigns 0x4 and drops any pending 0x1; the focus listener is still refreshed because 4 & 5
      * is non-zero.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
@@ -209,4 +209,20 @@ public class EditFormBindingImpl extends EditFormBinding implements callback.Cli
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setViewModel((SucceedFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

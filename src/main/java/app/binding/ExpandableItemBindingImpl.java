@@ -45,7 +45,7 @@ public class ExpandableItemBindingImpl extends ExpandableItemBinding {
         dirtyFlags = -1L;
         container.setTag(null);
         setRootTag(view);
-        refresh();
+        invalidateAll();
     }
 
     @Override
@@ -68,10 +68,20 @@ public class ExpandableItemBindingImpl extends ExpandableItemBinding {
     /**
      * Called from the constructor to replace the initial -1 with a single pending bit.
      */
-    public void refresh() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

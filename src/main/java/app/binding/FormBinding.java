@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.callback.ClickDispatcher;
+import callback.ClickDispatcher;
 import site.obteno.ui.R;
 import site.obteno.ui.RegistrationSucceedFragment;
 
@@ -80,11 +80,11 @@ public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.
         this.clickThreeListener = new ClickDispatcher(this, 3);
         this.clickOneListener = new ClickDispatcher(this, 1);
 
-        forceRebind();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
 
         long dirtyFlags;
 
@@ -129,7 +129,7 @@ public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.
      * True while any dirty bit is set.
      */
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0)
                 return true;
@@ -138,12 +138,12 @@ public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.
         return false;
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs, so the mask becomes exactly 2.
             this.dirtyFlags = 2;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged(2);
-        super.t();
+        super.requestRebind();
     }
 
     /**
@@ -221,5 +221,20 @@ public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.
         public void onFocusChange(View view, boolean hasFocus) {
             this.target.onFocusChanged(view, hasFocus);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setViewModel((RegistrationSucceedFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -148,4 +148,21 @@ public class HeaderListBinding extends HeaderListBaseBinding implements ClickDis
         flag 1 (0x2L): activity
         flag 2 (0x4L): invalidateAll
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setViewModel((BbsListFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -39,7 +39,7 @@ public class ImageRowBindingImpl extends ImageRowBinding implements callback.Cli
         // Id 1 goes to the row and id 2 to the icon; onClick switches on these ids.
         rowClickListener = new callback.ClickDispatcher(this, 1);
         iconClickListener = new callback.ClickDispatcher(this, 2);
-        markDirty();
+        invalidateAll();
     }
 
     // Both the row and the icon close the image view.
@@ -119,10 +119,25 @@ public class ImageRowBindingImpl extends ImageRowBinding implements callback.Cli
     /**
      * Assigns rather than ORs, so any pending 0x1 is dropped; it is called from the constructor.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setViewModel((ShowImageFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -45,12 +45,12 @@ public class ItemTitleContentBindingImpl extends TitleContentAltBaseBinding {
             , (TextView) bindings[1]
             );
         this.contentLayout.setTag(null);
-        u(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         // Nothing is applied here, so clearing the flags is all this does.
         synchronized(this) {
                 this.dirtyFlags = 0;
@@ -58,7 +58,7 @@ public class ItemTitleContentBindingImpl extends TitleContentAltBaseBinding {
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -67,10 +67,20 @@ public class ItemTitleContentBindingImpl extends TitleContentAltBaseBinding {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import site.obteno.ui.R;
 
@@ -25,29 +25,29 @@ public class ListItemBinding extends BaseListItemBinding {
         viewIds.put(R.id.divider, 3);
     }
 
-    public ListItemBinding(e_2 bindingComponent, View root) {
+    public ListItemBinding(DataBindingComponent bindingComponent, View root) {
         // Four slots: 0 the LinearLayout root, 1 title, 2 content, 3 divider.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 4, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, viewIds));
     }
 
-    private ListItemBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private ListItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Content (slot 2) is passed before title (slot 1) to match the super constructor's
         // parameter order.
         super(bindingComponent, root, 0, (TextView) bindings[2], (View) bindings[3], (LinearLayout) bindings[0], (TextView) bindings[1]);
         this.rootLayout.setTag(null);
-        u(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -56,10 +56,20 @@ public class ListItemBinding extends BaseListItemBinding {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

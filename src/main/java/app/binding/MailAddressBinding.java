@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import click.ClickDispatcher;
+import callback.ClickDispatcher;
 import site.obteno.ui.MailAddressFragment;
 import site.obteno.ui.MainActivity;
 import site.obteno.ui.R;
@@ -64,7 +64,7 @@ public class MailAddressBinding extends BaseMailSettingsBinding implements Click
         this.mCallback10 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 3);
         this.mCallback11 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 1);
         this.mCallback12 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 2);
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
@@ -89,7 +89,7 @@ public class MailAddressBinding extends BaseMailSettingsBinding implements Click
      * Replaces the flags with 4 alone. Every check masks with 4 or 5, so this bit covers all
      * bindings.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4L;
         }
@@ -199,5 +199,22 @@ public class MailAddressBinding extends BaseMailSettingsBinding implements Click
             // fragment.
             this.model.onFocusChanged(srcView, startFocus);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setModel((MailAddressFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import click.ClickDispatcher;
+import callback.ClickDispatcher;
 import site.obteno.ui.InquiryFragment;
 import site.obteno.ui.MainActivity;
 import site.obteno.ui.R;
@@ -60,7 +60,7 @@ public class MailSettingsBinding extends ProfileFormBinding implements ClickDisp
         this.mCallback2 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 3);
         this.mCallback3 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 1);
         this.mCallback4 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 2);
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
@@ -85,7 +85,7 @@ public class MailSettingsBinding extends ProfileFormBinding implements ClickDisp
      * Replaces all pending bits with 4. Every check masks with 4 or 5, so this one bit rebinds
      * everything.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4L;
         }
@@ -194,5 +194,22 @@ public class MailSettingsBinding extends ProfileFormBinding implements ClickDisp
             // a non-null fragment.
             this.model.onFocusChanged(srcView, startFocus);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setViewModel((InquiryFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

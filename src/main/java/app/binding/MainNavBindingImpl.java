@@ -81,7 +81,7 @@ public class MainNavBindingImpl extends MainNavBinding implements callback.Click
         clickListener4 = new callback.ClickDispatcher(this, 4);
         clickListener1 = new callback.ClickDispatcher(this, 1);
         clickListener2 = new callback.ClickDispatcher(this, 2);
-        markDirty();
+        invalidateAll();
     }
 
     // Each footer tab id switches the activity to its screen.
@@ -198,10 +198,25 @@ public class MainNavBindingImpl extends MainNavBinding implements callback.Click
     /**
      * Assigns rather than ORs, dropping any pending 0x1; it is called from the constructor.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -34,7 +34,7 @@ public class MessageDetailBinding extends BaseMessageItemBinding {
         this.mboundView0 = (LinearLayout)(array[0]);
         this.mboundView0.setTag((Object)null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class MessageDetailBinding extends BaseMessageItemBinding {
         this.model = profileTermsFragment;
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4L;
         }
@@ -79,5 +79,22 @@ public class MessageDetailBinding extends BaseMessageItemBinding {
         viewIds.put(R.id.headerBackground, 1);
         viewIds.put(R.id.headerTitle, 2);
         viewIds.put(R.id.content, 3);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setModel((TermsFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import click.ClickDispatcher;
+import callback.ClickDispatcher;
 import site.obteno.ui.MainActivity;
 import site.obteno.ui.R;
 import site.obteno.ui.SystemChatFragment;
@@ -38,7 +38,7 @@ public class MessageItemBinding extends ProfileInfoBinding implements ClickDispa
         this.nameText.setTag((Object)null);
         setRootTag(view);
         this.mCallback5 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 1);
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
@@ -63,7 +63,7 @@ public class MessageItemBinding extends ProfileInfoBinding implements ClickDispa
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4L;
         }
@@ -106,5 +106,22 @@ public class MessageItemBinding extends ProfileInfoBinding implements ClickDispa
         viewIds = new SparseIntArray();
         viewIds.put(R.id.headerBackground, 2);
         viewIds.put(R.id.messageDate, 3);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setViewModel((SystemChatFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -47,11 +47,11 @@ public class MessageItemBinding2 extends CardBaseBinding {
 
         setRootTag( root );
 
-        forceRebind();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
 
         synchronized (this) {
             dirtyFlags = 0;
@@ -59,7 +59,7 @@ public class MessageItemBinding2 extends CardBaseBinding {
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
 
         synchronized (this) {
             if ( dirtyFlags != 0 )
@@ -68,11 +68,21 @@ public class MessageItemBinding2 extends CardBaseBinding {
         return false;
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
 
         synchronized (this) {
             dirtyFlags = 1;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -46,19 +46,19 @@ public class PointListBindingImpl extends TextRecyclerBaseBinding {
         // The root has no viewIdMap entry. It always sits at index 0.
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
-        u(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         synchronized(this) {
                 this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -76,11 +76,21 @@ public class PointListBindingImpl extends TextRecyclerBaseBinding {
         this.page = Page;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Assigns rather than ORs, so any earlier bits are dropped.
             dirtyFlags = 0x4L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -37,24 +37,24 @@ public class PostItemBinding extends BaseDetailBinding {
         sViewsWithIds.put(R.id.btnSend, 17);
     }
 
-    public PostItemBinding(androidx.databinding.e_2 bindingComponent, View root) {
+    public PostItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 18 slots: 0 is the CardView root, and 1 to 17 come from sViewsWithIds.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 18, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 18, null, sViewsWithIds));
     }
 
-    private PostItemBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private PostItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Views go in the super constructor's parameter order, not slot order. For example,
         // bindings[12] (btnImage) comes first.
         super(bindingComponent, root, 0, (android.widget.ImageView) bindings[12], (android.widget.ImageView) bindings[17], (android.widget.ImageView) bindings[13], (android.widget.FrameLayout) bindings[4], (android.widget.TextView) bindings[5], (android.widget.TextView) bindings[10], (android.widget.TextView) bindings[6], (android.widget.EditText) bindings[16], (android.widget.ImageView) bindings[7], (android.widget.ImageView) bindings[14], (android.widget.ImageView) bindings[11], (androidx.constraintlayout.widget.ConstraintLayout) bindings[1], (android.widget.TextView) bindings[15], (android.widget.TextView) bindings[8], (android.widget.ImageView) bindings[3], (android.view.View) bindings[2], (android.widget.TextView) bindings[9]);
         this.mboundView0 = (androidx.cardview.widget.CardView) bindings[0];
         this.mboundView0.setTag(null);
-        u(root);
+        setRootTag(root);
         // Overwrites the -1 start value with 0x1, so n() reports pending work until i() runs once.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         // There is nothing to apply, so clearing the flag is the whole pass.
         synchronized (this) {
             this.mDirtyFlags = 0;
@@ -62,7 +62,7 @@ public class PostItemBinding extends BaseDetailBinding {
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -71,10 +71,20 @@ public class PostItemBinding extends BaseDetailBinding {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

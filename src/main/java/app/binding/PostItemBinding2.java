@@ -276,4 +276,21 @@ public class PostItemBinding2 extends BaseFormBinding implements ClickDispatcher
         flag 0 (0x1L): formModel
         flag 2 (0x4L): invalidateAll
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setFormModel((BbsDetailFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -43,7 +43,7 @@ public class ProfileAddressBindingImpl extends ProfileAddressBinding implements 
         root.setTag(null);
         setRootTag(view);
         clickListener = new callback.ClickDispatcher(this, 1);
-        markDirty();
+        invalidateAll();
     }
 
     /**
@@ -93,10 +93,25 @@ public class ProfileAddressBindingImpl extends ProfileAddressBinding implements 
         super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((ProfileAddressActivity) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

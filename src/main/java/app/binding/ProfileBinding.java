@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import callback.ClickDispatcher;
@@ -18,7 +18,7 @@ import site.obteno.ui.MyPageFragment;
  * Binds the profile layout and routes four buttons to MainActivity screens. The activity is read
  * at click time, so clicks before setActivity, or after it is set to null, are ignored.
  */
-public class ProfileBinding extends BaseActionListBinding implements ClickDispatcher.Listener {
+public class ProfileBinding extends BaseActionListBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private final View.OnClickListener thirdClickListener;
     private final View.OnClickListener fourthClickListener;
@@ -41,12 +41,12 @@ public class ProfileBinding extends BaseActionListBinding implements ClickDispat
         viewIds.put(site.obteno.ui.R.id.selfIntroduction, 13);
     }
 
-    public ProfileBinding(e_2 bindingComponent, View root) {
+    public ProfileBinding(DataBindingComponent bindingComponent, View root) {
         // 14 slots: 0 is the root, 1 to 4 are the buttons, and 5 to 13 come from viewIds.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 14, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, null, viewIds));
     }
 
-    private ProfileBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private ProfileBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Button slots are not in field order: firstButton is bindings[1], secondButton [3],
         // thirdButton [4] and fourthButton [2]. The address text is slot 8.
         super(bindingComponent, root, 0, (TextView) bindings[8], (ImageView) bindings[1], (ImageView) bindings[3], (ImageView) bindings[4], (ImageView) bindings[2], (ImageView) bindings[12], (ImageView) bindings[5], (LinearLayout) bindings[9], (TextView) bindings[10], (TextView) bindings[6], (RecyclerView) bindings[11], (TextView) bindings[13], (ImageView) bindings[7]);
@@ -56,7 +56,7 @@ public class ProfileBinding extends BaseActionListBinding implements ClickDispat
         this.fourthButton.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        u(root);
+        setRootTag(root);
         // Listener field names do not match their ids. After i(), firstButton opens the form (1),
         // secondButton the list (3), thirdButton the profile (4) and fourthButton the gallery (2).
         // Changing an id here changes which screen a button opens.
@@ -64,7 +64,7 @@ public class ProfileBinding extends BaseActionListBinding implements ClickDispat
         this.fourthClickListener = new ClickDispatcher(this, 2);
         this.secondClickListener = new ClickDispatcher(this, 3);
         this.firstClickListener = new ClickDispatcher(this, 1);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ProfileBinding extends BaseActionListBinding implements ClickDispat
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -123,7 +123,7 @@ public class ProfileBinding extends BaseActionListBinding implements ClickDispat
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -138,8 +138,8 @@ public class ProfileBinding extends BaseActionListBinding implements ClickDispat
         synchronized (this) {
             this.dirtyFlags |= 0x2L;
         }
-        b(1);
-        super.t();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
@@ -148,10 +148,27 @@ public class ProfileBinding extends BaseActionListBinding implements ClickDispat
         this.profileModel = ProfileModel;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setProfileModel((MyPageFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import click.ClickDispatcher;
+import callback.ClickDispatcher;
 import site.obteno.ui.ProvisionalTermsActivity;
 import site.obteno.ui.R;
 
@@ -42,7 +42,7 @@ public class ProvisionalTermsBinding2 extends ProvisionalTermsBinding implements
         this.mboundView1.setTag((Object)null);
         setRootTag(view);
         this.mCallback1 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 1);
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
@@ -59,7 +59,7 @@ public class ProvisionalTermsBinding2 extends ProvisionalTermsBinding implements
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
@@ -102,5 +102,20 @@ public class ProvisionalTermsBinding2 extends ProvisionalTermsBinding implements
         viewIds.put(R.id.headerBackground, 2);
         viewIds.put(R.id.headerTitle, 3);
         viewIds.put(R.id.content, 4);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((ProvisionalTermsActivity) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -52,14 +52,14 @@ public class RadioHeaderBindingImpl extends RadioHeaderBinding implements ClickD
         this.root.setTag(null);
         this.actionButton = (ImageView) bindings[1];
         this.actionButton.setTag(null);
-        u(root);
+        setRootTag(root);
         // This listener is attached only when i() sees bit 0x4.
         clickListener = new ClickDispatcher(this, 1);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         // Copy and clear the flags under the lock, so a bit set during this pass is kept for the
         // next one.
         long dirtyFlags = 0;
@@ -74,7 +74,7 @@ public class RadioHeaderBindingImpl extends RadioHeaderBinding implements ClickD
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -95,15 +95,15 @@ public class RadioHeaderBindingImpl extends RadioHeaderBinding implements ClickD
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        b(2);
-        super.t();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x4L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -118,5 +118,15 @@ public class RadioHeaderBindingImpl extends RadioHeaderBinding implements ClickD
 
             presenter.confirmSecession();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

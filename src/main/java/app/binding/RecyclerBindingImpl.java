@@ -43,7 +43,7 @@ public class RecyclerBindingImpl extends RecyclerBinding {
         root = (LinearLayout) objects[0];
         root.setTag(null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -76,10 +76,27 @@ public class RecyclerBindingImpl extends RecyclerBinding {
     /**
      * Replaces the flags with 4, so hasPendingBindings stays true until the first pass.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 4L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setViewModel((HelpListFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

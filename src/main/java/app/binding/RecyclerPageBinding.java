@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ClickDispatcher;
+import callback.ClickDispatcher;
 import site.obteno.ui.MainActivity;
 import site.obteno.ui.R;
 import site.obteno.ui.SearchListFragment;
@@ -67,11 +67,11 @@ public class RecyclerPageBinding extends RecyclerBaseBinding implements ClickDis
         this.clickOneListener = new ClickDispatcher( this, 1 );
         this.clickFourListener = new ClickDispatcher( this, 4 );
 
-        forceRebind();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
 
         long dirtyFlags;
 
@@ -95,7 +95,7 @@ public class RecyclerPageBinding extends RecyclerBaseBinding implements ClickDis
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
 
         synchronized (this) {
             if ( this.dirtyFlags != 0 )
@@ -104,13 +104,13 @@ public class RecyclerPageBinding extends RecyclerBaseBinding implements ClickDis
         return false;
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
 
         synchronized (this) {
             // Assigns rather than ORs, so the mask becomes exactly 4.
             this.dirtyFlags = 4;
         }
-        t();
+        requestRebind();
     }
 
     /**
@@ -130,7 +130,7 @@ public class RecyclerPageBinding extends RecyclerBaseBinding implements ClickDis
             this.dirtyFlags |= 1;
         }
         notifyPropertyChanged( 2 );
-        super.t();
+        super.requestRebind();
     }
 
     /**
@@ -179,5 +179,15 @@ public class RecyclerPageBinding extends RecyclerBaseBinding implements ClickDis
 
             return;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

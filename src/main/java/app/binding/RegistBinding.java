@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import click.ClickDispatcher;
+import callback.ClickDispatcher;
 import site.obteno.ui.R;
 import site.obteno.ui.RegistActivity;
 
@@ -96,7 +96,7 @@ public class RegistBinding extends BaseRegistBinding implements ClickDispatcher.
         this.mCallback7 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 1);
         this.mCallback9 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 9);
         this.mCallback8 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 8);
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
@@ -113,7 +113,7 @@ public class RegistBinding extends BaseRegistBinding implements ClickDispatcher.
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
@@ -267,5 +267,20 @@ public class RegistBinding extends BaseRegistBinding implements ClickDispatcher.
             // activity.
             this.model.onFocusChanged(srcView, startFocus);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((RegistActivity) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

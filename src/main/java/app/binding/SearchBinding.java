@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import callback.ClickDispatcher;
@@ -22,7 +22,7 @@ import site.obteno.ui.R;
  * requests an image pick, the second saves the profile, and focus changes on the edit text go to
  * the model. Every call is skipped while no model is set.
  */
-public class SearchBinding extends BaseSearchBinding implements ClickDispatcher.Listener {
+public class SearchBinding extends BaseSearchBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private final ConstraintLayout contentLayout;
     private final View.OnClickListener rootClickListener;
@@ -44,13 +44,13 @@ public class SearchBinding extends BaseSearchBinding implements ClickDispatcher.
         viewIds.put(R.id.recyclerView, 10);
     }
 
-    public SearchBinding(e_2 bindingComponent, View root) {
+    public SearchBinding(DataBindingComponent bindingComponent, View root) {
         // 11 slots: 0 the LinearLayout root, 1 the content ConstraintLayout, 2 and 4 the buttons,
         // 3 the edit text, and 5 to 10 from viewIds.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 11, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, viewIds));
     }
 
-    private SearchBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private SearchBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (ImageView) bindings[2], (ImageView) bindings[4], (ImageView) bindings[7], (ImageView) bindings[9], (EditText) bindings[3], (ImageView) bindings[5], (CardView) bindings[8], (RecyclerView) bindings[10], (ImageView) bindings[6]);
         this.firstButton.setTag(null);
         this.secondButton.setTag(null);
@@ -59,14 +59,14 @@ public class SearchBinding extends BaseSearchBinding implements ClickDispatcher.
         this.rootLayout.setTag(null);
         this.contentLayout = (ConstraintLayout) bindings[1];
         this.contentLayout.setTag(null);
-        u(root);
+        setRootTag(root);
         // Ids match onClick cases. 1 (root) and 2 (content) both clear name focus, 3 is the first
         // button and 4 the second.
         this.rootClickListener = new ClickDispatcher(this, 1);
         this.contentClickListener = new ClickDispatcher(this, 2);
         this.firstButtonClickListener = new ClickDispatcher(this, 3);
         this.secondButtonClickListener = new ClickDispatcher(this, 4);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SearchBinding extends BaseSearchBinding implements ClickDispatcher.
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Copy and clear under the lock, so a flag set while this pass runs is kept for the
@@ -147,7 +147,7 @@ public class SearchBinding extends BaseSearchBinding implements ClickDispatcher.
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -167,15 +167,15 @@ public class SearchBinding extends BaseSearchBinding implements ClickDispatcher.
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
-        b(2);
-        super.t();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
-        t();
+        requestRebind();
     }
 
     /**
@@ -197,5 +197,22 @@ public class SearchBinding extends BaseSearchBinding implements ClickDispatcher.
             // withModel with a non-null model.
             this.searchModel.onNameFocusChanged(view, isFocused);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setSearchModel((MyProfileFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

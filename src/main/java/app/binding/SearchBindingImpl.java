@@ -80,7 +80,7 @@ public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher
         this.headerBackground2 = (ImageView) bindings[6];
         this.headerBackground2.setTag(null);
         this.resultList.setTag(null);
-        u(root);
+        setRootTag(root);
         // The listener number and the callback id differ. Listener 1 has id 4 (leftButton), 2 has
         // id 5 (headerBackground2), 3 has id 3 (resultList), 4 has id 1 (titleBar) and 5 has id 2
         // (titleText).
@@ -89,11 +89,11 @@ public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher
         clickListener3 = new ClickDispatcher(this, 3);
         clickListener4 = new ClickDispatcher(this, 1);
         clickListener5 = new ClickDispatcher(this, 2);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         // Copy and clear the flags under the lock, so a bit set meanwhile survives for the next
         // pass.
         long dirtyFlags = 0;
@@ -133,7 +133,7 @@ public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -153,15 +153,15 @@ public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        b(2);
-        super.t();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x4L;
         }
-        t();
+        requestRebind();
     }
 
     /**
@@ -245,5 +245,15 @@ public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import callback.ClickDispatcher;
 import site.obteno.ui.R;
@@ -16,7 +16,7 @@ import site.obteno.ui.SplashActivity;
  * showTopFragment on the SplashActivity. The activity is read at click time, so clicks with no
  * activity set are ignored.
  */
-public class SplashBinding extends BaseSplashBinding implements ClickDispatcher.Listener {
+public class SplashBinding extends BaseSplashBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private final View.OnClickListener firstClickListener;
     private final ImageView secondButton;
@@ -30,13 +30,13 @@ public class SplashBinding extends BaseSplashBinding implements ClickDispatcher.
         viewIds.put(R.id.startLayout, 4);
     }
 
-    public SplashBinding(e_2 bindingComponent, View root) {
+    public SplashBinding(DataBindingComponent bindingComponent, View root) {
         // Five slots: 0 the FrameLayout root, 1 and 2 the clickable image views, 3 and 4 from
         // viewIds.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 5, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, viewIds));
     }
 
-    private SplashBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private SplashBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (android.widget.ImageView) bindings[1], (android.widget.FrameLayout) bindings[0], (android.widget.ImageView) bindings[3], (android.widget.LinearLayout) bindings[4]);
         this.logoView.setTag(null);
         this.frameLayout.setTag(null);
@@ -44,11 +44,11 @@ public class SplashBinding extends BaseSplashBinding implements ClickDispatcher.
         // reset.
         this.secondButton = (android.widget.ImageView) bindings[2];
         this.secondButton.setTag(null);
-        u(root);
+        setRootTag(root);
         this.firstClickListener = new ClickDispatcher(this, 1);
         this.secondClickListener = new ClickDispatcher(this, 2);
         // Replaces -1 with 0x2, the only bit i() tests.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SplashBinding extends BaseSplashBinding implements ClickDispatcher.
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -89,7 +89,7 @@ public class SplashBinding extends BaseSplashBinding implements ClickDispatcher.
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -104,14 +104,29 @@ public class SplashBinding extends BaseSplashBinding implements ClickDispatcher.
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
-        b(1);
-        super.t();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((SplashActivity) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

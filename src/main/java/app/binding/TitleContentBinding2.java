@@ -44,11 +44,11 @@ public class TitleContentBinding2 extends TitleContentBaseBinding {
         setRootTag( root );
 
         // Sets only bit 1, which i() clears without touching any view.
-        forceRebind();
+        invalidateAll();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
 
         synchronized (this) {
             this.dirtyFlags = 0;
@@ -56,7 +56,7 @@ public class TitleContentBinding2 extends TitleContentBaseBinding {
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
 
         synchronized (this) {
             if ( this.dirtyFlags != 0 )
@@ -66,10 +66,20 @@ public class TitleContentBinding2 extends TitleContentBaseBinding {
         return false;
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

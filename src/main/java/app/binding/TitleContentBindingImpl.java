@@ -42,7 +42,7 @@ public class TitleContentBindingImpl extends TitleContentBinding {
         root = (LinearLayout) objects[0];
         root.setTag(null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -75,10 +75,27 @@ public class TitleContentBindingImpl extends TitleContentBinding {
     /**
      * Replaces the initial -1 with 0x4, so hasPendingBindings stays true until the first pass.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setActivity((MainActivity) variable);
+        } else if (variableId == 2) {
+            setViewModel((HelpDetailFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

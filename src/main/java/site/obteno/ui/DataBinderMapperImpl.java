@@ -441,6 +441,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
+   * Names of the variable ids that the bindings pass to notifyPropertyChanged and setVariable:
+   * 1 is every layout's activity and 2 its screen (named viewModel, presenter, page or model
+   * by its setter).
+   */
+  private static final String[] brKeys = {"_all", "activity", "model"};
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId >= 0 && localId < brKeys.length ? brKeys[localId] : null;
+  }
+
+  /**
    * This is a nested holder class. By Java class-initialisation rules its map is built on the
    * first access to tagToLayoutId, which happens only in getLayoutId with a non-null tag, not when
    * the outer class loads.
