@@ -14,11 +14,11 @@ import androidx.databinding.ViewDataBinding;
  * here is bound through variables.
  */
 public abstract class BaseDetailBinding extends ViewDataBinding {
-    public final ImageView checkIcon;
+    public final ImageView avatarView;
     
-    public final ImageView closeText;
+    public final ImageView closeView;
     
-    public final ConstraintLayout container;
+    public final ConstraintLayout contentLayout;
     
     public final TextView dateText;
     
@@ -26,51 +26,51 @@ public abstract class BaseDetailBinding extends ViewDataBinding {
     
     public final TextView inquiryText;
     
-    public final TextView mailText;
+    public final TextView footerView;
     
-    public final ImageView memberBadge2;
+    public final ImageView checkView;
     
-    public final ImageView nextIcon;
+    public final ImageView iconView;
     
-    public final TextView nodeText;
+    public final TextView labelView;
     
-    public final ImageView numberIcon;
+    public final ImageView settingsView;
     
     public final TextView numberText;
     
-    public final EditText passwotd2;
+    public final EditText inputField;
     
-    public final ImageView pass;
+    public final ImageView badgeView;
     
-    public final TextView passwordText;
+    public final TextView subtitleView;
     
-    public final ImageView realPassText;
+    public final ImageView arrowView;
     
     public final FrameLayout roadSettingText;
     
     /**
-     * Views are assigned by position, not in field order. The sequence is checkIcon, closeText,
-     * numberIcon, roadSettingText, dateText, passwordText, numberText, passwotd2, memberBadge2,
-     * realPassText, pass, container, mailText, inquiryText, nextIcon, design2, nodeText.
+     * Views are assigned by position, not in field order. The sequence is avatarView, closeView,
+     * settingsView, roadSettingText, dateText, subtitleView, numberText, inputField, checkView,
+     * arrowView, badgeView, contentLayout, footerView, inquiryText, iconView, design2, labelView.
      */
     protected BaseDetailBinding(Object componentComponent, View view, int n, ImageView imageView, ImageView imageView2, ImageView imageView3, FrameLayout frameLayout, TextView textView, TextView textView2, TextView textView3, EditText editText, ImageView imageView4, ImageView imageView5, ImageView imageView6, ConstraintLayout constraintLayout, TextView textView4, TextView textView5, ImageView imageView7, View view2, TextView textView6) {
         super(componentComponent, view, n);
-        this.checkIcon = imageView;
-        this.closeText = imageView2;
-        this.numberIcon = imageView3;
+        this.avatarView = imageView;
+        this.closeView = imageView2;
+        this.settingsView = imageView3;
         this.roadSettingText = frameLayout;
         this.dateText = textView;
-        this.passwordText = textView2;
+        this.subtitleView = textView2;
         this.numberText = textView3;
-        this.passwotd2 = editText;
-        this.memberBadge2 = imageView4;
-        this.realPassText = imageView5;
-        this.pass = imageView6;
-        this.container = constraintLayout;
-        this.mailText = textView4;
+        this.inputField = editText;
+        this.checkView = imageView4;
+        this.arrowView = imageView5;
+        this.badgeView = imageView6;
+        this.contentLayout = constraintLayout;
+        this.footerView = textView4;
         this.inquiryText = textView5;
-        this.nextIcon = imageView7;
+        this.iconView = imageView7;
         this.design2 = view2;
-        this.nodeText = textView6;
+        this.labelView = textView6;
     }
 }

@@ -16,25 +16,25 @@ import site.obteno.ui.MessageThreadFragment;
 public abstract class BaseListBinding extends ViewDataBinding {
     protected MainActivity activity;
     
-    public final ImageView closeText;
+    public final ImageView closeIcon;
     
-    public final ImageView imaegText;
+    public final ImageView headerIcon;
     
     protected MessageThreadFragment model;
     
-    public final RecyclerView recyclerView;
+    public final RecyclerView listView;
     
-    public final ImageView tashText;
+    public final ImageView menuIcon;
     
     /**
-     * Arguments map by position to recyclerView, imaegText, closeText and tashText.
+     * Arguments map by position to listView, headerIcon, closeIcon and menuIcon.
      */
     protected BaseListBinding(Object componentComponent, View view, int n, RecyclerView recyclerView, ImageView imageView, ImageView imageView2, ImageView imageView3) {
         super(componentComponent, view, n);
-        this.recyclerView = recyclerView;
-        this.imaegText = imageView;
-        this.closeText = imageView2;
-        this.tashText = imageView3;
+        this.listView = recyclerView;
+        this.headerIcon = imageView;
+        this.closeIcon = imageView2;
+        this.menuIcon = imageView3;
     }
 
     public abstract void setActivity(MainActivity profileActivity);

@@ -16,23 +16,23 @@ import site.obteno.ui.TermsFragment;
 public abstract class BaseMessageItemBinding extends ViewDataBinding {
     protected MainActivity activity;
     
-    public final TextView dateText;
+    public final TextView titleView;
     
     public final ImageView iconText;
     
     protected TermsFragment model;
     
-    public final TextView nameText;
+    public final TextView dateView;
     
     /**
-     * The first TextView becomes dateText and the second nameText, so a subclass must pass them in
+     * The first TextView becomes titleView and the second dateView, so a subclass must pass them in
      * that order.
      */
     protected BaseMessageItemBinding(Object componentComponent, View view, int n, TextView textView, ImageView imageView, TextView textView2) {
         super(componentComponent, view, n);
-        this.dateText = textView;
+        this.titleView = textView;
         this.iconText = imageView;
-        this.nameText = textView2;
+        this.dateView = textView2;
     }
 
     public abstract void setActivity(MainActivity profileActivity);

@@ -33,34 +33,34 @@ abstract public class ChatBubbleBaseBinding extends ViewDataBinding {
         // Fields take arguments by position, not by name. For example, receiverLayout holds the
         // receiverAttachmentImage argument and senderLayout the receiverLayout one.
         super(bindingComponent, root_, localFieldCount);
-        this.nextButtonFrame = btnNext;
+        this.loadMoreButton = btnNext;
         this.receiverLayout = receiverAttachmentImage;
         this.receiverThumbnail = receiverAttachmentThumbnail;
-        this.receiverAttachmentLayout = receiverAttachmentVideo;
+        this.leftVideo = receiverAttachmentVideo;
         this.receiverMessage = receiverDatetime;
         this.senderLayout = receiverLayout;
-        this.receiverDatetime = receiverMessage;
+        this.leftText = receiverMessage;
         this.senderThumbnail = receiverThumbnail;
-        this.senderAttachmentLayout = senderAttachmentImage;
+        this.rightImageFrame = senderAttachmentImage;
         this.senderAttachmentImage = senderAttachmentThumbnail;
-        this.senderAttachmentVideoLayout = senderAttachmentVideo;
+        this.rightVideo = senderAttachmentVideo;
         this.senderMessage = senderDatetime;
-        this.senderMessageLayout = senderLayout;
+        this.rightLayout = senderLayout;
         this.senderDatetime = senderMessage;
     }
 
-    public final FrameLayout nextButtonFrame;
+    public final FrameLayout loadMoreButton;
     public final RelativeLayout receiverLayout;
     public final ImageView receiverThumbnail;
-    public final RelativeLayout receiverAttachmentLayout;
+    public final RelativeLayout leftVideo;
     public final TextView receiverMessage;
     public final LinearLayout senderLayout;
-    public final TextView receiverDatetime;
+    public final TextView leftText;
     public final ImageView senderThumbnail;
-    public final RelativeLayout senderAttachmentLayout;
+    public final RelativeLayout rightImageFrame;
     public final ImageView senderAttachmentImage;
-    public final RelativeLayout senderAttachmentVideoLayout;
+    public final RelativeLayout rightVideo;
     public final TextView senderMessage;
-    public final LinearLayout senderMessageLayout;
+    public final LinearLayout rightLayout;
     public final TextView senderDatetime;
 }

@@ -181,7 +181,7 @@ public class ComposeBinding extends ProfileEditBaseBinding implements ClickDispa
             fragment = this.viewModel;
 
             if ((fragment != null ? 1 : 0) != 0) {
-                fragment.onBackClick();
+                fragment.showAttachmentDialog();
             }
             return;
 
@@ -189,7 +189,7 @@ public class ComposeBinding extends ProfileEditBaseBinding implements ClickDispa
             fragment = this.viewModel;
 
             if ((fragment != null ? 1 : 0) != 0) {
-                fragment.onSaveClick();
+                fragment.showCategoryDialog();
             }
             return;
 
@@ -213,7 +213,7 @@ public class ComposeBinding extends ProfileEditBaseBinding implements ClickDispa
             fragment = this.viewModel;
 
             if ((fragment != null ? 1 : 0) != 0) {
-                fragment.onThumbnailClick();
+                fragment.confirmPost();
             }
             return;
         }

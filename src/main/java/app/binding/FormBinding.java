@@ -157,7 +157,7 @@ public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.
     }
 
     /**
-     * A null view model makes every click a no-op. Ids 1 and 3 (the two rows) share onRowClick,
+     * A null view model makes every click a no-op. Ids 1 and 3 (the two rows) share clearFocus,
      * and ids without a case do nothing.
      */
     @Override
@@ -171,7 +171,7 @@ public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.
             fragment = this.viewModel;
 
             if ((fragment != null ? 1 : 0) != 0) {
-                fragment.onRightIconClick();
+                fragment.submitRegistration();
             }
 
             return;
@@ -180,7 +180,7 @@ public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.
             fragment = this.viewModel;
 
             if ((fragment != null ? 1 : 0) != 0) {
-                fragment.onLeftIconClick();
+                fragment.goBack();
             }
 
             return;
@@ -189,7 +189,7 @@ public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.
             fragment = this.viewModel;
 
             if ((fragment != null ? 1 : 0) != 0) {
-                fragment.onRowClick();
+                fragment.clearFocus();
             }
 
             return;
@@ -198,7 +198,7 @@ public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.
             fragment = this.viewModel;
 
             if ((fragment != null ? 1 : 0) != 0) {
-                fragment.onRowClick();
+                fragment.clearFocus();
             }
 
             return;

@@ -27,7 +27,7 @@ public class HeaderListBinding extends HeaderListBaseBinding implements ClickDis
     private final View.OnClickListener clickListener2;
 
     /**
-     * Case 2 uses activity, not viewModel, so back works with only the activity set. Each
+     * Case 2 uses activity, not viewModel, so posting opens with only the activity set. Each
      * reference is read at click time, and a null one makes the click do nothing.
      */
     @Override
@@ -36,13 +36,13 @@ public class HeaderListBinding extends HeaderListBaseBinding implements ClickDis
             case 1:
                 BbsListFragment _t = viewModel;
                 if (_t != null) {
-                    _t.onActionButtonClick();
+                    _t.openSettings();
                 }
                 break;
             case 2:
                 MainActivity mainActivity = activity;
                 if (mainActivity != null) {
-                    mainActivity.navigateBack();
+                    mainActivity.showInfoFragment();
                 }
                 break;
         }

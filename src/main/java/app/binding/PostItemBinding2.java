@@ -63,13 +63,13 @@ public class PostItemBinding2 extends BaseFormBinding implements ClickDispatcher
             case 3:
                 _t = formModel;
                 if (_t != null) {
-                    _t.goBack();
+                    _t.onReportClick();
                 }
                 break;
             case 4:
                 _t = formModel;
                 if (_t != null) {
-                    _t.openUserProfile();
+                    _t.openProfile();
                 }
                 break;
             case 5:
@@ -81,19 +81,19 @@ public class PostItemBinding2 extends BaseFormBinding implements ClickDispatcher
             case 6:
                 _t = formModel;
                 if (_t != null) {
-                    _t.showOptions();
+                    _t.onImageClick();
                 }
                 break;
             case 7:
                 _t = formModel;
                 if (_t != null) {
-                    _t.pickAttachment();
+                    _t.onVideoClick();
                 }
                 break;
             case 8:
                 _t = formModel;
                 if (_t != null) {
-                    _t.sendComment();
+                    _t.submitMessage();
                 }
                 break;
         }
@@ -161,10 +161,10 @@ public class PostItemBinding2 extends BaseFormBinding implements ClickDispatcher
                 (ConstraintLayout) bindings[3]
         );
         // Clears the tags mapBindings used to locate these views.
-        this.optionButton.setTag(null);
-        this.sendButton.setTag(null);
-        this.attachButton.setTag(null);
-        this.commentInput.setTag(null);
+        this.imageView1.setTag(null);
+        this.imageView2.setTag(null);
+        this.imageView3.setTag(null);
+        this.editText.setTag(null);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView1 = (RelativeLayout) bindings[1];
@@ -173,13 +173,13 @@ public class PostItemBinding2 extends BaseFormBinding implements ClickDispatcher
         this.mboundView2.setTag(null);
         this.mboundView4 = (LinearLayout) bindings[4];
         this.mboundView4.setTag(null);
-        this.postHeader.setTag(null);
+        this.constraintLayout.setTag(null);
         // Lets this binding be found from its root view.
         setRootTag(root);
         // listeners
         clickListener6 = new ClickDispatcher(this, 5);
         // The second argument, not the field's number, picks the onClick case. For example,
-        // clickListener7 carries 6, calls showOptions and is set on optionButton.
+        // clickListener7 carries 6, calls onImageClick and is set on imageView1.
         clickListener4 = new ClickDispatcher(this, 3);
         clickListener2 = new ClickDispatcher(this, 1);
         clickListener9 = new ClickDispatcher(this, 8);
@@ -254,18 +254,18 @@ public class PostItemBinding2 extends BaseFormBinding implements ClickDispatcher
         // Click listeners are attached only on invalidateAll, because onClick reads formModel
         // itself.
         if ((dirtyFlags & 0x4L) != 0) {
-            this.optionButton.setOnClickListener(clickListener7);
-            this.sendButton.setOnClickListener(clickListener9);
-            this.attachButton.setOnClickListener(clickListener8);
+            this.imageView1.setOnClickListener(clickListener7);
+            this.imageView2.setOnClickListener(clickListener9);
+            this.imageView3.setOnClickListener(clickListener8);
             this.mboundView0.setOnClickListener(clickListener2);
             this.mboundView1.setOnClickListener(clickListener3);
             this.mboundView2.setOnClickListener(clickListener4);
             this.mboundView4.setOnClickListener(clickListener6);
-            this.postHeader.setOnClickListener(clickListener5);
+            this.constraintLayout.setOnClickListener(clickListener5);
         }
         if ((dirtyFlags & 0x5L) != 0) {
             // With a null formModel, focusHandler stays null and this removes the listener.
-            this.commentInput.setOnFocusChangeListener(focusHandler);
+            this.editText.setOnFocusChangeListener(focusHandler);
         }
     }
 

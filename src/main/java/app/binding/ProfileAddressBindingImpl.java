@@ -57,7 +57,7 @@ public class ProfileAddressBindingImpl extends ProfileAddressBinding implements 
         if (profileaddressactivity != null)
             flag = true;
         if (flag)
-            profileaddressactivity.onEditButtonClick();
+            profileaddressactivity.reverseGeocode();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ProfileBinding2 extends ProfileBaseBinding implements ClickDispatch
             case 2:
                 _t = viewModel;
                 if (_t != null) {
-                    _t.pickAttachment();
+                    _t.confirmLimit();
                 }
                 break;
             case 3:
@@ -79,19 +79,19 @@ public class ProfileBinding2 extends ProfileBaseBinding implements ClickDispatch
             case 6:
                 _t = viewModel;
                 if (_t != null) {
-                    _t.showBlockOrReportDialog();
+                    _t.toggleLike();
                 }
                 break;
             case 7:
                 _t = viewModel;
                 if (_t != null) {
-                    _t.confirmLimit();
+                    _t.showBlockOrReportDialog();
                 }
                 break;
             case 8:
                 _t = viewModel;
                 if (_t != null) {
-                    _t.onBackPressed();
+                    _t.pickAttachment();
                 }
                 break;
         }
@@ -180,7 +180,7 @@ public class ProfileBinding2 extends ProfileBaseBinding implements ClickDispatch
         // listeners
         clickListener1 = new ClickDispatcher(this, 7);
         // The id, not the field's number, selects the onClick case. For example, clickListener1
-        // carries 7, calls confirmLimit and is set on menuButton.
+        // carries 7, calls showBlockOrReportDialog and is set on menuButton.
         clickListener6 = new ClickDispatcher(this, 5);
         clickListener3 = new ClickDispatcher(this, 3);
         clickListener4 = new ClickDispatcher(this, 1);

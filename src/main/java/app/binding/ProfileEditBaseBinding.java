@@ -26,16 +26,16 @@ abstract public class ProfileEditBaseBinding extends ViewDataBinding {
             , ImageView circle2
     ) {
         // Fields follow argument position. saveButton holds sendButton, nameInput holds nickName,
-        // introInput holds selfIntroduction, clearButton holds circle1, and closeButton holds
-        // circle2.
+        // introInput holds selfIntroduction, clearButton holds circle1, and attachmentPreview
+        // holds circle2.
         super(bindingComponent, root_, localFieldCount);
         this.backButton = backButton;
         this.saveButton = sendButton;
         this.nameInput = nickName;
         this.introInput = selfIntroduction;
         this.clearButton = circle1;
-        this.titleView = title;
-        this.closeButton = circle2;
+        this.attachmentLabel = title;
+        this.attachmentPreview = circle2;
     }
 
     public abstract void setViewModel(BbsPostFragment viewModel);
@@ -52,6 +52,6 @@ abstract public class ProfileEditBaseBinding extends ViewDataBinding {
     public final EditText nameInput;
     public final EditText introInput;
     public final ImageView clearButton;
-    public final TextView titleView;
-    public final ImageView closeButton;
+    public final TextView attachmentLabel;
+    public final ImageView attachmentPreview;
 }

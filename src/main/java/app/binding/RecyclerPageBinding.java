@@ -147,7 +147,7 @@ public class RecyclerPageBinding extends RecyclerBaseBinding implements ClickDis
             fragment = this.page;
 
             if ( ( fragment != null ? 1 : 0 ) != 0 ) {
-                fragment.onSecondIconClick();
+                fragment.orderByDistance();
             }
 
             return;
@@ -156,7 +156,7 @@ public class RecyclerPageBinding extends RecyclerBaseBinding implements ClickDis
             fragment = this.page;
 
             if ( ( fragment != null ? 1 : 0 ) != 0 ) {
-                fragment.onThirdIconClick();
+                fragment.orderByLogin();
             }
 
             return;
@@ -165,7 +165,7 @@ public class RecyclerPageBinding extends RecyclerBaseBinding implements ClickDis
             fragment = this.page;
 
             if ( ( fragment != null ? 1 : 0 ) != 0 ) {
-                fragment.onHeaderIconClick();
+                fragment.openSettings();
             }
 
             return;
@@ -174,7 +174,7 @@ public class RecyclerPageBinding extends RecyclerBaseBinding implements ClickDis
             fragment = this.page;
 
             if ( ( fragment != null ? 1 : 0 ) != 0 ) {
-                fragment.onFourthIconClick();
+                fragment.orderByDate();
             }
 
             return;

@@ -145,16 +145,16 @@ public class RegistBinding extends BaseRegistBinding implements ClickDispatcher.
             }
             oomMonitorActivityOnFocusChangeAndroidViewViewOnFocusChangeListener = this.inputFieldOnFocusChangeAndroidViewViewOnFocusChangeListener.bind(registerActivity);
         }
-        // Views map to onClick ids as follows: memoText 4, upText 3, femaleText 2, trashText 9,
-        // mboundView1 1, mboundView10 8, mboundView7 5, mboundView8 6 and mboundView9 7.
+        // Views map to onClick ids as follows: memoText 5, upText 3, femaleText 2, trashText 9,
+        // mboundView1 1, mboundView10 8, mboundView7 4, mboundView8 6 and mboundView9 7.
         if ((mDirtyFlags & 2L) != 0L) {
-            this.memoText.setOnClickListener(this.mCallback5);
+            this.memoText.setOnClickListener(this.mCallback6);
             this.upText.setOnClickListener(this.mCallback2);
             this.femaleText.setOnClickListener(this.mCallback1);
             this.trashText.setOnClickListener(this.mCallback9);
             this.mboundView1.setOnClickListener(this.mCallback7);
             this.mboundView10.setOnClickListener(this.mCallback8);
-            this.mboundView7.setOnClickListener(this.mCallback6);
+            this.mboundView7.setOnClickListener(this.mCallback5);
             this.mboundView8.setOnClickListener(this.mCallback3);
             this.mboundView9.setOnClickListener(this.mCallback4);
         }

@@ -23,7 +23,7 @@ public abstract class SearchBinding2 extends ViewDataBinding {
   @NonNull
     public final ImageView leftButton;
   @NonNull
-    public final EditText searchInput;
+    public final EditText messageInput;
   @NonNull
     public final ImageView headerBackground;
   @NonNull
@@ -40,7 +40,7 @@ public abstract class SearchBinding2 extends ViewDataBinding {
 ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.leftButton = leftButton;
-        this.searchInput = searchInput;
+        this.messageInput = searchInput;
         this.headerBackground = headerBackground;
         this.titleText = titleText;
         this.resultList = resultList;

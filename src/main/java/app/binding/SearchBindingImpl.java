@@ -71,7 +71,7 @@ public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher
             , (RecyclerView) bindings[3]
             );
         this.leftButton.setTag(null);
-        this.searchInput.setTag(null);
+        this.messageInput.setTag(null);
         this.titleText.setTag(null);
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
@@ -119,7 +119,7 @@ public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher
         if ((dirtyFlags & 0x5L) != 0) {
                 // This also runs on a presenter change, so clearing the presenter detaches the
                 // focus listener.
-                this.searchInput.setOnFocusChangeListener(searchInputJavaLangObjec);
+                this.messageInput.setOnFocusChangeListener(searchInputJavaLangObjec);
         }
         // Click listeners are set only on a full rebind. They read the presenter at click time, so
         // a new presenter does not need them reattached.

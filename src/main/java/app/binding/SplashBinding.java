@@ -38,8 +38,8 @@ public class SplashBinding extends BaseSplashBinding implements ClickDispatcher.
 
     private SplashBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (android.widget.ImageView) bindings[1], (android.widget.FrameLayout) bindings[0], (android.widget.ImageView) bindings[3], (android.widget.LinearLayout) bindings[4]);
-        this.logoView.setTag(null);
-        this.frameLayout.setTag(null);
+        this.logoText.setTag(null);
+        this.content.setTag(null);
         // Slot 2 is kept in this class rather than the base, so it gets its own field and tag
         // reset.
         this.secondButton = (android.widget.ImageView) bindings[2];
@@ -83,7 +83,7 @@ public class SplashBinding extends BaseSplashBinding implements ClickDispatcher.
         // Only markDirty's 0x2 attaches listeners. setActivity's 0x1 does not reattach them,
         // because onClick reads the activity field itself.
         if ((dirtyFlags & 0x2L) != 0) {
-            this.logoView.setOnClickListener(this.firstClickListener);
+            this.logoText.setOnClickListener(this.firstClickListener);
             this.secondButton.setOnClickListener(this.secondClickListener);
         }
     }

@@ -1,6 +1,8 @@
 package site.obteno.ui;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -24,13 +26,15 @@ public class AppController extends Application {
 
     /**
      * The server client, built once. The system property api.base.url, when set, replaces
-     * ApiConfig.getBaseUrl().
+     * ApiConfig.getBaseUrl(). Replies are handed to the callers on the main thread, where the
+     * screens touch their views.
      */
     public ApiService getApiService() {
         if (apiService == null) {
             apiService = new Retrofit.Builder()
                     .baseUrl(System.getProperty("api.base.url", ApiConfig.getBaseUrl()))
                     .addConverterFactory(ScalarsConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(ApiService.class);
         }

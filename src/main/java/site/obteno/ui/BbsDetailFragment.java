@@ -24,7 +24,8 @@ import retrofit2.Callback;
 import java.text.ParseException;
 import java.util.ArrayList;
 
-import p4.t_2;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * 掲示板詳細
@@ -63,6 +64,7 @@ public class BbsDetailFragment extends Fragment {
     /**
      * Makes a second submitMessage tap return early while a send is under way. It is cleared when
      * checkAction fails or returns anything but SUCCESS while the fragment is attached.
+     * It is also cleared when sendBbsMessage answers or fails.
      */
     private boolean sending = false;
     /**
@@ -199,7 +201,7 @@ public class BbsDetailFragment extends Fragment {
         }
     }
 
-    public void clearFocus() {
+    public void clearInputFocus() {
         binding.editText.clearFocus();
     }
 
@@ -476,14 +478,14 @@ public class BbsDetailFragment extends Fragment {
     private void openMedia(int type) {
         // 画像表示
         if (type == 4 && imageUrl.length() > 0) {
-            FragmentManager fragmentManager = K();
+            FragmentManager fragmentManager = getParentFragmentManager();
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             ShowImageFragment newFragment = ShowImageFragment.newInstance(imageUrl);
-            fragmentTransaction.b(R.id.rootView, newFragment);
-            fragmentTransaction.g(TAG);
-            fragmentTransaction.h();
+            fragmentTransaction.add(R.id.rootView, newFragment);
+            fragmentTransaction.addToBackStack(TAG);
+            fragmentTransaction.commit();
 
         }
         // ビデオ再生
@@ -512,7 +514,7 @@ public class BbsDetailFragment extends Fragment {
 
         // プロフィール画像
         if (!detail.get(13).equals("")) {
-            t_2.p(getActivity()).k(detail.get(13)).b().g(new o4.b_2().i(true).f()).d(binding.imageView4);
+            Picasso.with(getActivity()).load(detail.get(13)).fit().transform(new RoundedTransformationBuilder().oval(true).build()).into(binding.imageView4);
         }
         else {
             // 未設定時のデフォルト画像
@@ -586,6 +588,7 @@ public class BbsDetailFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
+                sending = false;
                 if (getActivity() == null) return;
 
                 ((MainActivity) getActivity()).showErrorDialog();
@@ -595,6 +598,8 @@ public class BbsDetailFragment extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 // dismiss dialog
                 AppUtils.dismissProgress();
+                // The send is over whatever the reply, so the next reply can be sent.
+                sending = false;
 
                 if (getActivity() == null) return;
 

@@ -64,7 +64,7 @@ public class BbsListFragment extends Fragment {
      */
     private void loadDetail(int position) {
         PostItem item = items.get(position);
-        AppUtils.showProgress(getActivity(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         api.getUserData(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), item.boardId, 1, String.valueOf(item.postId))
                 .enqueue(new Callback<String>() {
                     @Override
@@ -138,7 +138,7 @@ public class BbsListFragment extends Fragment {
      * non-numeric field 1.
      */
     private void loadAttachment(int boardId) {
-        AppUtils.showProgress(getActivity(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         api.getActionPoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), !TextUtils.isEmpty(imageUrl) ? 4 : 5, boardId)
                 .enqueue(new Callback<String>() {
                     @Override
@@ -169,7 +169,7 @@ public class BbsListFragment extends Fragment {
                 });
     }
     private void removeComment(int boardId, int pointCost) {
-        AppUtils.showProgress(getActivity(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         // Uses the same action code as the cost query, derived from the same imageUrl.
         api.usePoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                         !TextUtils.isEmpty(imageUrl) ? 4 : 5, pointCost, boardId)
@@ -205,7 +205,7 @@ public class BbsListFragment extends Fragment {
     }
     private void openAttachment() {
         if (!TextUtils.isEmpty(imageUrl)) {
-            K().beginTransaction().add(R.id.rootView, ShowImageFragment.newInstance(imageUrl)).addToBackStack(FRAGMENT_TAG).h();
+            getParentFragmentManager().beginTransaction().add(R.id.rootView, ShowImageFragment.newInstance(imageUrl)).addToBackStack(FRAGMENT_TAG).commit();
         } else if (!TextUtils.isEmpty(videoUrl)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(videoUrl), "video/*");
@@ -220,7 +220,7 @@ public class BbsListFragment extends Fragment {
      * its own reply arrives.
      */
     private void loadBoardId() {
-        AppUtils.showProgress(getActivity(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         api.getActionPointSummary(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 0)
                 .enqueue(new Callback<String>() {
                     @Override
@@ -253,7 +253,7 @@ public class BbsListFragment extends Fragment {
         ((MainActivity) getActivity()).showDetailFragment(item.boardId, item.postId, item.title, item.writeTime);
     }
     private void loadList() {
-        AppUtils.showProgress(getActivity(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         // For example, a stored area of 3 is sent as "2". The category id is sent unchanged.
         int searchBoardCategory = AppUtils.getPrefInt(context, "PREFS", "BOARD_AREA");
         int matchProfileCategory = AppUtils.getPrefInt(context, "PREFS", "BOARD_CATEGORY_ID");
@@ -302,7 +302,7 @@ public class BbsListFragment extends Fragment {
      * dialog shown here spans both; it is dismissed here on FAILED and otherwise in submitReport.
      */
     private void sendComment(int boardId, int postId, String messageText) {
-        AppUtils.showProgress(getActivity(), W(R.string.sendingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         api.getActionPoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 9, boardId)
                 .enqueue(new Callback<String>() {
                     @Override
@@ -364,7 +364,7 @@ public class BbsListFragment extends Fragment {
                 });
     }
     public void openSettings() {
-        K().beginTransaction().replace(R.id.container, BbsSettingFragment.newInstance("KEY_SETTING")).addToBackStack(FRAGMENT_TAG).h();
+        getParentFragmentManager().beginTransaction().replace(R.id.container, BbsSettingFragment.newInstance("KEY_SETTING")).addToBackStack(FRAGMENT_TAG).commit();
     }
     /**
      * Driven by the keyboard listener: editMode is true while the keyboard is open, and the back
@@ -448,7 +448,7 @@ public class BbsListFragment extends Fragment {
     private void registerResultListener() {
         // The listener is tied to this fragment's lifecycle and receives results posted under
         // "KEY_SETTING".
-        K().setFragmentResultListener("KEY_SETTING", this, this::onFragmentResult);
+        getParentFragmentManager().setFragmentResultListener("KEY_SETTING", this, this::onFragmentResult);
     }
     private static class PostItem {
         int postId;
@@ -532,16 +532,16 @@ public class BbsListFragment extends Fragment {
             // gender's default drawable.
             if (!TextUtils.isEmpty(item.avatarUrl) && !item.avatarUrl.contains("/avatar/")) {
                 Picasso.with(holder.binding.iconView.getContext())
-                        .load(item.avatarUrl).b()
+                        .load(item.avatarUrl).fit()
                         .transform(new RoundedTransformationBuilder().oval(true).build()).into(holder.binding.iconView);
             } else {
                 if (item.gender == 1) {
                     Picasso.with(holder.binding.iconView.getContext())
-                            .load(R.drawable.mypg_image_women).b()
+                            .load(R.drawable.mypg_image_women).fit()
                             .into(holder.binding.iconView);
                 } else {
                     Picasso.with(holder.binding.iconView.getContext())
-                            .load(R.drawable.mypg_image_men).b()
+                            .load(R.drawable.mypg_image_men).fit()
                             .into(holder.binding.iconView);
                 }
             }
@@ -554,9 +554,9 @@ public class BbsListFragment extends Fragment {
                 default:
                     holder.binding.checkView.setVisibility(View.INVISIBLE);
             }
-            holder.binding.titleView.setText(item.title);
-            holder.binding.dateView.setText(item.writeTime);
-            holder.binding.countView.setText(item.writer);
+            holder.binding.dateText.setText(item.title);
+            holder.binding.numberText.setText(item.writeTime);
+            holder.binding.inquiryText.setText(item.writer);
             String timeSummary = "";
             // createdAt is split on single spaces. Three parts take the middle one, so "a b c"
             // gives "b"; any other count takes the first. The ideographic space separates it from

@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import databinding.FragmentBbsPostBinding;
+import app.binding.ProfileEditBaseBinding;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -40,7 +40,7 @@ import okhttp3.RequestBody;
  */
 public class BbsPostFragment extends Fragment {
     public static final String TAG = "b0";
-    private FragmentBbsPostBinding binding;
+    private ProfileEditBaseBinding binding;
     private ApiService api;
     private Context context;
     private String[] categoryNames;
@@ -171,7 +171,7 @@ public class BbsPostFragment extends Fragment {
      */
     private void onCategoryConfirmed(DialogInterface dialog, int which) {
         selectedCategory = pendingCategory;
-        binding.categoryText.setText(categoryNames[selectedCategory]);
+        binding.saveButton.setText(categoryNames[selectedCategory]);
     }
 
     // 添付の場合はプレビューを表示
@@ -187,7 +187,7 @@ public class BbsPostFragment extends Fragment {
         // follows attachmentType, not this MIME type.
         if (mimeType.startsWith("image/") || mimeType.startsWith("video/")) {
             attachmentUri = uri;
-            binding.attachmentButton.setImageResource(R.drawable.btn_tweet_ptw_on);
+            binding.backButton.setImageResource(R.drawable.btn_tweet_ptw_on);
             binding.attachmentPreview.setVisibility(View.VISIBLE);
 
             if (mimeType.startsWith("image/")) {
@@ -317,8 +317,8 @@ public class BbsPostFragment extends Fragment {
         // confirmPost guarantees selectedCategory is at least 0 before the chain can start.
         RequestBody categoryBody = RequestBody.create(String.valueOf(((MainActivity) getActivity()).newsItems
                 .get(selectedCategory).id), MediaType.parse("text/plain"));
-        RequestBody titleBody = RequestBody.create(Uri.encode(binding.titleInput.getText().toString()), MediaType.parse("text/plain"));
-        RequestBody decoratedBody = RequestBody.create(Uri.encode(binding.messageInput.getText().toString()), MediaType.parse("text/plain"));
+        RequestBody titleBody = RequestBody.create(Uri.encode(binding.introInput.getText().toString()), MediaType.parse("text/plain"));
+        RequestBody decoratedBody = RequestBody.create(Uri.encode(binding.nameInput.getText().toString()), MediaType.parse("text/plain"));
         RequestBody typeBody = RequestBody.create(String.valueOf(type), MediaType.parse("text/plain"));
         // The LATITUDE pref feeds locationBody and the LONGITUDE pref feeds heightBody.
         RequestBody locationBody = RequestBody.create(AppUtils.getPrefString(context, "PREFS", "LATITUDE"),
@@ -384,11 +384,11 @@ public class BbsPostFragment extends Fragment {
                         attachmentUri = null;
                         // Resets the form. selectedCategory and attachmentType are kept, so the
                         // next post reuses them.
-                        binding.attachmentButton.setImageResource(R.drawable.btn_tweet_ptw);
+                        binding.backButton.setImageResource(R.drawable.btn_tweet_ptw);
                         binding.attachmentPreview.setVisibility(View.GONE);
                         binding.attachmentLabel.setText("");
-                        binding.titleInput.getEditableText().clear();
-                        binding.messageInput.getEditableText().clear();
+                        binding.introInput.getEditableText().clear();
+                        binding.nameInput.getEditableText().clear();
                         AppUtils.showAlert(getActivity(), 0,
                                 R.string.dialog_post_result,
                                 R.string.dialog_ok);
@@ -440,7 +440,7 @@ public class BbsPostFragment extends Fragment {
      */
     public void showAttachmentDialog() {
         attachmentUri = null;
-        binding.attachmentButton.setImageResource(R.drawable.btn_tweet_ptw);
+        binding.backButton.setImageResource(R.drawable.btn_tweet_ptw);
         binding.attachmentPreview.setVisibility(View.GONE);
         binding.attachmentLabel.setText("");
         new AlertDialog.Builder(getActivity())
@@ -455,9 +455,9 @@ public class BbsPostFragment extends Fragment {
     /**
      * Clearing focus triggers hideKeyboardOnFocusLost on both fields.
      */
-    public void clearInputFocus() {
-        binding.titleInput.clearFocus();
-        binding.messageInput.clearFocus();
+    public void onRowClick() {
+        binding.introInput.clearFocus();
+        binding.nameInput.clearFocus();
     }
 
     public void showCategoryDialog() {
@@ -473,8 +473,8 @@ public class BbsPostFragment extends Fragment {
     // 確認ポップアップを表示して問題なければ送信
     public void confirmPost() {
         // Title, message and category are all required before the confirmation is shown.
-        if (binding.titleInput.getText().length() == 0 ||
-                binding.messageInput.getText().length() == 0 ||
+        if (binding.introInput.getText().length() == 0 ||
+                binding.nameInput.getText().length() == 0 ||
                 selectedCategory < 0) {
             // エラーを出す
             AppUtils.showAlert(getActivity(), R.string.dialog_error, R.string.dialog_empty_bbs_post,

@@ -473,10 +473,10 @@ public class BbsSettingFragment extends Fragment {
         AppUtils.putPrefInt(context, "PREFS", "BOARD_PARAM3", param3Index);
         AppUtils.putPrefInt(context, "PREFS", "BOARD_PARAM4", param4Index);
         AppUtils.putPrefInt(context, "PREFS", "BOARD_ATTACHMENT", attachmentIndex);
-        K().T0();
+        getParentFragmentManager().popBackStack();
         // The empty Bundle carries no data. Its arrival under the request key is the whole signal.
-        if (!TextUtils.isEmpty(v1().getString("ARG_REQUEST_KEY", ""))) {
-            K().setFragmentResult(v1().getString("ARG_REQUEST_KEY", ""), new Bundle());
+        if (!TextUtils.isEmpty(requireArguments().getString("ARG_REQUEST_KEY", ""))) {
+            getParentFragmentManager().setFragmentResult(requireArguments().getString("ARG_REQUEST_KEY", ""), new Bundle());
         }
     }
 
@@ -621,7 +621,7 @@ public class BbsSettingFragment extends Fragment {
 
             SettingViewHolder(View view) {
                 super(view);
-                binding = DataBindingUtil.a(view);
+                binding = DataBindingUtil.bind(view);
             }
         }
     }

@@ -18,6 +18,7 @@ import app.binding.TextRecyclerBaseBinding;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,15 +49,15 @@ public class BillingFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
-                if (o() == null) return;
-                ((MainActivity) o()).showErrorDialog();
+                if (getActivity() == null) return;
+                ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
                 AppUtils.dismissProgress();
-                if (o() == null) return;
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
                     String responseText = response.body();
@@ -64,26 +65,26 @@ public class BillingFragment extends Fragment {
                     ArrayList<ArrayList<String>> infoList =
                             AppUtils.parseTable(responseText);
 
-                    ((MainActivity) o()).productList.clear();
+                    ((MainActivity) getActivity()).productList.clear();
 
                     for (List<String> item : infoList) {
                         ProductItem product = new ProductItem();
 
                         product.productId = item.get(0);
                         product.imageUrl = item.get(1);
-                        ((MainActivity) o()).productList.add(product);
+                        ((MainActivity) getActivity()).productList.add(product);
                     }
                     adapter.notifyDataSetChanged();
-                    ((MainActivity) o()).queryProductDetails();
+                    ((MainActivity) getActivity()).queryProductDetails();
                 } else {
-                    ((MainActivity) o()).showErrorDialog();
+                    ((MainActivity) getActivity()).showErrorDialog();
                 }
             }
         });
     }
 
     void loadPoints() {
-        AppUtils.showProgress(o(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
 
         repository.getLoginUserData(
                 AppUtils.getPrefString(appContext,
@@ -93,21 +94,21 @@ public class BillingFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
-                if (o() == null) return;
-                ((MainActivity) o()).showErrorDialog();
+                if (getActivity() == null) return;
+                ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
-                if (o() == null) return;
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
                     ArrayList<String> infoList = AppUtils.splitTabs(response.body());
 
                     if (infoList.size() > 1
                             && infoList.get(0).equals("FAILED")) {
-                        AppUtils.showAlertMessage(o(),
+                        AppUtils.showAlertMessage(getActivity(),
                                 R.string.dialog_error,
                                 infoList.get(1),
                                 R.string.dialog_ok);
@@ -123,7 +124,7 @@ public class BillingFragment extends Fragment {
                         return;
                     }
                 }
-                ((MainActivity) o()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
         });
     }
@@ -143,16 +144,16 @@ public class BillingFragment extends Fragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_billing, null, false);
 
         binding.setPage(this);
-        binding.setActivity((MainActivity) o());
+        binding.setActivity((MainActivity) getActivity());
 
-        if (o() == null) { return binding.getRoot(); }
-        ((MainActivity) o()).setTabIndicator(5);
+        if (getActivity() == null) { return binding.getRoot(); }
+        ((MainActivity) getActivity()).setTabIndicator(5);
 
-        repository = ((AppController) o().getApplication()).getApiService();
-        appContext = o().getApplicationContext();
+        repository = ((AppController) getActivity().getApplication()).getApiService();
+        appContext = getActivity().getApplicationContext();
 
         binding.recyclerList.setLayoutManager(
-                new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL,false));
+                new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false));
 
         adapter = new BillingAdapter();
         binding.recyclerList.setAdapter(adapter);
@@ -161,7 +162,7 @@ public class BillingFragment extends Fragment {
 
         loadPoints();
         loadPurchaseHistory();
-        ((MainActivity) o()).restorePurchases();
+        ((MainActivity) getActivity()).restorePurchases();
 
         return binding.getRoot();
     }
@@ -170,8 +171,8 @@ public class BillingFragment extends Fragment {
 
         private void onItemClick(int position, View v) {
 
-            ((MainActivity) o()).startPurchase(
-                    ((MainActivity) o()).productList.get(position).productId
+            ((MainActivity) getActivity()).startPurchase(
+                    ((MainActivity) getActivity()).productList.get(position).productId
             );
         }
 
@@ -181,8 +182,8 @@ public class BillingFragment extends Fragment {
          */
         @Override
         public int getItemCount() {
-            if (o() == null) { return 0; }
-            return ((MainActivity) o()).productList.size();
+            if (getActivity() == null) { return 0; }
+            return ((MainActivity) getActivity()).productList.size();
         }
 
         /**
@@ -204,12 +205,12 @@ public class BillingFragment extends Fragment {
         public void onBindViewHolder(BillingViewHolder holder, int position) {
 
             if (holder.binding == null) { return; }
-            if (o() == null) { return; }
+            if (getActivity() == null) { return; }
 
             Glide
                     .with(holder.binding.bannerImage.getContext())
-                    .load(((MainActivity) o()).productList.get(position).imageUrl)
-                    .X(Integer.MIN_VALUE).into(holder.binding.bannerImage);
+                    .load(((MainActivity) getActivity()).productList.get(position).imageUrl)
+                    .override(Integer.MIN_VALUE).into(holder.binding.bannerImage);
 
             holder.binding.bannerImage.setOnClickListener(v -> onItemClick(position, v));
         }
@@ -223,7 +224,7 @@ public class BillingFragment extends Fragment {
 
             BillingViewHolder(View view) {
                 super(view);
-                binding = DataBindingUtil.a(view);
+                binding = DataBindingUtil.bind(view);
             }
         }
     }

@@ -13,8 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.result.c_2;
-import androidx.databinding.f_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,19 +22,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.ChatBubbleBaseBinding;
 import app.binding.SearchBinding2;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
+import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import o5.a0_2;
-import o5.e0_2;
-import o5.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import p4.t_2;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * Messages for the open conversation, and the send and attachment flow. Loading is chained:
@@ -78,7 +81,7 @@ public class ChatFragment extends Fragment {
      * here once per fragment instance.
      */
     public ChatFragment() {
-        attachmentPickerLauncher = s1(new b_2(),
+        attachmentPickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
                 uri -> onAttachmentPicked(uri)
         );
     }
@@ -97,45 +100,45 @@ public class ChatFragment extends Fragment {
         boolean isLoadMore = false;
     }
 
-    private final c_2<String[]> attachmentPickerLauncher;
+    private final ActivityResultLauncher<String[]> attachmentPickerLauncher;
 
     /**
      * Only image and video content is taken. Any other type leaves attachmentUri as it is, which
      * is null after showAttachmentDialog, so the message then goes out without a file.
      */
     private void onAttachmentPicked(Uri uri) {
-        if (v() == null || uri == null) {
+        if (getContext() == null || uri == null) {
             return;
         }
 
-        ContentResolver cr = v().getContentResolver();
+        ContentResolver cr = getContext().getContentResolver();
 
         String mimeType = cr.getType(uri);
 
         if (mimeType != null && (mimeType.startsWith("image/") || mimeType.startsWith("video/"))) {
             attachmentUri = uri;
-            binding.attachmentButton.setImageResource(R.drawable.btn_talk_clip_on);
+            binding.leftButton.setImageResource(R.drawable.btn_talk_clip_on);
         }
     }
 
-    private class MessageAdapter extends RecyclerView.h_2<MessageAdapter.MessageViewHolder> {
-        class MessageViewHolder extends RecyclerView.e0_2 {
+    private class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
+        class MessageViewHolder extends RecyclerView.ViewHolder {
             private final ChatBubbleBaseBinding binding;
 
             MessageViewHolder(View itemView) {
                 super(itemView);
-                binding = (ChatBubbleBaseBinding) f_2.a(itemView);
+                binding = (ChatBubbleBaseBinding) DataBindingUtil.bind(itemView);
             }
         }
 
         @Override
-        public MessageViewHolder l(ViewGroup parent, int viewType) {
-            View view = F().inflate(R.layout.view_chat, parent, false);
+        public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = getLayoutInflater().inflate(R.layout.view_chat, parent, false);
             return new MessageViewHolder(view);
         }
 
         @Override
-        public void j(MessageViewHolder holder, int position) {
+        public void onBindViewHolder(MessageViewHolder holder, int position) {
             if (holder.binding == null) {
                 return;
             }
@@ -144,7 +147,7 @@ public class ChatFragment extends Fragment {
             // parts are shown.
             ChatMessage message = messages.get(position);
 
-            if (message == null || o() == null) {
+            if (message == null || getActivity() == null) {
                 return;
             }
 
@@ -163,12 +166,12 @@ public class ChatFragment extends Fragment {
                 String[] list3 = date2.split(":");
 
                 if (list2.length == 3 && list3.length == 3) {
-                    date = X(R.string.text_message_date_value, list2[1], list2[2], list3[0], list3[1]);
+                    date = getString(R.string.text_message_date_value, list2[1], list2[2], list3[0], list3[1]);
                 }
             }
 
-            holder.binding.leftLayout.setVisibility(View.GONE);
-            holder.binding.leftImageFrame.setVisibility(View.GONE);
+            holder.binding.senderLayout.setVisibility(View.GONE);
+            holder.binding.receiverLayout.setVisibility(View.GONE);
             holder.binding.leftVideo.setVisibility(View.GONE);
 
             holder.binding.rightLayout.setVisibility(View.GONE);
@@ -180,31 +183,31 @@ public class ChatFragment extends Fragment {
                 holder.binding.loadMoreButton.setVisibility(View.VISIBLE);
                 holder.binding.loadMoreButton.setOnClickListener(v -> onLoadMoreClick(v));
             } else if (message.isMine) {
-                holder.binding.leftLayout.setVisibility(View.VISIBLE);
+                holder.binding.senderLayout.setVisibility(View.VISIBLE);
 
                 // Default avatar URLs are replaced by the gender placeholder image
                 if (userImageUrl.isEmpty() || userImageUrl.contains("/avatar/")) {
                     // Any value other than 1, including the default 0, gets the men placeholder.
                     if (userGender == 1) {
-                        t_2.p(holder.binding.leftAvatar.getContext())
-                            .i(R.drawable.mypg_image_women)
-                            .b()
-                            .d(holder.binding.leftAvatar);
+                        Picasso.with(holder.binding.senderThumbnail.getContext())
+                            .load(R.drawable.mypg_image_women)
+                            .fit()
+                            .into(holder.binding.senderThumbnail);
                     } else {
-                        t_2.p(holder.binding.leftAvatar.getContext())
-                            .i(R.drawable.mypg_image_men)
-                            .b()
-                            .d(holder.binding.leftAvatar);
+                        Picasso.with(holder.binding.senderThumbnail.getContext())
+                            .load(R.drawable.mypg_image_men)
+                            .fit()
+                            .into(holder.binding.senderThumbnail);
                     }
                 } else {
-                    t_2.p(holder.binding.leftAvatar.getContext())
-                        .k(userImageUrl)
-                        .b()
-                        .g(new o4.b_2().i(true).f())
-                        .d(holder.binding.leftAvatar);
+                    Picasso.with(holder.binding.senderThumbnail.getContext())
+                        .load(userImageUrl)
+                        .fit()
+                        .transform(new RoundedTransformationBuilder().oval(true).build())
+                        .into(holder.binding.senderThumbnail);
                 }
 
-                holder.binding.leftAvatar.setOnClickListener(v -> onProfileImageClick(v));
+                holder.binding.senderThumbnail.setOnClickListener(v -> onProfileImageClick(v));
 
                 holder.binding.leftText.setText(message.name);
 
@@ -212,18 +215,18 @@ public class ChatFragment extends Fragment {
                     holder.binding.leftText.setOnClickListener(v -> onNameClick(v));
                 }
 
-                holder.binding.leftDate.setText(date);
+                holder.binding.receiverMessage.setText(date);
 
                 if (!TextUtils.isEmpty(message.imageUrl)) {
-                    holder.binding.leftImageFrame.setVisibility(View.VISIBLE);
+                    holder.binding.receiverLayout.setVisibility(View.VISIBLE);
 
-                    t_2.p(holder.binding.leftImage.getContext())
-                        .k(message.imageUrl)
-                        .b()
-                        .g(new o4.b_2().h(8.0F).i(false).f())
-                        .d(holder.binding.leftImage);
+                    Picasso.with(holder.binding.receiverThumbnail.getContext())
+                        .load(message.imageUrl)
+                        .fit()
+                        .transform(new RoundedTransformationBuilder().cornerRadiusDp(8.0F).oval(false).build())
+                        .into(holder.binding.receiverThumbnail);
 
-                    holder.binding.leftImageFrame.setOnClickListener(v -> onImageClick(message, v));
+                    holder.binding.receiverLayout.setOnClickListener(v -> onImageClick(message, v));
                 }
 
                 if (!TextUtils.isEmpty(message.videoUrl)) {
@@ -234,20 +237,20 @@ public class ChatFragment extends Fragment {
             } else {
                 holder.binding.rightLayout.setVisibility(View.VISIBLE);
 
-                holder.binding.rightText.setText(message.name);
+                holder.binding.senderDatetime.setText(message.name);
 
-                holder.binding.rightDate.setText(date);
+                holder.binding.senderMessage.setText(date);
 
                 if (!TextUtils.isEmpty(message.imageUrl)) {
                     holder.binding.rightImageFrame.setVisibility(View.VISIBLE);
 
-                    t_2.p(holder.binding.rightImage.getContext())
-                        .k(message.imageUrl)
-                        .b()
-                        .g(new o4.b_2().h(8.0F).i(false).f())
-                        .d(holder.binding.rightImage);
+                    Picasso.with(holder.binding.senderAttachmentImage.getContext())
+                        .load(message.imageUrl)
+                        .fit()
+                        .transform(new RoundedTransformationBuilder().cornerRadiusDp(8.0F).oval(false).build())
+                        .into(holder.binding.senderAttachmentImage);
 
-                    holder.binding.rightImage.setOnClickListener(v -> onReceiverImageClick(message, v));
+                    holder.binding.senderAttachmentImage.setOnClickListener(v -> onReceiverImageClick(message, v));
                 }
 
                 if (!TextUtils.isEmpty(message.videoUrl)) {
@@ -259,7 +262,7 @@ public class ChatFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return messages.size();
         }
 
@@ -268,11 +271,11 @@ public class ChatFragment extends Fragment {
         }
 
         private void onProfileImageClick(View view) {
-            ((MainActivity)o()).showMessageFragment(userId);
+            ((MainActivity)getActivity()).showMessageFragment(userId);
         }
 
         private void onNameClick(View view) {
-            ((MainActivity)o()).showMainFragment();
+            ((MainActivity)getActivity()).showMainFragment();
         }
 
         private void onImageClick(ChatMessage message, View view) {
@@ -340,14 +343,14 @@ public class ChatFragment extends Fragment {
             messages.add(0, message);
         }
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         // After an older page, jump to the top where it was inserted. On the first page, jump to
         // the newest message at the bottom.
         if (page > 0) {
-            binding.messageList.k1(0);
+            binding.resultList.scrollToPosition(0);
         } else {
-            binding.messageList.k1(messages.size() - 1);
+            binding.resultList.scrollToPosition(messages.size() - 1);
         }
     }
 
@@ -356,7 +359,7 @@ public class ChatFragment extends Fragment {
         Bundle args = new Bundle();
         args.putLong(ARG_MESSAGE_ID, messageId);
         args.putInt(ARG_USER_ID, userId);
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -374,7 +377,7 @@ public class ChatFragment extends Fragment {
                             .setAction(Intent.ACTION_VIEW)
                             .setDataAndType(Uri.parse(videoUrl), "video/*");
 
-        M1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -382,14 +385,14 @@ public class ChatFragment extends Fragment {
      * attachment file name are URI-encoded before upload.
      */
     private void sendMessageWithAttachment(int messageId) {
-        e0_2 jsession = e0_2.d(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), z_2.g("text/plain"));
-        e0_2 mode = e0_2.d(String.valueOf(1), z_2.g("text/plain"));
-        e0_2 wid = e0_2.d(String.valueOf(userId), z_2.g("text/plain"));
-        e0_2 id = e0_2.d(String.valueOf(messageId), z_2.g("text/plain"));
+        RequestBody jsession = RequestBody.create(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), MediaType.parse("text/plain"));
+        RequestBody mode = RequestBody.create(String.valueOf(1), MediaType.parse("text/plain"));
+        RequestBody wid = RequestBody.create(String.valueOf(userId), MediaType.parse("text/plain"));
+        RequestBody id = RequestBody.create(String.valueOf(messageId), MediaType.parse("text/plain"));
 
-        e0_2 str = e0_2.d(Uri.encode(binding.messageInput.getText().toString()), z_2.g("text/plain"));
-        a0_2.c_2 picturePart = null;
-        a0_2.c_2 moviePart = null;
+        RequestBody str = RequestBody.create(Uri.encode(binding.messageInput.getText().toString()), MediaType.parse("text/plain"));
+        MultipartBody.Part picturePart = null;
+        MultipartBody.Part moviePart = null;
 
         String filePath = "";
 
@@ -397,7 +400,7 @@ public class ChatFragment extends Fragment {
         if (attachmentUri != null) {
             UriFileCopier copier = new UriFileCopier();
 
-            if (copier.copyToCacheDir(w1(), attachmentUri)) {
+            if (copier.copyToCache(requireContext(), attachmentUri)) {
                 Logger.debugTagged(TAG, "copyToCacheDir: " + copier.path);
                 filePath = copier.path;
 
@@ -407,14 +410,14 @@ public class ChatFragment extends Fragment {
                 // movie), not the MIME type of the picked file. At most one of the two parts is
                 // non-null.
                 if (attachmentType == 0) {
-                    picturePart = a0_2.c_2.b("picture",
+                    picturePart = MultipartBody.Part.createFormData("picture",
                                         Uri.encode(file.getName()),
-                                        e0_2.c(file, z_2.g("image/*"))
+                                        RequestBody.create(file, MediaType.parse("image/*"))
                                     );
                 } else {
-                    moviePart = a0_2.c_2.b("movie",
+                    moviePart = MultipartBody.Part.createFormData("movie",
                                         Uri.encode(file.getName()),
-                                        e0_2.c(file, z_2.g("video/*"))
+                                        RequestBody.create(file, MediaType.parse("video/*"))
                                     );
                 }
             }
@@ -431,7 +434,7 @@ public class ChatFragment extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 sending = false;
 
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -448,30 +451,32 @@ public class ChatFragment extends Fragment {
                         }
 
                         attachmentUri = null;
-                        binding.attachmentButton.setImageResource(R.drawable.btn_talk_clip);
+                        binding.leftButton.setImageResource(R.drawable.btn_talk_clip);
                         binding.messageInput.getEditableText().clear();
 
                         // After a successful send the list is rebuilt from the server rather than
                         // adding the sent message locally.
                         messages.clear();
+                        // The rebuild starts again from the newest page, like a fresh view.
+                        page = 0;
 
                         loadMessages();
 
                         AppUtils.dismissProgress();
                     } else if (list.size() > 2 && list.get(0).equals("FAILED") && list.get(2).equals("GERROR")) {
-                        ((MainActivity)o()).showPointErrorDialog(false);
+                        ((MainActivity)getActivity()).showPointErrorDialog(false);
                     } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
                         AppUtils.dismissProgress();
 
-                        AppUtils.showAlertMessage(o(),
+                        AppUtils.showAlertMessage(getActivity(),
                             R.string.dialog_error,
                             list.get(1),
                             R.string.dialog_ok);
                     } else {
-                        ((MainActivity)o()).showErrorDialog();
+                        ((MainActivity)getActivity()).showErrorDialog();
                     }
                 } else {
-                    ((MainActivity)o()).showErrorDialog();
+                    ((MainActivity)getActivity()).showErrorDialog();
                 }
             }
 
@@ -480,20 +485,20 @@ public class ChatFragment extends Fragment {
                 Logger.debugTagged("onFailure", " Throwable " + t);
                 sending = false;
 
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
-                ((MainActivity)o()).showErrorDialog();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
         });
     }
 
     private void openImageDetail(String imageUrl) {
-        K().l()
-            .b(R.id.rootView, ShowImageFragment.newInstance(imageUrl))
-            .g(TAG)
-            .h();
+        getParentFragmentManager().beginTransaction()
+            .add(R.id.rootView, ShowImageFragment.newInstance(imageUrl))
+            .addToBackStack(TAG)
+            .commit();
     }
 
     /**
@@ -508,7 +513,7 @@ public class ChatFragment extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.dismissProgress();
 
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -518,13 +523,13 @@ public class ChatFragment extends Fragment {
                     // An empty reply is an error. A first row of "FAILED" carries the server's
                     // message in its second field.
                     if (list.size() == 0) {
-                        ((MainActivity)o()).showErrorDialog();
+                        ((MainActivity)getActivity()).showErrorDialog();
 
                         return;
                     }
 
                     if (list.get(0).size() > 1 && list.get(0).get(0).equals("FAILED")) {
-                        AppUtils.showAlertMessage(o(),
+                        AppUtils.showAlertMessage(getActivity(),
                             R.string.dialog_error,
                             list.get(0).get(1),
                             R.string.dialog_ok);
@@ -532,7 +537,7 @@ public class ChatFragment extends Fragment {
                         prependMessages(list);
                     }
                 } else {
-                    ((MainActivity)o()).showErrorDialog();
+                    ((MainActivity)getActivity()).showErrorDialog();
                 }
             }
 
@@ -540,11 +545,11 @@ public class ChatFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
 
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
-                ((MainActivity)o()).showErrorDialog();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
         });
     }
@@ -553,7 +558,7 @@ public class ChatFragment extends Fragment {
      * Advances page before the request, because loadMessages reads page when it builds the call.
      */
     private void loadMoreMessages() {
-        AppUtils.showProgress(o(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
 
         page++;
 
@@ -565,14 +570,14 @@ public class ChatFragment extends Fragment {
      * by a FAILED branch along the way.
      */
     private void loadChatInfo() {
-        AppUtils.showProgress(o(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
 
         Call<String> call = apiService.getMessageCount(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2);
 
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -584,7 +589,7 @@ public class ChatFragment extends Fragment {
 
                         // A count of zero shows an error but does not stop the chain.
                         if (totalMessageCount == 0) {
-                            ((MainActivity)o()).showErrorDialog();
+                            ((MainActivity)getActivity()).showErrorDialog();
                         }
 
                         if (userId == 0) {
@@ -595,15 +600,15 @@ public class ChatFragment extends Fragment {
                     } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
                         AppUtils.dismissProgress();
 
-                        AppUtils.showAlertMessage(o(),
+                        AppUtils.showAlertMessage(getActivity(),
                             R.string.dialog_error,
                             list.get(1),
                             R.string.dialog_ok);
                     } else {
-                        ((MainActivity)o()).showErrorDialog();
+                        ((MainActivity)getActivity()).showErrorDialog();
                     }
                 } else {
-                    ((MainActivity)o()).showErrorDialog();
+                    ((MainActivity)getActivity()).showErrorDialog();
                 }
             }
 
@@ -611,11 +616,11 @@ public class ChatFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
 
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
-                ((MainActivity)o()).showErrorDialog();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
         });
     }
@@ -630,7 +635,7 @@ public class ChatFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -639,9 +644,9 @@ public class ChatFragment extends Fragment {
 
                     if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
                         // The gender icon strings are stripped so only the plain name is shown.
-                        binding.userName.setText(list.get(1).trim()
-                            .replace(W(R.string.text_icon_female), "")
-                            .replace(W(R.string.text_icon_male), "")
+                        binding.titleText.setText(list.get(1).trim()
+                            .replace(getString(R.string.text_icon_female), "")
+                            .replace(getString(R.string.text_icon_male), "")
                         );
 
                         userGender = Integer.parseInt(list.get(2));
@@ -651,15 +656,15 @@ public class ChatFragment extends Fragment {
                     } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
                         AppUtils.dismissProgress();
 
-                        AppUtils.showAlertMessage(o(),
+                        AppUtils.showAlertMessage(getActivity(),
                             R.string.dialog_error,
                             list.get(1),
                             R.string.dialog_ok);
                     } else {
-                        ((MainActivity)o()).showErrorDialog();
+                        ((MainActivity)getActivity()).showErrorDialog();
                     }
                 } else {
-                    ((MainActivity)o()).showErrorDialog();
+                    ((MainActivity)getActivity()).showErrorDialog();
                 }
             }
 
@@ -667,11 +672,11 @@ public class ChatFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
 
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
-                ((MainActivity)o()).showErrorDialog();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
         });
     }
@@ -686,7 +691,7 @@ public class ChatFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -700,15 +705,15 @@ public class ChatFragment extends Fragment {
                     } else if (list.size() > 1 && list.get(0).equals("FAILED")) {
                         AppUtils.dismissProgress();
 
-                        AppUtils.showAlertMessage(o(),
+                        AppUtils.showAlertMessage(getActivity(),
                             R.string.dialog_error,
                             list.get(1),
                             R.string.dialog_ok);
                     } else {
-                        ((MainActivity)o()).showErrorDialog();
+                        ((MainActivity)getActivity()).showErrorDialog();
                     }
                 } else {
-                    ((MainActivity)o()).showErrorDialog();
+                    ((MainActivity)getActivity()).showErrorDialog();
                 }
             }
 
@@ -716,11 +721,11 @@ public class ChatFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
 
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
-                ((MainActivity)o()).showErrorDialog();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
         });
     }
@@ -735,19 +740,19 @@ public class ChatFragment extends Fragment {
 
     private void onAttachmentTypeConfirmed(DialogInterface dialog, int which) {
         if (attachmentType == 0) {
-            attachmentPickerLauncher.a(MimeTypes.IMAGE_TYPES);
+            attachmentPickerLauncher.launch(ApiConfig.imageMimeTypes);
         } else {
-            attachmentPickerLauncher.a(MimeTypes.VIDEO_TYPES);
+            attachmentPickerLauncher.launch(ApiConfig.videoMimeTypes);
         }
     }
 
     public void onMessageInputFocusChange(View view, boolean hasFocus) {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         if (!hasFocus) {
-            AppUtils.hideKeyboard(o(), view);
+            AppUtils.hideKeyboard(getActivity(), view);
         }
     }
 
@@ -757,12 +762,12 @@ public class ChatFragment extends Fragment {
     public void showAttachmentDialog() {
         attachmentUri = null;
 
-        binding.attachmentButton.setImageResource(R.drawable.btn_talk_clip);
+        binding.leftButton.setImageResource(R.drawable.btn_talk_clip);
 
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
             .setSingleChoiceItems(R.array.selectAttachment, attachmentType, (dialog, which) -> onAttachmentTypeChanged(dialog, which))
-            .setPositiveButton(W(R.string.dialog_ok), (dialog, which) -> onAttachmentTypeConfirmed(dialog, which))
-            .setNegativeButton(W(R.string.dialog_cancel), null)
+            .setPositiveButton(getString(R.string.dialog_ok), (dialog, which) -> onAttachmentTypeConfirmed(dialog, which))
+            .setNegativeButton(getString(R.string.dialog_cancel), null)
             .show();
     }
 
@@ -771,11 +776,11 @@ public class ChatFragment extends Fragment {
     }
 
     public void openUserProfile() {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        ((MainActivity)o()).showMessageFragment(userId);
+        ((MainActivity)getActivity()).showMessageFragment(userId);
     }
 
     /**
@@ -783,18 +788,18 @@ public class ChatFragment extends Fragment {
      * attachment is set.
      */
     public void sendMessage() {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        AppUtils.hideKeyboard(o(), binding.messageInput);
+        AppUtils.hideKeyboard(getActivity(), binding.messageInput);
 
         if (sending) {
             return;
         }
 
         if (binding.messageInput.getText().length() == 0) {
-            AppUtils.showAlert(o(),
+            AppUtils.showAlert(getActivity(),
                 R.string.dialog_error,
                 R.string.dialog_empty_message,
                 R.string.dialog_ok);
@@ -804,7 +809,7 @@ public class ChatFragment extends Fragment {
 
         sending = true;
 
-        AppUtils.showProgress(o(), W(R.string.sendingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
 
         // First step of sending: obtain a send id for this partner, then post with it in
         // sendMessageWithAttachment.
@@ -813,7 +818,7 @@ public class ChatFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -827,19 +832,19 @@ public class ChatFragment extends Fragment {
 
                         AppUtils.dismissProgress();
 
-                        AppUtils.showAlertMessage(o(),
+                        AppUtils.showAlertMessage(getActivity(),
                             R.string.dialog_error,
                             list.get(1),
                             R.string.dialog_ok);
                     } else {
                         sending = false;
 
-                        ((MainActivity) o()).showErrorDialog();
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
                 } else {
                     sending = false;
 
-                    ((MainActivity) o()).showErrorDialog();
+                    ((MainActivity) getActivity()).showErrorDialog();
                 }
             }
 
@@ -847,50 +852,50 @@ public class ChatFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
 
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
                 sending = false;
 
-                ((MainActivity)o()).showErrorDialog();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
         });
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The binding and presenter are set up before the null check, so a view is always
         // returned, even when nothing else is initialised.
-        binding = f_2.g(inflater, R.layout.fragment_chat, null, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_chat, null, false);
 
         binding.setPresenter(this);
-        binding.setActivity((MainActivity)o());
+        binding.setActivity((MainActivity)getActivity());
 
-        if (o() == null || t() == null) {
-            return binding.m();
+        if (getActivity() == null || getArguments() == null) {
+            return binding.getRoot();
         }
 
-        ((MainActivity)o()).setTabIndicator(2);
+        ((MainActivity)getActivity()).setTabIndicator(2);
 
-        apiService = ((AppController)o().getApplication()).getApiService();
-        appContext = o().getApplicationContext();
+        apiService = ((AppController)getActivity().getApplication()).getApiService();
+        appContext = getActivity().getApplicationContext();
 
-        messageId = t().getLong(ARG_MESSAGE_ID, 0);
+        messageId = getArguments().getLong(ARG_MESSAGE_ID, 0);
 
         // With no message id there is nothing to load. The adapter is never created and an error
         // is shown.
         if (messageId == 0) {
-            ((MainActivity)o()).showErrorDialog();
+            ((MainActivity)getActivity()).showErrorDialog();
         } else {
-            userId = t().getInt(ARG_USER_ID, 0);
+            userId = getArguments().getInt(ARG_USER_ID, 0);
 
-            binding.messageList.setLayoutManager(new LinearLayoutManager(o(), RecyclerView.VERTICAL, false));
+            binding.resultList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 
             adapter = new MessageAdapter();
-            binding.messageList.setAdapter(adapter);
+            binding.resultList.setAdapter(adapter);
 
-            binding.messageList.setOnTouchListener((view, event) -> onMessageListTouch(view, event));
+            binding.resultList.setOnTouchListener((view, event) -> onMessageListTouch(view, event));
 
             // The fragment's fields outlive its view, so paging and the message list start again
             // whenever the view is recreated.
@@ -901,6 +906,6 @@ public class ChatFragment extends Fragment {
             loadChatInfo();
         }
 
-        return binding.m();
+        return binding.getRoot();
     }
 }

@@ -21,9 +21,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import transform.ImageOptions;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class FavoriteFragment extends Fragment {
                 // Callbacks can arrive after the fragment is detached. getActivity() is then null
                 // and the cast below would throw.
                 if (getActivity() == null) { return; }
-                ((MainActivity)getActivity()).showNetworkError();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
 
             @Override
@@ -77,7 +77,7 @@ public class FavoriteFragment extends Fragment {
                         showFavorites(favoriteData);
                     }
                 } else {
-                    ((MainActivity)getActivity()).showNetworkError();
+                    ((MainActivity)getActivity()).showErrorDialog();
                 }
             }
         });
@@ -135,7 +135,7 @@ public class FavoriteFragment extends Fragment {
             public void onFailure(@NonNull final Call<String> call, @NonNull Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) { return; }
-                ((MainActivity)getActivity()).showNetworkError();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
 
             @Override
@@ -156,7 +156,7 @@ public class FavoriteFragment extends Fragment {
                         return;
                     }
                 }
-                ((MainActivity)getActivity()).showNetworkError();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
         });
     }
@@ -221,24 +221,24 @@ public class FavoriteFragment extends Fragment {
             // loaded and cropped to an oval.
             if (!favoriteItem.imageUrl.contains("/avatar/")) {
                 // 写真
-                ImageLoader
+                Picasso
                         .with(holder.binding.thumbnail.getContext())
                         .load(favoriteItem.imageUrl)
                         .fit()
-                        .transform(new ImageOptions().oval(true).build())
+                        .transform(new RoundedTransformationBuilder().oval(true).build())
                         .into(holder.binding.thumbnail);
             } else {
                 // デフォルトアイコン
                 if (favoriteItem.gender == 1) {
-                    ImageLoader
+                    Picasso
                             .with(holder.binding.thumbnail.getContext())
-                            .loadResource(R.drawable.mypg_image_women)
+                            .load(R.drawable.mypg_image_women)
                             .fit()
                             .into(holder.binding.thumbnail);
                 } else {
-                    ImageLoader
+                    Picasso
                             .with(holder.binding.thumbnail.getContext())
-                            .loadResource(R.drawable.mypg_image_men)
+                            .load(R.drawable.mypg_image_men)
                             .fit()
                             .into(holder.binding.thumbnail);
                 }
@@ -282,7 +282,7 @@ public class FavoriteFragment extends Fragment {
 
         private void onMessageClick(final FavoriteItem favoriteItem, final View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.openMessage(favoriteItem.userId);
+            activity.showMessageFragment(favoriteItem.userId);
         }
 
         @NonNull

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import app.binding.TitleContentBinding;
@@ -32,30 +32,30 @@ public class HelpDetailFragment extends Fragment
         // ARG_TITLE and ARG_CONTENT must match the keys read back in w0.
         args.putString("ARG_TITLE", title);
         args.putString("ARG_CONTENT", content);
-        _result.E1(args);
+        _result.setArguments(args);
         return _result;
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Logger.debugTagged(TAG, "onCreateView");
 
-        final TitleContentBinding binding = f_2.g(inflater, R.layout.fragment_help, null, false);
+        final TitleContentBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_help, null, false);
         binding.setViewModel(this);
-        binding.setActivity((MainActivity) o());
+        binding.setActivity((MainActivity) getActivity());
 
         // If o() or t() is null, the layout is returned with the text fields unset; a missing key
         // shows "".
-        if (o() == null || t() == null)
+        if (getActivity() == null || getArguments() == null)
         {
-            return binding.m();
+            return binding.getRoot();
         }
 
-        binding.title.setText(t().getString("ARG_TITLE", ""));
-        binding.content.setText(t().getString("ARG_CONTENT", ""));
+        binding.title.setText(getArguments().getString("ARG_TITLE", ""));
+        binding.content.setText(getArguments().getString("ARG_CONTENT", ""));
 
-        return binding.m();
+        return binding.getRoot();
     }
 
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +47,7 @@ public class HelpListFragment extends Fragment
      */
     private void loadHelpList()
     {
-        AppUtils.showProgress(o(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         viewModel.getHelpContents(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"))
                 .enqueue(new Callback<String>()
                 {
@@ -56,11 +56,11 @@ public class HelpListFragment extends Fragment
                     {
                         Logger.debugTagged("onFailure", " Throwable " + t);
 
-                        if (o() == null)
+                        if (getActivity() == null)
                         {
                             return;
                         }
-                        ((MainActivity) o()).showErrorDialog();
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
 
                     @Override
@@ -68,7 +68,7 @@ public class HelpListFragment extends Fragment
                     {
                         AppUtils.dismissProgress();
 
-                        if(o() == null)
+                        if(getActivity() == null)
                         {
                             return;
                         }
@@ -83,7 +83,7 @@ public class HelpListFragment extends Fragment
                         else
                         {
                             // データ取得失敗
-                            ((MainActivity) o()).showErrorDialog();
+                            ((MainActivity) getActivity()).showErrorDialog();
                         }
 
                     }
@@ -106,13 +106,13 @@ public class HelpListFragment extends Fragment
 
             if(row.get(0).equals("FAILED"))
             {
-                AppUtils.showAlertMessage(o(), R.string.dialog_error, row.get(1), R.string.dialog_ok);
+                AppUtils.showAlertMessage(getActivity(), R.string.dialog_error, row.get(1), R.string.dialog_ok);
                 return;
             }
 
             helpItems.add(new HelpItem(row.get(1), row.get(2)));
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -124,23 +124,23 @@ public class HelpListFragment extends Fragment
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Logger.debugTagged(TAG, "onCreateView");
 
-        final RecyclerBinding binding = f_2.g(inflater, R.layout.fragment_help_list, null, false);
+        final RecyclerBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_help_list, null, false);
         binding.setViewModel(this);
-        binding.setActivity((MainActivity) o());
-        if(o() == null)
+        binding.setActivity((MainActivity) getActivity());
+        if(getActivity() == null)
         {
-            return binding.m();
+            return binding.getRoot();
         }
 
-        viewModel = ((AppController) o().getApplication()).getApiService();
+        viewModel = ((AppController) getActivity().getApplication()).getApiService();
 
-        context = o().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(o(), RecyclerView.VERTICAL, false));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         adapter = new HelpListAdapter();
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setHasFixedSize(true);
@@ -152,7 +152,7 @@ public class HelpListFragment extends Fragment
             loadHelpList();
         }
 
-        return binding.m();
+        return binding.getRoot();
     }
 
     // ヘルプ項目データクラス
@@ -169,31 +169,31 @@ public class HelpListFragment extends Fragment
     }
 
     // ヘルプ一覧表用ListAdapter
-    private class HelpListAdapter extends RecyclerView.h_2<HelpListAdapter.HelpViewHolder>
+    private class HelpListAdapter extends RecyclerView.Adapter<HelpListAdapter.HelpViewHolder>
     {
 
         private void onInquiryClick(View view)
         {
-            ((MainActivity) o()).showHistoryFragment();
+            ((MainActivity) getActivity()).showHistoryFragment();
         }
 
         private void onItemClick(int pos, View view)
         {
-            ((MainActivity) o()).showQuestionFragment(helpItems.get(pos).title, helpItems.get(pos).content);
+            ((MainActivity) getActivity()).showQuestionFragment(helpItems.get(pos).title, helpItems.get(pos).content);
         }
 
         @Override
-        public HelpListAdapter.HelpViewHolder l(ViewGroup parent, int viewType)
+        public HelpListAdapter.HelpViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            final View v = F().inflate(R.layout.view_setting, parent, false);
+            final View v = getLayoutInflater().inflate(R.layout.view_setting, parent, false);
             return new HelpViewHolder(v);
         }
 
         @Override
-        public void j(@NonNull HelpListAdapter.HelpViewHolder holder, final int position)
+        public void onBindViewHolder(@NonNull HelpListAdapter.HelpViewHolder holder, final int position)
         {
             // o() is checked because both click handlers cast it to MainActivity.
-            if (holder.binding == null || o() == null)
+            if (holder.binding == null || getActivity() == null)
             {
                 return;
             }
@@ -207,7 +207,7 @@ public class HelpListFragment extends Fragment
             // its space.
             if(position == helpItems.size())
             {
-                holder.binding.title.setText(W(R.string.text_inquiry));
+                holder.binding.title.setText(getString(R.string.text_inquiry));
                 holder.binding.divider.setVisibility(View.INVISIBLE);
                 holder.binding.container.setOnClickListener(this::onInquiryClick);
             }
@@ -222,20 +222,20 @@ public class HelpListFragment extends Fragment
 
 
         @Override
-        public int d()
+        public int getItemCount()
         {
             // お問い合わせ分を加算
             return helpItems.size() + 1;
         }
 
-        class HelpViewHolder extends RecyclerView.e0_2
+        class HelpViewHolder extends RecyclerView.ViewHolder
         {
             private final ExpandableItemBinding binding;
 
             HelpViewHolder(View itemView)
             {
                 super(itemView);
-                binding = f_2.a(itemView);
+                binding = DataBindingUtil.bind(itemView);
             }
         }
     }

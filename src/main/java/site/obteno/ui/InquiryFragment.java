@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import retrofit2.Response;
@@ -48,14 +48,14 @@ public class InquiryFragment extends Fragment
     @SuppressWarnings("unused")
     public void onFocusChanged(View v, boolean hasFocus)
     {
-        if (o() == null)
+        if (getActivity() == null)
         {
             return;
         }
         // Losing focus hides the keyboard for that view; gaining focus does nothing.
         if (!hasFocus)
         {
-            AppUtils.hideKeyboard(o(), v);
+            AppUtils.hideKeyboard(getActivity(), v);
         }
     }
 
@@ -77,7 +77,7 @@ public class InquiryFragment extends Fragment
             return;
         }
 
-        AppUtils.showProgress(o(), W(R.string.sendingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         // The text is read when the request is built; later edits do not change what is sent.
         viewModel.sendInquiry(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                         binding.inputField.getText().toString())
@@ -88,11 +88,11 @@ public class InquiryFragment extends Fragment
                     {
                         Logger.debugTagged("onFailure", " Throwable " + t);
 
-                        if (o() == null)
+                        if (getActivity() == null)
                         {
                             return;
                         }
-                        ((MainActivity) o()).showErrorDialog();
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
 
                     @Override
@@ -100,7 +100,7 @@ public class InquiryFragment extends Fragment
                     {
                         AppUtils.dismissProgress();
 
-                        if (o() == null)
+                        if (getActivity() == null)
                         {
                             return;
                         }
@@ -116,39 +116,39 @@ public class InquiryFragment extends Fragment
                             {
                                 // 通信成功、データあり
                                 binding.inputField.getEditableText().clear();
-                                AppUtils.showAlert(o(), 0, R.string.dialog_send_result, R.string.dialog_ok);
+                                AppUtils.showAlert(getActivity(), 0, R.string.dialog_send_result, R.string.dialog_ok);
                                 return;
                             }
                             else if (row.size() > 1 && row.get(0).equals("FAILED"))
                             {
-                                AppUtils.showAlertMessage(o(), R.string.dialog_error, row.get(1), R.string.dialog_ok);
+                                AppUtils.showAlertMessage(getActivity(), R.string.dialog_error, row.get(1), R.string.dialog_ok);
                                 return;
                             }
                         }
-                        ((MainActivity) o()).showErrorDialog();
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
                 });
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Logger.debugTagged(TAG, "onCreateView");
 
-        binding = f_2.g(inflater, R.layout.fragment_inquiry, null, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_inquiry, null, false);
         binding.setViewModel(this);
-        binding.setActivity((MainActivity) o());
+        binding.setActivity((MainActivity) getActivity());
 
-        if (o() == null)
+        if (getActivity() == null)
         {
-            return binding.m();
+            return binding.getRoot();
         }
 
-        viewModel = ((AppController) o().getApplication()).getApiService();
+        viewModel = ((AppController) getActivity().getApplication()).getApiService();
 
-        context = o().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
         // context and viewModel are set only when o() is non-null, and sendInquiry uses both.
-        return binding.m();
+        return binding.getRoot();
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -35,10 +36,10 @@ public class MailAddressFragment extends Fragment {
     /** focus lost action */
     public void onFocusChanged(View view, boolean isFocused) {
 
-        if (o() == null) { return; }
+        if (getActivity() == null) { return; }
 
         if (!isFocused) {
-            AppUtils.hideKeyboard(o(), view);
+            AppUtils.hideKeyboard(getActivity(), view);
         }
     }
 
@@ -50,20 +51,20 @@ public class MailAddressFragment extends Fragment {
     /** submit register credentials */
     public void submitCredentials() {
 
-        if (o() == null) { return; }
+        if (getActivity() == null) { return; }
 
         clearEditFocus();
 
         if (binding.primaryInput.getText().length() == 0
                 || binding.secondaryInput.getText().length() == 0  ) {
-            AppUtils.showAlert(o(),
+            AppUtils.showAlert(getActivity(),
                     R.string.dialog_error,
                     R.string.dialog_empty_mail_address,
                     R.string.dialog_ok);
             return;
         }
 
-        AppUtils.showProgress(o(), W(R.string.sendingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
 
         repository.registMailAddress(
                 AppUtils.getPrefString(appContext,
@@ -71,19 +72,19 @@ public class MailAddressFragment extends Fragment {
                         "ONETIME_KEY"),
                 binding.primaryInput.getText().toString(),
                 binding.secondaryInput.getText().toString()).
-                D(new Callback<String>() {
+                enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Logger.debugTagged("onFailure", " Throwable " + t);
-                        if (o() == null) return;
-                        ((MainActivity) o()).showErrorDialog();
+                        if (getActivity() == null) return;
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
 
                         AppUtils.dismissProgress();
-                        if (o() == null) return;
+                        if (getActivity() == null) return;
 
                         if (response.isSuccessful()) {
                             ArrayList<String> infoList =
@@ -102,12 +103,12 @@ public class MailAddressFragment extends Fragment {
                                         "PASSWORD",
                                         binding.secondaryInput.getText().toString());
 
-                                binding.primaryView.setText(binding.primaryInput.getText().toString());
+                                binding.currentMailAddress.setText(binding.primaryInput.getText().toString());
 
                                 binding.primaryInput.getEditableText().clear();
                                 binding.secondaryInput.getEditableText().clear();
 
-                                AppUtils.showAlert(o(),
+                                AppUtils.showAlert(getActivity(),
                                         0,
                                         R.string.dialog_save_result,
                                         R.string.dialog_ok);
@@ -116,14 +117,14 @@ public class MailAddressFragment extends Fragment {
 
                             if (infoList.size() > 1
                                     && infoList.get(0).equals("FAILED")) {
-                                AppUtils.showAlertMessage(o(),
+                                AppUtils.showAlertMessage(getActivity(),
                                         R.string.dialog_error,
                                         infoList.get(1),
                                         R.string.dialog_ok);
                                 return;
                             }
                         }
-                        ((MainActivity) o()).showErrorDialog();
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
                 });
     }
@@ -145,14 +146,14 @@ public class MailAddressFragment extends Fragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_mail_address, null, false);
 
         binding.setModel(this);
-        binding.setActivity((MainActivity) o());
+        binding.setActivity((MainActivity) getActivity());
 
-        if (o() == null) { return binding.getRoot(); }
+        if (getActivity() == null) { return binding.getRoot(); }
 
-        repository = ((AppController) o().getApplication()).getApiService();
-        appContext = o().getApplicationContext();
+        repository = ((AppController) getActivity().getApplication()).getApiService();
+        appContext = getActivity().getApplicationContext();
 
-        binding.primaryView.setText(AppUtils.getPrefString(appContext,
+        binding.currentMailAddress.setText(AppUtils.getPrefString(appContext,
                 "PREFS", "MAIL_ADDRESS"));
         return binding.getRoot();
     }

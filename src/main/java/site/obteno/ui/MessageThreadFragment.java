@@ -23,7 +23,8 @@ import retrofit2.Callback;
 import java.util.ArrayList;
 import java.util.List;
 
-import p4.t_2;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 public class MessageThreadFragment
         extends Fragment {
@@ -342,27 +343,27 @@ public class MessageThreadFragment
             // 3 uses the app icon, and gender 1 uses the women image.
             if (TextUtils.isEmpty(m.avatarUrl) || m.avatarUrl.contains("/avatar/")) {
                 if (m.type == 3) {
-                    t_2.p(holder.binding.cardActionIcon.getContext())
-                            .i(R.drawable.app_icon)
-                            .b()
-                            .d(holder.binding.cardActionIcon);
+                    Picasso.with(holder.binding.cardActionIcon.getContext())
+                            .load(R.drawable.app_icon)
+                            .fit()
+                            .into(holder.binding.cardActionIcon);
                 } else if (m.gender == 1) {
-                    t_2.p(holder.binding.cardActionIcon.getContext())
-                            .i(R.drawable.mypg_image_women)
-                            .b()
-                            .d(holder.binding.cardActionIcon);
+                    Picasso.with(holder.binding.cardActionIcon.getContext())
+                            .load(R.drawable.mypg_image_women)
+                            .fit()
+                            .into(holder.binding.cardActionIcon);
                 } else {
-                    t_2.p(holder.binding.cardActionIcon.getContext())
-                            .i(R.drawable.mypg_image_men)
-                            .b()
-                            .d(holder.binding.cardActionIcon);
+                    Picasso.with(holder.binding.cardActionIcon.getContext())
+                            .load(R.drawable.mypg_image_men)
+                            .fit()
+                            .into(holder.binding.cardActionIcon);
                 }
             } else {
-                t_2.p(holder.binding.cardActionIcon.getContext())
-                        .k(m.avatarUrl)
-                        .b()
-                        .g(new o4.b_2().i(true).f())
-                        .d(holder.binding.cardActionIcon);
+                Picasso.with(holder.binding.cardActionIcon.getContext())
+                        .load(m.avatarUrl)
+                        .fit()
+                        .transform(new RoundedTransformationBuilder().oval(true).build())
+                        .into(holder.binding.cardActionIcon);
             }
             if (m.hasLetter && m.unread) {
                 holder.binding.iconView.setVisibility(View.VISIBLE);

@@ -34,8 +34,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     private void showNotification(Map<String, String> dataMap) {
@@ -77,15 +77,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel1");
-        notificationBuilder.u(R.mipmap.ic_launcher_foreground);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_foreground);
         notificationBuilder.setLargeIcon(bitmap);
-        notificationBuilder.k(getString(R.string.app_name));
-        notificationBuilder.f(true);
-        notificationBuilder.setStyle(new NotificationCompat.c_2().h(dataMap.get("message")));
-        notificationBuilder.j(dataMap.get("message"));
-        notificationBuilder.i(pendingIntent);
-        notificationBuilder.l(-1);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(dataMap.get("message")));
+        notificationBuilder.setContentText(dataMap.get("message"));
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setDefaults(-1);
         // The fixed id 1 means each new message replaces the previous notification.
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +24,8 @@ import java.util.List;
 import app.binding.BaseActionListBinding;
 import app.binding.TitleContentAltBaseBinding;
 
-import p4.t_2;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * Shows the logged-in user's profile: header fields on the binding, plus label/value rows in a
@@ -63,7 +64,7 @@ public class MyPageFragment extends Fragment
      */
     private void loadProfile()
     {
-        AppUtils.showProgress(o(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         viewModel.getLoginUserData(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 1)
                 .enqueue(new Callback<String>()
                 {
@@ -74,11 +75,11 @@ public class MyPageFragment extends Fragment
 
                         // The callback can arrive after o() has become null; returning here keeps
                         // showErrorDialog from being called on null.
-                        if (o() == null)
+                        if (getActivity() == null)
                         {
                             return;
                         }
-                        ((MainActivity) o()).showErrorDialog();
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
 
                     @Override
@@ -86,7 +87,7 @@ public class MyPageFragment extends Fragment
                     {
                         AppUtils.dismissProgress();
 
-                        if (o() == null)
+                        if (getActivity() == null)
                         {
                             return;
                         }
@@ -100,7 +101,7 @@ public class MyPageFragment extends Fragment
                             ArrayList<String> row = AppUtils.splitTabs(response.body());
                             if (row.size() > 1 && row.get(0).equals("FAILED"))
                             {
-                                AppUtils.showAlertMessage(o(), R.string.dialog_error, row.get(1), R.string.dialog_ok);
+                                AppUtils.showAlertMessage(getActivity(), R.string.dialog_error, row.get(1), R.string.dialog_ok);
                                 return;
                             }
                             else if (row.size() > 1 && row.get(0).equals("SUCCESS"))
@@ -110,7 +111,7 @@ public class MyPageFragment extends Fragment
                                 return;
                             }
                         }
-                        ((MainActivity) o()).showErrorDialog();
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
                 });
     }
@@ -133,7 +134,7 @@ public class MyPageFragment extends Fragment
         if (!TextUtils.isEmpty(row.get(15))
                 && !row.get(15).contains("/avatar/"))
         {
-            t_2.p(o()).k(row.get(15)).b().g(new o4.b_2().i(true).f()).d(binding.thumbnail);
+            Picasso.with(getActivity()).load(row.get(15)).fit().transform(new RoundedTransformationBuilder().oval(true).build()).into(binding.thumbnail);
         }
         else
         {
@@ -146,7 +147,7 @@ public class MyPageFragment extends Fragment
         // has.
         if (_sex == 1)
         {
-            binding.addressText.setTextColor(androidx.core.content.a_2.c(binding.addressText.getContext(), R.color.pink1));
+            binding.addressText.setTextColor(androidx.core.content.ContextCompat.getColor(binding.addressText.getContext(), R.color.pink1));
         }
         // 住まい
         binding.addressText.setText(row.get(3));
@@ -175,22 +176,22 @@ public class MyPageFragment extends Fragment
             // profileItems was just cleared, so each call rebuilds the same seven rows in display
             // order: age, height, four parameters, user ID. Integer.parseInt requires _age to hold
             // only digits.
-            profileItems.add(new ProfileItem(W(R.string.text_age), X(R.string.text_age_value, Integer.parseInt(_age))));
+            profileItems.add(new ProfileItem(getString(R.string.text_age), getString(R.string.text_age_value, Integer.parseInt(_age))));
         }
         else
         {
-            profileItems.add(new ProfileItem(W(R.string.text_age), ""));
+            profileItems.add(new ProfileItem(getString(R.string.text_age), ""));
         }
         // 身長
         if(!row.get(10).trim().equals(""))
         {
             // A height that is blank after trimming gives an empty value; otherwise the untrimmed
             // text is formatted.
-            profileItems.add(new ProfileItem(W(R.string.text_height), X(R.string.text_height_value, row.get(10))));
+            profileItems.add(new ProfileItem(getString(R.string.text_height), getString(R.string.text_height_value, row.get(10))));
         }
         else
         {
-            profileItems.add(new ProfileItem(W(R.string.text_height), ""));
+            profileItems.add(new ProfileItem(getString(R.string.text_height), ""));
         }
 
         // プロパラメータ
@@ -201,78 +202,78 @@ public class MyPageFragment extends Fragment
         if(!TextUtils.isEmpty(row.get(ApiConfig.maleParamIndexes[0])))
         {
             final int _index = Integer.parseInt(row.get(ApiConfig.maleParamIndexes[0]));
-            final Resources _resources = Q();
+            final Resources _resources = getResources();
             _paraStr = _sex == 1 ?
                     _resources.getStringArray(R.array.profileParamsFemale1)[_index] : _resources.getStringArray(R.array.profileParamsMale1)[_index];
         }
-        profileItems.add(new ProfileItem(W(R.string.text_profile_param1), _paraStr));
+        profileItems.add(new ProfileItem(getString(R.string.text_profile_param1), _paraStr));
         _paraStr = "";
         if(!TextUtils.isEmpty(row.get(ApiConfig.maleParamIndexes[1])))
         {
             final int _index = Integer.parseInt(row.get(ApiConfig.maleParamIndexes[1]));
-            final Resources _resources = Q();
+            final Resources _resources = getResources();
             _paraStr = _sex == 1 ?
                     _resources.getStringArray(R.array.profileParamsFemale2)[_index] : _resources.getStringArray(R.array.profileParamsMale2)[_index];
         }
-        profileItems.add(new ProfileItem(W(R.string.text_profile_param2), _paraStr));
+        profileItems.add(new ProfileItem(getString(R.string.text_profile_param2), _paraStr));
         _paraStr = "";
         if(!TextUtils.isEmpty(row.get(ApiConfig.maleParamIndexes[2])))
         {
             final int _index = Integer.parseInt(row.get(ApiConfig.maleParamIndexes[2]));
-            final Resources _resources = Q();
+            final Resources _resources = getResources();
             _paraStr = _sex == 1 ?
                     _resources.getStringArray(R.array.profileParamsFemale3)[_index] : _resources.getStringArray(R.array.profileParamsMale3)[_index];
         }
-        profileItems.add(new ProfileItem(W(R.string.text_profile_param3), _paraStr));
+        profileItems.add(new ProfileItem(getString(R.string.text_profile_param3), _paraStr));
         _paraStr = "";
         if(!TextUtils.isEmpty(row.get(ApiConfig.maleParamIndexes[3])))
         {
             final int _index = Integer.parseInt(row.get(ApiConfig.maleParamIndexes[3]));
             _paraStr = _sex == 1 ?
-                    Q().getStringArray(R.array.profileParamsFemale4)[_index] : Q().getStringArray(R.array.profileParamsMale4)[_index];
+                    getResources().getStringArray(R.array.profileParamsFemale4)[_index] : getResources().getStringArray(R.array.profileParamsMale4)[_index];
         }
-        profileItems.add(new ProfileItem(W(R.string.text_profile_param4), _paraStr));
+        profileItems.add(new ProfileItem(getString(R.string.text_profile_param4), _paraStr));
 
         // ユーザーID
-        profileItems.add(new ProfileItem(W(R.string.text_user_id), AppUtils.getPrefString(context, "PREFS", "UID")));
+        profileItems.add(new ProfileItem(getString(R.string.text_user_id), AppUtils.getPrefString(context, "PREFS", "UID")));
 
         // 更新
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         // 自己紹介
         binding.selfIntroduction.setText(row.get(9).trim());
 
         // ポイント
-        binding.pointText.setText(X(R.string.text_my_point_value, row.get(17)));
+        binding.pointText.setText(getString(R.string.text_my_point_value, row.get(17)));
     }
 
     /**
      * Inflates with a null parent; the root from binding.m() is returned for the fragment's view.
      */
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Logger.debugTagged(TAG, "onCreateView");
 
-        binding = f_2.g(inflater, R.layout.fragment_my_page, null, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_my_page, null, false);
         binding.setProfileModel(this);
-        binding.setActivity((MainActivity) o());
+        binding.setActivity((MainActivity) getActivity());
 
         // When o() is null, the bare layout is returned before viewModel, context and adapter are
         // set, and no load is started.
-        if (o() == null)
+        if (getActivity() == null)
         {
-            return binding.m();
+            return binding.getRoot();
         }
 
-        ((MainActivity) o()).setTabIndicator(4);
+        ((MainActivity) getActivity()).setTabIndicator(4);
 
-        viewModel = ((AppController) o().getApplication()).getApiService();
+        viewModel = ((AppController) getActivity().getApplication()).getApiService();
 
         // The application context is kept for the preference reads in loadProfile and showProfile.
-        context = o().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
-        binding.recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(o(), RecyclerView.VERTICAL, false));
+        binding.recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         adapter = new ProfileAdapter();
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setHasFixedSize(true);
@@ -281,7 +282,7 @@ public class MyPageFragment extends Fragment
         // result. The profile is requested on every view creation.
         loadProfile();
 
-        return binding.m();
+        return binding.getRoot();
     }
 
     // プロフィール項目表示用データクラス
@@ -301,18 +302,18 @@ public class MyPageFragment extends Fragment
      * Rows are read straight from profileItems, so adapter.h() must follow any change to that
      * list.
      */
-    private class ProfileAdapter extends RecyclerView.h_2<ProfileAdapter.ProfileViewHolder>
+    private class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHolder>
     {
 
         @Override
-        public ProfileViewHolder l(ViewGroup parent, int viewType)
+        public ProfileViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View v = F().inflate(R.layout.view_profile_item, parent, false);
+            View v = getLayoutInflater().inflate(R.layout.view_profile_item, parent, false);
             return new ProfileViewHolder(v);
         }
 
         @Override
-        public void j(@NonNull ProfileViewHolder holder, final int position)
+        public void onBindViewHolder(@NonNull ProfileViewHolder holder, final int position)
         {
             if (holder.binding == null)
             {
@@ -328,19 +329,19 @@ public class MyPageFragment extends Fragment
         }
 
         @Override
-        public int d()
+        public int getItemCount()
         {
             return MyPageFragment.this.profileItems.size();
         }
 
-        class ProfileViewHolder extends RecyclerView.e0_2
+        class ProfileViewHolder extends RecyclerView.ViewHolder
         {
             private final TitleContentAltBaseBinding binding;
 
             ProfileViewHolder(View itemView)
             {
                 super(itemView);
-                binding = f_2.a(itemView);
+                binding = DataBindingUtil.bind(itemView);
             }
         }
     }

@@ -24,6 +24,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
@@ -36,10 +37,11 @@ import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
-import d3.b_2;
-import d3.e_2;
-import d3.f_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
+import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Callback;
 
@@ -48,20 +50,21 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
-import databinding.ETSearchBinding;
+import app.binding.BaseSearchBinding;
 import app.binding.TitleContentBaseBinding;
 
-import o5.a0_2;
-import o5.e0_2;
-import o5.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import p4.t_2;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 public class MyProfileFragment extends Fragment {
 
     public static final String TAG = "f3";
 
-    private ETSearchBinding binding;
+    private BaseSearchBinding binding;
     private ApiService api;
     private ProfileItemAdapter adapter;
     private String[] cityNames;
@@ -78,7 +81,7 @@ public class MyProfileFragment extends Fragment {
     private int profileParam3 = 0;
     private int profileParam4 = 0;
     private int gender = 0;
-    private b_2 locationClient = null;
+    private FusedLocationProviderClient locationClient = null;
     private String countryCode = "JP";
     private String latitude = "0.0";
     private String longitude = "0.0";
@@ -94,12 +97,12 @@ public class MyProfileFragment extends Fragment {
     private boolean isSubmitting = false;
 
     private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new b.c_2(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             this::onPermissionResult
     );
 
     private final ActivityResultLauncher<String[]> imagePickerLauncher = registerForActivityResult(
-            new b.b_2(),
+            new ActivityResultContracts.OpenDocument(),
             this::onImagePicked
     );
 
@@ -296,13 +299,13 @@ public class MyProfileFragment extends Fragment {
                         // A URL containing "/avatar/" is treated like no picture, and the gender's
                         // default image is shown instead.
                         if (!TextUtils.isEmpty(contents.get(15)) && !contents.get(15).contains("/avatar/")) {
-                            t_2.p(getActivity())
-                                    .k(contents.get(15))
-                                    .b()
-                                    .g(new o4.b_2()
-                                            .i(true)
-                                            .f())
-                                    .d(binding.thumbnail);
+                            Picasso.with(getActivity())
+                                    .load(contents.get(15))
+                                    .fit()
+                                    .transform(new RoundedTransformationBuilder()
+                                            .oval(true)
+                                            .build())
+                                    .into(binding.thumbnail);
                         } else {
                             if (gender == 1) {
                                 binding.thumbnail.setImageResource(R.drawable.mypg_image_women);
@@ -320,7 +323,7 @@ public class MyProfileFragment extends Fragment {
                         // The four parameters are read from the columns listed in
                         // Constants.maleParamIndexes. Each parsed value later indexes a
                         // gender-specific string array, so it must be in range for that array.
-                        int[] indexes = Constants.maleParamIndexes;
+                        int[] indexes = ApiConfig.maleParamIndexes;
                         profileParam1 = Integer.parseInt(contents.get(indexes[0]));
                         profileParam2 = Integer.parseInt(contents.get(indexes[1]));
                         profileParam3 = Integer.parseInt(contents.get(indexes[2]));
@@ -409,12 +412,12 @@ public class MyProfileFragment extends Fragment {
 
             LocationRequest.Builder wk = new LocationRequest.Builder(5000L);
             // 102 is the Play Services balanced-power-accuracy priority.
-            wk.e(102);
+            wk.setPriority(102);
             // 最短で更新してくる間隔を設定
-            wk.d(3000L);
+            wk.setMinUpdateIntervalMillis(3000L);
             // Callbacks run on the main looper, so they can open dialogs and start activities
             // directly.
-            locationClient.c(wk.build(), locationCallback, Looper.getMainLooper());
+            locationClient.requestLocationUpdates(wk.build(), locationCallback, Looper.getMainLooper());
 
         } else {
             // 緯度・経度を取得する
@@ -441,10 +444,10 @@ public class MyProfileFragment extends Fragment {
     }
 
     // 座標（ロケーション）更新時に呼ばれるイベント
-    private final e_2 locationCallback = new e_2() {
+    private final LocationCallback locationCallback = new LocationCallback() {
         @Override
-        public void a(@NonNull LocationAvailability locationAvailability) {
-            super.a(locationAvailability);
+        public void onLocationAvailability(@NonNull LocationAvailability locationAvailability) {
+            super.onLocationAvailability(locationAvailability);
 
             // With no location available, the user gets the manual prefecture list.
             if (!locationAvailability.isLocationAvailable()) {
@@ -454,14 +457,14 @@ public class MyProfileFragment extends Fragment {
         }
 
         @Override
-        public void b(@NonNull LocationResult locationResult) {
-            super.b(locationResult);
+        public void onLocationResult(@NonNull LocationResult locationResult) {
+            super.onLocationResult(locationResult);
             Location location = locationResult.getLastLocation();
             if (location == null) {
                 showPrefectureDialog();
                 // Updates are removed after the first result, so at most one address screen or
                 // prefecture dialog opens per request.
-                locationClient.d(this);
+                locationClient.removeLocationUpdates(this);
             } else {
                 // 緯度・経度を取得する
                 String stringLatitude = String.valueOf(location.getLatitude());
@@ -471,7 +474,7 @@ public class MyProfileFragment extends Fragment {
                 AppUtils.putPrefString(appContext, "PREFS", "LATITUDE", stringLatitude);
                 AppUtils.putPrefString(appContext, "PREFS", "LONGITUDE", stringLongitude);
 
-                locationClient.d(this);
+                locationClient.removeLocationUpdates(this);
 
                 Intent intent = new Intent(getActivity(), ProfileAddressActivity.class);
                 startActivityForResult(intent, 2);
@@ -503,7 +506,7 @@ public class MyProfileFragment extends Fragment {
             pictureUri = uri;
             Glide.with(binding.thumbnail.getContext())
                     .load(uri)
-                    .d()
+                    .circleCrop()
                     .into(binding.thumbnail);
         }
     }
@@ -717,30 +720,30 @@ public class MyProfileFragment extends Fragment {
     }
 
     private void uploadProfile() {
-        e0_2 key = e0_2.d(
-                AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), z_2.g("text/plain"));
+        RequestBody key = RequestBody.create(
+                AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), MediaType.parse("text/plain"));
         // The message text is URI-encoded before sending.
-        e0_2 commentField = e0_2.d(Uri.encode(binding.messageEditText.getText().toString()), z_2.g("text/plain"));
-        e0_2 heightField = e0_2.d(String.valueOf(height), z_2.g("text/plain"));
-        e0_2 profileField1 = e0_2.d(String.valueOf(profileParam1), z_2.g("text/plain"));
-        e0_2 profileField2 = e0_2.d(String.valueOf(profileParam2), z_2.g("text/plain"));
-        e0_2 profileField3 = e0_2.d(String.valueOf(profileParam3), z_2.g("text/plain"));
-        e0_2 profileField4 = e0_2.d(String.valueOf(profileParam4), z_2.g("text/plain"));
+        RequestBody commentField = RequestBody.create(Uri.encode(binding.messageEditText.getText().toString()), MediaType.parse("text/plain"));
+        RequestBody heightField = RequestBody.create(String.valueOf(height), MediaType.parse("text/plain"));
+        RequestBody profileField1 = RequestBody.create(String.valueOf(profileParam1), MediaType.parse("text/plain"));
+        RequestBody profileField2 = RequestBody.create(String.valueOf(profileParam2), MediaType.parse("text/plain"));
+        RequestBody profileField3 = RequestBody.create(String.valueOf(profileParam3), MediaType.parse("text/plain"));
+        RequestBody profileField4 = RequestBody.create(String.valueOf(profileParam4), MediaType.parse("text/plain"));
 
         String copyPath = "";
-        a0_2.c_2 parts = null;
+        MultipartBody.Part parts = null;
 
         if (pictureUri != null) {
             UriFileCopier copier = new UriFileCopier();
             // The picked content Uri is copied to a cache file so it can be sent as a multipart
             // file part. Without a copy, no picture part is sent.
-            if (copier.copyToCacheDir(requireContext(), pictureUri)) {
+            if (copier.copyToCache(requireContext(), pictureUri)) {
                 Logger.debugTagged(TAG, "copyToCacheDir: " + copier.path);
                 copyPath = copier.path;
                 File imgFile = new File(copyPath);
-                e0_2 body = e0_2.c(imgFile, z_2.g("image/*"));
+                RequestBody body = RequestBody.create(imgFile, MediaType.parse("image/*"));
                 // The file name is URI-encoded before it goes into the multipart header.
-                parts = a0_2.c_2.b("picture",
+                parts = MultipartBody.Part.createFormData("picture",
                         Uri.encode(imgFile.getName()), body);
             }
         }
@@ -835,7 +838,7 @@ public class MyProfileFragment extends Fragment {
     }
 
     public void requestImagePick() {
-        imagePickerLauncher.launch(Constants.imagetype);
+        imagePickerLauncher.launch(ApiConfig.imageMimeTypes);
     }
 
     public void saveProfile() {
@@ -907,10 +910,10 @@ public class MyProfileFragment extends Fragment {
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
 
-        locationClient = f_2.a(getActivity());
-        locationClient.a()
-                .g(this::onLocationReceived)
-                .e(this::onLocationError);
+        locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+        locationClient.getLastLocation()
+                .addOnSuccessListener(this::onLocationReceived)
+                .addOnFailureListener(this::onLocationError);
     }
 
     @Override

@@ -14,7 +14,10 @@ import androidx.databinding.DataBindingUtil;
 
 import app.binding.ProfileAddressBinding;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -32,10 +35,10 @@ import java.util.Locale;
  * user picks a prefecture and then a city from lists. The result extras are address, countryCd,
  * latitude and longitude, all strings.
  */
-public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 {
+public class ProfileAddressActivity extends AppCompatActivity implements OnMapReadyCallback {
     public static final String TAG = ProfileAddressActivity.class.getSimpleName();
 
-    private e3.c_2 mapController;
+    private GoogleMap mapController;
     private MapFragment mapFragment;
 
     private ApiService apiService;
@@ -107,6 +110,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
      */
     private void showLocationError() {
         ProfileAddressActivity activity = this;
+        AppUtils.dismissProgress();
         new AlertDialog.Builder(this)
                 .setMessage(R.string.dialog_error_location)
                 .setCancelable(false)
@@ -212,11 +216,11 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
 
     // for Map
     @Override
-    public void e(e3.c_2 cVar) {
+    public void onMapReady(GoogleMap cVar) {
         mapController = cVar;
         // Keeps the map fragment across configuration changes.
         mapFragment.setRetainInstance(true);
-        mapController.c(1);
+        mapController.setMapType(1);
         String latitudeStr = AppUtils.getPrefString(getApplicationContext(), "PREFS", "LATITUDE");
         String longitudeStr = AppUtils.getPrefString(getApplicationContext(), "PREFS", "LONGITUDE");
         // If both stored coordinates are exactly "0.0", they are treated as unset and replaced by
@@ -226,8 +230,8 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
             longitudeStr = "139.691642";
         }
         LatLng latLng = new LatLng(Double.parseDouble(latitudeStr), Double.parseDouble(longitudeStr));
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).e(15.5f).build();
-        mapController.b(e3.b_2.a(cameraPosition));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(15.5f).build();
+        mapController.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -236,7 +240,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
      */
     public void reverseGeocode() {
         AppUtils.showProgress(this, getString(R.string.loadingMessage));
-        LatLng mapCenter = mapController.a().target;
+        LatLng mapCenter = mapController.getCameraPosition().target;
         latitude = String.valueOf(mapCenter.latitude);
         longitude = String.valueOf(mapCenter.longitude);
         // With Locale.JAPAN, the country name comes back in Japanese, and the "日本" prefix check
@@ -288,6 +292,6 @@ public class ProfileAddressActivity extends AppCompatActivity implements e3.e_2 
         // FLAG_SECURE keeps this window out of screenshots and non-secure displays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        mapFragment.a(this); // getMapAsync
+        mapFragment.getMapAsync(this); // getMapAsync
     }
 }

@@ -20,20 +20,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.ProfileBaseBinding;
 import app.binding.TitleContentAltBaseBinding;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
+import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import o5.a0_2;
-import o5.e0_2;
-import o5.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import p4.t_2;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * Screen for one user's profile, opened through newInstance with a nonzero user id. It shows the
@@ -74,7 +77,7 @@ public class ProfileFragment extends Fragment {
         // registerForActivityResult must be called before the fragment is created, so the launcher
         // is made in the constructor. Registering it later, for example from a click handler,
         // throws.
-        mediaPicker = registerForActivityResult(new b_2(), this::onMediaPicked);
+        mediaPicker = registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::onMediaPicked);
     }
 
     private void onAttachmentTypeSelected(DialogInterface dialog, int which) {
@@ -403,39 +406,39 @@ public class ProfileFragment extends Fragment {
     }
 
     private void uploadAndSend(int point) {
-        e0_2 onetimeKey =
-                e0_2.d(
+        RequestBody onetimeKey =
+                RequestBody.create(
                         AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
-                        z_2.g("text/plain"));
+                        MediaType.parse("text/plain"));
         // The part held in the variable named gender carries userId. The topic part is always "1".
         // Each of these fields is sent as a text/plain part.
-        e0_2 gender = e0_2.d(String.valueOf(userId), z_2.g("text/plain"));
-        e0_2 topicId = e0_2.d(String.valueOf(1), z_2.g("text/plain"));
+        RequestBody gender = RequestBody.create(String.valueOf(userId), MediaType.parse("text/plain"));
+        RequestBody topicId = RequestBody.create(String.valueOf(1), MediaType.parse("text/plain"));
         // The point value from the lookup in sendMessage is sent in this part.
-        e0_2 attachmentTypeRB = e0_2.d(String.valueOf(point), z_2.g("text/plain"));
-        e0_2 attachmentText = e0_2.d(Uri.encode(binding.inputField.getText().toString()), z_2.g("text/plain"));
-        a0_2.c_2 pictureRB = null;
-        a0_2.c_2 movieRB = null;
+        RequestBody attachmentTypeRB = RequestBody.create(String.valueOf(point), MediaType.parse("text/plain"));
+        RequestBody attachmentText = RequestBody.create(Uri.encode(binding.inputField.getText().toString()), MediaType.parse("text/plain"));
+        MultipartBody.Part pictureRB = null;
+        MultipartBody.Part movieRB = null;
         File attachmentFile;
         String copiedPath = "";
         if (attachmentUri != null) {
             UriFileCopier copier = new UriFileCopier();
             // If the copy fails, pictureRB and movieRB both stay null and the message is still
             // sent as text only.
-            if (copier.copyToCacheDir(w1(), attachmentUri)) {
+            if (copier.copyToCache(requireContext(), attachmentUri)) {
                 Logger.debugTagged(LOG_TAG, "copyToCacheDir: " + copier.path);
                 copiedPath = copier.path;
                 attachmentFile = new File(copiedPath);
                 // attachmentType 0 sends the file as the "picture" part, and any other value sends
                 // it as the "movie" part. At most one of the two is ever non-null.
                 if (attachmentType == 0) {
-                    pictureRB = a0_2.c_2.b("picture", Uri.encode(attachmentFile.getName()),
-                            e0_2.c(
-                                    attachmentFile, z_2.g("image/*")));
+                    pictureRB = MultipartBody.Part.createFormData("picture", Uri.encode(attachmentFile.getName()),
+                            RequestBody.create(
+                                    attachmentFile, MediaType.parse("image/*")));
                 } else {
-                    movieRB = a0_2.c_2.b("movie", Uri.encode(attachmentFile.getName()),
-                            e0_2.c(
-                                    attachmentFile, z_2.g("video/*")));
+                    movieRB = MultipartBody.Part.createFormData("movie", Uri.encode(attachmentFile.getName()),
+                            RequestBody.create(
+                                    attachmentFile, MediaType.parse("video/*")));
                 }
             }
         }
@@ -640,10 +643,10 @@ public class ProfileFragment extends Fragment {
     }
 
     private void showContentFragment(String targetId) {
-        K().l()
-                .b(R.id.rootView, ShowImageFragment.newInstance(targetId))
-                .g(LOG_TAG)
-                .h();
+        getParentFragmentManager().beginTransaction()
+                .add(R.id.rootView, ShowImageFragment.newInstance(targetId))
+                .addToBackStack(LOG_TAG)
+                .commit();
     }
 
     private void likeUser() {
@@ -746,21 +749,21 @@ public class ProfileFragment extends Fragment {
                 }
                 // The image is loaded in both callbacks, so the picture appears even when the
                 // point lookup fails. In that case only reportCount stays unchanged.
-                t_2.p(getActivity())
-                        .k(imageUrl)
-                        .b()
-                        .g(new o4.b_2().i(true).f())
-                        .d(binding.filterButton);
+                Picasso.with(getActivity())
+                        .load(imageUrl)
+                        .fit()
+                        .transform(new RoundedTransformationBuilder().oval(true).build())
+                        .into(binding.filterButton);
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
-                t_2.p(getActivity())
-                        .k(imageUrl)
-                        .b()
-                        .g(new o4.b_2().i(true).f())
-                        .d(binding.filterButton);
+                Picasso.with(getActivity())
+                        .load(imageUrl)
+                        .fit()
+                        .transform(new RoundedTransformationBuilder().oval(true).build())
+                        .into(binding.filterButton);
             }
         });
     }

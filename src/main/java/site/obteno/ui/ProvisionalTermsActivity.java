@@ -60,6 +60,7 @@ public class ProvisionalTermsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
+                AppUtils.dismissProgress();
                 AppUtils.showAlert(ProvisionalTermsActivity.this, R.string.dialog_error, R.string.dialogErrorMessage, R.string.dialog_ok);
             }
 

@@ -103,7 +103,7 @@ public class RegistActivity extends AppCompatActivity {
     private void loadCities() {
         // Index 47 is the entry after the 47 prefectures; it has no city list.
         if (prefectureIndex == 47) {
-            binding.titleView.setText(getResources().getStringArray(R.array.prefectures)[prefectureIndex]);
+            binding.memoText.setText(getResources().getStringArray(R.array.prefectures)[prefectureIndex]);
             return;
         }
         AppUtils.showProgress(this, getString(R.string.loadingMessage));
@@ -117,7 +117,7 @@ public class RegistActivity extends AppCompatActivity {
                 // keep the defaults set by showPrefectureDialog.
                 String address = "\u65e5\u672c, " + getResources().getStringArray(R.array.prefectures)[prefectureIndex]
                         + ", " + cities[cityIndex];
-                binding.titleView.setText(address);
+                binding.memoText.setText(address);
             }
 
             @Override
@@ -239,8 +239,8 @@ public class RegistActivity extends AppCompatActivity {
             // The interval is 5000 ms. Updates arrive on the main looper, so the callback can
             // start activities and show dialogs directly.
             LocationRequest.Builder builder = new LocationRequest.Builder(5000L);
-            builder.e(102);
-            builder.d(3000L);
+            builder.setPriority(102);
+            builder.setMinUpdateIntervalMillis(3000L);
             locationClient.requestLocationUpdates(builder.build(), locationCallback, Looper.getMainLooper());
             return;
         }
@@ -284,7 +284,7 @@ public class RegistActivity extends AppCompatActivity {
     }
 
     void requestLocation() {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
             locationClient = LocationServices.getFusedLocationProviderClient(this);
             // A cached fix goes straight to ProfileAddressActivity, a null fix starts live
             // updates, and a failure falls back to manual choice.
@@ -309,29 +309,29 @@ public class RegistActivity extends AppCompatActivity {
     }
 
     public void clearEditFocus() {
-        binding.messageInput.clearFocus();
-        binding.nameInput.clearFocus();
+        binding.inputField.clearFocus();
+        binding.container.clearFocus();
     }
 
     public void toggleAgreement() {
         agreed = !agreed;
         if (agreed) {
-            binding.fourthIcon.setImageResource(R.drawable.btn_entry_check);
+            binding.maleText.setImageResource(R.drawable.btn_entry_check);
         } else {
-            binding.fourthIcon.setImageResource(R.drawable.btn_entry_checkbox);
+            binding.maleText.setImageResource(R.drawable.btn_entry_checkbox);
         }
     }
 
     public void selectFemale() {
         sex = 1;
-        binding.secondIcon.setImageResource(R.drawable.btn_entry_men);
-        binding.firstIcon.setImageResource(R.drawable.btn_entry_women_on);
+        binding.femaleText.setImageResource(R.drawable.btn_entry_men);
+        binding.upText.setImageResource(R.drawable.btn_entry_women_on);
     }
 
     public void selectMale() {
         sex = 0;
-        binding.secondIcon.setImageResource(R.drawable.btn_entry_men_on);
-        binding.firstIcon.setImageResource(R.drawable.btn_entry_women);
+        binding.femaleText.setImageResource(R.drawable.btn_entry_men_on);
+        binding.upText.setImageResource(R.drawable.btn_entry_women);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class RegistActivity extends AppCompatActivity {
             if (requestCode == 2) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    binding.titleView.setText(bundle.getString("address"));
+                    binding.memoText.setText(bundle.getString("address"));
                     countryCode = bundle.getString("countryCd");
                     latitude = bundle.getString("latitude");
                     longitude = bundle.getString("longitude");
@@ -371,9 +371,9 @@ public class RegistActivity extends AppCompatActivity {
                 sex,
                 AppUtils.getAndroidId(this),
                 "",
-                binding.messageInput.getText().toString(),
-                binding.nameInput.getText().toString(),
-                binding.titleView.getText().toString(),
+                binding.inputField.getText().toString(),
+                binding.container.getText().toString(),
+                binding.memoText.getText().toString(),
                 countryCode, latitude, longitude
         ).enqueue(new Callback<String>() {
             @Override

@@ -73,7 +73,7 @@ public class RegistrationSucceedFragment extends Fragment {
     }
 
     public void goBack() {
-        K().T0();
+        getParentFragmentManager().popBackStack();
     }
 
     public void submitRegistration() {
@@ -99,6 +99,7 @@ public class RegistrationSucceedFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
+                AppUtils.dismissProgress();
 
                 if (getActivity() == null) return;
 

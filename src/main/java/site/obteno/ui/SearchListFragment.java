@@ -20,7 +20,8 @@ import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import p4.t_2;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,33 +107,33 @@ public class SearchListFragment extends Fragment {
             // URLs containing "/avatar/" are not loaded; the gender's local placeholder image is
             // shown instead.
             if (!result.imageUrl.contains("/avatar/")) {
-                t_2.p(holder.binding.thumbnail.getContext())
-                    .k(result.imageUrl)
-                    .b().g(new o4.b_2().i(true).f())
-                    .d(holder.binding.thumbnail);
+                Picasso.with(holder.binding.thumbnail.getContext())
+                    .load(result.imageUrl)
+                    .fit().transform(new RoundedTransformationBuilder().oval(true).build())
+                    .into(holder.binding.thumbnail);
             } else {
                 if (result.gender == 1) {
-                    t_2.p(holder.binding.thumbnail.getContext())
-                        .i(R.drawable.mypg_image_women)
-                        .b().d(holder.binding.thumbnail);
+                    Picasso.with(holder.binding.thumbnail.getContext())
+                        .load(R.drawable.mypg_image_women)
+                        .fit().into(holder.binding.thumbnail);
                 } else {
-                    t_2.p(holder.binding.thumbnail.getContext())
-                        .i(R.drawable.mypg_image_men)
-                        .b().d(holder.binding.thumbnail);
+                    Picasso.with(holder.binding.thumbnail.getContext())
+                        .load(R.drawable.mypg_image_men)
+                        .fit().into(holder.binding.thumbnail);
                 }
             }
             String text = result.comment.isEmpty() ? "" :
                 (result.comment.split(" ").length == 3 ?
                 result.comment.split(" ")[2] + "\u3000" :
                 result.comment.split(" ")[0] + "\u3000");
-            // areaCode is appended only when non-empty and accepted by e6.b_2.b; otherwise nothing
+            // areaCode is appended only when non-empty and numeric; otherwise nothing
             // is added after the comment part.
             text += (result.areaCode.isEmpty() || !StringUtils.isNumeric(result.areaCode)) ? "" : AppUtils.ageRangeText(holder.binding.userInfo.getContext(), Integer.parseInt(result.areaCode));
             holder.binding.userInfo.setText(text);
             if (result.gender == 1) {
-                holder.binding.userInfo.setTextColor(ContextCompat.c(holder.binding.userInfo.getContext(), R.color.pink1));
+                holder.binding.userInfo.setTextColor(ContextCompat.getColor(holder.binding.userInfo.getContext(), R.color.pink1));
             } else {
-                holder.binding.userInfo.setTextColor(ContextCompat.c(holder.binding.userInfo.getContext(), R.color.purple2));
+                holder.binding.userInfo.setTextColor(ContextCompat.getColor(holder.binding.userInfo.getContext(), R.color.purple2));
             }
             holder.binding.selfIntroduction.setText(result.headline);
             if (highlightedPositions.contains(position)) {
@@ -162,7 +163,7 @@ public class SearchListFragment extends Fragment {
      */
     private void likeUser(int userId) {
         if (getActivity() == null) return;
-        AppUtils.showProgress(getActivity(), W(R.string.sendingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         apiService.addLike(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -183,7 +184,7 @@ public class SearchListFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         return;
                     } else if (items.size() > 0 && items.get(0).equals("FAILED")) {
-                        AppUtils.showAlertMessage(context, R.string.dialog_error, items.get(1), R.string.dialog_ok);
+                        AppUtils.showAlertMessage(getActivity(), R.string.dialog_error, items.get(1), R.string.dialog_ok);
                         return;
                     }
                 }
@@ -193,7 +194,7 @@ public class SearchListFragment extends Fragment {
     }
     private void unlikeUser(int userId) {
         if (getActivity() == null) return;
-        AppUtils.showProgress(getActivity(), W(R.string.sendingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         apiService.removeLike(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -227,7 +228,7 @@ public class SearchListFragment extends Fragment {
      * up until search() dismisses it.
      */
     private void loadLikes() {
-        AppUtils.showProgress(getActivity(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         apiService.getLikeList(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -239,7 +240,7 @@ public class SearchListFragment extends Fragment {
                 if (response.isSuccessful()) {
                     ArrayList<ArrayList<String>> userData = AppUtils.parseTable(response.body());
                     // likedIds is replaced only when the first row is not FAILED. Rows whose first
-                    // cell e6.b_2.b rejects are skipped.
+                    // cell is not numeric are skipped.
                     if (userData.size() > 0 && !userData.get(0).get(0).equals("FAILED")) {
                         likedIds.clear();
                         for (ArrayList<String> item : userData) {
@@ -293,7 +294,7 @@ public class SearchListFragment extends Fragment {
             }
         }
         adapter.notifyDataSetChanged();
-        binding.recyclerList.k1(0);
+        binding.recyclerList.scrollToPosition(0);
     }
     // Picks 21 positions, each 3 to 5 cards after the previous one.
     private void generateHighlightPositions() {
@@ -311,7 +312,7 @@ public class SearchListFragment extends Fragment {
         }
     }
     private void search() {
-        AppUtils.showProgress(getActivity(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         // The point is sent once after settings return it; otherwise 0.
         int selectedPoint = hasSearchPoint && searchPoint > 0 ? searchPoint : 0;
         int sexFilter = AppUtils.getPrefInt(context, "PREFS", "SEARCH_SEX");
@@ -370,10 +371,10 @@ public class SearchListFragment extends Fragment {
      * onSettingResult never fires.
      */
     private void registerResultListener() {
-        K().setFragmentResultListener("KEY_SETTING", this, this::onSettingResult);
+        getParentFragmentManager().setFragmentResultListener("KEY_SETTING", this, this::onSettingResult);
     }
     public void openSettings() {
-        K().l().n(R.id.container, SearchSettingFragment.newInstance("KEY_SETTING")).g(FRAGMENT_TAG).h();
+        getParentFragmentManager().beginTransaction().replace(R.id.container, SearchSettingFragment.newInstance("KEY_SETTING")).addToBackStack(FRAGMENT_TAG).commit();
     }
     /**
      * All three icons are reset first, then the stored order lights one. A value outside 0 to 2
@@ -445,7 +446,7 @@ public class SearchListFragment extends Fragment {
         // REGIST_CD 1 is the value SecessionFragment stores after a successful secession; this
         // screen is then replaced by MyPageFragment and no adapter is set up.
         if (AppUtils.getPrefInt(context, "PREFS", "REGIST_CD") == 1) {
-            K().l().n(R.id.container, MyPageFragment.newInstance()).h();
+            getParentFragmentManager().beginTransaction().replace(R.id.container, MyPageFragment.newInstance()).commit();
         } else {
             binding.recyclerList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             adapter = new SearchAdapter();

@@ -515,7 +515,7 @@ public class SearchSettingFragment extends Fragment {
                             // FAILED shows the server's message. Any other body, a short list or a
                             // non-2xx status falls through to the generic error dialog.
                             if (list.size() > 1 && list.get(0).equals("FAILED")) {
-                                AppUtils.showAlertMessage(context, R.string.dialog_error, list.get(1), R.string.dialog_ok);
+                                AppUtils.showAlertMessage(getActivity(), R.string.dialog_error, list.get(1), R.string.dialog_ok);
                                 return;
                             } else if (list.size() > 1 && list.get(0).equals("SUCCESS")) {
                                 searchPoint = Integer.parseInt(list.get(1));

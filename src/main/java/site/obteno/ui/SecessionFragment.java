@@ -37,7 +37,7 @@ public class SecessionFragment extends Fragment {
     private final List<Integer> userIds = new ArrayList<>();
     private int selectedIndex = 0;
     private void loadOptions() {
-        AppUtils.showProgress(getActivity(), W(R.string.loadingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         apiService.getSecessionOptions(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -80,7 +80,7 @@ public class SecessionFragment extends Fragment {
                 // secede uses to read userIds.
                 radioButton.setId(i);
                 radioButton.setText(items.get(1));
-                radioButton.setTextColor(ContextCompat.c(getActivity(), R.color.red1));
+                radioButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.red1));
                 radioButton.setButtonDrawable(R.drawable.radio_selector);
                 radioButton.setPadding(40, 0, 0, 0);
                 radioButton.setLayoutParams(layoutParams);
@@ -94,7 +94,7 @@ public class SecessionFragment extends Fragment {
         selectedIndex = index;
     }
     private void secede() {
-        AppUtils.showProgress(getActivity(), W(R.string.sendingMessage));
+        AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
         apiService.secede(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userIds.get(selectedIndex)).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -133,11 +133,11 @@ public class SecessionFragment extends Fragment {
      * Declining goes back to the settings screen instead of just closing the dialog.
      */
     private void onSecessionCancelled(DialogInterface dialog, int which) {
-        ((MainActivity) getActivity()).showSettingsFragment();
+        ((MainActivity) getActivity()).showGalleryFragment();
     }
     public void confirmSecession() {
         if (getActivity() == null) return;
-        new AlertDialog.Builder(getActivity()).setMessage(R.string.dialog_confirm_secession).setCancelable(false).setPositiveButton(R.string.dialog_ok, (dialog, which) -> onSecessionConfirmed(dialog, which)).setNegativeButton(W(R.string.dialog_no), (dialog, which) -> onSecessionCancelled(dialog, which)).show();
+        new AlertDialog.Builder(getActivity()).setMessage(R.string.dialog_confirm_secession).setCancelable(false).setPositiveButton(R.string.dialog_ok, (dialog, which) -> onSecessionConfirmed(dialog, which)).setNegativeButton(getString(R.string.dialog_no), (dialog, which) -> onSecessionCancelled(dialog, which)).show();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

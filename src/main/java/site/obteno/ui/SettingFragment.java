@@ -54,7 +54,7 @@ public class SettingFragment extends Fragment {
             public void onFailure(@NonNull final Call<String> call, @NonNull Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) { return; }
-                ((MainActivity)getActivity()).showNetworkError();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
 
             @Override
@@ -82,7 +82,7 @@ public class SettingFragment extends Fragment {
                         return;
                     }
                 }
-                ((MainActivity)getActivity()).showNetworkError();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
         });
     }
@@ -100,7 +100,7 @@ public class SettingFragment extends Fragment {
             public void onFailure(@NonNull final Call<String> call, @NonNull Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
                 if (getActivity() == null) { return; }
-                ((MainActivity)getActivity()).showNetworkError();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
 
             @Override
@@ -122,7 +122,7 @@ public class SettingFragment extends Fragment {
                         return;
                     }
                 }
-                ((MainActivity)getActivity()).showNetworkError();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
         });
     }
@@ -182,7 +182,7 @@ public class SettingFragment extends Fragment {
 
             OptionViewHolder(final View itemView) {
                 super(itemView);
-                binding = DataBindingUtil.a(itemView);
+                binding = DataBindingUtil.bind(itemView);
             }
         }
 
@@ -242,7 +242,7 @@ public class SettingFragment extends Fragment {
 
         private void onRegisterMailClick(final View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showRegisterMail();
+            activity.showSearchFragment();
 
         }
 
@@ -256,7 +256,7 @@ public class SettingFragment extends Fragment {
 
         private void onSucceedClick(final View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showSucceed();
+            activity.showMapFragment();
         }
 
         @NonNull
@@ -286,7 +286,7 @@ public class SettingFragment extends Fragment {
 
             SettingViewHolder(final View itemView) {
                 super(itemView);
-                binding = DataBindingUtil.a(itemView);
+                binding = DataBindingUtil.bind(itemView);
             }
         }
 
@@ -331,17 +331,17 @@ public class SettingFragment extends Fragment {
          */
         private void onOpenLocationClick(View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showDocument(0);
+            activity.showItemFragment(0);
         }
 
         private void onPrivacyClick(View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showDocument(1);
+            activity.showItemFragment(1);
         }
 
         private void onTradeLawClick(View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showDocument(2);
+            activity.showItemFragment(2);
         }
 
         /**
@@ -349,7 +349,7 @@ public class SettingFragment extends Fragment {
          */
         private void onDeleteAccountClick(View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showDeleteAccount();
+            activity.showCalendarFragment();
         }
 
         @NonNull

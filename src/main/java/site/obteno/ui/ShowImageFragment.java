@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.binding.ImageRowBinding;
 
-import p4.t_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Fragment that shows image.
@@ -24,14 +24,14 @@ public class ShowImageFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString("ARG_IMAGE_URL", url);
-        openedFragment.E1(args);
+        openedFragment.setArguments(args);
         Logger.debugTagged(TAG, url);
 
         return openedFragment;
     }
 
     public void closeSelf() {
-        K().T0();
+        getParentFragmentManager().popBackStack();
     }
 
     /**
@@ -51,12 +51,12 @@ public class ShowImageFragment extends Fragment {
 
         binding.setViewModel(this);
 
-        if (o() == null) { return binding.getRoot(); }
-        if (t() == null) { return binding.getRoot(); }
+        if (getActivity() == null) { return binding.getRoot(); }
+        if (getArguments() == null) { return binding.getRoot(); }
 
-        t_2.p(o())
-                .k(t().getString("ARG_IMAGE_URL", ""))
-                .d(binding.icon);
+        Picasso.with(getActivity())
+                .load(getArguments().getString("ARG_IMAGE_URL", ""))
+                .into(binding.icon);
 
         return binding.getRoot();
     }

@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (items.get(0).equals("SUCCESS") && items.size() == 2) {
                         AppUtils.dismissProgress();
                         AppUtils.putPrefString(getApplicationContext(), "PREFS", "UID", items.get(1));
-                        binding.rootLayout.setVisibility(View.VISIBLE);
+                        binding.message.setVisibility(View.VISIBLE);
                         return;
                     }
                     // A previously registered device. handleNewUser reads the UID from index 2 and
@@ -98,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void showTopFragment() {
-        getSupportFragmentManager().beginTransaction().b(R.id.container, RegistrationSucceedFragment.newInstance()).addToBackStack(null).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, RegistrationSucceedFragment.newInstance()).addToBackStack(null).commit();
     }
 
     private void fetchSettings() {
@@ -196,7 +196,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         if (AppUtils.getPrefInt(getApplicationContext(), "PREFS", "REGIST_CD") == 0) {
             AppUtils.dismissProgress();
-            binding.rootLayout.setVisibility(View.VISIBLE);
+            binding.message.setVisibility(View.VISIBLE);
             return;
         }
         loginWithKey(uid);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import databinding.FragmentSucceedBinding;
+import app.binding.EditFormBinding;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class SucceedFragment extends Fragment {
     public static final String TAG = "c6";
-    private FragmentSucceedBinding binding;
+    private EditFormBinding binding;
     private ApiService api;
     private Context context;
 
