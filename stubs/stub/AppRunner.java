@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +39,29 @@ public class AppRunner {
     public AppRunner() throws Exception {
         System.setProperty("api.base.url", server.start(0));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "site.obteno.ui.firebaseinitprovider");
+    }
+
+    /** This device's android id, as the app reads it. */
+    public static String androidId() {
+        return Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * A member who registered on this device (as RegistActivity leaves the device: UID and
+     * REGIST_CD 2), launched: the app logs in and MainActivity shows.
+     */
+    public Store.User logIn() throws Exception {
+        Store.User me = server.store.newUser(androidId());
+        me.registered = true;
+        me.nickname = "さくら";
+        me.sex = 1;
+        me.birthday = "1995-04-01";
+        me.address = "日本, 東京都, 新宿区";
+        me.message = "よろしくお願いします。";
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit()
+                .putString("UID", me.uid).putInt("REGIST_CD", 2).apply();
+        launch();
+        return me;
     }
 
     /** Launches the app as its launcher icon would and lets its start-up chain run. */

@@ -7,10 +7,8 @@
  */
 package stub;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.Settings;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -18,7 +16,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +26,10 @@ public class StartApp {
     public void start() throws Exception {
         AppRunner app = new AppRunner();
         if (Boolean.getBoolean("start.registered")) {
-            Context context = RuntimeEnvironment.getApplication();
-            Store.User user = app.server.store.newUser(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-            user.registered = true;
-            context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit()
-                    .putString("UID", user.uid).putInt("REGIST_CD", 2).apply();
+            app.logIn();
+        } else {
+            app.launch();
         }
-        app.launch();
         System.out.println("== " + app.activity.getClass().getSimpleName() + " (server " + app.server.baseUrl() + ")");
         for (String text : app.texts()) {
             System.out.println(text);

@@ -1,10 +1,17 @@
 /* Part of the app server's stand-in (see StubServer): everything it knows, in memory. */
 package stub;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class Store {
@@ -12,6 +19,8 @@ public class Store {
     /** A member: a device that activated, and what it registered since. */
     public static class User {
         public final String uid;
+        /** The member number that other members' lists and calls use. */
+        public final int id;
         public String androidId;
         /** The full profile was submitted (registerAllProfile). */
         public boolean registered;
@@ -19,9 +28,113 @@ public class Store {
         public String key;
         /** Shown once at the next log-in. */
         public String notice;
+        public String mail = "";
+        public String password = "";
+        public String nickname = "";
+        /** 0 male, 1 female. */
+        public int sex;
+        public String address = "";
+        public String countryCd = "JP";
+        public String latitude = "0.0";
+        public String longitude = "0.0";
+        /** yyyy-MM-dd, "" unknown. */
+        public String birthday = "";
+        public String message = "";
+        /** In cm, "" unset. */
+        public String height = "";
+        /** Indexes into the profile parameter arrays, "" unset. */
+        public final String[] params = {"", "", "", ""};
+        /** The profile photo's path on this server (Store.keep), "" none. */
+        public String picture = "";
+        public int points;
+        public int openLocation = 1;
+        public int lockLocation;
+        public String fcmToken = "";
+        public String lastLogin = now();
+        public final String created = now();
+        /** How many of the server's news items this member has been shown. */
+        public int newsSeen;
+        public final Set<Integer> likes = new LinkedHashSet<>();
+        public final Set<Integer> favorites = new LinkedHashSet<>();
+        public final Set<Integer> blocks = new LinkedHashSet<>();
 
-        User(String uid) {
+        User(String uid, int id) {
             this.uid = uid;
+            this.id = id;
+        }
+    }
+
+    /** One message of a thread. */
+    public static class Message {
+        public final long id;
+        /** The sender's member id; 0 for the operator's notices. */
+        public final int from;
+        public final String text;
+        public final String date = now();
+        /** Paths on this server (Store.keep), "" none. */
+        public String image = "";
+        public String video = "";
+        public boolean read;
+
+        public Message(long id, int from, String text) {
+            this.id = id;
+            this.from = from;
+            this.text = text;
+        }
+    }
+
+    /** A conversation between two members (type 2), or a notice to one member (type 3). */
+    public static class Thread {
+        public final long id;
+        public final int type;
+        public final int a;
+        public final int b;
+        public final List<Message> messages = new ArrayList<>();
+        public String title = "";
+
+        public Thread(long id, int type, int a, int b) {
+            this.id = id;
+            this.type = type;
+            this.a = a;
+            this.b = b;
+        }
+
+        public int partnerOf(int member) {
+            return member == a ? b : a;
+        }
+    }
+
+    /** A post on the bulletin board. */
+    public static class Post {
+        public final int id;
+        public final int writer;
+        public final int category;
+        public final String title;
+        public final String body;
+        public final String date = now();
+        /** Paths on this server (Store.keep), "" none. */
+        public String image = "";
+        public String video = "";
+
+        public Post(int id, int writer, int category, String title, String body) {
+            this.id = id;
+            this.writer = writer;
+            this.category = category;
+            this.title = title;
+            this.body = body;
+        }
+    }
+
+    /** A point product sold through Play billing. */
+    public static class Product {
+        public final String productId;
+        public final String imagePath;
+        public final int points;
+
+        public Product(String productId, String imagePath, int points) {
+            this.productId = productId;
+            this.imagePath = imagePath;
+            this.points = points;
         }
     }
 
@@ -40,6 +153,15 @@ public class Store {
 
     public final Map<String, User> users = new LinkedHashMap<>();
     private final List<Upload> files = new ArrayList<>();
+    public final List<Thread> threads = new ArrayList<>();
+    public final List<Post> posts = new ArrayList<>();
+    public final Map<Integer, String> categories = new LinkedHashMap<>();
+    public final List<Product> products = new ArrayList<>();
+    /** What an action costs in points, by action code (4 board image, 5 board video, 6 photo, 9 message, 14 limit...). */
+    public final Map<Integer, Integer> actionCosts = new HashMap<>();
+    /** The operator's news items, newest last. */
+    public final List<String> news = new ArrayList<>();
+    private long nextId = 1;
 
     /** Apps older than this get the update dialog. */
     public String requiredVersion = "1.0.0";
@@ -50,7 +172,7 @@ public class Store {
     public boolean functionEnabled = true;
 
     public User newUser(String androidId) {
-        User user = new User(UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        User user = new User(UUID.randomUUID().toString().replace("-", "").substring(0, 16), users.size() + 1);
         user.androidId = androidId;
         users.put(user.uid, user);
         return user;
@@ -73,6 +195,27 @@ public class Store {
             }
         }
         return null;
+    }
+
+    public User byId(int id) {
+        for (User user : users.values()) {
+            if (user.id == id) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A new id for a thread, message or post. */
+    public long nextId() {
+        return nextId++;
+    }
+
+    /** Now in the server's time, +09:00, as "yyyy-MM-dd HH:mm:ss". */
+    public static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        return format.format(new Date());
     }
 
     /** Keeps a file and returns the path it is served at. */

@@ -33,6 +33,13 @@ public class StubServer {
 
     public StubServer() {
         StartEndpoints.register(this);
+        MainEndpoints.register(this);
+        RegistrationEndpoints.register(this);
+        SearchEndpoints.register(this);
+        MessageEndpoints.register(this);
+        BoardEndpoints.register(this);
+        AccountEndpoints.register(this);
+        PointEndpoints.register(this);
     }
 
     /** Registers the endpoint that answers /api/name. */
@@ -56,6 +63,16 @@ public class StubServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The full URL of a path on this server; "" stays "". */
+    public String url(String path) {
+        return path.isEmpty() ? "" : baseUrl() + path;
+    }
+
+    /** The URL of a member's photo; one under /avatar/ (the app's mark of a default) when there is none. */
+    public String photo(Store.User user) {
+        return url(user.picture.isEmpty() ? "avatar/" + (user.sex == 1 ? "female" : "male") + ".png" : user.picture);
     }
 
     public void stop() {

@@ -1,0 +1,64 @@
+/* Part of the app server's stand-in (see StubServer): the logged-in member and the main screen. */
+package stub;
+
+import static stub.StubServer.row;
+
+public class MainEndpoints {
+
+    static void register(StubServer server) {
+        Store store = server.store;
+        StubServer.Endpoint loginUserData = request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            return row("SUCCESS", me.nickname, me.sex, me.address, me.countryCd, me.id, me.birthday,
+                    me.mail, me.password, me.message.replace("\n", "||"), me.height,
+                    me.params[0], me.params[1], me.params[2], me.params[3],
+                    server.photo(me), me.uid, me.points, me.lastLogin, me.openLocation);
+        };
+        server.on("getLoginUserData", loginUserData);
+        server.on("getUnreadCount", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            int unread = 0;
+            for (Store.Thread thread : store.threads) {
+                if (thread.a == me.id || thread.b == me.id) {
+                    for (Store.Message message : thread.messages) {
+                        if (message.from != me.id && !message.read) {
+                            unread++;
+                        }
+                    }
+                }
+            }
+            return row("SUCCESS", unread);
+        });
+        server.on("checkNews", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            boolean fresh = me.newsSeen < store.news.size();
+            me.newsSeen = store.news.size();
+            return row("SUCCESS", fresh ? "1" : "0");
+        });
+        server.on("registerDeviceToken", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            me.fcmToken = request.get("token");
+            return "SUCCESS";
+        });
+        server.page("/articles/getAndroidInformations/", request -> {
+            Store.User me = store.byKey(request.get("id"));
+            StringBuilder page = new StringBuilder("<html><body>");
+            for (int i = store.news.size() - 1; me != null && i >= 0; i--) {
+                page.append("<p>").append(store.news.get(i)).append("</p>");
+            }
+            return page.append("</body></html>").toString();
+        });
+    }
+}
