@@ -282,18 +282,18 @@ public interface ApiService {
                               @Field("attachment") String attachment, @Field("c14") String c14, @Field("c15") String c15);
 
     @FormUrlEncoded
-    @POST("api/getBbsDetail")
-    Call<String> getBbsDetail(@Field("key") String key, @Field("userId") int userId, @Field("mode") int mode, @Field("boardId") String boardId);
+    @POST("api/getUserData")
+    Call<String> getBbsDetail(@Field("key") String key, @Field("id") int userId, @Field("mode") int mode, @Field("postId") String boardId);
 
     @FormUrlEncoded
     @POST("api/sendMessage")
-    Call<String> sendMessage(@Field("key") String key, @Field("boardId") int boardId, @Field("mode") int mode,
+    Call<String> sendMessage(@Field("key") String key, @Field("userId") int boardId, @Field("mode") int mode,
                              @Field("point") int point, @Field("postId") String postId, @Field("text") String text);
 
     @FormUrlEncoded
-    @POST("api/sendBbsMessage")
+    @POST("api/sendMessage")
     Call<String> sendBbsMessage(@Field("key") String key, @Field("userId") int userId, @Field("mode") int mode,
-                                @Field("replyType") int replyType, @Field("boardId") String boardId, @Field("text") String text);
+                                @Field("point") int replyType, @Field("postId") String boardId, @Field("text") String text);
 
     @FormUrlEncoded
     @POST("api/getBoardCategories")
