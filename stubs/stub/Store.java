@@ -81,6 +81,9 @@ public class Store {
             this.from = from;
             this.text = text;
         }
+
+        /** Its text is sold for points: a tap on it opens the point purchase (getMessages column 8). */
+        public boolean paid;
     }
 
     /** A conversation between two members (type 2), or a notice to one member (type 3). */
