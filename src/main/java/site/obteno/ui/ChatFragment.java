@@ -88,7 +88,7 @@ public class ChatFragment extends Fragment {
 
     /**
      * A row is either a message or, when isLoadMore is set, the "load more" button with all other
-     * fields left null.
+     * fields left null but an empty date, which every row's binding reads.
      */
     static class ChatMessage {
         String name;
@@ -339,6 +339,7 @@ public class ChatFragment extends Fragment {
             ChatMessage message = new ChatMessage();
 
             message.isLoadMore = true;
+            message.dateTime = "";
 
             messages.add(0, message);
         }
