@@ -3,9 +3,180 @@ package stub;
 
 import static stub.StubServer.row;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+
 public class AccountEndpoints {
 
     static void register(StubServer server) {
         Store store = server.store;
+        seed(store);
+        server.on("registerUser", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            String birthday = request.get("birthday");
+            if (request.get("nickName").trim().isEmpty() || request.get("address").isEmpty()
+                    || !birthday.matches("\\d{4}-\\d{2}-\\d{2}") || birthday.startsWith("0000")) {
+                return row("FAILED", "入力されていない項目があります。");
+            }
+            me.nickname = request.get("nickName");
+            me.address = request.get("address");
+            me.countryCd = request.get("countryCd");
+            me.birthday = birthday;
+            me.latitude = request.get("latitude");
+            me.longitude = request.get("longitude");
+            me.registered = true;
+            return "SUCCESS";
+        });
+        server.on("registerProfile", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            String[] params = {request.get("param1"), request.get("param2"), request.get("param3"), request.get("param4")};
+            if (!request.get("height").matches("\\d+") || !String.join("", params).matches("\\d{4}")) {
+                return row("FAILED", "プロフィールの値が正しくありません。");
+            }
+            me.message = URLDecoder.decode(request.get("comment"), StandardCharsets.UTF_8);
+            me.height = request.get("height");
+            System.arraycopy(params, 0, me.params, 0, 4);
+            if (request.files.containsKey("picture")) {
+                me.picture = store.keep(request.files.get("picture"));
+            }
+            return "SUCCESS";
+        });
+        server.on("updateOpenLocation", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            me.openLocation = request.getInt("openLocation") == 1 ? 1 : 0;
+            return "SUCCESS";
+        });
+        server.on("updateSettings", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            me.lockLocation = request.getInt("lockLocation") == 1 ? 1 : 0;
+            return "SUCCESS";
+        });
+        server.on("registMailAddress", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            String mail = request.get("mail").trim();
+            if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return row("FAILED", "メールアドレスが正しくありません。");
+            }
+            for (Store.User other : store.users.values()) {
+                if (other != me && mail.equalsIgnoreCase(other.mail)) {
+                    return row("FAILED", "このメールアドレスは既に使われています。");
+                }
+            }
+            me.mail = mail;
+            me.password = request.get("password");
+            return "SUCCESS";
+        });
+        // Takeover: the account with this mail and password moves to the device that asks.
+        server.on("succeedMailLogin", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            Store.User account = null;
+            for (Store.User user : store.users.values()) {
+                if (!user.mail.isEmpty() && user.mail.equalsIgnoreCase(request.get("mail").trim())
+                        && user.password.equals(request.get("password"))) {
+                    account = user;
+                }
+            }
+            if (account == null) {
+                return row("FAILED", "メールアドレスまたはパスワードが違います。");
+            }
+            if (account != me) {
+                account.androidId = me.androidId;
+                me.androidId = null;
+            }
+            account.key = UUID.randomUUID().toString();
+            return row("SUCCESS", account.uid, account.key, account.registered ? "1" : "0");
+        });
+        server.on("getArticleContents", request -> {
+            if (store.byKey(request.get("key")) == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            String article = store.articles.get(request.getInt("articleCd"));
+            return article == null ? row("FAILED", "ページが見つかりません。") : row("SUCCESS", article);
+        });
+        server.on("getSecessionOptions", request -> {
+            if (store.byKey(request.get("key")) == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            StringBuilder rows = new StringBuilder();
+            for (Map.Entry<Integer, String> reason : store.secessionReasons.entrySet()) {
+                rows.append(row(reason.getKey(), reason.getValue())).append('\n');
+            }
+            return rows.toString();
+        });
+        // Leaving: the profile goes (the device and its UID stay, to register again), the reason stays.
+        server.on("secede", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            if (!store.secessionReasons.containsKey(request.getInt("reason"))) {
+                return row("FAILED", "理由を選んでください。");
+            }
+            me.secessionReason = request.getInt("reason");
+            me.registered = false;
+            me.nickname = "";
+            me.message = "";
+            me.picture = "";
+            me.mail = "";
+            me.password = "";
+            return "SUCCESS";
+        });
+        server.on("getHelpContents", request -> {
+            if (store.byKey(request.get("key")) == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < store.help.size(); i++) {
+                rows.append(row(i + 1, store.help.get(i)[0], store.help.get(i)[1].replace("\n", "||"))).append('\n');
+            }
+            return rows.toString();
+        });
+        server.on("sendInquiry", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            if (request.get("text").trim().isEmpty()) {
+                return row("FAILED", "お問い合わせ内容を入力してください。");
+            }
+            store.inquiries.add(new String[] {String.valueOf(me.id), request.get("text")});
+            return "SUCCESS";
+        });
+    }
+
+    /** The operator's documents, help entries and reasons for leaving. */
+    static void seed(Store store) {
+        store.articles.put(0, "<b>利用規約</b>\n第1条 本サービスは18歳以上の方のみご利用いただけます。\n"
+                + "第2条 他の会員への迷惑行為を禁止します。\n<a href=\"https://app.service.example/terms/\">最新の利用規約</a>");
+        store.articles.put(1, "<b>プライバシーポリシー</b>\n取得した情報はサービスの提供にのみ利用します。\n"
+                + "<a href=\"https://app.service.example/privacy/\">詳しくはこちら</a>");
+        store.articles.put(2, "<b>特定商取引法に基づく表記</b>\n販売価格: 各商品の購入画面に表示\n"
+                + "お支払い方法: Google Playの決済\n<a href=\"mailto:support@app.service.example\">お問い合わせ</a>");
+        store.help.add(new String[] {"ポイントとは", "メッセージの送信や写真の閲覧に使います。\nポイント画面から購入できます。"});
+        store.help.add(new String[] {"退会するには", "設定画面の「退会する」から手続きできます。"});
+        store.help.add(new String[] {"機種変更のとき", "メールアドレスを登録し、新しい端末で「アカウント引き継ぎ」を行ってください。"});
+        store.secessionReasons.put(1, "恋人ができた");
+        store.secessionReasons.put(2, "使い方がわからない");
+        store.secessionReasons.put(3, "その他");
     }
 }

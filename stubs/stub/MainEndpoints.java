@@ -12,9 +12,11 @@ public class MainEndpoints {
             if (me == null) {
                 return row("FAILED", "ログインしてください。");
             }
+            // Height and parameters are numbers to the app (MyProfileFragment parses them; a
+            // height of 0 is its "not set"): a member who never set them gets 0.
             return row("SUCCESS", me.nickname, me.sex, me.address, me.countryCd, me.id, me.birthday,
-                    me.mail, me.password, me.message.replace("\n", "||"), me.height,
-                    me.params[0], me.params[1], me.params[2], me.params[3],
+                    me.mail, me.password, me.message.replace("\n", "||"), orZero(me.height),
+                    orZero(me.params[0]), orZero(me.params[1]), orZero(me.params[2]), orZero(me.params[3]),
                     server.photo(me), me.uid, me.points, me.lastLogin, me.openLocation);
         };
         server.on("getLoginUserData", loginUserData);
@@ -60,5 +62,9 @@ public class MainEndpoints {
             }
             return page.append("</body></html>").toString();
         });
+    }
+
+    static String orZero(String number) {
+        return number.isEmpty() ? "0" : number;
     }
 }

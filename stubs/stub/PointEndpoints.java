@@ -3,6 +3,20 @@ package stub;
 
 import static stub.StubServer.row;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class PointEndpoints {
 
     /** What an action costs (Store.actionCosts) until a test or the operator sets other prices. */
@@ -36,6 +50,72 @@ public class PointEndpoints {
             String refused = charge(me, request.getInt("point"));
             return refused != null ? refused : row("SUCCESS", me.points);
         });
+        store.products.add(new Store.Product("point_100", store.keep(banner(0xE91E63)), 100));
+        store.products.add(new Store.Product("point_550", store.keep(banner(0x9C27B0)), 550));
+        store.products.add(new Store.Product("point_1200", store.keep(banner(0x3F51B5)), 1200));
+        // The catalogue: one row a product, its Play product id and its banner (no status word).
+        server.on("getProductIds", request -> {
+            StringBuilder rows = new StringBuilder();
+            for (Store.Product product : store.byKey(request.get("key")) == null ? List.<Store.Product>of() : store.products) {
+                rows.append(row(product.productId, server.url(product.imagePath))).append('\n');
+            }
+            return rows.toString();
+        });
+        // A purchase that Play delivered to the app: what can be checked without Play is checked
+        // (a known product, bought for this member, purchased), and it is credited once per token.
+        server.on("registerPurchase", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            JSONObject purchase;
+            try {
+                purchase = new JSONObject(request.get("json"));
+            } catch (JSONException e) {
+                return row("FAILED", "購入情報が読めません。");
+            }
+            Store.Product product = null;
+            for (Store.Product known : store.products) {
+                if (known.productId.equals(purchase.optString("productId"))) {
+                    product = known;
+                }
+            }
+            String token = purchase.optString("purchaseToken");
+            if (product == null || token.isEmpty() || purchase.optInt("purchaseState", -1) != 0
+                    || !md5(me.uid).equals(purchase.optString("obfuscatedAccountId"))) {
+                return row("FAILED", "購入情報を確認できませんでした。");
+            }
+            if (!store.creditedPurchases.add(token)) {
+                return row("SUCCESS", 0);
+            }
+            me.points += product.points;
+            return row("SUCCESS", product.points);
+        });
+    }
+
+    /** A banner image of one colour, as PNG. */
+    public static Store.Upload banner(int rgb) {
+        BufferedImage image = new BufferedImage(320, 100, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 320; x++) {
+            for (int y = 0; y < 100; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new Store.Upload("banner.png", "image/png", png.toByteArray());
+    }
+
+    static String md5(String text) throws NoSuchAlgorithmException {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xFF));
+        }
+        return hex.toString();
     }
 
     static int cost(Store store, int action) {

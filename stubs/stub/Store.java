@@ -57,6 +57,8 @@ public class Store {
         public final Set<Integer> likes = new LinkedHashSet<>();
         public final Set<Integer> favorites = new LinkedHashSet<>();
         public final Set<Integer> blocks = new LinkedHashSet<>();
+        /** The reason (Store.secessionReasons) the member gave when leaving; 0 while a member. */
+        public int secessionReason;
 
         User(String uid, int id) {
             this.uid = uid;
@@ -223,6 +225,17 @@ public class Store {
         files.add(upload);
         return "files/" + (files.size() - 1);
     }
+
+    /** Help entries, {title, text}: seeded by AccountEndpoints. */
+    public final List<String[]> help = new ArrayList<>();
+    /** The documents by article code (0 terms, 1 privacy policy, 2 trade law), HTML: seeded by AccountEndpoints. */
+    public final Map<Integer, String> articles = new LinkedHashMap<>();
+    /** Reasons for leaving by id: seeded by AccountEndpoints. */
+    public final Map<Integer, String> secessionReasons = new LinkedHashMap<>();
+    /** Inquiries received, {member id, text}, oldest first. */
+    public final List<String[]> inquiries = new ArrayList<>();
+    /** The purchase tokens whose points were credited. */
+    public final Set<String> creditedPurchases = new LinkedHashSet<>();
 
     Upload file(String id) {
         try {

@@ -1,0 +1,136 @@
+package site.obteno.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static site.obteno.ui.Taps.shown;
+import static site.obteno.ui.Taps.logIn;
+import static site.obteno.ui.Taps.tap;
+import static site.obteno.ui.Taps.texts;
+
+import android.widget.ImageView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import model.ProductItem;
+import site.tt2.obteno.billing.BillingClientLifecycle;
+import stub.AppRunner;
+import stub.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class PointsTest {
+
+    private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+
+    private AppRunner app;
+    private Store.User me;
+
+    /** A member with 30 points on the points screen (footer tab 5). */
+    @Before
+    public void openPoints() throws Exception {
+        // Each test is a fresh start of the app: a new process has no billing client yet.
+        Field instance = BillingClientLifecycle.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = new AppRunner();
+        me = logIn(app);
+        me.points = 30;
+        tap(app, "ポイント");
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** A purchase as Play hands it over: its JSON and its signature. */
+    private Purchase purchase(String productId, String token, String account, boolean acknowledged) throws Exception {
+        return new Purchase(new JSONObject().put("orderId", "GPA.3372-" + token).put("packageName", "site.obteno.ui")
+                .put("productId", productId).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                .put("purchaseToken", token).put("obfuscatedAccountId", account).put("acknowledged", acknowledged)
+                .put("quantity", 1).toString(), "c2lnbmVkIGJ5IFBsYXk=");
+    }
+
+    private BillingClientLifecycle billing() {
+        return ((AppController) app.activity.getApplication()).getBillingClientLifecycle();
+    }
+
+    @Test
+    public void pointsScreenShowsTheBalanceAndTheBannersAndABuyWithoutPlayShowsItsError() throws Exception {
+        assertTrue(shown(app) instanceof BillingFragment);
+        List<String> texts = texts(app);
+        assertTrue(texts.toString(), texts.contains("30 pt"));
+        assertEquals(3, Collections.frequency(texts, "[購入]"));
+        List<String> offered = new ArrayList<>();
+        for (ProductItem product : ((MainActivity) app.activity).productList) {
+            offered.add(product.productId + " " + product.imageUrl);
+        }
+        List<String> sold = new ArrayList<>();
+        for (Store.Product product : app.server.store.products) {
+            sold.add(product.productId + " " + app.server.url(product.imagePath));
+        }
+        assertEquals(sold, offered);
+        ImageView banner = shown(app).requireView().findViewById(R.id.banner);
+        assertNotNull(banner.getDrawable());
+
+        // No Play Store here: Play gave no details of the products, so the purchase sheet can't open.
+        tap(app, "購入");
+        assertNull(billing().getProductDetails("point_100"));
+        assertTrue(texts(app).toString(), texts(app).contains("Google Playの購入処理を開始できませんでした。"));
+        assertEquals(30, me.points);
+    }
+
+    @Test
+    public void aDeliveredPurchaseIsCreditedOnceAndAnAcknowledgedOneIsOnlyConsumed() throws Exception {
+        Purchase bought = purchase("point_550", "token-1", AppUtils.md5(me.uid), false);
+        billing().onPurchasesUpdated(OK, List.of(bought));
+        app.settle();
+        assertTrue(texts(app).toString(), texts(app).contains("550ポイントを購入しました。"));
+        assertEquals(580, me.points);
+        assertTrue(app.server.store.creditedPurchases.contains("token-1"));
+        tap(app, "OK");
+        assertTrue(texts(app).toString(), texts(app).contains("580 pt"));
+
+        // Back on the points screen, Play answers the restore query with the same purchase (its
+        // consumption never reached Play): the server credits it no second time.
+        tap(app, "マイページ");
+        tap(app, "ポイント");
+        billing().onQueryPurchasesResponse(OK, List.of(bought));
+        app.settle();
+        assertNull(Taps.dialog());
+        assertEquals(580, me.points);
+
+        billing().onPurchasesUpdated(OK, List.of(purchase("point_100", "token-2", AppUtils.md5(me.uid), true)));
+        app.settle();
+        assertEquals(580, me.points);
+        assertFalse(app.server.store.creditedPurchases.contains("token-2"));
+    }
+
+    @Test
+    public void aPurchaseMadeForAnotherAccountIsRefused() throws Exception {
+        billing().onPurchasesUpdated(OK, List.of(purchase("point_550", "token-3", AppUtils.md5("another member"), false)));
+        app.settle();
+
+        assertTrue(texts(app).toString(), texts(app).contains("購入情報を確認できませんでした。"));
+        assertEquals(30, me.points);
+        assertTrue(app.server.store.creditedPurchases.isEmpty());
+    }
+}
