@@ -74,9 +74,11 @@ public class PointEndpoints {
             } catch (JSONException e) {
                 return row("FAILED", "購入情報が読めません。");
             }
+            // One product a purchase: Play names it in productId, or as the one entry of productIds.
+            String productId = purchase.has("productIds") ? purchase.getJSONArray("productIds").optString(0) : purchase.optString("productId");
             Store.Product product = null;
             for (Store.Product known : store.products) {
-                if (known.productId.equals(purchase.optString("productId"))) {
+                if (known.productId.equals(productId)) {
                     product = known;
                 }
             }

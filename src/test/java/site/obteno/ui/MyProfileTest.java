@@ -2,8 +2,10 @@ package site.obteno.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static site.obteno.ui.Taps.fromMyPage;
 import static site.obteno.ui.Taps.shown;
 import static site.obteno.ui.Taps.logIn;
 import static site.obteno.ui.Taps.tap;
@@ -36,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.binding.BaseActionListBinding;
 import app.binding.BaseSearchBinding;
 import stub.AppRunner;
 import stub.PointEndpoints;
@@ -76,8 +77,7 @@ public class MyProfileTest {
         // The device has location off: the address is picked from the prefecture and city lists.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLocationEnabled(false);
         Store.User me = logIn(app);
-        tap(app, "マイページ");
-        tap(app, ((BaseActionListBinding) DataBindingUtil.getBinding(shown(app).requireView())).firstButton);
+        fromMyPage(app, page -> page.firstButton);
         return me;
     }
 
@@ -112,6 +112,7 @@ public class MyProfileTest {
         tap(app, "OK");
         BaseSearchBinding form = DataBindingUtil.getBinding(shown(app).requireView());
         form.messageEditText.setText("映画が好きです。\n週末は散歩。");
+        assertEquals(R.drawable.mypg_image_women, shadowOf(form.thumbnail.getDrawable()).getCreatedFromResId());
         tap(app, form.firstButton);
         Intent picker = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
@@ -119,6 +120,7 @@ public class MyProfileTest {
         shadowOf(app.activity.getContentResolver()).registerInputStreamSupplier(PickedPicture.URI, () -> new ByteArrayInputStream(PickedPicture.BYTES));
         shadowOf(app.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(PickedPicture.URI));
         app.settle();
+        assertNotEquals(R.drawable.mypg_image_women, shadowOf(form.thumbnail.getDrawable()).getCreatedFromResId());
         tap(app, form.secondButton);
 
         assertTrue(texts(app).toString(), texts(app).contains("プロフィールを保存しました。"));

@@ -6,14 +6,17 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import app.binding.BaseActionListBinding;
 import stub.AppRunner;
 import stub.Store;
 
@@ -28,6 +31,12 @@ final class Taps {
         Store.User me = app.logIn();
         tap(app, "はい");
         return me;
+    }
+
+    /** Opens my page (footer tab 4) and taps one of its buttons. */
+    static void fromMyPage(AppRunner app, Function<BaseActionListBinding, View> button) throws Exception {
+        tap(app, "マイページ");
+        tap(app, button.apply(DataBindingUtil.getBinding(shown(app).requireView())));
     }
 
     /** The dialog on top: the last shown that still shows (a later one may have come and gone), or null. */
