@@ -57,6 +57,12 @@ public class Store {
         public final Set<Integer> likes = new LinkedHashSet<>();
         public final Set<Integer> favorites = new LinkedHashSet<>();
         public final Set<Integer> blocks = new LinkedHashSet<>();
+        /** Members this one reported (sendWarning). */
+        public final Set<Integer> reports = new LinkedHashSet<>();
+        /** Members this one paid to set free of the contact limit (sendFreeUser). */
+        public final Set<Integer> freed = new LinkedHashSet<>();
+        /** The profile movie's path on this server (Store.keep), "" none. */
+        public String movie = "";
 
         User(String uid, int id) {
             this.uid = uid;

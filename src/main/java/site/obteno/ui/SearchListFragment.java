@@ -124,7 +124,7 @@ public class SearchListFragment extends Fragment {
             }
             String text = result.comment.isEmpty() ? "" :
                 (result.comment.split(" ").length == 3 ?
-                result.comment.split(" ")[2] + "\u3000" :
+                result.comment.split(" ")[1] + "\u3000" :
                 result.comment.split(" ")[0] + "\u3000");
             // areaCode is appended only when non-empty and numeric; otherwise nothing
             // is added after the comment part.

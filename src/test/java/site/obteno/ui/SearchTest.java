@@ -1,0 +1,179 @@
+package site.obteno.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static site.obteno.ui.Screens.choose;
+import static site.obteno.ui.Screens.find;
+import static site.obteno.ui.Screens.image;
+import static site.obteno.ui.Screens.item;
+import static site.obteno.ui.Screens.press;
+import static site.obteno.ui.Screens.shown;
+import static site.obteno.ui.Screens.tap;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.AppRunner;
+import stub.Store;
+
+/** The member search: its cards and likes, its orders and its conditions. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+    private AppRunner app;
+    private Store store;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppRunner();
+        store = app.server.store;
+        // This device stands in Shinjuku.
+        prefs.edit().putString("LATITUDE", "35.69").putString("LONGITUDE", "139.70").apply();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    static Store.User member(Store store, String name, int sex, String birthday, String address, String latitude, String longitude) {
+        Store.User user = store.newUser("device of " + name);
+        user.registered = true;
+        user.nickname = name;
+        user.sex = sex;
+        user.birthday = birthday;
+        user.address = address;
+        user.latitude = latitude;
+        user.longitude = longitude;
+        user.message = name + "です。";
+        return user;
+    }
+
+    /** The cards' self-introductions, in the list's order. */
+    private List<String> cards() {
+        List<String> texts = app.texts();
+        return texts.subList(0, texts.indexOf("さがす")).stream().filter(t -> t.endsWith("です。")).toList();
+    }
+
+    @Test
+    public void searchShowsMembersAndTheHeartLikes() throws Exception {
+        Store.User taro = member(store, "たろう", 0, "1990-01-01", "日本, 大阪府, 大阪市", "34.69", "135.50");
+        Store.User jiro = member(store, "じろう", 0, "2000-06-01", "日本, 東京都, 渋谷区", "35.66", "139.70");
+        member(store, "未登録", 0, "1990-01-01", "日本, 東京都, 港区", "35.66", "139.73").registered = false;
+        Store.User blocker = member(store, "ブロック", 0, "1990-01-01", "日本, 東京都, 港区", "35.66", "139.73");
+        Store.User me = app.logIn();
+        blocker.blocks.add(me.id);
+        me.likes.add(jiro.id);
+        // The list asks for the likes when it opens: open it again from the footer.
+        tap(app, "マイページ");
+        tap(app, "さがす");
+
+        assertEquals(Arrays.asList("じろうです。", "たろうです。"), cards());
+        assertTrue(app.texts().contains("東京都　20代後半"));
+        assertTrue(app.texts().contains("大阪府　30代後半"));
+        assertEquals(R.drawable.btn_search_like_on, image(item(app, 0).findViewById(R.id.btnFavorite)));
+        assertEquals(R.drawable.btn_search_like, image(item(app, 1).findViewById(R.id.btnFavorite)));
+
+        tap(app, item(app, 1).findViewById(R.id.btnFavorite));
+        assertEquals(R.drawable.btn_search_like_on, image(item(app, 1).findViewById(R.id.btnFavorite)));
+        tap(app, item(app, 0).findViewById(R.id.btnFavorite));
+        assertEquals(R.drawable.btn_search_like, image(item(app, 0).findViewById(R.id.btnFavorite)));
+        assertEquals(List.of(taro.id), List.copyOf(me.likes));
+    }
+
+    @Test
+    public void orderTabsSearchAgainInTheirOrder() throws Exception {
+        Store.User near = member(store, "ちかい", 1, "1995-01-01", "日本, 東京都, 渋谷区", "35.66", "139.70");
+        Store.User far = member(store, "とおい", 1, "1995-01-01", "日本, 大阪府, 大阪市", "34.69", "135.50");
+        Store.User middle = member(store, "なかほど", 1, "1995-01-01", "日本, 神奈川県, 横浜市", "35.44", "139.64");
+        near.lastLogin = "2026-01-01 10:00:00";
+        far.lastLogin = "2026-02-01 10:00:00";
+        middle.lastLogin = "2025-12-01 10:00:00";
+        app.logIn();
+        assertEquals(List.of("ちかいです。", "なかほどです。", "とおいです。"), cards());
+        assertEquals(R.drawable.tab_distance_on, image(find(app, "距離順")));
+
+        tap(app, "ログイン順");
+        assertEquals(1, prefs.getInt("SEARCH_ORDER", -1));
+        assertEquals(R.drawable.tab_login_on, image(find(app, "ログイン順")));
+        assertEquals(R.drawable.tab_distance, image(find(app, "距離順")));
+        assertEquals(List.of("とおいです。", "ちかいです。", "なかほどです。"), cards());
+
+        tap(app, "登録順");
+        assertEquals(2, prefs.getInt("SEARCH_ORDER", -1));
+        assertEquals(List.of("なかほどです。", "とおいです。", "ちかいです。"), cards());
+
+        tap(app, "距離順");
+        assertEquals(0, prefs.getInt("SEARCH_ORDER", -1));
+        assertEquals(List.of("ちかいです。", "なかほどです。", "とおいです。"), cards());
+    }
+
+    /** Opens the conditions, sets women aged 20 to 29, and saves. */
+    private void searchForWomenInTheirTwenties() throws Exception {
+        tap(app, "検索条件");
+        assertTrue(shown(app) instanceof SearchSettingFragment);
+        assertTrue(app.texts().containsAll(List.of("性別", "指定なし", "年齢", "身長", "体型", "タバコ")));
+        tap(app, "性別");
+        choose(app, 2);
+        press(app, AlertDialog.BUTTON_POSITIVE);
+        tap(app, "年齢");
+        AlertDialog dialog = Screens.dialog();
+        dialog.findViewById(R.id.ageSelect1).performClick();
+        ((EditText) dialog.findViewById(R.id.age1)).setText("20");
+        ((EditText) dialog.findViewById(R.id.age2)).setText("29");
+        press(app, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(app.texts().containsAll(List.of("女性", "20〜29歳")));
+        tap(app, "保存");
+    }
+
+    @Test
+    public void conditionsAreSavedAndSearchedWithTheirPoint() throws Exception {
+        member(store, "はなこ", 1, "2000-01-01", "日本, 東京都, 港区", "35.66", "139.73");
+        member(store, "ゆき", 1, "1985-01-01", "日本, 東京都, 港区", "35.66", "139.73");
+        member(store, "たろう", 0, "2000-01-01", "日本, 東京都, 港区", "35.66", "139.73");
+        store.actionCosts.put(1, 30);
+        Store.User me = app.logIn();
+        me.points = 100;
+        assertEquals(3, cards().size());
+
+        searchForWomenInTheirTwenties();
+        assertTrue(shown(app) instanceof SearchListFragment);
+        assertEquals(2, prefs.getInt("SEARCH_SEX", 0));
+        assertEquals(20, prefs.getInt("SEARCH_AGE1", 0));
+        assertEquals(29, prefs.getInt("SEARCH_AGE2", 0));
+        assertEquals(List.of("はなこです。"), cards());
+        assertEquals(70, me.points);
+
+        // The point goes with the first search after saving only.
+        tap(app, "ログイン順");
+        assertEquals(List.of("はなこです。"), cards());
+        assertEquals(70, me.points);
+    }
+
+    @Test
+    public void conditionsBeyondMyPointsOfferThePurchase() throws Exception {
+        store.actionCosts.put(1, 30);
+        Store.User me = app.logIn();
+        me.points = 10;
+        searchForWomenInTheirTwenties();
+        assertEquals(List.of(RuntimeEnvironment.getApplication().getString(R.string.dialogPointErrorMessage), "はい"), app.texts());
+        assertEquals(10, me.points);
+        press(app, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shown(app) instanceof BillingFragment);
+    }
+}
