@@ -31,7 +31,8 @@ public class SearchEndpoints {
         server.on("searchUsers", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                // The list reads a FAILED reply's third field whatever it says: DUMMY, show the text.
+                return row("FAILED", "ログインしてください。", "DUMMY");
             }
             String refused = PointEndpoints.charge(me, request.getInt("point"));
             if (refused != null) {
@@ -101,7 +102,7 @@ public class SearchEndpoints {
         server.on("getUserData", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return row("FAILED", "ログインしてください。", "DUMMY");
             }
             Store.User user = store.byId(request.getInt("id"));
             if (user == null || user.blocks.contains(me.id)) {

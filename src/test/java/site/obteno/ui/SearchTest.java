@@ -1,7 +1,6 @@
 package site.obteno.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static site.obteno.ui.Screens.choose;
 import static site.obteno.ui.Screens.find;
@@ -15,8 +14,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,12 +51,13 @@ public class SearchTest {
         app.stop();
     }
 
-    static Store.User member(Store store, String name, int sex, String birthday, String address, String latitude, String longitude) {
+    /** A registered member of the given age (as of a month past the birthday). */
+    static Store.User member(Store store, String name, int sex, int age, String address, String latitude, String longitude) {
         Store.User user = store.newUser("device of " + name);
         user.registered = true;
         user.nickname = name;
         user.sex = sex;
-        user.birthday = birthday;
+        user.birthday = LocalDate.now(ZoneId.of("Asia/Tokyo")).minusYears(age).minusMonths(1).toString();
         user.address = address;
         user.latitude = latitude;
         user.longitude = longitude;
@@ -72,10 +73,10 @@ public class SearchTest {
 
     @Test
     public void searchShowsMembersAndTheHeartLikes() throws Exception {
-        Store.User taro = member(store, "たろう", 0, "1990-01-01", "日本, 大阪府, 大阪市", "34.69", "135.50");
-        Store.User jiro = member(store, "じろう", 0, "2000-06-01", "日本, 東京都, 渋谷区", "35.66", "139.70");
-        member(store, "未登録", 0, "1990-01-01", "日本, 東京都, 港区", "35.66", "139.73").registered = false;
-        Store.User blocker = member(store, "ブロック", 0, "1990-01-01", "日本, 東京都, 港区", "35.66", "139.73");
+        Store.User taro = member(store, "たろう", 0, 36, "日本, 大阪府, 大阪市", "34.69", "135.50");
+        Store.User jiro = member(store, "じろう", 0, 26, "日本, 東京都, 渋谷区", "35.66", "139.70");
+        member(store, "未登録", 0, 36, "日本, 東京都, 港区", "35.66", "139.73").registered = false;
+        Store.User blocker = member(store, "ブロック", 0, 36, "日本, 東京都, 港区", "35.66", "139.73");
         Store.User me = app.logIn();
         blocker.blocks.add(me.id);
         me.likes.add(jiro.id);
@@ -94,13 +95,20 @@ public class SearchTest {
         tap(app, item(app, 0).findViewById(R.id.btnFavorite));
         assertEquals(R.drawable.btn_search_like, image(item(app, 0).findViewById(R.id.btnFavorite)));
         assertEquals(List.of(taro.id), List.copyOf(me.likes));
+
+        // Taken back on another device meanwhile: the server's word, and the heart stays.
+        me.likes.clear();
+        tap(app, item(app, 1).findViewById(R.id.btnFavorite));
+        assertEquals(List.of("エラー", "登録されていません。", "OK"), app.texts());
+        press(app, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(R.drawable.btn_search_like_on, image(item(app, 1).findViewById(R.id.btnFavorite)));
     }
 
     @Test
     public void orderTabsSearchAgainInTheirOrder() throws Exception {
-        Store.User near = member(store, "ちかい", 1, "1995-01-01", "日本, 東京都, 渋谷区", "35.66", "139.70");
-        Store.User far = member(store, "とおい", 1, "1995-01-01", "日本, 大阪府, 大阪市", "34.69", "135.50");
-        Store.User middle = member(store, "なかほど", 1, "1995-01-01", "日本, 神奈川県, 横浜市", "35.44", "139.64");
+        Store.User near = member(store, "ちかい", 1, 31, "日本, 東京都, 渋谷区", "35.66", "139.70");
+        Store.User far = member(store, "とおい", 1, 31, "日本, 大阪府, 大阪市", "34.69", "135.50");
+        Store.User middle = member(store, "なかほど", 1, 31, "日本, 神奈川県, 横浜市", "35.44", "139.64");
         near.lastLogin = "2026-01-01 10:00:00";
         far.lastLogin = "2026-02-01 10:00:00";
         middle.lastLogin = "2025-12-01 10:00:00";
@@ -143,9 +151,9 @@ public class SearchTest {
 
     @Test
     public void conditionsAreSavedAndSearchedWithTheirPoint() throws Exception {
-        member(store, "はなこ", 1, "2000-01-01", "日本, 東京都, 港区", "35.66", "139.73");
-        member(store, "ゆき", 1, "1985-01-01", "日本, 東京都, 港区", "35.66", "139.73");
-        member(store, "たろう", 0, "2000-01-01", "日本, 東京都, 港区", "35.66", "139.73");
+        member(store, "はなこ", 1, 26, "日本, 東京都, 港区", "35.66", "139.73");
+        member(store, "ゆき", 1, 41, "日本, 東京都, 港区", "35.66", "139.73");
+        member(store, "たろう", 0, 26, "日本, 東京都, 港区", "35.66", "139.73");
         store.actionCosts.put(1, 30);
         Store.User me = app.logIn();
         me.points = 100;
