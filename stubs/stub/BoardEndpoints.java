@@ -3,9 +3,154 @@ package stub;
 
 import static stub.StubServer.row;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneId;
+import java.util.List;
+
 public class BoardEndpoints {
+
+    /** The areas a board search can ask for, by the number the app sends (the last one: abroad). */
+    static final List<String> AREAS = List.of("北海道", "青森県", "岩手県", "宮城県", "秋田県", "山形県", "福島県",
+            "茨城県", "栃木県", "群馬県", "埼玉県", "千葉県", "東京都", "神奈川県", "新潟県", "富山県", "石川県", "福井県",
+            "山梨県", "長野県", "岐阜県", "静岡県", "愛知県", "三重県", "滋賀県", "京都府", "大阪府", "兵庫県", "奈良県",
+            "和歌山県", "鳥取県", "島根県", "岡山県", "広島県", "山口県", "徳島県", "香川県", "愛媛県", "高知県", "福岡県",
+            "佐賀県", "長崎県", "熊本県", "大分県", "宮崎県", "鹿児島県", "沖縄県", "海外");
 
     static void register(StubServer server) {
         Store store = server.store;
+        store.categories.put(1, "雑談");
+        store.categories.put(2, "趣味");
+        store.categories.put(3, "恋愛相談");
+        store.categories.put(4, "お出かけ");
+        server.on("getBoardCategories", request -> {
+            if (store.byKey(request.get("key")) == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            StringBuilder rows = new StringBuilder();
+            store.categories.forEach((id, name) -> rows.append(row(id, name)).append('\n'));
+            return rows.toString();
+        });
+        // The filters come as the list sends them: "category" is the area number, "matchProfile"
+        // the category id, "attachment" 0 with image or 1 with video; "lastId" is the point that
+        // the list's getActionPointSummary(0) priced it at, charged here.
+        server.on("searchBoards", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。", "ERROR");
+            }
+            String refused = PointEndpoints.charge(me, request.getInt("lastId"));
+            if (refused != null) {
+                return refused;
+            }
+            StringBuilder rows = new StringBuilder();
+            for (int i = store.posts.size() - 1; i >= 0; i--) {
+                Store.Post post = store.posts.get(i);
+                Store.User writer = store.byId(post.writer);
+                if (writer == null || me.blocks.contains(writer.id)
+                        || !matches(request.get("category"), request.get("matchProfile"), request.get("attachment"), post, writer)) {
+                    continue;
+                }
+                rows.append(row(post.id, post.category, writer.sex, age(writer.birthday), area(writer),
+                        server.photo(writer), post.date, store.categories.getOrDefault(post.category, ""), post.replies,
+                        cell(post.title), writer.id, writer.nickname, !post.image.isEmpty() ? 1 : !post.video.isEmpty() ? 2 : 0))
+                        .append('\n');
+            }
+            return rows.toString();
+        });
+        // A comment on a post (from the list) or a reply to it (from the detail): a message to the
+        // writer in their thread, for the point that getActionPoint(9) priced it at.
+        server.on("sendMessage", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            Store.User to = store.byId(request.getInt("userId"));
+            if (me == null || to == null) {
+                return row("FAILED", "送信できませんでした。");
+            }
+            if (request.get("text") == null || request.get("text").isEmpty()) {
+                return row("FAILED", "メッセージを入力してください。");
+            }
+            String refused = PointEndpoints.charge(me, request.getInt("point"));
+            if (refused != null) {
+                return refused;
+            }
+            Store.Message message = MessageEndpoints.send(store, me.id, to.id, request.get("text"));
+            for (Store.Post post : store.posts) {
+                if (String.valueOf(post.id).equals(request.get("postId"))) {
+                    post.replies++;
+                }
+            }
+            return row("SUCCESS", message.id);
+        });
+        server.on("reportUser", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            Store.User user = store.byId(request.getInt("userId"));
+            if (me == null || user == null) {
+                return row("FAILED", "通報できませんでした。");
+            }
+            if (!me.reports.add(user.id)) {
+                return row("FAILED", "既に通報しています。");
+            }
+            return "SUCCESS";
+        });
+        // A new post: title and body come percent-encoded; "type" is the point that
+        // getActionPointSummary(3) priced it at; the picture or movie part is kept with it.
+        server.on("registBoard", request -> {
+            Store.User me = store.byKey(request.get("key"));
+            if (me == null) {
+                return row("FAILED", "ログインしてください。");
+            }
+            String title = URLDecoder.decode(request.get("title"), StandardCharsets.UTF_8).trim();
+            String body = URLDecoder.decode(request.get("body"), StandardCharsets.UTF_8).trim();
+            int category = Integer.parseInt(request.get("categoryId"));
+            if (title.isEmpty() || body.isEmpty() || !store.categories.containsKey(category)) {
+                return row("FAILED", "カテゴリー、タイトルと本文を入力してください。");
+            }
+            String refused = PointEndpoints.charge(me, request.getInt("type"));
+            if (refused != null) {
+                return refused;
+            }
+            Store.Post post = new Store.Post((int) store.nextId(), me.id, category, title, body);
+            if (request.files.containsKey("picture")) {
+                post.image = store.keep(request.files.get("picture"));
+            }
+            if (request.files.containsKey("movie")) {
+                post.video = store.keep(request.files.get("movie"));
+            }
+            store.posts.add(post);
+            return row("SUCCESS", post.id);
+        });
+    }
+
+    private static boolean matches(String area, String category, String attachment, Store.Post post, Store.User writer) {
+        if (area != null) {
+            String name = AREAS.get(Integer.parseInt(area));
+            if (name.equals("海外") ? writer.countryCd.equals("JP") : !writer.address.contains(name)) {
+                return false;
+            }
+        }
+        if (category != null && post.category != Integer.parseInt(category)) {
+            return false;
+        }
+        return attachment == null || (attachment.equals("0") ? !post.image.isEmpty() : !post.video.isEmpty());
+    }
+
+    /** A member's address as the app splits it: "country prefecture city". */
+    static String area(Store.User user) {
+        return user.address.replace(",", "");
+    }
+
+    /** A member's age in years from the birthday, "" when unknown. */
+    static String age(String birthday) {
+        if (birthday.isEmpty()) {
+            return "";
+        }
+        return String.valueOf(Period.between(LocalDate.parse(birthday), LocalDate.now(ZoneId.of("Asia/Tokyo"))).getYears());
+    }
+
+    /** Text for one cell: a line break travels as "||". */
+    static String cell(String text) {
+        return text.replace("\n", "||");
     }
 }

@@ -57,6 +57,8 @@ public class Store {
         public final Set<Integer> likes = new LinkedHashSet<>();
         public final Set<Integer> favorites = new LinkedHashSet<>();
         public final Set<Integer> blocks = new LinkedHashSet<>();
+        /** Members this member has reported to the operator. */
+        public final Set<Integer> reports = new LinkedHashSet<>();
 
         User(String uid, int id) {
             this.uid = uid;
@@ -115,6 +117,8 @@ public class Store {
         /** Paths on this server (Store.keep), "" none. */
         public String image = "";
         public String video = "";
+        /** Comments and replies sent to the writer about this post. */
+        public int replies;
 
         public Post(int id, int writer, int category, String title, String body) {
             this.id = id;
