@@ -59,7 +59,7 @@ public class Store {
         public final Set<Integer> blocks = new LinkedHashSet<>();
         /** The reason (Store.secessionReasons) the member gave when leaving; 0 while a member. */
         public int secessionReason;
-        /** Members this one reported (sendWarning). */
+        /** Members this one reported (sendWarning, reportUser). */
         public final Set<Integer> reports = new LinkedHashSet<>();
         /** Members this one paid to set free of the contact limit (sendFreeUser). */
         public final Set<Integer> freed = new LinkedHashSet<>();
@@ -126,6 +126,8 @@ public class Store {
         /** Paths on this server (Store.keep), "" none. */
         public String image = "";
         public String video = "";
+        /** Comments and replies sent to the writer about this post. */
+        public int replies;
 
         public Post(int id, int writer, int category, String title, String body) {
             this.id = id;
