@@ -38,6 +38,8 @@ public class AppRunner {
 
     public AppRunner() throws Exception {
         System.setProperty("api.base.url", server.start(0));
+        // Android gives every device an id; Robolectric leaves it unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4e60");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "site.obteno.ui.firebaseinitprovider");
     }
 

@@ -3,9 +3,102 @@ package stub;
 
 import static stub.StubServer.row;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+
 public class RegistrationEndpoints {
+
+    /** The server's prefectures, numbered from 1 as the app sends them (R.array.prefectures' order). */
+    static final List<String> PREFECTURES = Arrays.asList("北海道", "青森県", "岩手県", "宮城県", "秋田県", "山形県",
+            "福島県", "茨城県", "栃木県", "群馬県", "埼玉県", "千葉県", "東京都", "神奈川県", "新潟県", "富山県", "石川県",
+            "福井県", "山梨県", "長野県", "岐阜県", "静岡県", "愛知県", "三重県", "滋賀県", "京都府", "大阪府", "兵庫県",
+            "奈良県", "和歌山県", "鳥取県", "島根県", "岡山県", "広島県", "山口県", "徳島県", "香川県", "愛媛県", "高知県",
+            "福岡県", "佐賀県", "長崎県", "熊本県", "大分県", "宮崎県", "鹿児島県", "沖縄県");
+
+    /** The cities the server knows, by prefecture number; a prefecture it has none for answers an empty list. */
+    static final Map<Integer, List<String>> CITIES = new LinkedHashMap<>();
+
+    static {
+        CITIES.put(1, Arrays.asList("札幌市", "函館市", "旭川市"));
+        CITIES.put(13, Arrays.asList("千代田区", "中央区", "港区", "新宿区", "渋谷区", "八王子市"));
+        CITIES.put(14, Arrays.asList("横浜市", "川崎市", "相模原市"));
+        CITIES.put(26, Arrays.asList("京都市", "宇治市"));
+        CITIES.put(27, Arrays.asList("大阪市", "堺市", "豊中市"));
+        CITIES.put(40, Arrays.asList("福岡市", "北九州市"));
+    }
+
+    /** The articles shown before log-in, by articleCd: 0 terms of service, 1 privacy policy, 2 trade law. */
+    static final String[] ARTICLES = {
+            "<h3>利用規約</h3>\n第1条 本サービスは18歳以上の独身の方がご利用いただけます。\n"
+                    + "第2条 詳しくは<a href=\"https://service.example/terms/\">利用規約の全文</a>をご覧ください。",
+            "<h3>プライバシーポリシー</h3>\n取得した個人情報は本サービスの提供のためにのみ利用します。\n"
+                    + "お問い合わせは<a href=\"https://service.example/privacy/\">こちら</a>から。",
+            "<h3>特定商取引法に基づく表記</h3>\n販売事業者: Obteno運営事務局\n"
+                    + "所在地: <a href=\"https://service.example/company/\">運営会社のページ</a>をご覧ください。"};
 
     static void register(StubServer server) {
         Store store = server.store;
+        server.on("getUnauthArticle", request -> {
+            int articleCd = request.getInt("articleCd");
+            if (articleCd < 0 || articleCd >= ARTICLES.length) {
+                return row("FAILED", "記事が見つかりません。");
+            }
+            return row("SUCCESS", ARTICLES[articleCd].replace("\n", "||"));
+        });
+        server.on("getCities", request -> {
+            StringBuilder table = new StringBuilder();
+            for (String city : CITIES.getOrDefault(request.getInt("prefecture"), List.of())) {
+                table.append(table.length() > 0 ? "\n" : "").append(city);
+            }
+            return table.toString();
+        });
+        server.on("checkCity", request -> known(request.get("address")) ? "SUCCESS" : row("FAILED", "この住所は登録できません。"));
+        server.on("registerAllProfile", request -> {
+            Store.User user = store.users.get(request.get("uid"));
+            if (user == null || !Objects.equals(user.androidId, request.get("androidId"))) {
+                return row("FAILED", "この端末は登録されていません。");
+            }
+            if (request.get("nickName").trim().isEmpty()) {
+                return row("FAILED", "ニックネームを入力してください。");
+            }
+            if (request.get("address").isEmpty()) {
+                return row("FAILED", "住所を選択してください。");
+            }
+            user.sex = request.getInt("sex");
+            user.nickname = request.get("nickName");
+            user.message = request.get("message");
+            user.address = request.get("address");
+            user.countryCd = request.get("countryCd");
+            user.latitude = request.get("latitude");
+            user.longitude = request.get("longitude");
+            user.registered = true;
+            return "SUCCESS";
+        });
+        server.on("register", request -> {
+            for (Store.User user : store.users.values()) {
+                if (!user.mail.isEmpty() && user.mail.equals(request.get("mail")) && user.password.equals(request.get("password"))) {
+                    user.key = UUID.randomUUID().toString();
+                    return row("SUCCESS", user.uid, user.key, user.registered ? "1" : "0");
+                }
+            }
+            return row("FAILED", "メールアドレスまたはパスワードが違います。");
+        });
+    }
+
+    /**
+     * Whether an address as the app writes it ("日本, 東京都, 新宿区", or without the city) names a
+     * prefecture and, if given, one of its cities that the server knows.
+     */
+    static boolean known(String address) {
+        String[] parts = address.split(", ");
+        if (parts.length < 2 || parts.length > 3 || !parts[0].equals("日本")) {
+            return false;
+        }
+        int prefecture = PREFECTURES.indexOf(parts[1]) + 1;
+        return prefecture > 0 && (parts.length == 2 || CITIES.getOrDefault(prefecture, List.of()).contains(parts[2]));
     }
 }
