@@ -1,0 +1,295 @@
+package site.obteno.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static site.obteno.ui.Ui.answerPermissions;
+import static site.obteno.ui.Ui.choose;
+import static site.obteno.ui.Ui.tap;
+import static site.obteno.ui.Ui.type;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stub.AppRunner;
+import stub.GeocoderHost;
+import stub.MapsHost;
+import stub.Store;
+
+/** The entry screen, the registration form with its address screens, and taking over an account by mail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderHost.class)
+public class EntryTest {
+
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+    private AppRunner app;
+
+    @After
+    public void stop() throws Exception {
+        app.stop();
+        MapsHost.uninstall();
+    }
+
+    /** A first launch, then the entry screen's "register" button: the registration form for this device's new member. */
+    private Store.User openForm() throws Exception {
+        app = new AppRunner();
+        app.launch();
+        tap(app, "はじめる（新規登録）");
+        assertTrue(app.activity instanceof RegistActivity);
+        return app.server.store.users.get(prefs.getString("UID", ""));
+    }
+
+    @Test
+    public void takeOverLogsInWithMailAndPassword() throws Exception {
+        app = new AppRunner();
+        Store.User member = app.server.store.newUser("the member's old phone");
+        member.registered = true;
+        member.nickname = "みなと";
+        member.mail = "minato@example.jp";
+        member.password = "umi2024";
+        app.launch();
+        tap(app, "ログイン・アカウント引き継ぎ");
+        type(app, "メールアドレス", "minato@example.jp");
+        type(app, "パスワード", "umi2024");
+        tap(app, "引き継ぐ");
+        assertEquals(List.of("アカウントを引き継ぎました。", "OK"), app.texts());
+        assertEquals(member.uid, prefs.getString("UID", ""));
+        assertEquals(2, prefs.getInt("REGIST_CD", 0));
+
+        tap(app, "OK");
+        assertTrue(app.activity instanceof MainActivity);
+        assertEquals(member.key, prefs.getString("ONETIME_KEY", ""));
+    }
+
+    @Test
+    public void takeOverRefusesAnEmptyFieldAndAWrongPassword() throws Exception {
+        app = new AppRunner();
+        Store.User member = app.server.store.newUser("the member's old phone");
+        member.mail = "minato@example.jp";
+        member.password = "umi2024";
+        app.launch();
+        String device = prefs.getString("UID", "");
+        tap(app, "ログイン・アカウント引き継ぎ");
+        type(app, "メールアドレス", "minato@example.jp");
+        tap(app, "引き継ぐ");
+        assertEquals(List.of("エラー", "メールアドレスとパスワードを入力してください。", "OK"), app.texts());
+        tap(app, "OK");
+        type(app, "パスワード", "yama2024");
+        tap(app, "引き継ぐ");
+        assertEquals(List.of("エラー", "メールアドレスまたはパスワードが違います。", "OK"), app.texts());
+        tap(app, "OK");
+        assertEquals(device, prefs.getString("UID", ""));
+        assertNull(member.key);
+
+        tap(app, "戻る");
+        assertNull(((FragmentActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @Test
+    public void formLinksShowTheArticlesAndSubmitNeedsTheAgreement() throws Exception {
+        Store.User me = openForm();
+        Activity form = app.activity;
+        String[][] links = {{"利用規約", "https://service.example/terms/"},
+                {"プライバシーポリシー", "https://service.example/privacy/"},
+                {"特定商取引法に基づく表記", "https://service.example/company/"}};
+        for (String[] link : links) {
+            tap(app, link[0]);
+            assertTrue(app.activity instanceof ProvisionalTermsActivity);
+            List<String> texts = app.texts();
+            assertEquals(List.of(link[0], "[閉じる]"), texts.subList(0, 2));
+            assertTrue(texts.get(2), texts.get(2).startsWith(link[0] + "\n"));
+            TextView body = (TextView) app.activity.findViewById(R.id.content);
+            URLSpan[] spans = ((Spanned) body.getText()).getSpans(0, body.length(), URLSpan.class);
+            assertEquals(link[1], spans[0].getURL());
+            tap(app, "閉じる");
+            assertTrue(app.activity.isFinishing());
+            app.activity = form;
+        }
+
+        type(app, "ニックネームを入力", "はると");
+        tap(app, "登録する");
+        assertEquals(List.of("エラー", "利用規約とプライバシーポリシーに同意してください。", "OK"), app.texts());
+        assertFalse(me.registered);
+    }
+
+    @Test
+    public void addressFromThePrefectureAndCityLists() throws Exception {
+        openForm();
+        tap(app, "タップして住まいを選択");
+        answerPermissions(app, false);
+        assertEquals("都道府県", app.texts().get(0));
+        choose(app, 12);
+        tap(app, "OK");
+        assertEquals(List.of("市区町村", "千代田区", "中央区", "港区", "新宿区", "渋谷区", "八王子市", "キャンセル", "OK"), app.texts());
+        choose(app, 3);
+        tap(app, "OK");
+        assertEquals("日本, 東京都, 新宿区", address());
+
+        // The last entry has no cities: the prefecture list's text alone.
+        tap(app, "タップして住まいを選択");
+        answerPermissions(app, false);
+        choose(app, 47);
+        tap(app, "OK");
+        assertEquals("海外", address());
+    }
+
+    @Test
+    public void mapCentreIsGeocodedCheckedAndReturned() throws Exception {
+        Store.User me = openForm();
+        prefs.edit().putString("LATITUDE", "35.4437").putString("LONGITUDE", "139.638").apply();
+        Activity form = app.activity;
+        openMap(form);
+        assertEquals(1, MapsHost.mapType());
+        assertEquals(35.4437, MapsHost.camera().target.latitude, 1e-9);
+        assertEquals(139.638, MapsHost.camera().target.longitude, 1e-9);
+        assertEquals(15.5f, MapsHost.camera().zoom, 0);
+        tap(app, "この場所に決定");
+        returnTo(form);
+        assertEquals("日本, 神奈川県, 横浜市", address());
+
+        type(app, "ニックネームを入力", "はると");
+        tap(app, "利用規約とプライバシーポリシーに同意する");
+        tap(app, "登録する");
+        assertEquals("日本, 神奈川県, 横浜市", me.address);
+        assertEquals("JP", me.countryCd);
+        assertEquals("35.4437", me.latitude);
+        assertEquals("139.638", me.longitude);
+    }
+
+    @Test
+    public void mapFailuresFallBackToTheLists() throws Exception {
+        openForm();
+        Activity form = app.activity;
+        openMap(form);
+        assertEquals(35.689658, MapsHost.camera().target.latitude, 1e-9);
+        GeocoderHost.offline = true;
+        tap(app, "この場所に決定");
+        assertEquals(List.of("現在地から住所を取得できませんでした。都道府県と市区町村を選んでください。", "はい"), app.texts());
+        tap(app, "はい");
+        tap(app, "OK");
+        choose(app, 4);
+        tap(app, "OK");
+        Map<String, String> result = returnTo(form);
+        assertEquals("日本, 東京都, 渋谷区", address());
+        assertEquals("35.689658", result.get("latitude"));
+
+        // The server refuses a place it does not know: the same dialog, then the lists.
+        GeocoderHost.offline = false;
+        openMap(form);
+        MapsHost.drag(35.8096, 139.0967);
+        tap(app, "この場所に決定");
+        tap(app, "はい");
+        choose(app, 47);
+        tap(app, "OK");
+        returnTo(form);
+        assertEquals("海外", address());
+    }
+
+    @Test
+    public void submitRegistersTheMemberWhoThenLogsIn() throws Exception {
+        Store.User me = openForm();
+        type(app, "ニックネームを入力", "ゆい");
+        type(app, "自己紹介を入力", "カフェ巡りが好きです。");
+        tap(app, "♀");
+        tap(app, "利用規約とプライバシーポリシーに同意する");
+        tap(app, "登録する");
+        assertEquals(List.of("エラー", "住所を選択してください。", "OK"), app.texts());
+        tap(app, "OK");
+        tap(app, "タップして住まいを選択");
+        answerPermissions(app, false);
+        tap(app, "OK");
+        tap(app, "OK");
+        tap(app, "登録する");
+
+        assertTrue(app.activity instanceof TutorialActivity);
+        assertTrue(me.registered);
+        assertEquals(1, me.sex);
+        assertEquals("ゆい", me.nickname);
+        assertEquals("カフェ巡りが好きです。", me.message);
+        assertEquals("日本, 東京都, 千代田区", me.address);
+        assertEquals(2, prefs.getInt("REGIST_CD", 0));
+        assertEquals(1, prefs.getInt("OPEN_LOCATION", 0));
+        assertEquals(1, prefs.getInt("SEARCH_SEX", 0));
+        assertEquals(1, prefs.getInt("SEARCH_ATTACHMENT", 0));
+
+        endTutorial(app.activity);
+        assertTrue(app.activity instanceof MainActivity);
+        assertEquals(me.key, prefs.getString("ONETIME_KEY", ""));
+    }
+
+    private String address() {
+        return ((TextView) Ui.find(app, "タップして住まいを選択")).getText().toString();
+    }
+
+    /** The address screen, opened for the form as the form opens it once the device's location is known. */
+    private void openMap(Activity form) throws Exception {
+        MapsHost.install();
+        form.startActivityForResult(new Intent(form, ProfileAddressActivity.class), 2);
+        app.settle();
+        assertTrue(app.activity instanceof ProfileAddressActivity);
+    }
+
+    /** The address screen has finished: its result goes back to the form, as Android hands it. */
+    private Map<String, String> returnTo(Activity form) {
+        Activity map = app.activity;
+        assertTrue(map.isFinishing());
+        Intent data = shadowOf(map).getResultIntent();
+        shadowOf(form).receiveResult(new Intent(form, ProfileAddressActivity.class), shadowOf(map).getResultCode(), data);
+        app.activity = form;
+        return Map.of("countryCd", data.getStringExtra("countryCd"), "latitude", data.getStringExtra("latitude"),
+                "longitude", data.getStringExtra("longitude"));
+    }
+
+    /** The tutorial page's last link, tapped: the WebView hands it to the page's client. */
+    private void endTutorial(Activity tutorial) throws Exception {
+        WebView page = findWebView(tutorial.getWindow().getDecorView());
+        assertEquals("https://app.service.example/tutorial/", shadowOf(page).getLastLoadedUrl());
+        Uri end = Uri.parse("https://app.service.example/tutorial/end/");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return end; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+        app.settle();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
