@@ -129,7 +129,7 @@ public class MainScreenTest {
         app = new AppRunner();
         app.server.store.news.add("新機能「掲示板」が使えるようになりました。");
         Store.User me = app.logIn();
-        View popup = app.activity.findViewById(R.id.btnClose).getRootView().findViewById(R.id.webContent);
+        View popup = app.activity.findViewById(R.id.webContent);
         assertEquals("https://app.service.example/articles/getAndroidInformations/?id=" + me.key,
                 shadowOf((WebView) popup).getLastLoadedUrl());
         assertEquals(1, me.newsSeen);
