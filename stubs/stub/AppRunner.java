@@ -3,7 +3,8 @@
  * Robolectric is the host here: it starts the server, points the app at it, does the host's part
  * that Robolectric leaves out (it creates no content provider of the manifest, so Firebase's init
  * provider is set up here, as Android would before the app starts), launches SplashActivity and
- * lets the app run, following the activities it starts.
+ * lets the app run, following the activities it starts. A test holds it as a JUnit rule
+ * (@Rule public final AppRunner app = new AppRunner()), which stops the server after each test.
  */
 package stub;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,14 +23,20 @@ import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-public class AppRunner {
+public class AppRunner extends ExternalResource {
+
+    /** How long settle() waits for the app to stay quiet. */
+    private static final long QUIET_MS = 100;
 
     public final StubServer server = new StubServer();
     /** The activity the app shows now. */
@@ -36,8 +44,12 @@ public class AppRunner {
     /** Intents the app started that are not its own activities (store, video, browser...). */
     public final List<Intent> outside = new ArrayList<>();
 
-    public AppRunner() throws Exception {
-        System.setProperty("api.base.url", server.start(0));
+    public AppRunner() {
+        try {
+            System.setProperty("api.base.url", server.start(0));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         // Android gives every device an id; Robolectric leaves it unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4e60");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "site.obteno.ui.firebaseinitprovider");
@@ -46,6 +58,11 @@ public class AppRunner {
     /** This device's android id, as the app reads it. */
     public static String androidId() {
         return Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The app's preferences (PREFS), where it keeps the member's id, key and settings. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
     }
 
     /**
@@ -60,8 +77,7 @@ public class AppRunner {
         me.birthday = "1995-04-01";
         me.address = "日本, 東京都, 新宿区";
         me.message = "よろしくお願いします。";
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit()
-                .putString("UID", me.uid).putInt("REGIST_CD", 2).apply();
+        prefs().edit().putString("UID", me.uid).putInt("REGIST_CD", 2).apply();
         launch();
         return me;
     }
@@ -78,14 +94,14 @@ public class AppRunner {
     }
 
     /**
-     * Runs the main looper until the app and the server have been quiet for a while, following
-     * every activity the app starts.
+     * Runs the main looper until the app and the server have been quiet for a while (no call or
+     * picture on its way either), following every activity the app starts.
      */
     public void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20000;
         while (System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.inFlight() > 0;
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.inFlight() > 0 || working();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
@@ -99,11 +115,32 @@ public class AppRunner {
             }
             if (busy) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
+            } else if (System.currentTimeMillis() - quietSince > QUIET_MS) {
                 return;
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Whether the app's libraries are at work off the main thread: OkHttp names the thread that runs
+     * a server call after its URL until the reply has been handed to the main looper; Glide's and
+     * Picasso's threads run while they fetch and decode a picture.
+     */
+    private static boolean working() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        Thread[] threads = new Thread[root.activeCount() + 16];
+        for (int i = root.enumerate(threads) - 1; i >= 0; i--) {
+            String name = threads[i].getName();
+            if (name.startsWith("OkHttp http") || (name.startsWith("glide-") || name.startsWith("Picasso-"))
+                    && threads[i].getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -119,18 +156,32 @@ public class AppRunner {
     }
 
     /**
-     * The texts on the screen, in order: the showing dialog's, else the activity's visible views'
-     * (a button that shows an image is given as [its description]).
+     * The texts on the screen, in order: those of the dialog on top (dialog()), else the
+     * activity's visible views' (a button that shows an image is given as [its description]).
      */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), texts);
         } else {
             collect(activity.getWindow().getDecorView(), texts);
         }
         return texts;
+    }
+
+    /**
+     * The dialog on top: the last shown that still shows, or null. A later one may have come and
+     * gone (a progress dialog closed over a message still showing).
+     */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {
@@ -151,5 +202,10 @@ public class AppRunner {
 
     public void stop() {
         server.stop();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 }

@@ -31,8 +31,8 @@ public class DocumentPicker extends ContentProvider {
     /** Name and MIME type of each picked file, by its URI. */
     private static final Map<Uri, String[]> picked = new HashMap<>();
 
-    /** Answers the picker the app opened last with this file, then lets the app run. */
-    public static Uri pick(AppRunner app, String name, String type, byte[] bytes) throws Exception {
+    /** Answers the picker the app opened last with this file, then lets the app run; returns the app's request. */
+    public static Intent pick(AppRunner app, String name, String type, byte[] bytes) throws Exception {
         Uri uri = Uri.parse("content://" + AUTHORITY + "/document/" + picked.size() + "/" + name);
         picked.put(uri, new String[] {name, type});
         Robolectric.setupContentProvider(DocumentPicker.class, AUTHORITY);
@@ -44,10 +44,13 @@ public class DocumentPicker extends ContentProvider {
                 request = intent;
             }
         }
+        if (request == null) {
+            throw new AssertionError("the app opened no document picker: " + app.outside);
+        }
         app.outside.remove(request);
         shadowOf(app.activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         app.settle();
-        return uri;
+        return request;
     }
 
     @Override

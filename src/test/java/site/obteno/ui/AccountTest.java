@@ -4,25 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static site.obteno.ui.Taps.fromMyPage;
-import static site.obteno.ui.Taps.logIn;
-import static site.obteno.ui.Taps.shown;
-import static site.obteno.ui.Taps.tap;
-import static site.obteno.ui.Taps.texts;
+import static site.obteno.ui.Ui.assertShows;
+import static site.obteno.ui.Ui.fromMyPage;
+import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.shown;
+import static site.obteno.ui.Ui.tap;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.databinding.DataBindingUtil;
 
-import java.util.Arrays;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.binding.BaseMailSettingsBinding;
@@ -34,8 +30,9 @@ import stub.Store;
 @Config(qualifiers = "h1000dp")
 public class AccountTest {
 
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-    private AppRunner app;
+    private final SharedPreferences prefs = AppRunner.prefs();
+    @Rule
+    public final AppRunner app = new AppRunner();
     private Store.User me;
     /** The member's account from an earlier phone, with a mail address to take it over by. */
     private Store.User old;
@@ -43,7 +40,6 @@ public class AccountTest {
     /** A member with a mail address on the settings screen (my page's settings button). */
     @Before
     public void openSettings() throws Exception {
-        app = new AppRunner();
         old = app.server.store.newUser("old phone");
         old.registered = true;
         old.nickname = "ゆうき";
@@ -53,11 +49,6 @@ public class AccountTest {
         me.mail = "sakura@obteno.example";
         prefs.edit().putString("MAIL_ADDRESS", me.mail).apply();
         fromMyPage(app, page -> page.fourthButton);
-    }
-
-    @After
-    public void stop() {
-        app.stop();
     }
 
     private void mailAddress(String mail, String password) throws Exception {
@@ -77,15 +68,15 @@ public class AccountTest {
     @Test
     public void aNewMailAddressIsSavedAndShown() throws Exception {
         tap(app, "メールアドレス登録");
-        assertTrue(texts(app).toString(), texts(app).contains("sakura@obteno.example"));
+        assertShows(app, "sakura@obteno.example");
         mailAddress("hana@obteno.example", "sora-77");
 
-        assertTrue(texts(app).toString(), texts(app).contains("保存しました。"));
+        assertShows(app, "保存しました。");
         assertEquals("hana@obteno.example", me.mail);
         assertEquals("sora-77", me.password);
         assertEquals("hana@obteno.example", prefs.getString("MAIL_ADDRESS", ""));
         tap(app, "OK");
-        assertTrue(texts(app).toString(), texts(app).contains("hana@obteno.example"));
+        assertShows(app, "hana@obteno.example");
         BaseMailSettingsBinding form = DataBindingUtil.getBinding(shown(app).requireView());
         assertEquals("", form.primaryInput.getText().toString() + form.secondaryInput.getText());
     }
@@ -94,10 +85,10 @@ public class AccountTest {
     public void aMailAddressNeedsBothFieldsAndOneNoOtherMemberUses() throws Exception {
         tap(app, "メールアドレス登録");
         mailAddress("hana@obteno.example", "");
-        assertTrue(texts(app).toString(), texts(app).contains("メールアドレスとパスワードを入力してください。"));
+        assertShows(app, "メールアドレスとパスワードを入力してください。");
         tap(app, "OK");
         mailAddress("yuki@obteno.example", "sora-77");
-        assertTrue(texts(app).toString(), texts(app).contains("このメールアドレスは既に使われています。"));
+        assertShows(app, "このメールアドレスは既に使われています。");
 
         assertEquals("sakura@obteno.example", me.mail);
         assertEquals("sakura@obteno.example", prefs.getString("MAIL_ADDRESS", ""));
@@ -107,7 +98,7 @@ public class AccountTest {
     public void takeoverLogsInAsTheOtherAccount() throws Exception {
         tap(app, "アカウント引き継ぎ");
         takeOver("yuki@obteno.example", "umi-2019");
-        assertTrue(texts(app).toString(), texts(app).contains("アカウントを引き継ぎました。"));
+        assertShows(app, "アカウントを引き継ぎました。");
         assertEquals(old.uid, prefs.getString("UID", ""));
         assertEquals(2, prefs.getInt("REGIST_CD", 0));
         tap(app, "OK");
@@ -117,7 +108,7 @@ public class AccountTest {
         assertEquals(AppRunner.androidId(), old.androidId);
         assertNull(me.androidId);
         tap(app, "マイページ");
-        assertTrue(texts(app).toString(), texts(app).contains("ゆうき"));
+        assertShows(app, "ゆうき");
     }
 
     @Test
@@ -125,7 +116,7 @@ public class AccountTest {
         tap(app, "アカウント引き継ぎ");
         takeOver("yuki@obteno.example", "umi-2020");
 
-        assertTrue(texts(app).toString(), texts(app).contains("メールアドレスまたはパスワードが違います。"));
+        assertShows(app, "メールアドレスまたはパスワードが違います。");
         assertEquals(me.uid, prefs.getString("UID", ""));
         assertEquals("old phone", old.androidId);
     }
@@ -133,10 +124,10 @@ public class AccountTest {
     @Test
     public void secessionWithAReasonAfterOneNo() throws Exception {
         tap(app, "退会する");
-        assertTrue(texts(app).toString(), texts(app).containsAll(Arrays.asList("恋人ができた", "使い方がわからない", "その他", "[退会する]")));
+        assertShows(app, "恋人ができた", "使い方がわからない", "その他", "[退会する]");
         tap(app, "使い方がわからない");
         tap(app, "退会する");
-        assertTrue(texts(app).toString(), texts(app).contains("退会しますか？この操作は取り消せません。"));
+        assertShows(app, "退会しますか？この操作は取り消せません。");
         tap(app, "いいえ");
         assertTrue(shown(app) instanceof SettingFragment);
         assertTrue(me.registered);
@@ -145,7 +136,7 @@ public class AccountTest {
         tap(app, "使い方がわからない");
         tap(app, "退会する");
         tap(app, "OK");
-        assertTrue(texts(app).toString(), texts(app).contains("退会しました。ご利用ありがとうございました。"));
+        assertShows(app, "退会しました。ご利用ありがとうございました。");
         assertEquals(2, me.secessionReason);
         assertFalse(me.registered);
         assertEquals("", me.nickname);

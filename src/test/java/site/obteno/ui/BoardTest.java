@@ -2,15 +2,24 @@ package site.obteno.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static site.obteno.ui.Ui.assertShows;
+import static site.obteno.ui.Ui.back;
+import static site.obteno.ui.Ui.choose;
+import static site.obteno.ui.Ui.fetch;
+import static site.obteno.ui.Ui.item;
+import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.member;
+import static site.obteno.ui.Ui.over;
+import static site.obteno.ui.Ui.press;
+import static site.obteno.ui.Ui.shown;
+import static site.obteno.ui.Ui.tab;
+import static site.obteno.ui.Ui.tap;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,20 +29,18 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.binding.BaseFormBinding;
 import app.binding.CardRecyclerBaseBinding;
@@ -48,8 +55,9 @@ import stub.Store;
 public class BoardTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private AppRunner app;
-    private Store store;
+    @Rule
+    public final AppRunner app = new AppRunner();
+    private final Store store = app.server.store;
     private Store.User me;
     private Store.User yuki;
     private Store.User hana;
@@ -57,51 +65,52 @@ public class BoardTest {
     private Store.Post photoPost;
     private Store.Post moviePost;
 
-    @After
-    public void stop() {
-        app.stop();
+    @Before
+    public void start() throws Exception {
+        me = logIn(app);
+        me.points = 100;
+        yuki = member(store, "ゆうき", 0, 36, "日本, 大阪府, 大阪市", "34.69", "135.50");
+        hana = member(store, "はな", 1, 28, "日本, 東京都, 渋谷区", "35.66", "139.70");
+        photoPost = post(yuki, 2, "週末の予定", "映画に行きます。\n一緒にどうですか。");
+        photoPost.image = store.keep(new Store.Upload("photo.jpg", "image/jpeg", new byte[] {1, 2, 3}));
+        moviePost = post(hana, 1, "おすすめのカフェ", "駅前の新しいお店です。");
+        moviePost.video = store.keep(new Store.Upload("cafe.mp4", "video/mp4", new byte[] {4, 5, 6}));
     }
 
     @Test
     public void boardListShowsThePostsForItsPoint() throws Exception {
-        logIn();
         store.actionCosts.put(0, 3);
-        tab(3);
+        tab(app, "掲示板");
         assertEquals(2, list().getAdapter().getItemCount());
         assertRow(0, "はな", "東京都　" + band(hana), "雑談", "おすすめのカフェ");
         assertRow(1, "ゆうき", "大阪府　" + band(yuki), "趣味", "週末の予定");
-        assertEquals(View.INVISIBLE, row(0).findViewById(R.id.iconAttachmentImage).getVisibility());
-        assertEquals(View.VISIBLE, row(1).findViewById(R.id.iconAttachmentImage).getVisibility());
-        assertTrue(app.texts().containsAll(List.of("はな", "雑談", "おすすめのカフェ", "ゆうき", "週末の予定")));
+        assertEquals(View.INVISIBLE, item(app, 0).findViewById(R.id.iconAttachmentImage).getVisibility());
+        assertEquals(View.VISIBLE, item(app, 1).findViewById(R.id.iconAttachmentImage).getVisibility());
+        assertShows(app, "はな", "雑談", "おすすめのカフェ", "ゆうき", "週末の予定");
         assertEquals(97, me.points);
     }
 
     @Test
     public void rowExpandsWithThePostAndCollapses() throws Exception {
-        logIn();
-        tab(3);
-        row(1).findViewById(R.id.iconToggleOpen).performClick();
-        app.settle();
-        assertEquals("週末の予定\n映画に行きます。\n一緒にどうですか。", text(row(1), R.id.content));
+        tab(app, "掲示板");
+        expand(1);
+        assertEquals("週末の予定\n映画に行きます。\n一緒にどうですか。", text(item(app, 1), R.id.content));
         for (int id : new int[] {R.id.btnImage, R.id.messageCaption, R.id.editTextMessage, R.id.btnSend, R.id.iconToggleClose}) {
-            assertEquals(View.VISIBLE, row(1).findViewById(id).getVisibility());
+            assertEquals(View.VISIBLE, item(app, 1).findViewById(id).getVisibility());
         }
-        assertEquals(View.GONE, row(1).findViewById(R.id.btnVideo).getVisibility());
-        row(1).findViewById(R.id.iconToggleClose).performClick();
-        app.settle();
-        assertEquals("週末の予定", text(row(1), R.id.content));
-        assertEquals(View.GONE, row(1).findViewById(R.id.editTextMessage).getVisibility());
+        assertEquals(View.GONE, item(app, 1).findViewById(R.id.btnVideo).getVisibility());
+        collapse(1);
+        assertEquals("週末の予定", text(item(app, 1), R.id.content));
+        assertEquals(View.GONE, item(app, 1).findViewById(R.id.editTextMessage).getVisibility());
     }
 
     @Test
     public void postOpensInTheDetailAndTheListStaysOnBack() throws Exception {
-        logIn();
-        tab(3);
-        String time = text(row(0), R.id.datetime);
-        row(0).findViewById(R.id.layout).performClick();
-        app.settle();
-        assertTrue(current() instanceof BbsDetailFragment);
-        View detail = current().getView();
+        tab(app, "掲示板");
+        String time = text(item(app, 0), R.id.datetime);
+        open(0);
+        assertTrue(shown(app) instanceof BbsDetailFragment);
+        View detail = shown(app).getView();
         assertEquals("はな", text(detail, R.id.nickName));
         assertEquals("東京都　" + band(hana), text(detail, R.id.userInfo));
         assertEquals("おすすめのカフェ\n駅前の新しいお店です。", text(detail, R.id.bbsContent));
@@ -111,32 +120,27 @@ public class BoardTest {
         assertEquals(View.GONE, detailBinding().imageView1.getVisibility());
 
         post(hana, 4, "公園でピクニック", "晴れたら行きましょう。");
-        back();
-        assertTrue(current() instanceof BbsListFragment);
+        back(app);
+        assertTrue(shown(app) instanceof BbsListFragment);
         assertEquals(2, list().getAdapter().getItemCount());
-        tab(3);
+        tab(app, "掲示板");
         assertEquals(3, list().getAdapter().getItemCount());
-        assertEquals("公園でピクニック", text(row(0), R.id.content));
+        assertEquals("公園でピクニック", text(item(app, 0), R.id.content));
     }
 
     @Test
     public void attachmentsOpenForTheirPoints() throws Exception {
-        logIn();
-        tab(3);
-        row(1).findViewById(R.id.iconToggleOpen).performClick();
-        app.settle();
-        row(1).findViewById(R.id.btnImage).performClick();
-        app.settle();
-        Fragment shown = activity().getSupportFragmentManager().findFragmentById(R.id.rootView);
+        tab(app, "掲示板");
+        expand(1);
+        tap(app, item(app, 1).findViewById(R.id.btnImage));
+        Fragment shown = over(app);
         assertTrue(shown instanceof ShowImageFragment);
         assertEquals(app.server.url(photoPost.image), shown.requireArguments().getString("ARG_IMAGE_URL"));
         assertEquals(90, me.points);
 
-        back();
-        row(0).findViewById(R.id.layout).performClick();
-        app.settle();
-        detailBinding().imageView3.performClick();
-        app.settle();
+        back(app);
+        open(0);
+        tap(app, detailBinding().imageView3);
         Intent video = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals(app.server.url(moviePost.video), video.getDataString());
@@ -146,27 +150,22 @@ public class BoardTest {
 
     @Test
     public void commentFromTheListAndRepliesFromTheDetailReachTheWriter() throws Exception {
-        logIn();
-        tab(3);
-        row(1).findViewById(R.id.iconToggleOpen).performClick();
-        app.settle();
-        ((EditText) row(1).findViewById(R.id.editTextMessage)).setText("はじめまして");
-        row(1).findViewById(R.id.btnSend).performClick();
-        app.settle();
-        assertTrue(app.texts().contains(context.getString(R.string.dialog_send_result)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        tab(app, "掲示板");
+        expand(1);
+        ((EditText) item(app, 1).findViewById(R.id.editTextMessage)).setText("はじめまして");
+        tap(app, item(app, 1).findViewById(R.id.btnSend));
+        assertShows(app, context.getString(R.string.dialog_send_result));
+        press(app, DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("はじめまして"), messages(yuki));
         assertEquals(1, photoPost.replies);
 
-        row(0).findViewById(R.id.layout).performClick();
-        app.settle();
+        open(0);
         for (String reply : new String[] {"素敵ですね", "また行きたいです"}) {
             detailBinding().editText.setText(reply);
-            detailBinding().imageView2.performClick();
-            app.settle();
-            assertTrue(app.texts().contains(context.getString(R.string.dialog_send_result)));
+            tap(app, detailBinding().imageView2);
+            assertShows(app, context.getString(R.string.dialog_send_result));
             assertEquals("", detailBinding().editText.getText().toString());
-            press(DialogInterface.BUTTON_POSITIVE);
+            press(app, DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals(List.of("素敵ですね", "また行きたいです"), messages(hana));
         assertEquals(2, moviePost.replies);
@@ -175,77 +174,65 @@ public class BoardTest {
 
     @Test
     public void writerIsReportedThenBlockedAndTheProfileOpens() throws Exception {
-        logIn();
-        tab(3);
-        row(0).findViewById(R.id.layout).performClick();
-        app.settle();
-        detailBinding().constraintLayout.performClick();
-        app.settle();
-        assertTrue(current() instanceof ProfileFragment);
-        back();
+        tab(app, "掲示板");
+        open(0);
+        tap(app, detailBinding().constraintLayout);
+        assertTrue(shown(app) instanceof ProfileFragment);
+        back(app);
 
-        reportIcon().performClick();
-        app.settle();
+        tap(app, reportIcon());
         assertEquals(List.of("通報する", "ブロックする"), app.texts().subList(0, 2));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(app.texts().contains(context.getString(R.string.dialog_confirm_report)));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(app.texts().contains(context.getString(R.string.dialog_report_result)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(app, DialogInterface.BUTTON_POSITIVE);
+        assertShows(app, context.getString(R.string.dialog_confirm_report));
+        press(app, DialogInterface.BUTTON_POSITIVE);
+        assertShows(app, context.getString(R.string.dialog_report_result));
+        press(app, DialogInterface.BUTTON_POSITIVE);
         assertTrue(me.reports.contains(hana.id));
 
-        reportIcon().performClick();
-        app.settle();
-        assertTrue(app.texts().contains(context.getString(R.string.dialog_confirm_block)));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(app.texts().contains(context.getString(R.string.dialog_block_result)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        tap(app, reportIcon());
+        assertShows(app, context.getString(R.string.dialog_confirm_block));
+        press(app, DialogInterface.BUTTON_POSITIVE);
+        assertShows(app, context.getString(R.string.dialog_block_result));
+        press(app, DialogInterface.BUTTON_POSITIVE);
         assertTrue(me.blocks.contains(hana.id));
-        assertTrue(current() instanceof MessageThreadFragment);
-        tab(3);
+        assertTrue(shown(app) instanceof MessageThreadFragment);
+        tab(app, "掲示板");
         assertEquals(1, list().getAdapter().getItemCount());
-        assertEquals("ゆうき", text(row(0), R.id.nickName));
+        assertEquals("ゆうき", text(item(app, 0), R.id.nickName));
     }
 
     @Test
     public void filtersAreSavedAndTheListReloadsWithThem() throws Exception {
-        logIn();
         post(hana, 2, "東京の写真", "夜景です。").image = photoPost.image;
         post(yuki, 2, "釣りの話", "海に行きました。");
-        tab(3);
+        tab(app, "掲示板");
         assertEquals(4, list().getAdapter().getItemCount());
-        ((ViewGroup) current().getView().findViewById(R.id.header)).getChildAt(1).performClick();
-        app.settle();
-        assertTrue(current() instanceof BbsSettingFragment);
+        tap(app, ((ViewGroup) shown(app).getView().findViewById(R.id.header)).getChildAt(1));
+        assertTrue(shown(app) instanceof BbsSettingFragment);
         assertEquals(List.of("カテゴリ", "指定なし", "地域", "指定なし", "添付", "指定なし"), app.texts().subList(0, 6));
         setting(0, 2);
         setting(1, 27);
         setting(2, 1);
         assertEquals(List.of("カテゴリ", "趣味", "地域", "大阪府", "添付", "画像あり"), app.texts().subList(0, 6));
-        ((CardRecyclerBaseBinding) DataBindingUtil.getBinding(current().getView())).iconFirst.performClick();
-        app.settle();
-        assertEquals(2, prefs().getInt("BOARD_CATEGORY_ID", -1));
-        assertEquals(27, prefs().getInt("BOARD_AREA", -1));
-        assertEquals(1, prefs().getInt("BOARD_ATTACHMENT", -1));
-        assertTrue(current() instanceof BbsListFragment);
+        tap(app, ((CardRecyclerBaseBinding) DataBindingUtil.getBinding(shown(app).getView())).iconFirst);
+        assertEquals(2, AppRunner.prefs().getInt("BOARD_CATEGORY_ID", -1));
+        assertEquals(27, AppRunner.prefs().getInt("BOARD_AREA", -1));
+        assertEquals(1, AppRunner.prefs().getInt("BOARD_ATTACHMENT", -1));
+        assertTrue(shown(app) instanceof BbsListFragment);
         assertEquals(1, list().getAdapter().getItemCount());
-        assertEquals("週末の予定", text(row(0), R.id.content));
+        assertEquals("週末の予定", text(item(app, 0), R.id.content));
     }
 
     @Test
     public void newPostWithPictureOrMovieIsStoredAndListed() throws Exception {
-        logIn();
         store.actionCosts.put(3, 5);
-        tab(3);
-        ((HeaderListBaseBinding) DataBindingUtil.getBinding(current().getView())).backIcon.performClick();
-        app.settle();
-        assertTrue(current() instanceof BbsPostFragment);
-        ProfileEditBaseBinding form = DataBindingUtil.getBinding(current().getView());
-        form.saveButton.performClick();
-        app.settle();
+        tab(app, "掲示板");
+        ProfileEditBaseBinding form = newPost();
+        assertTrue(shown(app) instanceof BbsPostFragment);
+        tap(app, form.saveButton);
         assertEquals(List.of("カテゴリ", "雑談", "趣味", "恋愛相談", "お出かけ"), app.texts().subList(0, 5));
-        choose(2);
-        press(DialogInterface.BUTTON_POSITIVE);
+        choose(app, 2);
+        press(app, DialogInterface.BUTTON_POSITIVE);
         assertEquals("恋愛相談", form.saveButton.getText().toString());
 
         byte[] png = "\u0089PNG picture".getBytes(StandardCharsets.ISO_8859_1);
@@ -253,8 +240,8 @@ public class BoardTest {
         assertEquals(View.VISIBLE, form.attachmentPreview.getVisibility());
         assertEquals("画像を添付しました", form.attachmentLabel.getText().toString());
         send();
-        assertTrue(app.texts().contains(context.getString(R.string.dialog_post_result)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertShows(app, context.getString(R.string.dialog_post_result));
+        press(app, DialogInterface.BUTTON_POSITIVE);
         assertEquals("", form.introInput.getText().toString());
         assertEquals("", form.nameInput.getText().toString());
         assertEquals(View.GONE, form.attachmentPreview.getVisibility());
@@ -263,63 +250,54 @@ public class BoardTest {
         assertEquals(3, posted.category);
         assertEquals("はじめての投稿", posted.title);
         assertEquals("よろしくお願いします。\n仲良くしてください。", posted.body);
-        assertArrayEquals(png, upload(posted.image));
+        assertArrayEquals(png, fetch(app, posted.image));
         assertEquals(95, me.points);
 
         compose(form, "動画も", "海の動画です。", 1, "clip.mp4", "video/mp4", new byte[] {0, 0, 0, 24});
         assertEquals(View.VISIBLE, form.attachmentPreview.getVisibility());
         assertEquals("動画を添付しました", form.attachmentLabel.getText().toString());
         send();
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(app, DialogInterface.BUTTON_POSITIVE);
         posted = store.posts.get(store.posts.size() - 1);
         assertEquals(3, posted.category);
         assertEquals("", posted.image);
-        assertArrayEquals(new byte[] {0, 0, 0, 24}, upload(posted.video));
+        assertArrayEquals(new byte[] {0, 0, 0, 24}, fetch(app, posted.video));
         assertEquals(90, me.points);
 
-        tab(3);
+        tab(app, "掲示板");
         assertEquals(4, list().getAdapter().getItemCount());
         assertRow(0, "さくら", "東京都　" + band(me), "恋愛相談", "動画も");
-        assertEquals("はじめての投稿", text(row(1), R.id.content));
+        assertEquals("はじめての投稿", text(item(app, 1), R.id.content));
     }
 
     @Test
     public void shortPointsOpenThePointDialogAndNothingIsTaken() throws Exception {
-        logIn();
         me.points = 5;
         store.actionCosts.put(0, 10);
-        tab(3);
+        tab(app, "掲示板");
         assertPointDialog();
         assertEquals(0, list().getAdapter().getItemCount());
         store.actionCosts.put(0, 0);
-        tab(3);
-        row(1).findViewById(R.id.iconToggleOpen).performClick();
-        app.settle();
-        row(1).findViewById(R.id.btnImage).performClick();
-        app.settle();
+        tab(app, "掲示板");
+        expand(1);
+        tap(app, item(app, 1).findViewById(R.id.btnImage));
         assertPointDialog();
-        assertEquals(null, activity().getSupportFragmentManager().findFragmentById(R.id.rootView));
-        ((EditText) row(1).findViewById(R.id.editTextMessage)).setText("はじめまして");
-        row(1).findViewById(R.id.btnSend).performClick();
-        app.settle();
+        assertEquals(null, over(app));
+        ((EditText) item(app, 1).findViewById(R.id.editTextMessage)).setText("はじめまして");
+        tap(app, item(app, 1).findViewById(R.id.btnSend));
         assertPointDialog();
 
-        row(0).findViewById(R.id.layout).performClick();
-        app.settle();
+        open(0);
         detailBinding().editText.setText("素敵ですね");
-        detailBinding().imageView2.performClick();
-        app.settle();
+        tap(app, detailBinding().imageView2);
         assertPointDialog();
         assertTrue(store.threads.isEmpty());
 
         store.actionCosts.put(3, 10);
-        back();
-        ((HeaderListBaseBinding) DataBindingUtil.getBinding(current().getView())).backIcon.performClick();
-        app.settle();
-        ProfileEditBaseBinding form = DataBindingUtil.getBinding(current().getView());
-        form.saveButton.performClick();
-        app.settle();
-        press(DialogInterface.BUTTON_POSITIVE);
+        back(app);
+        ProfileEditBaseBinding form = newPost();
+        tap(app, form.saveButton);
+        press(app, DialogInterface.BUTTON_POSITIVE);
         form.introInput.setText("はじめての投稿");
         form.nameInput.setText("よろしくお願いします。");
         send();
@@ -330,78 +308,43 @@ public class BoardTest {
 
     @Test
     public void emptyFieldsAndGoneOrReportedItemsAreRefused() throws Exception {
-        logIn();
-        tab(3);
-        row(1).findViewById(R.id.iconToggleOpen).performClick();
-        app.settle();
-        row(1).findViewById(R.id.btnSend).performClick();
-        app.settle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tab(app, "掲示板");
+        expand(1);
+        tap(app, item(app, 1).findViewById(R.id.btnSend));
+        assertNull(app.dialog());
         assertTrue(store.threads.isEmpty());
-        row(1).findViewById(R.id.iconToggleClose).performClick();
-        app.settle();
-        row(0).findViewById(R.id.layout).performClick();
-        app.settle();
-        detailBinding().imageView2.performClick();
-        app.settle();
-        assertTrue(app.texts().contains(context.getString(R.string.dialog_empty_message)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        collapse(1);
+        open(0);
+        tap(app, detailBinding().imageView2);
+        assertShows(app, context.getString(R.string.dialog_empty_message));
+        press(app, DialogInterface.BUTTON_POSITIVE);
         me.reports.add(hana.id);
-        reportIcon().performClick();
-        app.settle();
-        press(DialogInterface.BUTTON_POSITIVE);
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(app.texts().contains("既に通報しています。"));
-        press(DialogInterface.BUTTON_POSITIVE);
+        tap(app, reportIcon());
+        press(app, DialogInterface.BUTTON_POSITIVE);
+        press(app, DialogInterface.BUTTON_POSITIVE);
+        assertShows(app, "既に通報しています。");
+        press(app, DialogInterface.BUTTON_POSITIVE);
         assertTrue(store.threads.isEmpty());
 
-        back();
+        back(app);
         store.posts.remove(photoPost);
-        row(1).findViewById(R.id.iconToggleOpen).performClick();
-        app.settle();
-        assertTrue(app.texts().contains("この投稿は削除されました。"));
-        press(DialogInterface.BUTTON_POSITIVE);
-        row(1).findViewById(R.id.layout).performClick();
-        app.settle();
-        assertTrue(current() instanceof BbsDetailFragment);
-        assertTrue(app.texts().contains("この投稿は削除されました。"));
-        press(DialogInterface.BUTTON_POSITIVE);
+        expand(1);
+        assertShows(app, "この投稿は削除されました。");
+        press(app, DialogInterface.BUTTON_POSITIVE);
+        open(1);
+        assertTrue(shown(app) instanceof BbsDetailFragment);
+        assertShows(app, "この投稿は削除されました。");
+        press(app, DialogInterface.BUTTON_POSITIVE);
 
-        back();
-        ((HeaderListBaseBinding) DataBindingUtil.getBinding(current().getView())).backIcon.performClick();
-        app.settle();
-        ProfileEditBaseBinding form = DataBindingUtil.getBinding(current().getView());
+        back(app);
+        ProfileEditBaseBinding form = newPost();
         form.nameInput.setText("カテゴリもタイトルもない");
-        confirmIcon().performClick();
-        app.settle();
-        assertTrue(app.texts().contains(context.getString(R.string.dialog_empty_bbs_post)));
+        tap(app, confirmIcon());
+        assertShows(app, context.getString(R.string.dialog_empty_bbs_post));
         assertEquals(1, store.posts.size());
     }
 
     // ---- the app as the user drives it
-
-    private void logIn() throws Exception {
-        app = new AppRunner();
-        store = app.server.store;
-        me = app.logIn();
-        me.points = 100;
-        yuki = member("ゆうき", 0, "1990-01-01", "日本, 大阪府, 大阪市");
-        hana = member("はな", 1, "1998-05-05", "日本, 東京都, 渋谷区");
-        photoPost = post(yuki, 2, "週末の予定", "映画に行きます。\n一緒にどうですか。");
-        photoPost.image = store.keep(new Store.Upload("photo.jpg", "image/jpeg", new byte[] {1, 2, 3}));
-        moviePost = post(hana, 1, "おすすめのカフェ", "駅前の新しいお店です。");
-        moviePost.video = store.keep(new Store.Upload("cafe.mp4", "video/mp4", new byte[] {4, 5, 6}));
-    }
-
-    private Store.User member(String name, int sex, String birthday, String address) {
-        Store.User user = store.newUser("device of " + name);
-        user.registered = true;
-        user.nickname = name;
-        user.sex = sex;
-        user.birthday = birthday;
-        user.address = address;
-        return user;
-    }
 
     private Store.Post post(Store.User writer, int category, String title, String body) {
         Store.Post post = new Store.Post((int) store.nextId(), writer.id, category, title, body);
@@ -409,91 +352,72 @@ public class BoardTest {
         return post;
     }
 
-    private void tab(int number) throws Exception {
-        int[] marks = {R.id.navSearchOn, R.id.navMessageOn, R.id.navBbsOn, R.id.navMyPageOn, R.id.navPointOn};
-        ((View) app.activity.findViewById(marks[number - 1]).getParent()).performClick();
-        app.settle();
-    }
-
-    private void back() throws Exception {
-        activity().getOnBackPressedDispatcher().onBackPressed();
-        app.settle();
-    }
-
     private void setting(int row, int item) throws Exception {
-        ((RecyclerView) current().getView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(row).itemView.performClick();
-        app.settle();
-        choose(item);
-        press(DialogInterface.BUTTON_POSITIVE);
+        tap(app, item(app, row));
+        choose(app, item);
+        press(app, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Opens the row's post in the list (the toggle: more of it and the comment field). */
+    private void expand(int row) throws Exception {
+        tap(app, item(app, row).findViewById(R.id.iconToggleOpen));
+    }
+
+    private void collapse(int row) throws Exception {
+        tap(app, item(app, row).findViewById(R.id.iconToggleClose));
+    }
+
+    /** Opens the row's post in the detail screen. */
+    private void open(int row) throws Exception {
+        tap(app, item(app, row).findViewById(R.id.layout));
+    }
+
+    /** The list's header icon: the new post form. */
+    private ProfileEditBaseBinding newPost() throws Exception {
+        tap(app, ((HeaderListBaseBinding) DataBindingUtil.getBinding(shown(app).getView())).backIcon);
+        return DataBindingUtil.getBinding(shown(app).getView());
     }
 
     /** Fills the post form and attaches a file through the picker (choice 0 image, 1 video). */
     private void compose(ProfileEditBaseBinding form, String title, String body, int kind, String name, String type, byte[] bytes) throws Exception {
         form.introInput.setText(title);
         form.nameInput.setText(body);
-        form.backButton.performClick();
-        app.settle();
-        choose(kind);
-        press(DialogInterface.BUTTON_POSITIVE);
+        tap(app, form.backButton);
+        choose(app, kind);
+        press(app, DialogInterface.BUTTON_POSITIVE);
         DocumentPicker.pick(app, name, type, bytes);
     }
 
     private void send() throws Exception {
-        confirmIcon().performClick();
-        app.settle();
-        assertTrue(app.texts().contains(context.getString(R.string.dialog_confirm_post)));
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private void choose(int item) {
-        shadowOf(dialog()).clickOnItem(item);
-    }
-
-    private void press(int button) throws Exception {
-        dialog().getButton(button).performClick();
-        app.settle();
-    }
-
-    private AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(app, confirmIcon());
+        assertShows(app, context.getString(R.string.dialog_confirm_post));
+        press(app, DialogInterface.BUTTON_POSITIVE);
     }
 
     private void assertPointDialog() throws Exception {
-        assertTrue(app.texts().contains(context.getString(R.string.dialogPointErrorMessage)));
-        dialog().dismiss();
+        assertShows(app, context.getString(R.string.dialogPointErrorMessage));
+        app.dialog().dismiss();
         app.settle();
     }
 
     // ---- what the screen and the server hold
 
-    private MainActivity activity() {
-        return (MainActivity) app.activity;
-    }
-
-    private Fragment current() {
-        return activity().getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private RecyclerView list() {
-        return current().getView().findViewById(R.id.recyclerView);
-    }
-
-    private View row(int position) {
-        return list().findViewHolderForAdapterPosition(position).itemView;
+        return shown(app).getView().findViewById(R.id.recyclerView);
     }
 
     private BaseFormBinding detailBinding() {
-        return DataBindingUtil.getBinding(current().getView());
+        return DataBindingUtil.getBinding(shown(app).getView());
     }
 
     /** The detail's header icon (no id in the layout: the header's only child). */
     private View reportIcon() {
-        return ((ViewGroup) ((ViewGroup) current().getView()).getChildAt(0)).getChildAt(0);
+        return ((ViewGroup) ((ViewGroup) shown(app).getView()).getChildAt(0)).getChildAt(0);
     }
 
     /** The post form's send icon (no id in the layout: the header's second child). */
     private View confirmIcon() {
-        return ((ViewGroup) ((ViewGroup) current().getView()).getChildAt(0)).getChildAt(1);
+        return ((ViewGroup) ((ViewGroup) shown(app).getView()).getChildAt(0)).getChildAt(1);
     }
 
     private static String text(View parent, int id) {
@@ -501,18 +425,14 @@ public class BoardTest {
     }
 
     private void assertRow(int position, String name, String info, String category, String title) {
-        assertEquals(name, text(row(position), R.id.nickName));
-        assertEquals(info, text(row(position), R.id.userInfo));
-        assertEquals(category, text(row(position), R.id.categoryName));
-        assertEquals(title, text(row(position), R.id.content));
+        assertEquals(name, text(item(app, position), R.id.nickName));
+        assertEquals(info, text(item(app, position), R.id.userInfo));
+        assertEquals(category, text(item(app, position), R.id.categoryName));
+        assertEquals(title, text(item(app, position), R.id.content));
     }
 
     private String band(Store.User user) {
         return AppUtils.ageRangeText(context, Period.between(LocalDate.parse(user.birthday), LocalDate.now()).getYears());
-    }
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
     }
 
     /** The texts of the messages in my thread with a member. */
@@ -524,11 +444,5 @@ public class BoardTest {
             }
         }
         return texts;
-    }
-
-    private byte[] upload(String path) throws Exception {
-        try (InputStream in = new URL(app.server.url(path)).openStream()) {
-            return in.readAllBytes();
-        }
     }
 }

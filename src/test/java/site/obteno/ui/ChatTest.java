@@ -3,18 +3,18 @@ package site.obteno.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static site.obteno.ui.Ui.back;
+import static site.obteno.ui.Ui.choose;
+import static site.obteno.ui.Ui.fetch;
+import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.over;
+import static site.obteno.ui.Ui.press;
+import static site.obteno.ui.Ui.shown;
+import static site.obteno.ui.Ui.tab;
+import static site.obteno.ui.Ui.tap;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,19 +23,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.AppRunner;
+import stub.DocumentPicker;
 import stub.MessageEndpoints;
 import stub.Store;
 
@@ -43,17 +41,16 @@ import stub.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    private AppRunner app;
-    private Store store;
+    @Rule
+    public final AppRunner app = new AppRunner();
+    private final Store store = app.server.store;
     private Store.User me;
     private Store.User yuta;
     private Store.Thread chat;
 
     @Before
     public void start() throws Exception {
-        app = new AppRunner();
-        store = app.server.store;
-        me = app.logIn();
+        me = logIn(app);
         me.points = 100;
         yuta = store.newUser("yuta's device");
         yuta.nickname = "ゆうた";
@@ -61,26 +58,15 @@ public class ChatTest {
         chat = store.threads.get(0);
     }
 
-    @After
-    public void stop() {
-        app.stop();
-    }
-
     /** The inbox's first row, opened. */
     private void openChat() throws Exception {
-        ((View) app.activity.findViewById(R.id.navMessageOn).getParent()).performClick();
-        app.settle();
-        ((RecyclerView) app.activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        app.settle();
-    }
-
-    private Fragment shown() {
-        return ((MainActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.container);
+        tab(app, "メッセージ");
+        tap(app, ((RecyclerView) app.activity.findViewById(R.id.recyclerView)).getChildAt(0));
     }
 
     /** The chat's parts: 0 the title bar, 1 the list, 2 clip, input and send. */
     private View part(int n) {
-        return ((ViewGroup) shown().getView()).getChildAt(n);
+        return ((ViewGroup) shown(app).getView()).getChildAt(n);
     }
 
     private RecyclerView list() {
@@ -113,8 +99,7 @@ public class ChatTest {
 
     private void send(String text) throws Exception {
         input().setText(text);
-        ((ViewGroup) part(2)).getChildAt(2).performClick();
-        app.settle();
+        tap(app, ((ViewGroup) part(2)).getChildAt(2));
     }
 
     @Test
@@ -122,7 +107,7 @@ public class ChatTest {
         MessageEndpoints.send(store, me.id, yuta.id, "はじめまして");
         MessageEndpoints.send(store, yuta.id, me.id, "よろしく");
         openChat();
-        assertTrue(shown() instanceof ChatFragment);
+        assertTrue(shown(app) instanceof ChatFragment);
         assertEquals("ゆうた", title());
         assertEquals(3, list().getAdapter().getItemCount());
         assertEquals("<こんにちは", bubble(0));
@@ -134,7 +119,7 @@ public class ChatTest {
     @Test
     public void notificationOpensTheChatByItsMessageAlone() throws Exception {
         app.launch(new Intent(app.activity, SplashActivity.class).putExtra("messageId", chat.id).putExtra("type", 2));
-        assertTrue(shown() instanceof ChatFragment);
+        assertTrue(shown(app) instanceof ChatFragment);
         assertEquals("ゆうた", title());
         assertEquals("<こんにちは", bubble(0));
 
@@ -155,8 +140,7 @@ public class ChatTest {
         assertEquals(">メッセージ4", bubble(1));
         View more = row(0).findViewById(R.id.btnNext);
         assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
-        app.settle();
+        tap(app, more);
         assertEquals(53, list().getAdapter().getItemCount());
         assertEquals("<こんにちは", bubble(0));
         assertEquals(">メッセージ2", bubble(1));
@@ -169,7 +153,7 @@ public class ChatTest {
         openChat();
         send("");
         assertEquals(Arrays.asList("エラー", "メッセージを入力してください。", "OK"), app.texts());
-        ShadowDialog.getLatestDialog().dismiss();
+        app.dialog().dismiss();
 
         send("元気ですか？");
         assertEquals("", input().getText().toString());
@@ -189,19 +173,18 @@ public class ChatTest {
     @Test
     public void pickedPictureAndMovieAreSentAndShown() throws Exception {
         openChat();
-        PickedFiles picked = Robolectric.setupContentProvider(PickedFiles.class, "picked");
         byte[] photo = "photo bytes".getBytes(StandardCharsets.ISO_8859_1);
-        pick(0, picked, Uri.parse("content://picked/photo.jpg"), "image/jpeg", photo);
+        pick(0, "photo.jpg", "image/jpeg", photo);
         send("写真です");
         Store.Message sent = chat.messages.get(1);
         assertEquals("写真です", sent.text);
-        assertArrayEquals(photo, fetch(sent.image));
+        assertArrayEquals(photo, fetch(app, sent.image));
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.senderAttachmentImage).getVisibility());
 
         byte[] movie = "movie bytes".getBytes(StandardCharsets.ISO_8859_1);
-        pick(1, picked, Uri.parse("content://picked/movie.mp4"), "video/mp4", movie);
+        pick(1, "movie.mp4", "video/mp4", movie);
         send("動画です");
-        assertArrayEquals(movie, fetch(chat.messages.get(2).video));
+        assertArrayEquals(movie, fetch(app, chat.messages.get(2).video));
         assertEquals("", chat.messages.get(2).image);
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.senderAttachmentVideo).getVisibility());
     }
@@ -213,18 +196,15 @@ public class ChatTest {
         Store.Message movie = MessageEndpoints.send(store, yuta.id, me.id, "動画");
         movie.video = store.keep(new Store.Upload("m.mp4", "video/mp4", new byte[] {3, 4}));
         openChat();
-        row(1).findViewById(R.id.receiverAttachmentImage).performClick();
-        app.settle();
-        Fragment over = ((MainActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.rootView);
-        assertTrue(over instanceof ShowImageFragment);
-        assertEquals(app.server.url(picture.image), over.getArguments().getString("ARG_IMAGE_URL"));
-        ((ViewGroup) over.getView()).getChildAt(0).performClick();
-        app.settle();
-        assertEquals(null, ((MainActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.rootView));
-        assertTrue(shown() instanceof ChatFragment);
+        tap(app, row(1).findViewById(R.id.receiverAttachmentImage));
+        Fragment shownOver = over(app);
+        assertTrue(shownOver instanceof ShowImageFragment);
+        assertEquals(app.server.url(picture.image), shownOver.getArguments().getString("ARG_IMAGE_URL"));
+        tap(app, ((ViewGroup) shownOver.getView()).getChildAt(0));
+        assertEquals(null, over(app));
+        assertTrue(shown(app) instanceof ChatFragment);
 
-        row(2).findViewById(R.id.receiverAttachmentVideo).performClick();
-        app.settle();
+        tap(app, row(2).findViewById(R.id.receiverAttachmentVideo));
         Intent player = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals(app.server.url(movie.video), player.getDataString());
@@ -235,86 +215,27 @@ public class ChatTest {
     public void headerAndAvatarOpenThePartnersProfileAndPaidTextThePointShop() throws Exception {
         MessageEndpoints.send(store, yuta.id, me.id, "続きはポイントで").paid = true;
         openChat();
-        ((ViewGroup) part(0)).getChildAt(1).performClick();
-        app.settle();
-        assertTrue(shown() instanceof ProfileFragment);
-        assertEquals(yuta.id, shown().getArguments().getInt("ARG_USER_ID"));
+        tap(app, ((ViewGroup) part(0)).getChildAt(1));
+        assertTrue(shown(app) instanceof ProfileFragment);
+        assertEquals(yuta.id, shown(app).getArguments().getInt("ARG_USER_ID"));
 
-        app.activity.onBackPressed();
-        app.settle();
-        row(0).findViewById(R.id.receiverThumbnail).performClick();
-        app.settle();
-        assertEquals(yuta.id, shown().getArguments().getInt("ARG_USER_ID"));
+        back(app);
+        tap(app, row(0).findViewById(R.id.receiverThumbnail));
+        assertEquals(yuta.id, shown(app).getArguments().getInt("ARG_USER_ID"));
 
-        app.activity.onBackPressed();
-        app.settle();
-        row(0).findViewById(R.id.receiverMessage).performClick();
-        app.settle();
-        assertTrue(shown() instanceof ChatFragment);
-        row(1).findViewById(R.id.receiverMessage).performClick();
-        app.settle();
-        assertTrue(shown() instanceof BillingFragment);
+        back(app);
+        tap(app, row(0).findViewById(R.id.receiverMessage));
+        assertTrue(shown(app) instanceof ChatFragment);
+        tap(app, row(1).findViewById(R.id.receiverMessage));
+        assertTrue(shown(app) instanceof BillingFragment);
     }
 
-    /** Clip, the kind (0 picture, 1 movie), OK: the picker opens and hands back this file, as the host would. */
-    private void pick(int kind, PickedFiles picked, Uri uri, String type, byte[] bytes) throws Exception {
-        picked.types.put(uri, type);
-        shadowOf(app.activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
-        ((ViewGroup) part(2)).getChildAt(0).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(dialog.getListView().getChildAt(kind), kind, kind);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
-        Intent picker = app.outside.get(app.outside.size() - 1);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+    /** Clip, the kind (0 picture, 1 movie), OK: the picker opens for that kind and hands back this file, as the host would. */
+    private void pick(int kind, String name, String type, byte[] bytes) throws Exception {
+        tap(app, ((ViewGroup) part(2)).getChildAt(0));
+        choose(app, kind);
+        press(app, DialogInterface.BUTTON_POSITIVE);
+        Intent picker = DocumentPicker.pick(app, name, type, bytes);
         assertEquals(kind == 0 ? "image/jpeg" : "video/mp4", picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)[0]);
-        shadowOf(app.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        app.settle();
-    }
-
-    private byte[] fetch(String path) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(app.server.url(path)).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    /**
-     * Stands in for the documents app that the OpenDocument picker returns from: it names and types
-     * the picked file; Robolectric's content resolver holds its bytes.
-     */
-    public static class PickedFiles extends ContentProvider {
-        final java.util.Map<Uri, String> types = new java.util.HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return types.get(uri);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[] {uri.getLastPathSegment()});
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

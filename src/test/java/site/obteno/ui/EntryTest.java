@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static site.obteno.ui.Ui.answerPermissions;
 import static site.obteno.ui.Ui.choose;
+import static site.obteno.ui.Ui.find;
+import static site.obteno.ui.Ui.shown;
 import static site.obteno.ui.Ui.tap;
 import static site.obteno.ui.Ui.type;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -23,16 +24,14 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stub.AppRunner;
@@ -45,18 +44,17 @@ import stub.Store;
 @Config(shadows = GeocoderHost.class)
 public class EntryTest {
 
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-    private AppRunner app;
+    private final SharedPreferences prefs = AppRunner.prefs();
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @After
-    public void stop() throws Exception {
-        app.stop();
+    public void uninstallMaps() throws Exception {
         MapsHost.uninstall();
     }
 
     /** A first launch, then the entry screen's "register" button: the registration form for this device's new member. */
     private Store.User openForm() throws Exception {
-        app = new AppRunner();
         app.launch();
         tap(app, "はじめる（新規登録）");
         assertTrue(app.activity instanceof RegistActivity);
@@ -65,7 +63,6 @@ public class EntryTest {
 
     @Test
     public void takeOverLogsInWithMailAndPassword() throws Exception {
-        app = new AppRunner();
         Store.User member = app.server.store.newUser("the member's old phone");
         member.registered = true;
         member.nickname = "みなと";
@@ -87,7 +84,6 @@ public class EntryTest {
 
     @Test
     public void takeOverRefusesAnEmptyFieldAndAWrongPassword() throws Exception {
-        app = new AppRunner();
         Store.User member = app.server.store.newUser("the member's old phone");
         member.mail = "minato@example.jp";
         member.password = "umi2024";
@@ -106,7 +102,7 @@ public class EntryTest {
         assertNull(member.key);
 
         tap(app, "戻る");
-        assertNull(((FragmentActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.container));
+        assertNull(shown(app));
     }
 
     @Test
@@ -242,7 +238,7 @@ public class EntryTest {
     }
 
     private String address() {
-        return ((TextView) Ui.find(app, "タップして住まいを選択")).getText().toString();
+        return ((TextView) find(app, "タップして住まいを選択")).getText().toString();
     }
 
     /** The address screen, opened for the form as the form opens it once the device's location is known. */

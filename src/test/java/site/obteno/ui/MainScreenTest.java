@@ -1,10 +1,13 @@
 package site.obteno.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static site.obteno.ui.Ui.answerPermissions;
+import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.shown;
+import static site.obteno.ui.Ui.tab;
 import static site.obteno.ui.Ui.tap;
 
 import android.Manifest;
@@ -16,8 +19,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +44,19 @@ import stub.Store;
 public class MainScreenTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-    private AppRunner app;
+    private final SharedPreferences prefs = AppRunner.prefs();
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @After
-    public void stop() throws Exception {
-        app.stop();
+    public void resetFcm() throws Exception {
         FcmHost.reset();
-    }
-
-    private Fragment shown() {
-        return ((FragmentActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     @Test
     public void openingStoresTheMemberAndTheTabsOpenTheirScreens() throws Exception {
-        app = new AppRunner();
-        Store.User me = app.logIn();
-        assertTrue(shown() instanceof SearchListFragment);
+        Store.User me = logIn(app);
+        assertTrue(shown(app) instanceof SearchListFragment);
         assertEquals(me.mail, prefs.getString("MAIL_ADDRESS", null));
         assertEquals(me.password, prefs.getString("PASSWORD", null));
         assertEquals(1, prefs.getInt("OPEN_LOCATION", 0));
@@ -72,8 +69,8 @@ public class MainScreenTest {
                 {"さがす", SearchListFragment.class, R.id.navSearchOn}};
         int[] indicators = {R.id.navSearchOn, R.id.navMessageOn, R.id.navBbsOn, R.id.navMyPageOn, R.id.navPointOn};
         for (Object[] tab : tabs) {
-            tapTab((String) tab[0]);
-            assertEquals(tab[1], shown().getClass());
+            tab(app, (String) tab[0]);
+            assertEquals(tab[1], shown(app).getClass());
             for (int indicator : indicators) {
                 assertEquals(indicator == (Integer) tab[2], app.activity.findViewById(indicator).getVisibility() == View.VISIBLE);
             }
@@ -82,7 +79,6 @@ public class MainScreenTest {
 
     @Test
     public void anUnfinishedProfileGetsTheMakeProfileDialogOnSearchAndBoard() throws Exception {
-        app = new AppRunner();
         Store.User me = app.server.store.newUser(AppRunner.androidId());
         me.registered = true;
         // What the server reports for numbers never set (MyProfileFragment parses them).
@@ -92,23 +88,22 @@ public class MainScreenTest {
         app.launch();
         // The server has no nickname for the member: 1.
         assertEquals(1, prefs.getInt("REGIST_CD", 0));
-        tapTab("マイページ");
+        tab(app, "マイページ");
         for (String tab : new String[]{"さがす", "掲示板"}) {
-            tapTab(tab);
+            tab(app, tab);
             assertEquals(List.of("プロフィール登録", "キャンセル", "プロフィールを作成"), app.texts());
-            assertTrue(shown() instanceof MyPageFragment);
+            assertTrue(shown(app) instanceof MyPageFragment);
             tap(app, "キャンセル");
         }
-        tapTab("さがす");
+        tab(app, "さがす");
         tap(app, "プロフィールを作成");
-        assertTrue(shown() instanceof MyProfileFragment);
+        assertTrue(shown(app) instanceof MyProfileFragment);
     }
 
     @Test
     public void theUnreadBadgeFollowsTheServerOnResume() throws Exception {
-        app = new AppRunner();
         Store.User partner = app.server.store.newUser("partner's phone");
-        Store.User me = app.logIn();
+        Store.User me = logIn(app);
         View badge = app.activity.findViewById(R.id.unreadBadge);
         assertEquals(View.GONE, badge.getVisibility());
 
@@ -126,9 +121,8 @@ public class MainScreenTest {
 
     @Test
     public void newsShowTheInformationPageUntilClosed() throws Exception {
-        app = new AppRunner();
         app.server.store.news.add("新機能「掲示板」が使えるようになりました。");
-        Store.User me = app.logIn();
+        Store.User me = logIn(app);
         View popup = app.activity.findViewById(R.id.webContent);
         assertEquals("https://app.service.example/articles/getAndroidInformations/?id=" + me.key,
                 shadowOf((WebView) popup).getLastLoadedUrl());
@@ -143,8 +137,7 @@ public class MainScreenTest {
 
     @Test
     public void thePushTokenIsRegisteredOnResumeOnceFirebaseHasIt() throws Exception {
-        app = new AppRunner();
-        Store.User me = app.logIn();
+        Store.User me = logIn(app);
         // No Play services: Firebase has no token yet, and nothing is sent.
         assertEquals("", me.fcmToken);
 
@@ -161,10 +154,9 @@ public class MainScreenTest {
 
     @Test
     public void aPushMessageOpensItsConversation() throws Exception {
-        app = new AppRunner();
         Store.User partner = app.server.store.newUser("partner's phone");
         partner.nickname = "はると";
-        Store.User me = app.logIn();
+        Store.User me = logIn(app);
         Store.Thread thread = new Store.Thread(app.server.store.nextId(), 2, partner.id, me.id);
         thread.messages.add(new Store.Message(app.server.store.nextId(), partner.id, "はじめまして"));
         app.server.store.threads.add(thread);
@@ -174,21 +166,20 @@ public class MainScreenTest {
         assertEquals("はるとさんからメッセージが届きました", notification.extras.getString(Notification.EXTRA_TEXT));
         app.launch(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(app.activity instanceof MainActivity);
-        assertEquals(ChatFragment.class, shown().getClass());
+        assertEquals(ChatFragment.class, shown(app).getClass());
 
         Notification notice = push("運営からのお知らせがあります", thread.id, "3", null);
         app.launch(shadowOf(notice.contentIntent).getSavedIntent());
-        assertEquals(SystemChatFragment.class, shown().getClass());
+        assertEquals(SystemChatFragment.class, shown(app).getClass());
 
         // A message about a member alone shows nothing; a launch that names a member opens the profile.
         assertNull(push("はるとさんがあなたをお気に入りに追加しました", 0, null, String.valueOf(partner.id)));
         app.launch(new Intent(context, SplashActivity.class).putExtra("userId", partner.id));
-        assertEquals(ProfileFragment.class, shown().getClass());
+        assertEquals(ProfileFragment.class, shown(app).getClass());
     }
 
     @Test
     public void locationIsAskedForAndTheDefaultsStayWithoutPlayServices() throws Exception {
-        app = new AppRunner();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         app.logIn();
         // It asks in about one launch of three.
@@ -198,11 +189,11 @@ public class MainScreenTest {
         }
         assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 List.of(shadowOf(app.activity).getLastRequestedPermission().requestedPermissions));
-        Ui.answerPermissions(app, false);
+        answerPermissions(app, false);
         assertEquals("0.0", prefs.getString("LATITUDE", ""));
 
         // Allowed: the next launch asks the fused client, which fails without Play services.
-        Ui.answerPermissions(app, true);
+        answerPermissions(app, true);
         app.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         app.settle();
         assertNull(shadowOf(app.activity).getLastRequestedPermission());
@@ -212,8 +203,7 @@ public class MainScreenTest {
 
     @Test
     public void theKeyboardHidesTheFooter() throws Exception {
-        app = new AppRunner();
-        app.logIn();
+        logIn(app);
         View footer = app.activity.findViewById(R.id.footerLayout);
         keyboard(300);
         assertEquals(View.GONE, footer.getVisibility());
@@ -223,22 +213,17 @@ public class MainScreenTest {
 
     @Test
     public void screensGetTheNetworkErrorAndNotEnoughPointsDialogs() throws Exception {
-        app = new AppRunner();
-        app.logIn();
-        tapTab("マイページ");
+        logIn(app);
+        tab(app, "マイページ");
         ((MainActivity) app.activity).showPointErrorDialog(true);
         assertEquals(List.of("ポイントが足りません。ポイントを購入しますか？", "はい"), app.texts());
         tap(app, "はい");
-        assertTrue(shown() instanceof BillingFragment);
+        assertTrue(shown(app) instanceof BillingFragment);
 
         app.server.stop();
-        tapTab("さがす");
-        tapTab("ポイント");
+        tab(app, "さがす");
+        tab(app, "ポイント");
         assertEquals(List.of("エラー", "通信に失敗しました。時間をおいて再度お試しください。", "OK"), app.texts());
-    }
-
-    private void tapTab(String name) throws Exception {
-        tap(app, app.activity.findViewById(R.id.footerLayout), name);
     }
 
     /** The user leaves the app and comes back to it. */

@@ -2,9 +2,13 @@ package site.obteno.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static site.obteno.ui.Ui.image;
+import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.press;
+import static site.obteno.ui.Ui.shown;
+import static site.obteno.ui.Ui.tab;
+import static site.obteno.ui.Ui.tap;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,19 +16,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.time.Period;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.AppRunner;
 import stub.MessageEndpoints;
@@ -34,8 +36,9 @@ import stub.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
-    private AppRunner app;
-    private Store store;
+    @Rule
+    public final AppRunner app = new AppRunner();
+    private final Store store = app.server.store;
     private Store.User me;
     private Store.User yuta;
     private Store.Thread chat;
@@ -43,9 +46,7 @@ public class MessageTest {
 
     @Before
     public void start() throws Exception {
-        app = new AppRunner();
-        store = app.server.store;
-        me = app.logIn();
+        me = logIn(app);
         yuta = store.newUser("yuta's device");
         yuta.nickname = "ゆうた";
         yuta.birthday = "1990-01-01";
@@ -58,17 +59,7 @@ public class MessageTest {
         me.favorites.add(yuta.id);
         notice = MessageEndpoints.notice(store, me.id, "メンテナンスのお知らせ",
                 "明日メンテナンスを行います。詳しくは https://app.service.example/news/1 をご覧ください。");
-        ((View) app.activity.findViewById(R.id.navMessageOn).getParent()).performClick();
-        app.settle();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
-
-    private Fragment shown() {
-        return ((MainActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.container);
+        tab(app, "メッセージ");
     }
 
     private RecyclerView list() {
@@ -82,7 +73,7 @@ public class MessageTest {
 
     @Test
     public void inboxShowsThreadsNewestFirstAndTheTabsFilterThem() throws Exception {
-        assertTrue(shown() instanceof MessageThreadFragment);
+        assertTrue(shown(app) instanceof MessageThreadFragment);
         RecyclerView list = list();
         assertEquals(3, list.getChildCount());
         assertEquals("お知らせ||メンテナンスのお知らせ", texts(list.getChildAt(0)));
@@ -90,27 +81,26 @@ public class MessageTest {
         assertEquals("けん||はじめまして", texts(list.getChildAt(2)));
         // yuta's letter is unread: the red mark and the closed letter; ken has written none.
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iconUnread).getVisibility());
-        assertEquals(R.drawable.letter, drawable(list.getChildAt(1).findViewById(R.id.letter)));
+        assertEquals(R.drawable.letter, image(list.getChildAt(1).findViewById(R.id.letter)));
         assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.letter).getVisibility());
 
-        click(1);
+        tap(app, tabIcon(1));
         assertEquals(1, list.getChildCount());
         assertEquals("ゆうた", ((TextView) list.getChildAt(0).findViewById(R.id.nickName)).getText().toString());
-        assertEquals(R.drawable.tab_favorite_on, drawable(tabIcon(1)));
-        assertEquals(R.drawable.tab_all, drawable(tabIcon(0)));
-        click(2);
+        assertEquals(R.drawable.tab_favorite_on, image(tabIcon(1)));
+        assertEquals(R.drawable.tab_all, image(tabIcon(0)));
+        tap(app, tabIcon(2));
         assertEquals(1, list.getChildCount());
         assertEquals("お知らせ", ((TextView) list.getChildAt(0).findViewById(R.id.nickName)).getText().toString());
-        assertEquals(R.drawable.tab_news_on, drawable(tabIcon(2)));
-        assertEquals(R.drawable.tab_favorite, drawable(tabIcon(1)));
+        assertEquals(R.drawable.tab_news_on, image(tabIcon(2)));
+        assertEquals(R.drawable.tab_favorite, image(tabIcon(1)));
     }
 
     @Test
     public void longPressDeletesTheThreadAfterConfirming() throws Exception {
         list().getChildAt(1).performLongClick();
         assertEquals(Arrays.asList("このメッセージを削除しますか？", "いいえ", "はい"), app.texts());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        press(app, DialogInterface.BUTTON_POSITIVE);
         assertTrue(!store.threads.contains(chat));
         assertEquals(2, list().getChildCount());
         assertEquals("お知らせ||メンテナンスのお知らせ", texts(list().getChildAt(0)));
@@ -119,25 +109,22 @@ public class MessageTest {
         // The thread went meanwhile (the partner deleted it): the server's refusal shows.
         list().getChildAt(1).performLongClick();
         store.threads.clear();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        press(app, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("エラー", "メッセージが見つかりません。", "OK"), app.texts());
     }
 
     @Test
     public void noticeRowOpensTheNoticeAndItsLink() throws Exception {
-        list().getChildAt(0).performClick();
-        app.settle();
-        assertTrue(shown() instanceof SystemChatFragment);
+        tap(app, list().getChildAt(0));
+        assertTrue(shown(app) instanceof SystemChatFragment);
         String[] date = notice.messages.get(0).date.split("[- :]");
-        TextView body = (TextView) ((ViewGroup) shown().getView()).getChildAt(1);
+        TextView body = (TextView) ((ViewGroup) shown(app).getView()).getChildAt(1);
         assertEquals(date[1] + "/" + date[2] + " " + date[3] + ":" + date[4],
-                ((TextView) shown().getView().findViewById(R.id.messageDate)).getText().toString());
+                ((TextView) shown(app).getView().findViewById(R.id.messageDate)).getText().toString());
         assertEquals(notice.messages.get(0).text, body.getText().toString());
         assertTrue(notice.messages.get(0).read);
 
-        body.performClick();
-        app.settle();
+        tap(app, body);
         Intent link = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://app.service.example/news/1", link.getDataString());
@@ -145,14 +132,5 @@ public class MessageTest {
 
     private ImageView tabIcon(int n) {
         return (ImageView) ((ViewGroup) ((ViewGroup) list().getParent()).getChildAt(0)).getChildAt(n);
-    }
-
-    private void click(int tab) throws Exception {
-        tabIcon(tab).performClick();
-        app.settle();
-    }
-
-    private static int drawable(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 }

@@ -1,19 +1,23 @@
 package site.obteno.ui;
 
 import static org.junit.Assert.assertTrue;
-import static site.obteno.ui.Taps.back;
-import static site.obteno.ui.Taps.shown;
-import static site.obteno.ui.Taps.logIn;
-import static site.obteno.ui.Taps.tap;
-import static site.obteno.ui.Taps.texts;
+import static site.obteno.ui.Ui.assertShows;
+import static site.obteno.ui.Ui.back;
+import static site.obteno.ui.Ui.shown;
+import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.tap;
+
+import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
+import java.util.function.Function;
 
-import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +31,17 @@ import stub.Store;
 @Config(qualifiers = "h1000dp")
 public class MyPageTest {
 
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
+    private Store.User me;
 
-    @After
-    public void stop() {
-        app.stop();
+    @Before
+    public void start() throws Exception {
+        me = logIn(app);
     }
 
     @Test
     public void myPageShowsTheMemberAndItsButtonsOpenTheirScreens() throws Exception {
-        app = new AppRunner();
-        Store.User me = logIn(app);
         me.height = "158";
         me.params[0] = "1";
         me.params[1] = "3";
@@ -48,37 +52,25 @@ public class MyPageTest {
 
         assertTrue(shown(app) instanceof MyPageFragment);
         int age = Period.between(LocalDate.parse(me.birthday), LocalDate.now()).getYears();
-        List<String> texts = texts(app);
-        for (String shown : new String[] {"120 pt", "さくら", "日本, 東京都, 新宿区", "よろしくお願いします。",
+        assertShows(app, "120 pt", "さくら", "日本, 東京都, 新宿区", "よろしくお願いします。",
                 "年齢", age + "歳", "身長", "158cm", "体型", "普通", "職業", "学生", "お酒", "飲まない", "タバコ", "吸う",
-                "ユーザーID", me.uid}) {
-            assertTrue(shown + " in " + texts, texts.contains(shown));
-        }
+                "ユーザーID", me.uid);
 
-        BaseActionListBinding page = DataBindingUtil.getBinding(shown(app).requireView());
-        tap(app, page.firstButton);
-        assertTrue(shown(app) instanceof MyProfileFragment);
-        back(app);
-        page = DataBindingUtil.getBinding(shown(app).requireView());
-        tap(app, page.secondButton);
-        assertTrue(shown(app) instanceof FavoriteFragment);
-        back(app);
-        page = DataBindingUtil.getBinding(shown(app).requireView());
-        tap(app, page.thirdButton);
-        assertTrue(shown(app) instanceof HelpListFragment);
-        back(app);
-        page = DataBindingUtil.getBinding(shown(app).requireView());
-        tap(app, page.fourthButton);
-        assertTrue(shown(app) instanceof SettingFragment);
+        List<Function<BaseActionListBinding, View>> buttons = List.of(page -> page.firstButton, page -> page.secondButton,
+                page -> page.thirdButton, page -> page.fourthButton);
+        List<Class<?>> screens = List.of(MyProfileFragment.class, FavoriteFragment.class, HelpListFragment.class, SettingFragment.class);
+        for (int i = 0; i < buttons.size(); i++) {
+            tap(app, buttons.get(i).apply(DataBindingUtil.getBinding(shown(app).requireView())));
+            assertTrue(screens.get(i).isInstance(shown(app)));
+            back(app);
+        }
     }
 
     @Test
     public void aRefusedLogInShowsTheServersMessage() throws Exception {
-        app = new AppRunner();
-        Store.User me = logIn(app);
         me.key = "expired";
         tap(app, "マイページ");
 
-        assertTrue(texts(app).toString(), texts(app).contains("ログインしてください。"));
+        assertShows(app, "ログインしてください。");
     }
 }

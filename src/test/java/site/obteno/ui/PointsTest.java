@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static site.obteno.ui.Taps.shown;
-import static site.obteno.ui.Taps.logIn;
-import static site.obteno.ui.Taps.tap;
-import static site.obteno.ui.Taps.texts;
+import static site.obteno.ui.Ui.assertShows;
+import static site.obteno.ui.Ui.shown;
+import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.tap;
 
 import android.widget.ImageView;
 
@@ -22,8 +22,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +40,8 @@ public class PointsTest {
 
     private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
 
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private Store.User me;
 
     /** A member with 30 points on the points screen (footer tab 5). */
@@ -50,15 +51,9 @@ public class PointsTest {
         Field instance = BillingClientLifecycle.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
-        app = new AppRunner();
         me = logIn(app);
         me.points = 30;
         tap(app, "ポイント");
-    }
-
-    @After
-    public void stop() {
-        app.stop();
     }
 
     /** A purchase as Play hands it over: its JSON and its signature. */
@@ -76,9 +71,8 @@ public class PointsTest {
     @Test
     public void pointsScreenShowsTheBalanceAndTheBannersAndABuyWithoutPlayShowsItsError() throws Exception {
         assertTrue(shown(app) instanceof BillingFragment);
-        List<String> texts = texts(app);
-        assertTrue(texts.toString(), texts.contains("30 pt"));
-        assertEquals(3, Collections.frequency(texts, "[購入]"));
+        assertShows(app, "30 pt");
+        assertEquals(3, Collections.frequency(app.texts(), "[購入]"));
         List<String> offered = new ArrayList<>();
         for (ProductItem product : ((MainActivity) app.activity).productList) {
             offered.add(product.productId + " " + product.imageUrl);
@@ -94,7 +88,7 @@ public class PointsTest {
         // No Play Store here: Play gave no details of the products, so the purchase sheet can't open.
         tap(app, "購入");
         assertNull(billing().getProductDetails("point_100"));
-        assertTrue(texts(app).toString(), texts(app).contains("Google Playの購入処理を開始できませんでした。"));
+        assertShows(app, "Google Playの購入処理を開始できませんでした。");
         assertEquals(30, me.points);
     }
 
@@ -103,11 +97,11 @@ public class PointsTest {
         Purchase bought = purchase("point_550", "token-1", AppUtils.md5(me.uid), false);
         billing().onPurchasesUpdated(OK, List.of(bought));
         app.settle();
-        assertTrue(texts(app).toString(), texts(app).contains("550ポイントを購入しました。"));
+        assertShows(app, "550ポイントを購入しました。");
         assertEquals(580, me.points);
         assertTrue(app.server.store.creditedPurchases.contains("token-1"));
         tap(app, "OK");
-        assertTrue(texts(app).toString(), texts(app).contains("580 pt"));
+        assertShows(app, "580 pt");
 
         // Back on the points screen, Play answers the restore query with the same purchase (its
         // consumption never reached Play): the server credits it no second time.
@@ -115,7 +109,7 @@ public class PointsTest {
         tap(app, "ポイント");
         billing().onQueryPurchasesResponse(OK, List.of(bought));
         app.settle();
-        assertNull(Taps.dialog());
+        assertNull(app.dialog());
         assertEquals(580, me.points);
 
         billing().onPurchasesUpdated(OK, List.of(purchase("point_100", "token-2", AppUtils.md5(me.uid), true)));
@@ -129,7 +123,7 @@ public class PointsTest {
         billing().onPurchasesUpdated(OK, List.of(purchase("point_550", "token-3", AppUtils.md5("another member"), false)));
         app.settle();
 
-        assertTrue(texts(app).toString(), texts(app).contains("購入情報を確認できませんでした。"));
+        assertShows(app, "購入情報を確認できませんでした。");
         assertEquals(30, me.points);
         assertTrue(app.server.store.creditedPurchases.isEmpty());
     }

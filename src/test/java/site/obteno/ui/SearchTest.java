@@ -2,26 +2,26 @@ package site.obteno.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static site.obteno.ui.Screens.choose;
-import static site.obteno.ui.Screens.find;
-import static site.obteno.ui.Screens.image;
-import static site.obteno.ui.Screens.item;
-import static site.obteno.ui.Screens.press;
-import static site.obteno.ui.Screens.shown;
-import static site.obteno.ui.Screens.tap;
+import static site.obteno.ui.Ui.assertShows;
+import static site.obteno.ui.Ui.choose;
+import static site.obteno.ui.Ui.find;
+import static site.obteno.ui.Ui.image;
+import static site.obteno.ui.Ui.item;
+import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.member;
+import static site.obteno.ui.Ui.press;
+import static site.obteno.ui.Ui.shown;
+import static site.obteno.ui.Ui.tap;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,35 +34,15 @@ import stub.Store;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-    private AppRunner app;
-    private Store store;
+    private final SharedPreferences prefs = AppRunner.prefs();
+    @Rule
+    public final AppRunner app = new AppRunner();
+    private final Store store = app.server.store;
 
     @Before
     public void start() throws Exception {
-        app = new AppRunner();
-        store = app.server.store;
         // This device stands in Shinjuku.
         prefs.edit().putString("LATITUDE", "35.69").putString("LONGITUDE", "139.70").apply();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
-
-    /** A registered member of the given age (as of a month past the birthday). */
-    static Store.User member(Store store, String name, int sex, int age, String address, String latitude, String longitude) {
-        Store.User user = store.newUser("device of " + name);
-        user.registered = true;
-        user.nickname = name;
-        user.sex = sex;
-        user.birthday = LocalDate.now(ZoneId.of("Asia/Tokyo")).minusYears(age).minusMonths(1).toString();
-        user.address = address;
-        user.latitude = latitude;
-        user.longitude = longitude;
-        user.message = name + "です。";
-        return user;
     }
 
     /** The cards' self-introductions, in the list's order. */
@@ -77,7 +57,7 @@ public class SearchTest {
         Store.User jiro = member(store, "じろう", 0, 26, "日本, 東京都, 渋谷区", "35.66", "139.70");
         member(store, "未登録", 0, 36, "日本, 東京都, 港区", "35.66", "139.73").registered = false;
         Store.User blocker = member(store, "ブロック", 0, 36, "日本, 東京都, 港区", "35.66", "139.73");
-        Store.User me = app.logIn();
+        Store.User me = logIn(app);
         blocker.blocks.add(me.id);
         me.likes.add(jiro.id);
         // The list asks for the likes when it opens: open it again from the footer.
@@ -85,8 +65,7 @@ public class SearchTest {
         tap(app, "さがす");
 
         assertEquals(Arrays.asList("じろうです。", "たろうです。"), cards());
-        assertTrue(app.texts().contains("東京都　20代後半"));
-        assertTrue(app.texts().contains("大阪府　30代後半"));
+        assertShows(app, "東京都　20代後半", "大阪府　30代後半");
         assertEquals(R.drawable.btn_search_like_on, image(item(app, 0).findViewById(R.id.btnFavorite)));
         assertEquals(R.drawable.btn_search_like, image(item(app, 1).findViewById(R.id.btnFavorite)));
 
@@ -112,7 +91,7 @@ public class SearchTest {
         near.lastLogin = "2026-01-01 10:00:00";
         far.lastLogin = "2026-02-01 10:00:00";
         middle.lastLogin = "2025-12-01 10:00:00";
-        app.logIn();
+        logIn(app);
         assertEquals(List.of("ちかいです。", "なかほどです。", "とおいです。"), cards());
         assertEquals(R.drawable.tab_distance_on, image(find(app, "距離順")));
 
@@ -135,17 +114,17 @@ public class SearchTest {
     private void searchForWomenInTheirTwenties() throws Exception {
         tap(app, "検索条件");
         assertTrue(shown(app) instanceof SearchSettingFragment);
-        assertTrue(app.texts().containsAll(List.of("性別", "指定なし", "年齢", "身長", "体型", "タバコ")));
+        assertShows(app, "性別", "指定なし", "年齢", "身長", "体型", "タバコ");
         tap(app, "性別");
         choose(app, 2);
         press(app, AlertDialog.BUTTON_POSITIVE);
         tap(app, "年齢");
-        AlertDialog dialog = Screens.dialog();
+        AlertDialog dialog = (AlertDialog) app.dialog();
         dialog.findViewById(R.id.ageSelect1).performClick();
         ((EditText) dialog.findViewById(R.id.age1)).setText("20");
         ((EditText) dialog.findViewById(R.id.age2)).setText("29");
         press(app, AlertDialog.BUTTON_POSITIVE);
-        assertTrue(app.texts().containsAll(List.of("女性", "20〜29歳")));
+        assertShows(app, "女性", "20〜29歳");
         tap(app, "保存");
     }
 
@@ -155,7 +134,7 @@ public class SearchTest {
         member(store, "ゆき", 1, 41, "日本, 東京都, 港区", "35.66", "139.73");
         member(store, "たろう", 0, 26, "日本, 東京都, 港区", "35.66", "139.73");
         store.actionCosts.put(1, 30);
-        Store.User me = app.logIn();
+        Store.User me = logIn(app);
         me.points = 100;
         assertEquals(3, cards().size());
 
@@ -176,7 +155,7 @@ public class SearchTest {
     @Test
     public void conditionsBeyondMyPointsOfferThePurchase() throws Exception {
         store.actionCosts.put(1, 30);
-        Store.User me = app.logIn();
+        Store.User me = logIn(app);
         me.points = 10;
         searchForWomenInTheirTwenties();
         assertEquals(List.of(RuntimeEnvironment.getApplication().getString(R.string.dialogPointErrorMessage), "はい"), app.texts());

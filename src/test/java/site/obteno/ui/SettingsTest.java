@@ -2,15 +2,14 @@ package site.obteno.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static site.obteno.ui.Taps.back;
-import static site.obteno.ui.Taps.fromMyPage;
-import static site.obteno.ui.Taps.logIn;
-import static site.obteno.ui.Taps.shown;
-import static site.obteno.ui.Taps.tap;
-import static site.obteno.ui.Taps.texts;
+import static site.obteno.ui.Ui.assertShows;
+import static site.obteno.ui.Ui.back;
+import static site.obteno.ui.Ui.fromMyPage;
+import static site.obteno.ui.Ui.image;
+import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.shown;
+import static site.obteno.ui.Ui.tap;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.style.URLSpan;
 import android.widget.ImageView;
@@ -18,11 +17,11 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
-import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.binding.ThreeIconListBinding;
@@ -33,12 +32,16 @@ import stub.Store;
 @Config(qualifiers = "h1000dp")
 public class SettingsTest {
 
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-    private AppRunner app;
+    private final SharedPreferences prefs = AppRunner.prefs();
+    @Rule
+    public final AppRunner app = new AppRunner();
+    private Store.User me;
 
-    @After
-    public void stop() {
-        app.stop();
+    /** A member on the settings screen (my page's fourth button). */
+    @Before
+    public void openSettings() throws Exception {
+        me = logIn(app);
+        fromMyPage(app, page -> page.fourthButton);
     }
 
     /** The toggle of the settings screen's first list's row 0 (publish location) or 1 (fixed location). */
@@ -47,18 +50,11 @@ public class SettingsTest {
         return settings.recyclerViewA.getChildAt(row).findViewById(R.id.toggle);
     }
 
-    private int drawn(int row) {
-        return shadowOf(toggle(row).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void togglesFlipAndPersistAndTheRowsOpenTheirScreens() throws Exception {
-        app = new AppRunner();
-        Store.User me = logIn(app);
-        fromMyPage(app, page -> page.fourthButton);
         assertTrue(shown(app) instanceof SettingFragment);
-        assertEquals(R.drawable.btn_set_on, drawn(0));
-        assertEquals(R.drawable.btn_set_off, drawn(1));
+        assertEquals(R.drawable.btn_set_on, image(toggle(0)));
+        assertEquals(R.drawable.btn_set_off, image(toggle(1)));
 
         tap(app, toggle(0));
         tap(app, toggle(1));
@@ -68,8 +64,8 @@ public class SettingsTest {
         assertEquals(1, prefs.getInt("LOCK_LOCATION", -1));
         back(app);
         fromMyPage(app, page -> page.fourthButton);
-        assertEquals(R.drawable.btn_set_off, drawn(0));
-        assertEquals(R.drawable.btn_set_on, drawn(1));
+        assertEquals(R.drawable.btn_set_off, image(toggle(0)));
+        assertEquals(R.drawable.btn_set_on, image(toggle(1)));
 
         tap(app, "メールアドレス登録");
         assertTrue(shown(app) instanceof MailAddressFragment);
@@ -86,7 +82,7 @@ public class SettingsTest {
         for (String[] document : documents) {
             tap(app, document[0]);
             assertTrue(shown(app) instanceof TermsFragment);
-            assertTrue(texts(app).toString(), texts(app).get(0).equals(document[0]) && texts(app).get(1).contains(document[1]));
+            assertTrue(app.texts().toString(), app.texts().get(0).equals(document[0]) && app.texts().get(1).contains(document[1]));
             TextView body = shown(app).requireView().findViewById(R.id.content);
             URLSpan[] links = ((android.text.Spanned) body.getText()).getSpans(0, body.length(), URLSpan.class);
             assertEquals(document[2], links[0].getURL());
@@ -96,15 +92,12 @@ public class SettingsTest {
 
     @Test
     public void aRefusedToggleStaysAsItWas() throws Exception {
-        app = new AppRunner();
-        Store.User me = logIn(app);
-        fromMyPage(app, page -> page.fourthButton);
         me.key = "expired";
         tap(app, toggle(0));
 
-        assertTrue(texts(app).toString(), texts(app).contains("ログインしてください。"));
+        assertShows(app, "ログインしてください。");
         assertEquals(1, me.openLocation);
         assertEquals(1, prefs.getInt("OPEN_LOCATION", -1));
-        assertEquals(R.drawable.btn_set_on, drawn(0));
+        assertEquals(R.drawable.btn_set_on, image(toggle(0)));
     }
 }

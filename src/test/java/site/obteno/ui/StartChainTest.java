@@ -3,21 +3,22 @@ package site.obteno.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static site.obteno.ui.Ui.shown;
 import static site.obteno.ui.Ui.tap;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
-
 import java.net.ServerSocket;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +31,12 @@ import stub.Store;
 public class StartChainTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-    private AppRunner app;
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+    private final SharedPreferences prefs = AppRunner.prefs();
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Test
     public void firstLaunchShowsTheEntryButtons() throws Exception {
-        app = new AppRunner();
         app.launch();
         assertTrue(app.activity instanceof SplashActivity);
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.startLayout).getVisibility());
@@ -50,7 +46,6 @@ public class StartChainTest {
 
     @Test
     public void registeredDeviceLogsInAndOpensMain() throws Exception {
-        app = new AppRunner();
         Store.User user = app.server.store.newUser("another device");
         user.registered = true;
         prefs.edit().putString("UID", user.uid).putInt("REGIST_CD", 2).apply();
@@ -61,12 +56,12 @@ public class StartChainTest {
 
     @Test
     public void anOldVersionGetsTheUpdateDialogWhoseButtonOpensTheStore() throws Exception {
-        app = new AppRunner();
         app.server.store.requiredVersion = "1.2.0";
         app.launch();
         assertEquals(List.of("新しいバージョンがあります。アップデートしてください。", "はい"), app.texts());
-        Ui.dialog().onBackPressed();
-        assertTrue(Ui.dialog() != null);
+        Dialog update = app.dialog();
+        update.onBackPressed();
+        assertSame(update, app.dialog());
         tap(app, "はい");
         Intent store = app.outside.get(0);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -77,7 +72,6 @@ public class StartChainTest {
 
     @Test
     public void aKnownDeviceTakesItsPreviousIdAndLogsIn() throws Exception {
-        app = new AppRunner();
         Store.User member = app.server.store.newUser(AppRunner.androidId());
         app.launch();
         assertEquals(member.uid, prefs.getString("UID", ""));
@@ -85,12 +79,11 @@ public class StartChainTest {
         assertEquals(1, prefs.getInt("REGIST_CD", 0));
         assertTrue(app.activity instanceof MainActivity);
         assertEquals(member.key, prefs.getString("ONETIME_KEY", ""));
-        assertTrue(((FragmentActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyPageFragment);
+        assertTrue(shown(app) instanceof MyPageFragment);
     }
 
     @Test
     public void anIdTheServerLostIsClearedAndTheDeviceRegisteredAgain() throws Exception {
-        app = new AppRunner();
         prefs.edit().putString("UID", "0123456789abcdef").putInt("REGIST_CD", 2).apply();
         app.launch();
         assertTrue(app.activity instanceof SplashActivity);
@@ -102,7 +95,6 @@ public class StartChainTest {
 
     @Test
     public void aNoticeShowsBeforeTheMainScreen() throws Exception {
-        app = new AppRunner();
         Store.User user = app.server.store.newUser(AppRunner.androidId());
         user.registered = true;
         user.notice = "メンテナンスのお知らせ||12月20日 2時から4時まで";
@@ -117,7 +109,6 @@ public class StartChainTest {
 
     @Test
     public void anUnreachableServerShowsTheErrorAlert() throws Exception {
-        app = new AppRunner();
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("api.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         }

@@ -1,3 +1,8 @@
+/*
+ * Test helpers: a user's hands on what the screen shows (taps, typing, list choices, dialog buttons,
+ * the answer to a permission prompt), the parts of the screen and the server's files the tests read,
+ * and the members they meet.
+ */
 package site.obteno.ui;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -7,26 +12,51 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
 
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
+import app.binding.BaseActionListBinding;
 import stub.AppRunner;
+import stub.Store;
 
-/** A user's hands on what the screen shows: taps, typing, list choices, the answer to a permission prompt. */
 final class Ui {
 
     private Ui() {
     }
 
-    /** The dialog that shows now, or null. */
-    static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The member of AppRunner.logIn, past the first launch's question about notifications (answered yes). */
+    static Store.User logIn(AppRunner app) throws Exception {
+        Store.User me = app.logIn();
+        tap(app, "はい");
+        return me;
+    }
+
+    /** Opens my page (footer tab 4) and taps one of its buttons. */
+    static void fromMyPage(AppRunner app, Function<BaseActionListBinding, View> button) throws Exception {
+        tap(app, "マイページ");
+        tap(app, button.apply(DataBindingUtil.getBinding(shown(app).requireView())));
+    }
+
+    /** Taps the main screen's footer tab with this name. */
+    static void tab(AppRunner app, String name) throws Exception {
+        tap(app, app.activity.findViewById(R.id.footerLayout), name);
     }
 
     /**
@@ -34,19 +64,33 @@ final class Ui {
      * in the activity): the view itself or the row it sits in, whichever takes taps.
      */
     static void tap(AppRunner app, String label) throws Exception {
-        tap(app, null, label);
+        tap(app, find(app, label));
     }
 
-    /** Taps the view that shows this text, description or hint within the given view (null: the screen). */
+    /** Taps the view that shows this text, description or hint within the given view. */
     static void tap(AppRunner app, View within, String label) throws Exception {
-        View view = within == null ? find(app, label) : find(within, label);
+        View view = find(within, label);
         if (view == null) {
             throw new AssertionError("\"" + label + "\" is not in " + within);
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
+        tap(app, view);
+    }
+
+    /** Taps the view: it, its list row or its nearest clickable parent takes the touch. */
+    static void tap(AppRunner app, View view) throws Exception {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            View parent = (View) target.getParent();
+            if (parent instanceof AbsListView) {
+                AbsListView list = (AbsListView) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                app.settle();
+                return;
+            }
+            target = parent;
         }
-        view.performClick();
+        target.performClick();
         app.settle();
     }
 
@@ -56,7 +100,18 @@ final class Ui {
 
     /** Picks an item of the showing dialog's list. */
     static void choose(AppRunner app, int item) throws Exception {
-        shadowOf((AlertDialog) dialog()).clickOnItem(item);
+        shadowOf(alert(app)).clickOnItem(item);
+        app.settle();
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE...) of the showing dialog. */
+    static void press(AppRunner app, int button) throws Exception {
+        alert(app).getButton(button).performClick();
+        app.settle();
+    }
+
+    static void back(AppRunner app) throws Exception {
+        ((FragmentActivity) app.activity).getOnBackPressedDispatcher().onBackPressed();
         app.settle();
     }
 
@@ -72,8 +127,9 @@ final class Ui {
         app.settle();
     }
 
+    /** The visible view on top (the showing dialog, else the activity) that shows this text, description or hint. */
     static View find(AppRunner app, String label) {
-        Dialog dialog = dialog();
+        Dialog dialog = app.dialog();
         View found = find(dialog != null ? dialog.getWindow().getDecorView() : app.activity.getWindow().getDecorView(), label);
         if (found == null) {
             throw new AssertionError("\"" + label + "\" is not on the screen: " + app.texts());
@@ -97,5 +153,65 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    /** The showing dialog, an alert dialog. */
+    private static AlertDialog alert(AppRunner app) {
+        if (!(app.dialog() instanceof AlertDialog)) {
+            throw new AssertionError("no alert dialog shows: " + app.texts());
+        }
+        return (AlertDialog) app.dialog();
+    }
+
+    /** Asserts that the screen on top (AppRunner.texts()) shows each of these texts. */
+    static void assertShows(AppRunner app, String... texts) {
+        List<String> shown = app.texts();
+        for (String text : texts) {
+            if (!shown.contains(text)) {
+                throw new AssertionError("\"" + text + "\" is not on the screen: " + shown);
+            }
+        }
+    }
+
+    /** The fragment the main screen shows. */
+    static Fragment shown(AppRunner app) {
+        return ((FragmentActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The fragment shown over the main screen (the picture viewer), or null. */
+    static Fragment over(AppRunner app) {
+        return ((FragmentActivity) app.activity).getSupportFragmentManager().findFragmentById(R.id.rootView);
+    }
+
+    /** The card or row view at this position of the shown list. */
+    static View item(AppRunner app, int position) {
+        RecyclerView list = shown(app).requireView().findViewById(R.id.recyclerView);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The drawable resource the image view shows. */
+    static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The bytes the server serves at this path (a file it keeps). */
+    static byte[] fetch(AppRunner app, String path) throws Exception {
+        try (InputStream in = new URL(app.server.url(path)).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A registered member of the given age (as of a month past the birthday). */
+    static Store.User member(Store store, String name, int sex, int age, String address, String latitude, String longitude) {
+        Store.User user = store.newUser("device of " + name);
+        user.registered = true;
+        user.nickname = name;
+        user.sex = sex;
+        user.birthday = LocalDate.now(ZoneId.of("Asia/Tokyo")).minusYears(age).minusMonths(1).toString();
+        user.address = address;
+        user.latitude = latitude;
+        user.longitude = longitude;
+        user.message = name + "です。";
+        return user;
     }
 }
