@@ -16,7 +16,7 @@ public class AccountEndpoints {
         server.on("registerUser", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             String birthday = request.get("birthday");
             if (request.get("nickName").trim().isEmpty() || request.get("address").isEmpty()
@@ -35,7 +35,7 @@ public class AccountEndpoints {
         server.on("registerProfile", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             String[] params = {request.get("param1"), request.get("param2"), request.get("param3"), request.get("param4")};
             if (!request.get("height").matches("\\d+") || !String.join("", params).matches("\\d{4}")) {
@@ -52,7 +52,7 @@ public class AccountEndpoints {
         server.on("updateOpenLocation", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             me.openLocation = request.getInt("openLocation") == 1 ? 1 : 0;
             return "SUCCESS";
@@ -60,7 +60,7 @@ public class AccountEndpoints {
         server.on("updateSettings", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             me.lockLocation = request.getInt("lockLocation") == 1 ? 1 : 0;
             return "SUCCESS";
@@ -68,7 +68,7 @@ public class AccountEndpoints {
         server.on("registMailAddress", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             String mail = request.get("mail").trim();
             if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -87,7 +87,7 @@ public class AccountEndpoints {
         server.on("succeedMailLogin", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             Store.User account = null;
             for (Store.User user : store.users.values()) {
@@ -108,14 +108,14 @@ public class AccountEndpoints {
         });
         server.on("getArticleContents", request -> {
             if (store.byKey(request.get("key")) == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             String article = store.articles.get(request.getInt("articleCd"));
             return article == null ? row("FAILED", "ページが見つかりません。") : row("SUCCESS", article);
         });
         server.on("getSecessionOptions", request -> {
             if (store.byKey(request.get("key")) == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             StringBuilder rows = new StringBuilder();
             for (Map.Entry<Integer, String> reason : store.secessionReasons.entrySet()) {
@@ -127,7 +127,7 @@ public class AccountEndpoints {
         server.on("secede", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             if (!store.secessionReasons.containsKey(request.getInt("reason"))) {
                 return row("FAILED", "理由を選んでください。");
@@ -143,7 +143,7 @@ public class AccountEndpoints {
         });
         server.on("getHelpContents", request -> {
             if (store.byKey(request.get("key")) == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             StringBuilder rows = new StringBuilder();
             for (int i = 0; i < store.help.size(); i++) {
@@ -154,7 +154,7 @@ public class AccountEndpoints {
         server.on("sendInquiry", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             if (request.get("text").trim().isEmpty()) {
                 return row("FAILED", "お問い合わせ内容を入力してください。");

@@ -27,7 +27,7 @@ public class BoardEndpoints {
         store.categories.put(4, "お出かけ");
         server.on("getBoardCategories", request -> {
             if (store.byKey(request.get("key")) == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             StringBuilder rows = new StringBuilder();
             store.categories.forEach((id, name) -> rows.append(row(id, name)).append('\n'));
@@ -99,7 +99,7 @@ public class BoardEndpoints {
         server.on("registBoard", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             String title = URLDecoder.decode(request.get("title"), StandardCharsets.UTF_8).trim();
             String body = URLDecoder.decode(request.get("body"), StandardCharsets.UTF_8).trim();

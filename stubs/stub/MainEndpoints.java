@@ -10,7 +10,7 @@ public class MainEndpoints {
         StubServer.Endpoint loginUserData = request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             // Height and parameters are numbers to the app (MyProfileFragment parses them; a
             // height of 0 is its "not set"): a member who never set them gets 0.
@@ -23,11 +23,11 @@ public class MainEndpoints {
         server.on("getUnreadCount", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             int unread = 0;
             for (Store.Thread thread : store.threads) {
-                if (thread.a == me.id || thread.b == me.id) {
+                if (thread.has(me.id)) {
                     for (Store.Message message : thread.messages) {
                         if (message.from != me.id && !message.read) {
                             unread++;
@@ -40,7 +40,7 @@ public class MainEndpoints {
         server.on("checkNews", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             boolean fresh = me.newsSeen < store.news.size();
             me.newsSeen = store.news.size();
@@ -49,7 +49,7 @@ public class MainEndpoints {
         server.on("registerDeviceToken", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             me.fcmToken = request.get("token");
             return "SUCCESS";

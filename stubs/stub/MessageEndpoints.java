@@ -46,11 +46,11 @@ public class MessageEndpoints {
         server.on("getAllMessages", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             List<Store.Thread> threads = new ArrayList<>();
             for (Store.Thread thread : store.threads) {
-                if ((thread.a == me.id || thread.b == me.id) && !thread.messages.isEmpty()) {
+                if (thread.has(me.id) && !thread.messages.isEmpty()) {
                     threads.add(thread);
                 }
             }
@@ -141,7 +141,7 @@ public class MessageEndpoints {
     /** The member's thread (chat or notice) with this id, or null. */
     static Store.Thread thread(Store store, Store.User me, long id) {
         for (Store.Thread thread : store.threads) {
-            if (me != null && thread.id == id && (thread.a == me.id || thread.b == me.id)) {
+            if (me != null && thread.id == id && thread.has(me.id)) {
                 return thread;
             }
         }

@@ -32,20 +32,20 @@ public class PointEndpoints {
         store.actionCosts.put(14, 50); // setting a member free (limit)
         server.on("getActionPoint", request -> {
             if (store.byKey(request.get("key")) == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             return row("SUCCESS", cost(store, request.getInt("action")));
         });
         server.on("getActionPointSummary", request -> {
             if (store.byKey(request.get("key")) == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             return row("SUCCESS", cost(store, request.getInt("mode")));
         });
         server.on("usePoint", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             String refused = charge(me, request.getInt("point"));
             return refused != null ? refused : row("SUCCESS", me.points);
@@ -66,7 +66,7 @@ public class PointEndpoints {
         server.on("registerPurchase", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             JSONObject purchase;
             try {

@@ -64,7 +64,7 @@ public class SearchEndpoints {
         server.on("getLikeList", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             StringBuilder reply = new StringBuilder();
             for (int id : me.likes) {
@@ -86,7 +86,7 @@ public class SearchEndpoints {
         server.on("getFavorites", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
-                return row("FAILED", "ログインしてください。");
+                return StubServer.NOT_LOGGED_IN;
             }
             StringBuilder reply = new StringBuilder();
             for (int id : me.favorites) {

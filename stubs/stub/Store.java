@@ -110,6 +110,10 @@ public class Store {
             this.b = b;
         }
 
+        public boolean has(int member) {
+            return member == a || member == b;
+        }
+
         public int partnerOf(int member) {
             return member == a ? b : a;
         }

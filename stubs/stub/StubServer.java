@@ -124,6 +124,9 @@ public class StubServer {
         }
     }
 
+    /** The reply to a call whose one-time key no member holds. */
+    public static final String NOT_LOGGED_IN = row("FAILED", "ログインしてください。");
+
     /** Joins the fields of one reply row with tabs. */
     public static String row(Object... fields) {
         StringBuilder text = new StringBuilder();
