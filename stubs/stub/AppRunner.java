@@ -25,6 +25,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +38,8 @@ public class AppRunner extends ExternalResource {
 
     /** How long settle() waits for the app to stay quiet. */
     private static final long QUIET_MS = 100;
+    /** How far settle() moves the clock each time it lets the main looper run. */
+    private static final Duration STEP = Duration.ofMillis(50);
 
     public final StubServer server = new StubServer();
     /** The activity the app shows now. */
@@ -95,14 +98,16 @@ public class AppRunner extends ExternalResource {
 
     /**
      * Runs the main looper until the app and the server have been quiet for a while (no call or
-     * picture on its way either), following every activity the app starts.
+     * picture on its way either), following every activity the app starts. The clock moves on as
+     * the app waits, so that what it or its libraries put off comes due (a frame's layout,
+     * Picasso's batched pictures).
      */
     public void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20000;
         while (System.currentTimeMillis() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.inFlight() > 0 || working();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 busy = true;

@@ -1,5 +1,6 @@
 package site.obteno.ui;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static site.obteno.ui.Ui.assertShows;
 import static site.obteno.ui.Ui.back;
@@ -8,6 +9,7 @@ import static site.obteno.ui.Ui.logIn;
 import static site.obteno.ui.Ui.tap;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -48,9 +50,11 @@ public class MyPageTest {
         me.params[2] = "2";
         me.params[3] = "0";
         me.points = 120;
+        me.picture = app.server.store.keep(new Store.Upload("me.png", "image/png", new byte[] {1, 2, 3}));
         tap(app, "マイページ");
 
         assertTrue(shown(app) instanceof MyPageFragment);
+        assertNotNull(((ImageView) shown(app).requireView().findViewById(R.id.thumbnail)).getDrawable());
         int age = Period.between(LocalDate.parse(me.birthday), LocalDate.now()).getYears();
         assertShows(app, "120 pt", "さくら", "日本, 東京都, 新宿区", "よろしくお願いします。",
                 "年齢", age + "歳", "身長", "158cm", "体型", "普通", "職業", "学生", "お酒", "飲まない", "タバコ", "吸う",
