@@ -3,8 +3,13 @@
  * Robolectric is the host here: it starts the server, points the app at it, does the host's part
  * that Robolectric leaves out (it creates no content provider of the manifest, so Firebase's init
  * provider is set up here, as Android would before the app starts), launches SplashActivity and
- * lets the app run, following the activities it starts. A test holds it as a JUnit rule
- * (@Rule public final AppRunner app = new AppRunner()), which stops the server after each test.
+ * lets the app run, following the activities it starts. The device is a phone with Play services:
+ * the runner sets up their stand-ins, the maps module (MapsHost) and Firebase's token store
+ * (FcmHost) here, the fused location provider (LocationHost), the Play Store's billing service
+ * (BillingHost) and the platform's geocoder (GeocoderHost) as the shadows that
+ * robolectric.properties names. A test holds it as a JUnit rule
+ * (@Rule public final AppRunner app = new AppRunner()), which stops the server and takes the
+ * hosts' state away after each test.
  */
 package stub;
 
@@ -56,6 +61,11 @@ public class AppRunner extends ExternalResource {
         // Android gives every device an id; Robolectric leaves it unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4e60");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "site.obteno.ui.firebaseinitprovider");
+        try {
+            MapsHost.install();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** This device's android id, as the app reads it. */
@@ -212,5 +222,14 @@ public class AppRunner extends ExternalResource {
     @Override
     protected void after() {
         stop();
+        // The hosts' state outlives a test.
+        GeocoderHost.reset();
+        BillingHost.reset();
+        try {
+            MapsHost.uninstall();
+            FcmHost.reset();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's geocoding service, the host behind android.location.Geocoder (a
- * Robolectric shadow; a test uses it with @Config(shadows = GeocoderHost.class)). Robolectric's
+ * Robolectric shadow, AppRunner's host: robolectric.properties names it). Robolectric's
  * own ShadowGeocoder answers only what a test gave that one Geocoder object, and the app makes a
  * new one for each lookup. This service knows a few places and answers, in the Geocoder's
  * language, the one nearest to the point asked (within about 5 km), else nothing; while offline it
@@ -18,7 +18,6 @@ import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(Geocoder.class)
 public class GeocoderHost {
@@ -54,7 +53,7 @@ public class GeocoderHost {
         return found;
     }
 
-    @Resetter
+    /** The service is back (offline outlives a test). */
     public static void reset() {
         offline = false;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static site.obteno.ui.Ui.answerPermissions;
 import static site.obteno.ui.Ui.choose;
 import static site.obteno.ui.Ui.find;
+import static site.obteno.ui.Ui.locate;
 import static site.obteno.ui.Ui.shown;
 import static site.obteno.ui.Ui.tap;
 import static site.obteno.ui.Ui.type;
@@ -27,12 +28,10 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.AppRunner;
 import stub.GeocoderHost;
@@ -41,17 +40,11 @@ import stub.Store;
 
 /** The entry screen, the registration form with its address screens, and taking over an account by mail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderHost.class)
 public class EntryTest {
 
     private final SharedPreferences prefs = AppRunner.prefs();
     @Rule
     public final AppRunner app = new AppRunner();
-
-    @After
-    public void uninstallMaps() throws Exception {
-        MapsHost.uninstall();
-    }
 
     /** A first launch, then the entry screen's "register" button: the registration form for this device's new member. */
     private Store.User openForm() throws Exception {
@@ -156,9 +149,11 @@ public class EntryTest {
     @Test
     public void mapCentreIsGeocodedCheckedAndReturned() throws Exception {
         Store.User me = openForm();
-        prefs.edit().putString("LATITUDE", "35.4437").putString("LONGITUDE", "139.638").apply();
         Activity form = app.activity;
-        openMap(form);
+        // The device knows where it is: allowed, the form stores it and opens the map there.
+        locate(app, 35.4437, 139.638);
+        openMap();
+        assertEquals("35.4437", prefs.getString("LATITUDE", ""));
         assertEquals(1, MapsHost.mapType());
         assertEquals(35.4437, MapsHost.camera().target.latitude, 1e-9);
         assertEquals(139.638, MapsHost.camera().target.longitude, 1e-9);
@@ -180,7 +175,12 @@ public class EntryTest {
     public void mapFailuresFallBackToTheLists() throws Exception {
         openForm();
         Activity form = app.activity;
-        openMap(form);
+        // No fix yet when allowed: the map opens once the device's first fix arrives.
+        tap(app, "タップして住まいを選択");
+        answerPermissions(app, true);
+        assertTrue(app.activity instanceof RegistActivity);
+        locate(app, 35.689658, 139.691642);
+        assertTrue(app.activity instanceof ProfileAddressActivity);
         assertEquals(35.689658, MapsHost.camera().target.latitude, 1e-9);
         GeocoderHost.offline = true;
         tap(app, "この場所に決定");
@@ -195,7 +195,7 @@ public class EntryTest {
 
         // The server refuses a place it does not know: the same dialog, then the lists.
         GeocoderHost.offline = false;
-        openMap(form);
+        openMap();
         MapsHost.drag(35.8096, 139.0967);
         tap(app, "この場所に決定");
         tap(app, "はい");
@@ -241,11 +241,12 @@ public class EntryTest {
         return ((TextView) find(app, "タップして住まいを選択")).getText().toString();
     }
 
-    /** The address screen, opened for the form as the form opens it once the device's location is known. */
-    private void openMap(Activity form) throws Exception {
-        MapsHost.install();
-        form.startActivityForResult(new Intent(form, ProfileAddressActivity.class), 2);
-        app.settle();
+    /** The address screen, as the form opens it where the device is: a tap on the address, location allowed. */
+    private void openMap() throws Exception {
+        tap(app, "タップして住まいを選択");
+        if (!(app.activity instanceof ProfileAddressActivity)) {
+            answerPermissions(app, true);
+        }
         assertTrue(app.activity instanceof ProfileAddressActivity);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static site.obteno.ui.Ui.answerPermissions;
+import static site.obteno.ui.Ui.locate;
 import static site.obteno.ui.Ui.logIn;
 import static site.obteno.ui.Ui.shown;
 import static site.obteno.ui.Ui.tab;
@@ -26,7 +27,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +47,6 @@ public class MainScreenTest {
     private final SharedPreferences prefs = AppRunner.prefs();
     @Rule
     public final AppRunner app = new AppRunner();
-
-    @After
-    public void resetFcm() throws Exception {
-        FcmHost.reset();
-    }
 
     @Test
     public void openingStoresTheMemberAndTheTabsOpenTheirScreens() throws Exception {
@@ -179,7 +174,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void locationIsAskedForAndTheDefaultsStayWithoutPlayServices() throws Exception {
+    public void allowedLocationIsStoredFromTheDevicesFirstFix() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         app.logIn();
         // It asks in about one launch of three.
@@ -189,16 +184,20 @@ public class MainScreenTest {
         }
         assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 List.of(shadowOf(app.activity).getLastRequestedPermission().requestedPermissions));
-        answerPermissions(app, false);
-        assertEquals("0.0", prefs.getString("LATITUDE", ""));
-
-        // Allowed: the next launch asks the fused client, which fails without Play services.
+        // Allowed with no fix held yet: the first fix is stored, and the app stops listening.
         answerPermissions(app, true);
+        assertEquals("0.0", prefs.getString("LATITUDE", ""));
+        locate(app, 35.689658, 139.691642);
+        assertEquals("35.689658", prefs.getString("LATITUDE", ""));
+        assertEquals("139.691642", prefs.getString("LONGITUDE", ""));
+        locate(app, 35.4437, 139.638);
+        assertEquals("35.689658", prefs.getString("LATITUDE", ""));
+
+        // The next launch asks no more and stores where the device last was.
         app.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         app.settle();
         assertNull(shadowOf(app.activity).getLastRequestedPermission());
-        assertEquals("0.0", prefs.getString("LATITUDE", ""));
-        assertEquals("0.0", prefs.getString("LONGITUDE", ""));
+        assertEquals("35.4437", prefs.getString("LATITUDE", ""));
     }
 
     @Test

@@ -12,8 +12,6 @@ import static site.obteno.ui.Ui.tap;
 
 import android.widget.ImageView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import java.lang.reflect.Field;
@@ -32,13 +30,12 @@ import org.robolectric.annotation.Config;
 import model.ProductItem;
 import site.tt2.obteno.billing.BillingClientLifecycle;
 import stub.AppRunner;
+import stub.BillingHost;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class PointsTest {
-
-    private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
 
     @Rule
     public final AppRunner app = new AppRunner();
@@ -64,12 +61,8 @@ public class PointsTest {
                 .put("quantity", 1).toString(), "c2lnbmVkIGJ5IFBsYXk=");
     }
 
-    private BillingClientLifecycle billing() {
-        return ((AppController) app.activity.getApplication()).getBillingClientLifecycle();
-    }
-
     @Test
-    public void pointsScreenShowsTheBalanceAndTheBannersAndABuyWithoutPlayShowsItsError() throws Exception {
+    public void aBannerLaunchesPlaysPurchaseFlowWhichEndsUnpaid() throws Exception {
         assertTrue(shown(app) instanceof BillingFragment);
         assertShows(app, "30 pt");
         assertEquals(3, Collections.frequency(app.texts(), "[購入]"));
@@ -85,42 +78,54 @@ public class PointsTest {
         ImageView banner = shown(app).requireView().findViewById(R.id.banner);
         assertNotNull(banner.getDrawable());
 
-        // No Play Store here: Play gave no details of the products, so the purchase sheet can't open.
+        // Play knows the products, so its purchase sheet opens; the user backs out of it.
         tap(app, "購入");
-        assertNull(billing().getProductDetails("point_100"));
-        assertShows(app, "Google Playの購入処理を開始できませんでした。");
+        assertNull(app.dialog());
         assertEquals(30, me.points);
+        assertTrue(BillingHost.owned.isEmpty());
+        assertTrue(app.server.store.creditedPurchases.isEmpty());
     }
 
     @Test
-    public void aDeliveredPurchaseIsCreditedOnceAndAnAcknowledgedOneIsOnlyConsumed() throws Exception {
-        Purchase bought = purchase("point_550", "token-1", AppUtils.md5(me.uid), false);
-        billing().onPurchasesUpdated(OK, List.of(bought));
+    public void aDeliveredPurchaseIsCreditedAndConsumedAndAnAcknowledgedOneIsOnlyConsumed() throws Exception {
+        BillingHost.deliver(purchase("point_550", "token-1", AppUtils.md5(me.uid), false));
         app.settle();
         assertShows(app, "550ポイントを購入しました。");
         assertEquals(580, me.points);
-        assertTrue(app.server.store.creditedPurchases.contains("token-1"));
+        assertEquals(List.of("token-1"), BillingHost.consumed);
         tap(app, "OK");
         assertShows(app, "580 pt");
 
-        // Back on the points screen, Play answers the restore query with the same purchase (its
-        // consumption never reached Play): the server credits it no second time.
-        tap(app, "マイページ");
-        tap(app, "ポイント");
-        billing().onQueryPurchasesResponse(OK, List.of(bought));
-        app.settle();
-        assertNull(app.dialog());
-        assertEquals(580, me.points);
-
-        billing().onPurchasesUpdated(OK, List.of(purchase("point_100", "token-2", AppUtils.md5(me.uid), true)));
+        BillingHost.deliver(purchase("point_100", "token-2", AppUtils.md5(me.uid), true));
         app.settle();
         assertEquals(580, me.points);
         assertFalse(app.server.store.creditedPurchases.contains("token-2"));
+        assertEquals(List.of("token-1", "token-2"), BillingHost.consumed);
+    }
+
+    @Test
+    public void anOwnedPurchaseIsCreditedOnceWhenThePointsScreenOpens() throws Exception {
+        Purchase bought = purchase("point_550", "token-3", AppUtils.md5(me.uid), false);
+        BillingHost.own(bought);
+        tap(app, "マイページ");
+        tap(app, "ポイント");
+        assertShows(app, "550ポイントを購入しました。");
+        assertEquals(580, me.points);
+        assertTrue(BillingHost.owned.isEmpty());
+        tap(app, "OK");
+
+        // Play hands the same purchase over again: the server credits it no second time.
+        BillingHost.own(bought);
+        tap(app, "マイページ");
+        tap(app, "ポイント");
+        assertNull(app.dialog());
+        assertEquals(580, me.points);
+        assertTrue(BillingHost.owned.isEmpty());
     }
 
     @Test
     public void aPurchaseMadeForAnotherAccountIsRefused() throws Exception {
-        billing().onPurchasesUpdated(OK, List.of(purchase("point_550", "token-3", AppUtils.md5("another member"), false)));
+        BillingHost.deliver(purchase("point_550", "token-4", AppUtils.md5("another member"), false));
         app.settle();
 
         assertShows(app, "購入情報を確認できませんでした。");

@@ -1,7 +1,7 @@
 /*
  * Test helpers: a user's hands on what the screen shows (taps, typing, list choices, dialog buttons,
- * the answer to a permission prompt), the parts of the screen and the server's files the tests read,
- * and the members they meet.
+ * the answer to a permission prompt), where the device is, the parts of the screen and the server's
+ * files the tests read, and the members they meet.
  */
 package site.obteno.ui;
 
@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.binding.BaseActionListBinding;
@@ -124,6 +127,16 @@ final class Ui {
             shadowOf(app.activity.getApplication()).grantPermissions(request.requestedPermissions);
         }
         app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        app.settle();
+    }
+
+    /** The device's location: a fix here arrives from its GPS. */
+    static void locate(AppRunner app, double latitude, double longitude) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
         app.settle();
     }
 
