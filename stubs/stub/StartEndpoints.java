@@ -32,6 +32,7 @@ public class StartEndpoints {
                 return "MISSING";
             }
             user.key = UUID.randomUUID().toString();
+            user.lastLogin = Store.now();
             String reply = row("SUCCESS", user.key, user.uid);
             if (user.notice != null) {
                 reply = row(reply, user.notice);
