@@ -34,14 +34,14 @@ public class BoardEndpoints {
             return rows.toString();
         });
         // The filters come as the list sends them: "category" is the area number, "matchProfile"
-        // the category id, "attachment" 0 with image or 1 with video; "lastId" is the point that
-        // the list's getActionPointSummary(0) priced it at, charged here.
+        // the category id, "attachment" 0 with image or 1 with video; the list costs the price of
+        // action 0 (board list).
         server.on("searchBoards", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
                 return row("FAILED", "ログインしてください。", "ERROR");
             }
-            String refused = PointEndpoints.charge(me, request.getInt("lastId"));
+            String refused = PointEndpoints.charge(store, me, 0);
             if (refused != null) {
                 return refused;
             }
@@ -61,7 +61,7 @@ public class BoardEndpoints {
             return rows.toString();
         });
         // A comment on a post (from the list) or a reply to it (from the detail): a message to the
-        // writer in their thread, for the point that getActionPoint(9) priced it at.
+        // writer in their thread, at the price of action 9 (a message).
         server.on("sendMessage", request -> {
             Store.User me = store.byKey(request.get("key"));
             Store.User to = store.byId(request.getInt("userId"));
@@ -71,7 +71,7 @@ public class BoardEndpoints {
             if (request.get("text") == null || request.get("text").isEmpty()) {
                 return row("FAILED", "メッセージを入力してください。");
             }
-            String refused = PointEndpoints.charge(me, request.getInt("point"));
+            String refused = PointEndpoints.charge(store, me, 9);
             if (refused != null) {
                 return refused;
             }
@@ -94,8 +94,8 @@ public class BoardEndpoints {
             }
             return "SUCCESS";
         });
-        // A new post: title and body come percent-encoded; "type" is the point that
-        // getActionPointSummary(3) priced it at; the picture or movie part is kept with it.
+        // A new post: title and body come percent-encoded; it costs the price of action 3 (board
+        // post); the picture or movie part is kept with it.
         server.on("registBoard", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
@@ -107,7 +107,7 @@ public class BoardEndpoints {
             if (title.isEmpty() || body.isEmpty() || !store.categories.containsKey(category)) {
                 return row("FAILED", "カテゴリー、タイトルと本文を入力してください。");
             }
-            String refused = PointEndpoints.charge(me, request.getInt("type"));
+            String refused = PointEndpoints.charge(store, me, 3);
             if (refused != null) {
                 return refused;
             }

@@ -28,7 +28,7 @@ public class MessageEndpoints {
             if (text.isEmpty() && request.files.isEmpty()) {
                 return row("FAILED", "メッセージを入力してください。");
             }
-            String refused = PointEndpoints.charge(me, Integer.parseInt(request.get("point")));
+            String refused = PointEndpoints.charge(store, me, 9);
             if (refused != null) {
                 return refused;
             }

@@ -47,7 +47,7 @@ public class PointEndpoints {
             if (me == null) {
                 return StubServer.NOT_LOGGED_IN;
             }
-            String refused = charge(me, request.getInt("point"));
+            String refused = charge(store, me, request.getInt("action"));
             return refused != null ? refused : row("SUCCESS", me.points);
         });
         store.products.add(new Store.Product("point_100", store.keep(banner(0xE91E63)), 100));
@@ -124,8 +124,9 @@ public class PointEndpoints {
         return store.actionCosts.getOrDefault(action, 0);
     }
 
-    /** Takes the points from the member; the FAILED reply (GERROR) when they are not enough, else null. */
-    static String charge(Store.User me, int points) {
+    /** Takes the action's price (Store.actionCosts) from the member; the FAILED reply (GERROR) when the points are not enough, else null. */
+    static String charge(Store store, Store.User me, int action) {
+        int points = cost(store, action);
         if (points > me.points) {
             return row("FAILED", "ポイントが足りません。", "GERROR");
         }

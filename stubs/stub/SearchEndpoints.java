@@ -34,7 +34,9 @@ public class SearchEndpoints {
                 // The list reads a FAILED reply's third field whatever it says: DUMMY, show the text.
                 return row("FAILED", "ログインしてください。", "DUMMY");
             }
-            String refused = PointEndpoints.charge(me, request.getInt("point"));
+            // The search right after the conditions are saved carries their point (other searches
+            // 0): that one is the paid member search, action 1.
+            String refused = request.getInt("point") > 0 ? PointEndpoints.charge(store, me, 1) : null;
             if (refused != null) {
                 return refused;
             }
@@ -139,7 +141,7 @@ public class SearchEndpoints {
             if (me.freed.contains(user.id)) {
                 return row("FAILED", "設定済みです。");
             }
-            String refused = PointEndpoints.charge(me, request.getInt("limit"));
+            String refused = PointEndpoints.charge(store, me, 14);
             if (refused != null) {
                 return refused;
             }
