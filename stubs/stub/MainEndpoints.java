@@ -54,14 +54,6 @@ public class MainEndpoints {
             me.fcmToken = request.get("token");
             return "SUCCESS";
         });
-        server.page("/articles/getAndroidInformations/", request -> {
-            Store.User me = store.byKey(request.get("id"));
-            StringBuilder page = new StringBuilder("<html><body>");
-            for (int i = store.news.size() - 1; me != null && i >= 0; i--) {
-                page.append("<p>").append(store.news.get(i)).append("</p>");
-            }
-            return page.append("</body></html>").toString();
-        });
     }
 
     static String orZero(String number) {

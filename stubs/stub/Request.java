@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class Request {
 
-    /** Query, form and multipart text fields by name. */
+    /** Form and multipart text fields by name. */
     public final Map<String, String> fields = new HashMap<>();
     /** Multipart file parts by field name. */
     public final Map<String, Store.Upload> files = new HashMap<>();
@@ -26,10 +26,6 @@ public class Request {
 
     static Request parse(HttpExchange exchange) throws IOException {
         Request request = new Request();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            request.parseForm(query);
-        }
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {

@@ -40,8 +40,6 @@ public class StartEndpoints {
             }
             return reply;
         });
-        server.page("/tutorial/", request ->
-                "<html><body><p>Obteno</p><a href=\"/tutorial/end/\">はじめる</a></body></html>");
     }
 
     /**

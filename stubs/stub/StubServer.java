@@ -27,7 +27,6 @@ public class StubServer {
 
     public final Store store = new Store();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
-    private final Map<String, Endpoint> pages = new ConcurrentHashMap<>();
     private final AtomicInteger inFlight = new AtomicInteger();
     private HttpServer http;
 
@@ -45,11 +44,6 @@ public class StubServer {
     /** Registers the endpoint that answers /api/name. */
     public void on(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
-    }
-
-    /** Registers an HTML page served at path (for the app's WebViews). */
-    public void page(String path, Endpoint endpoint) {
-        pages.put(path, endpoint);
     }
 
     /** Starts on 127.0.0.1 and the given port (0: any free one); returns the base URL. */
@@ -97,11 +91,6 @@ public class StubServer {
                 if (path.startsWith("/api/") && endpoints.containsKey(path.substring(5))) {
                     synchronized (store) {
                         body = endpoints.get(path.substring(5)).answer(request).getBytes(StandardCharsets.UTF_8);
-                    }
-                } else if (pages.containsKey(path)) {
-                    type = "text/html; charset=utf-8";
-                    synchronized (store) {
-                        body = pages.get(path).answer(request).getBytes(StandardCharsets.UTF_8);
                     }
                 } else if (file != null) {
                     type = file.contentType;
