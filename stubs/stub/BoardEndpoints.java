@@ -8,16 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
-import java.util.List;
 
 public class BoardEndpoints {
-
-    /** The areas a board search can ask for, by the number the app sends (the last one: abroad). */
-    static final List<String> AREAS = List.of("北海道", "青森県", "岩手県", "宮城県", "秋田県", "山形県", "福島県",
-            "茨城県", "栃木県", "群馬県", "埼玉県", "千葉県", "東京都", "神奈川県", "新潟県", "富山県", "石川県", "福井県",
-            "山梨県", "長野県", "岐阜県", "静岡県", "愛知県", "三重県", "滋賀県", "京都府", "大阪府", "兵庫県", "奈良県",
-            "和歌山県", "鳥取県", "島根県", "岡山県", "広島県", "山口県", "徳島県", "香川県", "愛媛県", "高知県", "福岡県",
-            "佐賀県", "長崎県", "熊本県", "大分県", "宮崎県", "鹿児島県", "沖縄県", "海外");
 
     static void register(StubServer server) {
         Store store = server.store;
@@ -125,7 +117,7 @@ public class BoardEndpoints {
 
     private static boolean matches(String area, String category, String attachment, Store.Post post, Store.User writer) {
         if (area != null) {
-            String name = AREAS.get(Integer.parseInt(area));
+            String name = Store.PREFECTURES.get(Integer.parseInt(area));
             if (name.equals("海外") ? writer.countryCd.equals("JP") : !writer.address.contains(name)) {
                 return false;
             }

@@ -12,13 +12,6 @@ import java.util.UUID;
 
 public class RegistrationEndpoints {
 
-    /** The server's prefectures, numbered from 1 as the app sends them (R.array.prefectures' order). */
-    static final List<String> PREFECTURES = Arrays.asList("北海道", "青森県", "岩手県", "宮城県", "秋田県", "山形県",
-            "福島県", "茨城県", "栃木県", "群馬県", "埼玉県", "千葉県", "東京都", "神奈川県", "新潟県", "富山県", "石川県",
-            "福井県", "山梨県", "長野県", "岐阜県", "静岡県", "愛知県", "三重県", "滋賀県", "京都府", "大阪府", "兵庫県",
-            "奈良県", "和歌山県", "鳥取県", "島根県", "岡山県", "広島県", "山口県", "徳島県", "香川県", "愛媛県", "高知県",
-            "福岡県", "佐賀県", "長崎県", "熊本県", "大分県", "宮崎県", "鹿児島県", "沖縄県");
-
     /** The cities the server knows, by prefecture number; a prefecture it has none for answers an empty list. */
     static final Map<Integer, List<String>> CITIES = new LinkedHashMap<>();
 
@@ -98,7 +91,7 @@ public class RegistrationEndpoints {
         if (parts.length < 2 || parts.length > 3 || !parts[0].equals("日本")) {
             return false;
         }
-        int prefecture = PREFECTURES.indexOf(parts[1]) + 1;
+        int prefecture = Store.PREFECTURES.indexOf(parts[1]) + 1;
         return prefecture > 0 && (parts.length == 2 || CITIES.getOrDefault(prefecture, List.of()).contains(parts[2]));
     }
 }

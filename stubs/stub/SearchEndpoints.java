@@ -15,14 +15,6 @@ import java.util.TimeZone;
 
 public class SearchEndpoints {
 
-    /** The search's areas: the app's list less its first entry ("not set"), by index. */
-    static final String[] AREAS = {
-            "北海道", "青森県", "岩手県", "宮城県", "秋田県", "山形県", "福島県", "茨城県", "栃木県", "群馬県",
-            "埼玉県", "千葉県", "東京都", "神奈川県", "新潟県", "富山県", "石川県", "福井県", "山梨県", "長野県",
-            "岐阜県", "静岡県", "愛知県", "三重県", "滋賀県", "京都府", "大阪府", "兵庫県", "奈良県", "和歌山県",
-            "鳥取県", "島根県", "岡山県", "広島県", "山口県", "徳島県", "香川県", "愛媛県", "高知県", "福岡県",
-            "佐賀県", "長崎県", "熊本県", "大分県", "宮崎県", "鹿児島県", "沖縄県", "海外"};
-
     /** A member counts as online this long after a log-in. */
     static final long ONLINE_MILLIS = 30 * 60 * 1000;
 
@@ -192,7 +184,7 @@ public class SearchEndpoints {
             return false;
         }
         String area = request.get("area");
-        if (area != null && !address(user).contains(AREAS[Integer.parseInt(area)])) {
+        if (area != null && !address(user).contains(Store.PREFECTURES.get(Integer.parseInt(area)))) {
             return false;
         }
         if (!within(age(user), request.get("fromAge"), request.get("toAge"))
