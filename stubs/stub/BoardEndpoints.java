@@ -1,13 +1,13 @@
 /* Part of the app server's stand-in (see StubServer): the bulletin board. */
 package stub;
 
+import static stub.StubServer.age;
+import static stub.StubServer.area;
 import static stub.StubServer.row;
+import static stub.StubServer.text;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.ZoneId;
 
 public class BoardEndpoints {
 
@@ -45,9 +45,9 @@ public class BoardEndpoints {
                         || !matches(request.get("category"), request.get("matchProfile"), request.get("attachment"), post, writer)) {
                     continue;
                 }
-                rows.append(row(post.id, post.category, writer.sex, age(writer.birthday), area(writer),
+                rows.append(row(post.id, post.category, writer.sex, age(writer), area(writer),
                         server.photo(writer), post.date, store.categories.getOrDefault(post.category, ""), post.replies,
-                        cell(post.title), writer.id, writer.nickname, !post.image.isEmpty() ? 1 : !post.video.isEmpty() ? 2 : 0))
+                        text(post.title), writer.id, writer.nickname, !post.image.isEmpty() ? 1 : !post.video.isEmpty() ? 2 : 0))
                         .append('\n');
             }
             return rows.toString();
@@ -126,23 +126,5 @@ public class BoardEndpoints {
             return false;
         }
         return attachment == null || (attachment.equals("0") ? !post.image.isEmpty() : !post.video.isEmpty());
-    }
-
-    /** A member's address as the app splits it: "country prefecture city". */
-    static String area(Store.User user) {
-        return user.address.replace(",", "");
-    }
-
-    /** A member's age in years from the birthday, "" when unknown. */
-    static String age(String birthday) {
-        if (birthday.isEmpty()) {
-            return "";
-        }
-        return String.valueOf(Period.between(LocalDate.parse(birthday), LocalDate.now(ZoneId.of("Asia/Tokyo"))).getYears());
-    }
-
-    /** Text for one cell: a line break travels as "||". */
-    static String cell(String text) {
-        return text.replace("\n", "||");
     }
 }

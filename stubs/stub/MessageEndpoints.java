@@ -1,12 +1,12 @@
 /* Part of the app server's stand-in (see StubServer): message threads, chat and the operator's notices. */
 package stub;
 
+import static stub.StubServer.age;
+import static stub.StubServer.area;
 import static stub.StubServer.row;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.Period;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -73,7 +73,7 @@ public class MessageEndpoints {
                 } else {
                     rows.append(row(thread.id, thread.type, partner.id, name(partner), summary, area(partner),
                             last.date, title, server.photo(partner), me.favorites.contains(partner.id) ? 1 : 0,
-                            unread ? 0 : 1, letter ? 1 : 0, partner.sex, age(partner))).append('\n');
+                            unread ? 0 : 1, letter ? 1 : 0, partner.sex, MainEndpoints.orZero(age(partner)))).append('\n');
                 }
             }
             return rows.toString();
@@ -155,20 +155,6 @@ public class MessageEndpoints {
     /** A member's name as the server shows it, with the sex's mark (the app takes it off). */
     static String name(Store.User user) {
         return user.nickname + (user.sex == 1 ? "♀" : "♂");
-    }
-
-    /** The member's area as lists show it: "日本 東京都 新宿区" (stored as the app sends it, "日本, 東京都, 新宿区"). */
-    static String area(Store.User user) {
-        return user.address.replace(",", "");
-    }
-
-    /** Years since the birthday, 0 when unknown. */
-    static int age(Store.User user) {
-        try {
-            return Period.between(LocalDate.parse(user.birthday), LocalDate.now()).getYears();
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 
     /** Adds a message from one member to another, in their thread (made on the first message). */

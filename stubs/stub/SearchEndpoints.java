@@ -1,13 +1,15 @@
 /* Part of the app server's stand-in (see StubServer): member search, profiles, likes, favorites, blocks and reports. */
 package stub;
 
+import static stub.StubServer.age;
+import static stub.StubServer.area;
 import static stub.StubServer.row;
+import static stub.StubServer.text;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -51,7 +53,7 @@ public class SearchEndpoints {
             for (Store.User user : found) {
                 reply.append(row(user.id, user.nickname, user.sex, server.photo(user), text(user.message), age(user),
                         number(user.latitude, 0), number(user.longitude, 0), distance(latitude, longitude, user),
-                        online(user) ? "1" : "0", address(user))).append('\n');
+                        online(user) ? "1" : "0", area(user))).append('\n');
             }
             return reply.toString();
         });
@@ -88,7 +90,7 @@ public class SearchEndpoints {
                 if (user == null) {
                     continue;
                 }
-                reply.append(row(user.id, user.nickname, "", address(user), text(user.message), server.photo(user),
+                reply.append(row(user.id, user.nickname, "", area(user), text(user.message), server.photo(user),
                         user.sex, age(user))).append('\n');
             }
             return reply.toString();
@@ -103,7 +105,7 @@ public class SearchEndpoints {
                 return row("FAILED", "このユーザーは退会したか、表示できません。", "DUMMY");
             }
             String picture = server.url(user.picture);
-            String reply = row("SUCCESS", user.nickname, user.sex, address(user), user.birthday, text(user.message),
+            String reply = row("SUCCESS", user.nickname, user.sex, area(user), user.birthday, text(user.message),
                     user.height, user.params[0], user.params[1], user.params[2], user.params[3], "", picture, picture, "",
                     flag(me.favorites.contains(user.id)), flag(me.freed.contains(user.id)),
                     flag(me.blocks.contains(user.id) || me.reports.contains(user.id)));
@@ -184,7 +186,7 @@ public class SearchEndpoints {
             return false;
         }
         String area = request.get("area");
-        if (area != null && !address(user).contains(Store.PREFECTURES.get(Integer.parseInt(area)))) {
+        if (area != null && !area(user).contains(Store.PREFECTURES.get(Integer.parseInt(area)))) {
             return false;
         }
         if (!within(age(user), request.get("fromAge"), request.get("toAge"))
@@ -214,27 +216,6 @@ public class SearchEndpoints {
         }
         int v = Integer.parseInt(value);
         return (from == null || v >= Integer.parseInt(from)) && (to == null || v <= Integer.parseInt(to));
-    }
-
-    /** The member's age in years from the birthday, "" when unknown. */
-    static String age(Store.User user) {
-        if (user.birthday.isEmpty()) {
-            return "";
-        }
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-        int today = Integer.parseInt(format.format(new Date()));
-        return String.valueOf((today - Integer.parseInt(user.birthday.replace("-", ""))) / 10000);
-    }
-
-    /** The address as the app reads it: "country prefecture city", parts split by one space. */
-    static String address(Store.User user) {
-        return user.address.replace(",", " ").replaceAll(" +", " ").trim();
-    }
-
-    /** Text in one cell: the app reads "||" as a line break. */
-    static String text(String text) {
-        return text.replace("\t", " ").replace("\r", "").replace("\n", "||");
     }
 
     static String flag(boolean set) {

@@ -13,6 +13,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneId;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -126,5 +129,23 @@ public class StubServer {
             text.append(field);
         }
         return text.toString();
+    }
+
+    /** A member's area as lists show it: "日本 東京都 新宿区" (stored as the app sends it, "日本, 東京都, 新宿区"). */
+    static String area(Store.User user) {
+        return user.address.replace(",", "");
+    }
+
+    /** A member's age in years from the birthday, "" when unknown. */
+    static String age(Store.User user) {
+        if (user.birthday.isEmpty()) {
+            return "";
+        }
+        return String.valueOf(Period.between(LocalDate.parse(user.birthday), LocalDate.now(ZoneId.of("Asia/Tokyo"))).getYears());
+    }
+
+    /** Text in one cell: the app reads "||" as a line break. */
+    static String text(String text) {
+        return text.replace("\t", " ").replace("\r", "").replace("\n", "||");
     }
 }
