@@ -166,12 +166,12 @@ public class AccountEndpoints {
 
     /** The operator's documents, help entries and reasons for leaving. */
     static void seed(Store store) {
-        store.articles.put(0, "<b>利用規約</b>\n第1条 本サービスは18歳以上の方のみご利用いただけます。\n"
-                + "第2条 他の会員への迷惑行為を禁止します。\n<a href=\"https://app.service.example/terms/\">最新の利用規約</a>");
-        store.articles.put(1, "<b>プライバシーポリシー</b>\n取得した情報はサービスの提供にのみ利用します。\n"
-                + "<a href=\"https://app.service.example/privacy/\">詳しくはこちら</a>");
-        store.articles.put(2, "<b>特定商取引法に基づく表記</b>\n販売価格: 各商品の購入画面に表示\n"
-                + "お支払い方法: Google Playの決済\n<a href=\"mailto:support@app.service.example\">お問い合わせ</a>");
+        store.articles.put(0, "<h3>利用規約</h3>\n第1条 本サービスは18歳以上の独身の方がご利用いただけます。\n"
+                + "第2条 詳しくは<a href=\"https://service.example/terms/\">利用規約の全文</a>をご覧ください。");
+        store.articles.put(1, "<h3>プライバシーポリシー</h3>\n取得した個人情報は本サービスの提供のためにのみ利用します。\n"
+                + "お問い合わせは<a href=\"https://service.example/privacy/\">こちら</a>から。");
+        store.articles.put(2, "<h3>特定商取引法に基づく表記</h3>\n販売事業者: Obteno運営事務局\n"
+                + "所在地: <a href=\"https://service.example/company/\">運営会社のページ</a>をご覧ください。");
         store.help.add(new String[] {"ポイントとは", "メッセージの送信や写真の閲覧に使います。\nポイント画面から購入できます。"});
         store.help.add(new String[] {"退会するには", "設定画面の「退会する」から手続きできます。"});
         store.help.add(new String[] {"機種変更のとき", "メールアドレスを登録し、新しい端末で「アカウント引き継ぎ」を行ってください。"});

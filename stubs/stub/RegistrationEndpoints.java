@@ -2,6 +2,7 @@
 package stub;
 
 import static stub.StubServer.row;
+import static stub.StubServer.text;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -24,23 +25,11 @@ public class RegistrationEndpoints {
         CITIES.put(40, Arrays.asList("福岡市", "北九州市"));
     }
 
-    /** The articles shown before log-in, by articleCd: 0 terms of service, 1 privacy policy, 2 trade law. */
-    static final String[] ARTICLES = {
-            "<h3>利用規約</h3>\n第1条 本サービスは18歳以上の独身の方がご利用いただけます。\n"
-                    + "第2条 詳しくは<a href=\"https://service.example/terms/\">利用規約の全文</a>をご覧ください。",
-            "<h3>プライバシーポリシー</h3>\n取得した個人情報は本サービスの提供のためにのみ利用します。\n"
-                    + "お問い合わせは<a href=\"https://service.example/privacy/\">こちら</a>から。",
-            "<h3>特定商取引法に基づく表記</h3>\n販売事業者: Obteno運営事務局\n"
-                    + "所在地: <a href=\"https://service.example/company/\">運営会社のページ</a>をご覧ください。"};
-
     static void register(StubServer server) {
         Store store = server.store;
         server.on("getUnauthArticle", request -> {
-            int articleCd = request.getInt("articleCd");
-            if (articleCd < 0 || articleCd >= ARTICLES.length) {
-                return row("FAILED", "記事が見つかりません。");
-            }
-            return row("SUCCESS", ARTICLES[articleCd].replace("\n", "||"));
+            String article = store.articles.get(request.getInt("articleCd"));
+            return article == null ? row("FAILED", "記事が見つかりません。") : row("SUCCESS", text(article));
         });
         server.on("getCities", request -> {
             StringBuilder table = new StringBuilder();

@@ -76,9 +76,9 @@ public class SettingsTest {
         tap(app, "退会する");
         assertTrue(shown(app) instanceof SecessionFragment);
         back(app);
-        String[][] documents = {{"利用規約", "第2条 他の会員への迷惑行為を禁止します。", "https://app.service.example/terms/"},
-                {"プライバシーポリシー", "取得した情報はサービスの提供にのみ利用します。", "https://app.service.example/privacy/"},
-                {"特定商取引法に基づく表記", "お支払い方法: Google Playの決済", "mailto:support@app.service.example"}};
+        String[][] documents = {{"利用規約", "第1条 本サービスは18歳以上の独身の方がご利用いただけます。", "https://service.example/terms/"},
+                {"プライバシーポリシー", "取得した個人情報は本サービスの提供のためにのみ利用します。", "https://service.example/privacy/"},
+                {"特定商取引法に基づく表記", "販売事業者: Obteno運営事務局", "https://service.example/company/"}};
         for (String[] document : documents) {
             tap(app, document[0]);
             assertTrue(shown(app) instanceof TermsFragment);
