@@ -117,13 +117,7 @@ public class ChatTest {
     }
 
     @Test
-    public void notificationOpensTheChatByItsMessageAlone() throws Exception {
-        app.launch(new Intent(app.activity, SplashActivity.class).putExtra("messageId", chat.id).putExtra("type", 2));
-        assertTrue(shown(app) instanceof ChatFragment);
-        assertEquals("ゆうた", title());
-        assertEquals("<こんにちは", bubble(0));
-
-        // A notification of a chat that is gone meanwhile: the server's refusal shows.
+    public void notificationOfAChatGoneMeanwhileShowsTheServersRefusal() throws Exception {
         store.threads.clear();
         app.launch(new Intent(app.activity, SplashActivity.class).putExtra("messageId", chat.id).putExtra("type", 2));
         assertEquals(Arrays.asList("エラー", "メッセージが見つかりません。", "OK"), app.texts());

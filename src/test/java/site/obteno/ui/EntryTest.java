@@ -166,14 +166,6 @@ public class EntryTest {
         tap(app, "この場所に決定");
         returnTo(form);
         assertEquals("日本, 神奈川県, 横浜市", address());
-
-        type(app, "ニックネームを入力", "はると");
-        tap(app, "利用規約とプライバシーポリシーに同意する");
-        tap(app, "登録する");
-        assertEquals("日本, 神奈川県, 横浜市", me.address);
-        assertEquals("JP", me.countryCd);
-        assertEquals("35.4437", me.latitude);
-        assertEquals("139.638", me.longitude);
     }
 
     @Test

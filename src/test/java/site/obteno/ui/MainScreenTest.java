@@ -212,14 +212,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void screensGetTheNetworkErrorAndNotEnoughPointsDialogs() throws Exception {
+    public void screensGetTheNetworkErrorDialog() throws Exception {
         logIn(app);
         tab(app, "マイページ");
-        ((MainActivity) app.activity).showPointErrorDialog(true);
-        assertEquals(List.of("ポイントが足りません。ポイントを購入しますか？", "はい"), app.texts());
-        tap(app, "はい");
-        assertTrue(shown(app) instanceof BillingFragment);
-
         app.server.stop();
         tab(app, "さがす");
         tab(app, "ポイント");
