@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static site.obteno.ui.Ui.back;
 import static site.obteno.ui.Ui.choose;
 import static site.obteno.ui.Ui.fetch;
+import static site.obteno.ui.Ui.item;
 import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.member;
 import static site.obteno.ui.Ui.over;
 import static site.obteno.ui.Ui.press;
 import static site.obteno.ui.Ui.shown;
@@ -52,8 +54,7 @@ public class ChatTest {
     public void start() throws Exception {
         me = logIn(app);
         me.points = 100;
-        yuta = store.newUser("yuta's device");
-        yuta.nickname = "ゆうた";
+        yuta = member(store, "ゆうた", 0, 30, "日本, 大阪府, 大阪市", "34.69", "135.50");
         MessageEndpoints.send(store, yuta.id, me.id, "こんにちは");
         chat = store.threads.get(0);
     }
@@ -61,7 +62,7 @@ public class ChatTest {
     /** The inbox's first row, opened. */
     private void openChat() throws Exception {
         tab(app, "メッセージ");
-        tap(app, ((RecyclerView) app.activity.findViewById(R.id.recyclerView)).getChildAt(0));
+        tap(app, item(app, 0));
     }
 
     /** The chat's parts: 0 the title bar, 1 the list, 2 clip, input and send. */

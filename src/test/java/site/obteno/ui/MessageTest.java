@@ -3,7 +3,9 @@ package site.obteno.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static site.obteno.ui.Ui.image;
+import static site.obteno.ui.Ui.item;
 import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.member;
 import static site.obteno.ui.Ui.press;
 import static site.obteno.ui.Ui.shown;
 import static site.obteno.ui.Ui.tab;
@@ -18,9 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.LocalDate;
 import java.util.Arrays;
-import java.time.Period;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,10 +47,7 @@ public class MessageTest {
     @Before
     public void start() throws Exception {
         me = logIn(app);
-        yuta = store.newUser("yuta's device");
-        yuta.nickname = "ゆうた";
-        yuta.birthday = "1990-01-01";
-        yuta.address = "日本, 大阪府, 大阪市";
+        yuta = member(store, "ゆうた", 0, 36, "日本, 大阪府, 大阪市", "34.69", "135.50");
         Store.User ken = store.newUser("ken's device");
         ken.nickname = "けん";
         MessageEndpoints.send(store, me.id, ken.id, "はじめまして");
@@ -76,38 +73,38 @@ public class MessageTest {
         assertTrue(shown(app) instanceof MessageThreadFragment);
         RecyclerView list = list();
         assertEquals(3, list.getChildCount());
-        assertEquals("お知らせ||メンテナンスのお知らせ", texts(list.getChildAt(0)));
-        assertEquals("ゆうた|" + Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears() + "歳　大阪府大阪市|こんにちは", texts(list.getChildAt(1)));
-        assertEquals("けん||はじめまして", texts(list.getChildAt(2)));
+        assertEquals("お知らせ||メンテナンスのお知らせ", texts(item(app, 0)));
+        assertEquals("ゆうた|36歳　大阪府大阪市|こんにちは", texts(item(app, 1)));
+        assertEquals("けん||はじめまして", texts(item(app, 2)));
         // yuta's letter is unread: the red mark and the closed letter; ken has written none.
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iconUnread).getVisibility());
-        assertEquals(R.drawable.letter, image(list.getChildAt(1).findViewById(R.id.letter)));
-        assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.letter).getVisibility());
+        assertEquals(View.VISIBLE, item(app, 1).findViewById(R.id.iconUnread).getVisibility());
+        assertEquals(R.drawable.letter, image(item(app, 1).findViewById(R.id.letter)));
+        assertEquals(View.INVISIBLE, item(app, 2).findViewById(R.id.letter).getVisibility());
 
         tap(app, tabIcon(1));
         assertEquals(1, list.getChildCount());
-        assertEquals("ゆうた", ((TextView) list.getChildAt(0).findViewById(R.id.nickName)).getText().toString());
+        assertEquals("ゆうた", ((TextView) item(app, 0).findViewById(R.id.nickName)).getText().toString());
         assertEquals(R.drawable.tab_favorite_on, image(tabIcon(1)));
         assertEquals(R.drawable.tab_all, image(tabIcon(0)));
         tap(app, tabIcon(2));
         assertEquals(1, list.getChildCount());
-        assertEquals("お知らせ", ((TextView) list.getChildAt(0).findViewById(R.id.nickName)).getText().toString());
+        assertEquals("お知らせ", ((TextView) item(app, 0).findViewById(R.id.nickName)).getText().toString());
         assertEquals(R.drawable.tab_news_on, image(tabIcon(2)));
         assertEquals(R.drawable.tab_favorite, image(tabIcon(1)));
     }
 
     @Test
     public void longPressDeletesTheThreadAfterConfirming() throws Exception {
-        list().getChildAt(1).performLongClick();
+        item(app, 1).performLongClick();
         assertEquals(Arrays.asList("このメッセージを削除しますか？", "いいえ", "はい"), app.texts());
         press(app, DialogInterface.BUTTON_POSITIVE);
         assertTrue(!store.threads.contains(chat));
         assertEquals(2, list().getChildCount());
-        assertEquals("お知らせ||メンテナンスのお知らせ", texts(list().getChildAt(0)));
-        assertEquals("けん||はじめまして", texts(list().getChildAt(1)));
+        assertEquals("お知らせ||メンテナンスのお知らせ", texts(item(app, 0)));
+        assertEquals("けん||はじめまして", texts(item(app, 1)));
 
         // The thread went meanwhile (the partner deleted it): the server's refusal shows.
-        list().getChildAt(1).performLongClick();
+        item(app, 1).performLongClick();
         store.threads.clear();
         press(app, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("エラー", "メッセージが見つかりません。", "OK"), app.texts());
@@ -115,7 +112,7 @@ public class MessageTest {
 
     @Test
     public void noticeRowOpensTheNoticeAndItsLink() throws Exception {
-        tap(app, list().getChildAt(0));
+        tap(app, item(app, 0));
         assertTrue(shown(app) instanceof SystemChatFragment);
         String[] date = notice.messages.get(0).date.split("[- :]");
         TextView body = (TextView) ((ViewGroup) shown(app).getView()).getChildAt(1);
