@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 public class AppUtilsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTheTimeZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void repliesSplitIntoFieldsAndRows() {
