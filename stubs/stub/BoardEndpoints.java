@@ -1,23 +1,15 @@
 /* Part of the app server's stand-in (see StubServer): the bulletin board. */
 package stub;
 
+import static stub.StubServer.age;
+import static stub.StubServer.area;
 import static stub.StubServer.row;
+import static stub.StubServer.text;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.ZoneId;
-import java.util.List;
 
 public class BoardEndpoints {
-
-    /** The areas a board search can ask for, by the number the app sends (the last one: abroad). */
-    static final List<String> AREAS = List.of("北海道", "青森県", "岩手県", "宮城県", "秋田県", "山形県", "福島県",
-            "茨城県", "栃木県", "群馬県", "埼玉県", "千葉県", "東京都", "神奈川県", "新潟県", "富山県", "石川県", "福井県",
-            "山梨県", "長野県", "岐阜県", "静岡県", "愛知県", "三重県", "滋賀県", "京都府", "大阪府", "兵庫県", "奈良県",
-            "和歌山県", "鳥取県", "島根県", "岡山県", "広島県", "山口県", "徳島県", "香川県", "愛媛県", "高知県", "福岡県",
-            "佐賀県", "長崎県", "熊本県", "大分県", "宮崎県", "鹿児島県", "沖縄県", "海外");
 
     static void register(StubServer server) {
         Store store = server.store;
@@ -34,14 +26,14 @@ public class BoardEndpoints {
             return rows.toString();
         });
         // The filters come as the list sends them: "category" is the area number, "matchProfile"
-        // the category id, "attachment" 0 with image or 1 with video; "lastId" is the point that
-        // the list's getActionPointSummary(0) priced it at, charged here.
+        // the category id, "attachment" 0 with image or 1 with video; the list costs the price of
+        // action 0 (board list).
         server.on("searchBoards", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
                 return row("FAILED", "ログインしてください。", "ERROR");
             }
-            String refused = PointEndpoints.charge(me, request.getInt("lastId"));
+            String refused = PointEndpoints.charge(store, me, 0);
             if (refused != null) {
                 return refused;
             }
@@ -53,15 +45,15 @@ public class BoardEndpoints {
                         || !matches(request.get("category"), request.get("matchProfile"), request.get("attachment"), post, writer)) {
                     continue;
                 }
-                rows.append(row(post.id, post.category, writer.sex, age(writer.birthday), area(writer),
+                rows.append(row(post.id, post.category, writer.sex, age(writer), area(writer),
                         server.photo(writer), post.date, store.categories.getOrDefault(post.category, ""), post.replies,
-                        cell(post.title), writer.id, writer.nickname, !post.image.isEmpty() ? 1 : !post.video.isEmpty() ? 2 : 0))
+                        text(post.title), writer.id, writer.nickname, !post.image.isEmpty() ? 1 : !post.video.isEmpty() ? 2 : 0))
                         .append('\n');
             }
             return rows.toString();
         });
         // A comment on a post (from the list) or a reply to it (from the detail): a message to the
-        // writer in their thread, for the point that getActionPoint(9) priced it at.
+        // writer in their thread, at the price of action 9 (a message).
         server.on("sendMessage", request -> {
             Store.User me = store.byKey(request.get("key"));
             Store.User to = store.byId(request.getInt("userId"));
@@ -71,7 +63,7 @@ public class BoardEndpoints {
             if (request.get("text") == null || request.get("text").isEmpty()) {
                 return row("FAILED", "メッセージを入力してください。");
             }
-            String refused = PointEndpoints.charge(me, request.getInt("point"));
+            String refused = PointEndpoints.charge(store, me, 9);
             if (refused != null) {
                 return refused;
             }
@@ -94,8 +86,8 @@ public class BoardEndpoints {
             }
             return "SUCCESS";
         });
-        // A new post: title and body come percent-encoded; "type" is the point that
-        // getActionPointSummary(3) priced it at; the picture or movie part is kept with it.
+        // A new post: title and body come percent-encoded; it costs the price of action 3 (board
+        // post); the picture or movie part is kept with it.
         server.on("registBoard", request -> {
             Store.User me = store.byKey(request.get("key"));
             if (me == null) {
@@ -107,7 +99,7 @@ public class BoardEndpoints {
             if (title.isEmpty() || body.isEmpty() || !store.categories.containsKey(category)) {
                 return row("FAILED", "カテゴリー、タイトルと本文を入力してください。");
             }
-            String refused = PointEndpoints.charge(me, request.getInt("type"));
+            String refused = PointEndpoints.charge(store, me, 3);
             if (refused != null) {
                 return refused;
             }
@@ -125,7 +117,7 @@ public class BoardEndpoints {
 
     private static boolean matches(String area, String category, String attachment, Store.Post post, Store.User writer) {
         if (area != null) {
-            String name = AREAS.get(Integer.parseInt(area));
+            String name = Store.PREFECTURES.get(Integer.parseInt(area));
             if (name.equals("海外") ? writer.countryCd.equals("JP") : !writer.address.contains(name)) {
                 return false;
             }
@@ -134,23 +126,5 @@ public class BoardEndpoints {
             return false;
         }
         return attachment == null || (attachment.equals("0") ? !post.image.isEmpty() : !post.video.isEmpty());
-    }
-
-    /** A member's address as the app splits it: "country prefecture city". */
-    static String area(Store.User user) {
-        return user.address.replace(",", "");
-    }
-
-    /** A member's age in years from the birthday, "" when unknown. */
-    static String age(String birthday) {
-        if (birthday.isEmpty()) {
-            return "";
-        }
-        return String.valueOf(Period.between(LocalDate.parse(birthday), LocalDate.now(ZoneId.of("Asia/Tokyo"))).getYears());
-    }
-
-    /** Text for one cell: a line break travels as "||". */
-    static String cell(String text) {
-        return text.replace("\n", "||");
     }
 }

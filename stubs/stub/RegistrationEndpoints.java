@@ -2,6 +2,7 @@
 package stub;
 
 import static stub.StubServer.row;
+import static stub.StubServer.text;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -11,13 +12,6 @@ import java.util.Objects;
 import java.util.UUID;
 
 public class RegistrationEndpoints {
-
-    /** The server's prefectures, numbered from 1 as the app sends them (R.array.prefectures' order). */
-    static final List<String> PREFECTURES = Arrays.asList("北海道", "青森県", "岩手県", "宮城県", "秋田県", "山形県",
-            "福島県", "茨城県", "栃木県", "群馬県", "埼玉県", "千葉県", "東京都", "神奈川県", "新潟県", "富山県", "石川県",
-            "福井県", "山梨県", "長野県", "岐阜県", "静岡県", "愛知県", "三重県", "滋賀県", "京都府", "大阪府", "兵庫県",
-            "奈良県", "和歌山県", "鳥取県", "島根県", "岡山県", "広島県", "山口県", "徳島県", "香川県", "愛媛県", "高知県",
-            "福岡県", "佐賀県", "長崎県", "熊本県", "大分県", "宮崎県", "鹿児島県", "沖縄県");
 
     /** The cities the server knows, by prefecture number; a prefecture it has none for answers an empty list. */
     static final Map<Integer, List<String>> CITIES = new LinkedHashMap<>();
@@ -31,23 +25,11 @@ public class RegistrationEndpoints {
         CITIES.put(40, Arrays.asList("福岡市", "北九州市"));
     }
 
-    /** The articles shown before log-in, by articleCd: 0 terms of service, 1 privacy policy, 2 trade law. */
-    static final String[] ARTICLES = {
-            "<h3>利用規約</h3>\n第1条 本サービスは18歳以上の独身の方がご利用いただけます。\n"
-                    + "第2条 詳しくは<a href=\"https://service.example/terms/\">利用規約の全文</a>をご覧ください。",
-            "<h3>プライバシーポリシー</h3>\n取得した個人情報は本サービスの提供のためにのみ利用します。\n"
-                    + "お問い合わせは<a href=\"https://service.example/privacy/\">こちら</a>から。",
-            "<h3>特定商取引法に基づく表記</h3>\n販売事業者: Obteno運営事務局\n"
-                    + "所在地: <a href=\"https://service.example/company/\">運営会社のページ</a>をご覧ください。"};
-
     static void register(StubServer server) {
         Store store = server.store;
         server.on("getUnauthArticle", request -> {
-            int articleCd = request.getInt("articleCd");
-            if (articleCd < 0 || articleCd >= ARTICLES.length) {
-                return row("FAILED", "記事が見つかりません。");
-            }
-            return row("SUCCESS", ARTICLES[articleCd].replace("\n", "||"));
+            String article = store.articles.get(request.getInt("articleCd"));
+            return article == null ? row("FAILED", "記事が見つかりません。") : row("SUCCESS", text(article));
         });
         server.on("getCities", request -> {
             StringBuilder table = new StringBuilder();
@@ -98,7 +80,7 @@ public class RegistrationEndpoints {
         if (parts.length < 2 || parts.length > 3 || !parts[0].equals("日本")) {
             return false;
         }
-        int prefecture = PREFECTURES.indexOf(parts[1]) + 1;
+        int prefecture = Store.PREFECTURES.indexOf(parts[1]) + 1;
         return prefecture > 0 && (parts.length == 2 || CITIES.getOrDefault(prefecture, List.of()).contains(parts[2]));
     }
 }

@@ -1,27 +1,21 @@
 /* Part of the app server's stand-in (see StubServer): member search, profiles, likes, favorites, blocks and reports. */
 package stub;
 
+import static stub.StubServer.age;
+import static stub.StubServer.area;
 import static stub.StubServer.row;
+import static stub.StubServer.text;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
 public class SearchEndpoints {
-
-    /** The search's areas: the app's list less its first entry ("not set"), by index. */
-    static final String[] AREAS = {
-            "北海道", "青森県", "岩手県", "宮城県", "秋田県", "山形県", "福島県", "茨城県", "栃木県", "群馬県",
-            "埼玉県", "千葉県", "東京都", "神奈川県", "新潟県", "富山県", "石川県", "福井県", "山梨県", "長野県",
-            "岐阜県", "静岡県", "愛知県", "三重県", "滋賀県", "京都府", "大阪府", "兵庫県", "奈良県", "和歌山県",
-            "鳥取県", "島根県", "岡山県", "広島県", "山口県", "徳島県", "香川県", "愛媛県", "高知県", "福岡県",
-            "佐賀県", "長崎県", "熊本県", "大分県", "宮崎県", "鹿児島県", "沖縄県", "海外"};
 
     /** A member counts as online this long after a log-in. */
     static final long ONLINE_MILLIS = 30 * 60 * 1000;
@@ -34,7 +28,9 @@ public class SearchEndpoints {
                 // The list reads a FAILED reply's third field whatever it says: DUMMY, show the text.
                 return row("FAILED", "ログインしてください。", "DUMMY");
             }
-            String refused = PointEndpoints.charge(me, request.getInt("point"));
+            // The search right after the conditions are saved carries their point (other searches
+            // 0): that one is the paid member search, action 1.
+            String refused = request.getInt("point") > 0 ? PointEndpoints.charge(store, me, 1) : null;
             if (refused != null) {
                 return refused;
             }
@@ -57,7 +53,7 @@ public class SearchEndpoints {
             for (Store.User user : found) {
                 reply.append(row(user.id, user.nickname, user.sex, server.photo(user), text(user.message), age(user),
                         number(user.latitude, 0), number(user.longitude, 0), distance(latitude, longitude, user),
-                        online(user) ? "1" : "0", address(user))).append('\n');
+                        online(user) ? "1" : "0", area(user))).append('\n');
             }
             return reply.toString();
         });
@@ -94,7 +90,7 @@ public class SearchEndpoints {
                 if (user == null) {
                     continue;
                 }
-                reply.append(row(user.id, user.nickname, "", address(user), text(user.message), server.photo(user),
+                reply.append(row(user.id, user.nickname, "", area(user), text(user.message), server.photo(user),
                         user.sex, age(user))).append('\n');
             }
             return reply.toString();
@@ -109,7 +105,7 @@ public class SearchEndpoints {
                 return row("FAILED", "このユーザーは退会したか、表示できません。", "DUMMY");
             }
             String picture = server.url(user.picture);
-            String reply = row("SUCCESS", user.nickname, user.sex, address(user), user.birthday, text(user.message),
+            String reply = row("SUCCESS", user.nickname, user.sex, area(user), user.birthday, text(user.message),
                     user.height, user.params[0], user.params[1], user.params[2], user.params[3], "", picture, picture, "",
                     flag(me.favorites.contains(user.id)), flag(me.freed.contains(user.id)),
                     flag(me.blocks.contains(user.id) || me.reports.contains(user.id)));
@@ -139,7 +135,7 @@ public class SearchEndpoints {
             if (me.freed.contains(user.id)) {
                 return row("FAILED", "設定済みです。");
             }
-            String refused = PointEndpoints.charge(me, request.getInt("limit"));
+            String refused = PointEndpoints.charge(store, me, 14);
             if (refused != null) {
                 return refused;
             }
@@ -190,7 +186,7 @@ public class SearchEndpoints {
             return false;
         }
         String area = request.get("area");
-        if (area != null && !address(user).contains(AREAS[Integer.parseInt(area)])) {
+        if (area != null && !area(user).contains(Store.PREFECTURES.get(Integer.parseInt(area)))) {
             return false;
         }
         if (!within(age(user), request.get("fromAge"), request.get("toAge"))
@@ -220,27 +216,6 @@ public class SearchEndpoints {
         }
         int v = Integer.parseInt(value);
         return (from == null || v >= Integer.parseInt(from)) && (to == null || v <= Integer.parseInt(to));
-    }
-
-    /** The member's age in years from the birthday, "" when unknown. */
-    static String age(Store.User user) {
-        if (user.birthday.isEmpty()) {
-            return "";
-        }
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-        int today = Integer.parseInt(format.format(new Date()));
-        return String.valueOf((today - Integer.parseInt(user.birthday.replace("-", ""))) / 10000);
-    }
-
-    /** The address as the app reads it: "country prefecture city", parts split by one space. */
-    static String address(Store.User user) {
-        return user.address.replace(",", " ").replaceAll(" +", " ").trim();
-    }
-
-    /** Text in one cell: the app reads "||" as a line break. */
-    static String text(String text) {
-        return text.replace("\t", " ").replace("\r", "").replace("\n", "||");
     }
 
     static String flag(boolean set) {

@@ -32,6 +32,7 @@ public class StartEndpoints {
                 return "MISSING";
             }
             user.key = UUID.randomUUID().toString();
+            user.lastLogin = Store.now();
             String reply = row("SUCCESS", user.key, user.uid);
             if (user.notice != null) {
                 reply = row(reply, user.notice);
@@ -39,8 +40,6 @@ public class StartEndpoints {
             }
             return reply;
         });
-        server.page("/tutorial/", request ->
-                "<html><body><p>Obteno</p><a href=\"/tutorial/end/\">はじめる</a></body></html>");
     }
 
     /**

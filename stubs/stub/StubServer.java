@@ -13,6 +13,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneId;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -27,7 +30,6 @@ public class StubServer {
 
     public final Store store = new Store();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
-    private final Map<String, Endpoint> pages = new ConcurrentHashMap<>();
     private final AtomicInteger inFlight = new AtomicInteger();
     private HttpServer http;
 
@@ -45,11 +47,6 @@ public class StubServer {
     /** Registers the endpoint that answers /api/name. */
     public void on(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
-    }
-
-    /** Registers an HTML page served at path (for the app's WebViews). */
-    public void page(String path, Endpoint endpoint) {
-        pages.put(path, endpoint);
     }
 
     /** Starts on 127.0.0.1 and the given port (0: any free one); returns the base URL. */
@@ -98,11 +95,6 @@ public class StubServer {
                     synchronized (store) {
                         body = endpoints.get(path.substring(5)).answer(request).getBytes(StandardCharsets.UTF_8);
                     }
-                } else if (pages.containsKey(path)) {
-                    type = "text/html; charset=utf-8";
-                    synchronized (store) {
-                        body = pages.get(path).answer(request).getBytes(StandardCharsets.UTF_8);
-                    }
                 } else if (file != null) {
                     type = file.contentType;
                     body = file.bytes;
@@ -137,5 +129,23 @@ public class StubServer {
             text.append(field);
         }
         return text.toString();
+    }
+
+    /** A member's area as lists show it: "日本 東京都 新宿区" (stored as the app sends it, "日本, 東京都, 新宿区"). */
+    static String area(Store.User user) {
+        return user.address.replace(",", "");
+    }
+
+    /** A member's age in years from the birthday, "" when unknown. */
+    static String age(Store.User user) {
+        if (user.birthday.isEmpty()) {
+            return "";
+        }
+        return String.valueOf(Period.between(LocalDate.parse(user.birthday), LocalDate.now(ZoneId.of("Asia/Tokyo"))).getYears());
+    }
+
+    /** Text in one cell: the app reads "||" as a line break. */
+    static String text(String text) {
+        return text.replace("\t", " ").replace("\r", "").replace("\n", "||");
     }
 }
