@@ -148,7 +148,7 @@ public class EntryTest {
 
     @Test
     public void mapCentreIsGeocodedCheckedAndReturned() throws Exception {
-        Store.User me = openForm();
+        openForm();
         Activity form = app.activity;
         // The device knows where it is: allowed, the form stores it and opens the map there.
         locate(app, 35.4437, 139.638);
