@@ -49,6 +49,14 @@ public class StubServer {
         endpoints.put(name, endpoint);
     }
 
+    /** Stands for a call that the network loses: the connection closes with no reply. */
+    private static final Endpoint LOST = request -> null;
+
+    /** From now on /api/name fails as a lost connection does (the app's call fails). */
+    public void lose(String name) {
+        on(name, LOST);
+    }
+
     /** Starts on 127.0.0.1 and the given port (0: any free one); returns the base URL. */
     public String start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -90,6 +98,10 @@ public class StubServer {
             String type = "text/plain; charset=utf-8";
             byte[] body;
             Store.Upload file = path.startsWith("/files/") ? store.file(path.substring(7)) : null;
+            if (path.startsWith("/api/") && endpoints.get(path.substring(5)) == LOST) {
+                exchange.close();
+                return;
+            }
             try {
                 if (path.startsWith("/api/") && endpoints.containsKey(path.substring(5))) {
                     synchronized (store) {

@@ -167,7 +167,7 @@ public class BbsDetailFragment extends Fragment {
                 ArrayList<String> details = AppUtils.splitTabs(response.body());
 
                 // 成功
-                if (details.size() > 1 && details.get(0).equals("SUCCESS")) {
+                if (details.size() > 20 && details.get(0).equals("SUCCESS")) {
                     bindDetail(details);
                 }
                 else if (details.size() > 2 && details.get(0).equals("FAILED") && details.get(2).equals("GERROR")) {
@@ -465,8 +465,11 @@ public class BbsDetailFragment extends Fragment {
                 else if (result.size() > 2 && result.get(0).equals("FAILED") && result.get(2).equals("GERROR")) {
                     ((MainActivity) getActivity()).showPointErrorDialog(false);
                 }
-                else {
+                else if (result.size() > 1) {
                     AppUtils.showAlertMessage(getActivity(), R.string.dialog_error, result.get(1), R.string.dialog_ok);
+                }
+                else {
+                    ((MainActivity) getActivity()).showErrorDialog();
                 }
             }
         });

@@ -75,7 +75,7 @@ public class BbsListFragment extends Fragment {
                         if (getActivity() == null) return;
                         if (response.isSuccessful()) {
                             ArrayList<String> parsedRes = AppUtils.splitTabs(response.body());
-                            if (parsedRes.size() > 1 && parsedRes.get(0).equals("SUCCESS")) {
+                            if (parsedRes.size() > 20 && parsedRes.get(0).equals("SUCCESS")) {
                                 // A size above 22 guarantees that fields 21 and 22 both exist.
                                 // Both URLs are taken only when the thumbnail field is non-empty.
                                 if (parsedRes.size() > 22 && !parsedRes.get(22).equals("")) {
@@ -188,7 +188,7 @@ public class BbsListFragment extends Fragment {
                                     && parsedRes.get(2).equals("GERROR")) {
                                 ((MainActivity) getActivity()).showPointErrorDialog(false);
                                 return;
-                            } else {
+                            } else if (parsedRes.size() > 1) {
                                 AppUtils.showAlertMessage(getActivity(), R.string.dialog_error, parsedRes.get(1), R.string.dialog_ok);
                                 return;
                             }
@@ -274,7 +274,7 @@ public class BbsListFragment extends Fragment {
                             ArrayList<ArrayList<String>> parsedRes = AppUtils.parseTable(response.body());
                             // parseTable yields rows. Only the first row is checked for FAILED;
                             // otherwise the whole table is treated as post rows.
-                            if (parsedRes.size() > 0 && parsedRes.get(0).get(0).equals("FAILED")
+                            if (parsedRes.size() > 0 && parsedRes.get(0).size() > 2 && parsedRes.get(0).get(0).equals("FAILED")
                                     && parsedRes.get(0).get(2).equals("GERROR")) {
                                 ((MainActivity) getActivity()).showPointErrorDialog(false);
                                 return;
@@ -487,7 +487,9 @@ public class BbsListFragment extends Fragment {
                 // items must not be reordered without a rebind.
                 holder.binding.arrowView.setOnClickListener(v -> collapseItem(position, v));
                 // Types 1 and 3 show the image button and type 2 the video button; any other type
-                // shows neither.
+                // shows neither. Both start hidden, as a recycled holder may show the other one.
+                holder.binding.avatarView.setVisibility(View.GONE);
+                holder.binding.settingsView.setVisibility(View.GONE);
                 switch (item.itemType) {
                     case 1:
                     case 3:

@@ -170,6 +170,9 @@ public class BbsPostFragment extends Fragment {
      * newsItems because buildCategoryNames fills them in the same order.
      */
     private void onCategoryConfirmed(DialogInterface dialog, int which) {
+        if (categoryNames == null) {
+            return;
+        }
         selectedCategory = pendingCategory;
         binding.saveButton.setText(categoryNames[selectedCategory]);
     }
@@ -256,10 +259,10 @@ public class BbsPostFragment extends Fragment {
 
                         ChatMessage message;
 
-                        // Rows with no fields are skipped. Example: row ["12", "News"] becomes id
-                        // 12, name "News".
+                        // Rows without both fields are skipped. Example: row ["12", "News"] becomes
+                        // id 12, name "News".
                         for (ArrayList<String> strings : reply) {
-                            if (strings.size() > 0) {
+                            if (strings.size() > 1) {
                                 message = new ChatMessage();
                                 message.id = Integer.parseInt(strings.get(0));
                                 message.name = strings.get(1);

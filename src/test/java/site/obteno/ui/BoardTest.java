@@ -16,6 +16,7 @@ import static site.obteno.ui.Ui.press;
 import static site.obteno.ui.Ui.shown;
 import static site.obteno.ui.Ui.tab;
 import static site.obteno.ui.Ui.tap;
+import static stub.StubServer.row;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,6 +127,35 @@ public class BoardTest {
         tab(app, "掲示板");
         assertEquals(3, list().getAdapter().getItemCount());
         assertEquals("公園でピクニック", text(item(app, 0), R.id.content));
+    }
+
+    @Test
+    public void openedRowsShowOnlyTheirOwnAttachmentWhileScrolling() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            Store.Post post = post(yuki, 2, (i % 2 == 0 ? "写真" : "動画") + i, "本文");
+            post.image = i % 2 == 0 ? photoPost.image : "";
+            post.video = i % 2 == 0 ? "" : moviePost.video;
+        }
+        tab(app, "掲示板");
+        RecyclerView list = list();
+        for (int step = 0; step < 40; step++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.iconToggleOpen).getVisibility() == View.VISIBLE && row.getTop() >= 0) {
+                    tap(app, row.findViewById(R.id.iconToggleOpen));
+                }
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.iconToggleClose).getVisibility() == View.VISIBLE) {
+                    boolean photo = text(row, R.id.content).startsWith("写真") || text(row, R.id.content).startsWith("週末");
+                    assertEquals(text(row, R.id.content), photo ? View.VISIBLE : View.GONE, row.findViewById(R.id.btnImage).getVisibility());
+                    assertEquals(text(row, R.id.content), photo ? View.GONE : View.VISIBLE, row.findViewById(R.id.btnVideo).getVisibility());
+                }
+            }
+            list.scrollBy(0, step < 20 ? 300 : -300);
+            app.settle();
+        }
     }
 
     @Test
@@ -344,6 +374,44 @@ public class BoardTest {
         assertEquals(1, store.posts.size());
     }
 
+    @Test
+    public void repliesShortOfTheirFieldsEndInAnAlert() throws Exception {
+        tab(app, "掲示板");
+        expand(1);
+        app.server.on("usePoint", request -> "");
+        tap(app, item(app, 1).findViewById(R.id.btnImage));
+        assertErrorAlert();
+        open(0);
+        tap(app, detailBinding().imageView3);
+        assertErrorAlert();
+
+        back(app);
+        app.server.on("getUserData", request -> row("SUCCESS", "おすすめのカフェ"));
+        expand(0);
+        assertErrorAlert();
+        open(0);
+        assertErrorAlert();
+        app.server.on("searchBoards", request -> row("FAILED", "掲示板はただいま休止中です。"));
+        tab(app, "掲示板");
+        assertShows(app, "掲示板はただいま休止中です。");
+    }
+
+    @Test
+    public void categoriesThatFailedToLoadLeaveThePostWithoutOne() throws Exception {
+        app.server.lose("getBoardCategories");
+        tab(app, "掲示板");
+        ProfileEditBaseBinding form = newPost();
+        assertErrorAlert();
+        String label = form.saveButton.getText().toString();
+        tap(app, form.saveButton);
+        press(app, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(label, form.saveButton.getText().toString());
+        form.introInput.setText("はじめての投稿");
+        form.nameInput.setText("よろしくお願いします。");
+        tap(app, confirmIcon());
+        assertShows(app, context.getString(R.string.dialog_empty_bbs_post));
+    }
+
     // ---- the app as the user drives it
 
     private Store.Post post(Store.User writer, int category, String title, String body) {
@@ -391,6 +459,11 @@ public class BoardTest {
     private void send() throws Exception {
         tap(app, confirmIcon());
         assertShows(app, context.getString(R.string.dialog_confirm_post));
+        press(app, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private void assertErrorAlert() throws Exception {
+        assertShows(app, context.getString(R.string.dialogErrorMessage));
         press(app, DialogInterface.BUTTON_POSITIVE);
     }
 
