@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     // A previously registered device. handleNewUser reads the UID from index 2 and
                     // the registration flag from index 3.
-                    if (items.get(0).equals("SUCCESS") && items.get(1).equals("PREVIOUS_ID")) {
+                    if (items.size() > 3 && items.get(0).equals("SUCCESS") && items.get(1).equals("PREVIOUS_ID")) {
                         handleNewUser(items);
                         return;
                     }
@@ -169,7 +169,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     ArrayList<String> items = AppUtils.splitTabs(response.body());
-                    if (items.size() > 0 && items.get(0).equals("SUCCESS")) {
+                    if (items.size() > 2 && items.get(0).equals("SUCCESS")) {
                         app.functionAvailable = items.get(1).equals("1");
                         app.functionEnabled = items.get(2).equals("1");
                         navigateNext();

@@ -108,6 +108,18 @@ public class StartChainTest {
     }
 
     @Test
+    public void repliesShortOfTheirFieldsShowTheErrorAlert() throws Exception {
+        app.server.on("activateUser", request -> "SUCCESS");
+        app.launch();
+        assertEquals(List.of("エラー", "通信に失敗しました。時間をおいて再度お試しください。", "OK"), app.texts());
+        tap(app, "OK");
+        app.server.on("checkFunction", request -> "SUCCESS");
+        app.launch();
+        assertEquals(List.of("エラー", "通信に失敗しました。時間をおいて再度お試しください。", "OK"), app.texts());
+        assertEquals("", prefs.getString("UID", ""));
+    }
+
+    @Test
     public void anUnreachableServerShowsTheErrorAlert() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("api.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
