@@ -41,7 +41,7 @@ public class AppUtils {
      */
     public static void showProgress(Context context, String message) {
         // 現在別のプログレスバーを表示中でないならば
-        if(progressDialog == null) {
+        if(progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(message);
             progressDialog.setIndeterminate(false);

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static site.obteno.ui.Ui.assertShows;
 import static site.obteno.ui.Ui.back;
+import static site.obteno.ui.Ui.find;
 import static site.obteno.ui.Ui.shown;
 import static site.obteno.ui.Ui.logIn;
+import static site.obteno.ui.Ui.tab;
 import static site.obteno.ui.Ui.tap;
+import static site.obteno.ui.Ui.tapWhileSlow;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,6 +21,7 @@ import androidx.databinding.DataBindingUtil;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Function;
 
 import org.junit.Before;
@@ -24,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.binding.BaseActionListBinding;
 import stub.AppRunner;
 import stub.Store;
+import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -68,6 +76,21 @@ public class MyPageTest {
             assertTrue(screens.get(i).isInstance(shown(app)));
             back(app);
         }
+    }
+
+    @Test
+    public void aLoadingMessageClosedWithBackDoesNotKeepTheNextOneAway() throws Exception {
+        CountDownLatch reply = tapWhileSlow(app, find(app, "マイページ"), "getLoginUserData", StubServer.NOT_LOGGED_IN);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        loading.onBackPressed();
+        reply.countDown();
+        app.settle();
+        tap(app, "OK");
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        tab(app, "掲示板");
+        assertTrue(ShadowDialog.getShownDialogs().stream().skip(shown).anyMatch(dialog -> dialog instanceof ProgressDialog));
     }
 
     @Test

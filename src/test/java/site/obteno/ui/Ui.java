@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,10 +27,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +99,32 @@ final class Ui {
         }
         target.performClick();
         app.settle();
+    }
+
+    /**
+     * Taps the view while the server is slow to answer this call: returns once the app has asked,
+     * with the answer (this reply) held back until the returned latch opens.
+     */
+    static CountDownLatch tapWhileSlow(AppRunner app, View view, String call, String reply) throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        app.server.on(call, request -> {
+            asked.countDown();
+            answer.await(10, TimeUnit.SECONDS);
+            return reply;
+        });
+        View target = view;
+        while (!target.isClickable()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        for (int i = 0; i < 200 && asked.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        if (asked.getCount() > 0) {
+            throw new AssertionError("the app did not call " + call);
+        }
+        return answer;
     }
 
     static void type(AppRunner app, String hint, String text) {
