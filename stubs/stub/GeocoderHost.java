@@ -29,6 +29,8 @@ public class GeocoderHost {
             {35.689658, 139.691642, "JP", "日本", "東京都", "新宿区"},
             {35.809600, 139.096700, "JP", "日本", "東京都", "奥多摩町"},
             {35.443700, 139.638000, "JP", "日本", "神奈川県", "横浜市"},
+            // The sea (相模湾): a place with no country, prefecture or city.
+            {35.150000, 139.350000, null, null, null, null},
     };
 
     @Implementation

@@ -166,6 +166,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
                     ArrayList<ArrayList<String>> arrayList = AppUtils.parseTable(response.body());
                     if (arrayList.size() != 0) {
                         cityNames = new String[arrayList.size()];
+                        cityIndex = 0;
                         for (int i = 0; i < arrayList.size(); ++i) {
                             // Only the first column of each row is used as the city name.
                             cityNames[i] = arrayList.get(i).get(0);
@@ -269,7 +270,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
                 Logger.debugTagged("geocoder mAddress/mCountryCd", address + "/" + countryCode);
                 // Only Japanese addresses reach the server check. Anything else shows the error
                 // dialog, which leads to the manual picker.
-                if (countryCode.equals("JP") && address.startsWith("日本")) {
+                if ("JP".equals(countryCode) && address.startsWith("日本")) {
                     submitAddress();
                     return;
                 }

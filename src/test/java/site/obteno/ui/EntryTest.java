@@ -180,14 +180,26 @@ public class EntryTest {
         tap(app, "はい");
         tap(app, "OK");
         choose(app, 4);
+        tap(app, "キャンセル");
+        // Asked again, the city list opens on its first city, which OK then takes.
+        tap(app, "この場所に決定");
+        tap(app, "はい");
+        tap(app, "OK");
         tap(app, "OK");
         Map<String, String> result = returnTo(form);
-        assertEquals("日本, 東京都, 渋谷区", address());
+        assertEquals("日本, 東京都, 千代田区", address());
         assertEquals("35.689658", result.get("latitude"));
 
-        // The server refuses a place it does not know: the same dialog, then the lists.
+        // Over the sea the geocoder finds no country: the same dialog, then the lists.
         GeocoderHost.offline = false;
         openMap();
+        MapsHost.drag(35.15, 139.35);
+        tap(app, "この場所に決定");
+        assertEquals(List.of("現在地から住所を取得できませんでした。都道府県と市区町村を選んでください。", "はい"), app.texts());
+        tap(app, "はい");
+        tap(app, "キャンセル");
+
+        // The server refuses a place it does not know: the same dialog, then the lists.
         MapsHost.drag(35.8096, 139.0967);
         tap(app, "この場所に決定");
         tap(app, "はい");
