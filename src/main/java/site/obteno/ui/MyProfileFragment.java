@@ -453,6 +453,7 @@ public class MyProfileFragment extends Fragment {
             if (!locationAvailability.isLocationAvailable()) {
                 Logger.debug("!isLocationAvailable");
                 showPrefectureDialog();
+                locationClient.removeLocationUpdates(this);
             }
         }
 
@@ -964,5 +965,14 @@ public class MyProfileFragment extends Fragment {
             loadProfile();
         }
         return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fix that arrives after this would open the address screen from a gone fragment.
+        if (locationClient != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
     }
 }

@@ -68,10 +68,11 @@ public class RegistActivity extends AppCompatActivity {
         @Override
         public void onLocationAvailability(LocationAvailability locationAvailability) {
             super.onLocationAvailability(locationAvailability);
-            // This falls back to manual choice but leaves the updates registered.
+            // This falls back to manual choice and removes the updates.
             if (!locationAvailability.isLocationAvailable()) {
                 Logger.debug("!isLocationAvailable");
                 showPrefectureDialog();
+                locationClient.removeLocationUpdates(this);
             }
         }
 
@@ -214,14 +215,14 @@ public class RegistActivity extends AppCompatActivity {
         binding.setActivity(this);
         // FLAG_SECURE blocks screenshots and hides the window content in the recents list.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        // The UID comes from SplashActivity's device registration. Without one, only the error is
-        // shown and the API setup below is skipped.
+        AppController app = (AppController) getApplication();
+        api = app.getApiService();
+        // The UID comes from SplashActivity's device registration. Without one, the error is shown;
+        // the form stays, and the server refuses what it sends.
         if (TextUtils.isEmpty(AppUtils.getPrefString(getApplicationContext(), "PREFS", "UID"))) {
             AppUtils.showAlert(this, R.string.dialog_error, R.string.dialogErrorMessage, R.string.dialog_ok);
             return;
         }
-        AppController app = (AppController) getApplication();
-        api = app.getApiService();
     }
 
     @Override

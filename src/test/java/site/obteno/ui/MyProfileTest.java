@@ -3,15 +3,19 @@ package site.obteno.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static site.obteno.ui.Ui.assertShows;
+import static site.obteno.ui.Ui.back;
 import static site.obteno.ui.Ui.fetch;
 import static site.obteno.ui.Ui.fromMyPage;
 import static site.obteno.ui.Ui.image;
 import static site.obteno.ui.Ui.shown;
+import static site.obteno.ui.Ui.locate;
 import static site.obteno.ui.Ui.logIn;
 import static site.obteno.ui.Ui.tap;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import app.binding.BaseSearchBinding;
 import stub.AppRunner;
@@ -98,6 +103,21 @@ public class MyProfileTest {
         tap(app, "OK");
         tap(app, "マイページ");
         assertShows(app, "はな", "日本, 東京都, 渋谷区", "映画が好きです。\n週末は散歩。", "172cm", "グラマー");
+    }
+
+    @Test
+    public void aFixAfterLeavingWhileLocatingOpensNothing() throws Exception {
+        ShadowLocationManager device = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        device.setLocationEnabled(true);
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Allowed before, with no fix held yet: the app waits for the first.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(app, "日本, 東京都, 新宿区");
+        back(app);
+        locate(app, 35.689658, 139.691642);
+        assertTrue(app.activity instanceof MainActivity);
+        assertTrue(shown(app) instanceof MyPageFragment);
     }
 
     @Test
