@@ -1,9 +1,10 @@
 /*
  * Part of the host's stand-in (see AppRunner): the system's document picker that
  * ActivityResultContracts.OpenDocument starts. A test picks a file as the user would: Robolectric's
- * content resolver then holds it under a content URI (its bytes; its name and type through this
- * provider, as the system's documents provider gives them), and the picker's answer goes back to
- * the activity that asked, as Android hands it.
+ * content resolver then holds it under a content URI (its bytes, streamed as through a provider's
+ * pipe, which tells nothing of the length ahead; its name and type through this provider, as the
+ * system's documents provider gives them), and the picker's answer goes back to the activity that
+ * asked, as Android hands it.
  */
 package stub;
 
@@ -37,7 +38,12 @@ public class DocumentPicker extends ContentProvider {
         picked.put(uri, new String[] {name, type});
         Robolectric.setupContentProvider(DocumentPicker.class, AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes) {
+                    @Override
+                    public synchronized int available() {
+                        return 0;
+                    }
+                });
         Intent request = null;
         for (Intent intent : app.outside) {
             if (Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction())) {

@@ -34,6 +34,10 @@ class UriFileCopier
         try
         {
             cursor = context.getContentResolver().query(uri, null, null, null, null);
+            if (cursor == null)
+            {
+                return false;
+            }
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             // If the provider has no DISPLAY_NAME column or the name is empty, this returns false
@@ -59,8 +63,8 @@ class UriFileCopier
         // ファイルの拡張子を取得する
         String fileExtension;
         // The extension keeps its dot: "photo.jpg" gives ".jpg" and the output file
-        // "cache_file.jpg".
-        fileExtension = fileName.substring(fileName.lastIndexOf("."));
+        // "cache_file.jpg". A name without a dot gives no extension.
+        fileExtension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
         // Every call with the same extension targets the same file, and append=false truncates it,
         // so a later copy replaces an earlier one.
@@ -74,7 +78,7 @@ class UriFileCopier
             inputstream = context.getContentResolver().openInputStream(uri);
             fileOutputStream = new FileOutputStream(outputFile, false);
             fileOutputStream.getChannel().transferFrom(
-                    Channels.newChannel(inputstream), 0, inputstream.available());
+                    Channels.newChannel(inputstream), 0, Long.MAX_VALUE);
             result = true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -182,6 +182,11 @@ public class ChatTest {
         assertArrayEquals(movie, fetch(app, chat.messages.get(2).video));
         assertEquals("", chat.messages.get(2).image);
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.senderAttachmentVideo).getVisibility());
+
+        // A name without an extension, as some albums give.
+        pick(0, "IMG_0042", "image/jpeg", photo);
+        send("もう一枚");
+        assertArrayEquals(photo, fetch(app, chat.messages.get(3).image));
     }
 
     @Test
