@@ -213,6 +213,8 @@ public class ChatFragment extends Fragment {
 
                 if (message.hasProfileLink) {
                     holder.binding.leftText.setOnClickListener(v -> onNameClick(v));
+                } else {
+                    holder.binding.leftText.setOnClickListener(null);
                 }
 
                 holder.binding.receiverMessage.setText(date);

@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
                     if(resultTabs.size() > 1) {
                         if(resultTabs.get(0).equals("SUCCESS") ) {
                             // 1 news available
-                            if( resultTabs.get(1).equals("1") ) {
+                            if( resultTabs.get(1).equals("1") && !popupShown ) {
                                 popupShown = true;
 
                                 newsPopupView = getLayoutInflater().inflate(R.layout.news_popup, binding.rootView, false);

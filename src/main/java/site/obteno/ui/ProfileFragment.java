@@ -736,6 +736,9 @@ public class ProfileFragment extends Fragment {
                 6, userId).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.get(0).equals("SUCCESS") && result.size() > 1) {
@@ -759,6 +762,9 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
+                if (getActivity() == null) {
+                    return;
+                }
                 Picasso.with(getActivity())
                         .load(imageUrl)
                         .fit()
