@@ -7,7 +7,8 @@
  * the runner sets up their stand-ins, the maps module (MapsHost) and Firebase's token store
  * (FcmHost) here, the fused location provider (LocationHost), the Play Store's billing service
  * (BillingHost) and the platform's geocoder (GeocoderHost) as the shadows that
- * robolectric.properties names. A test holds it as a JUnit rule
+ * robolectric.properties names. It sets up the device's Android Keystore here too (KeystoreHost),
+ * which Robolectric lacks. A test holds it as a JUnit rule
  * (@Rule public final AppRunner app = new AppRunner()), which stops the server and takes the
  * hosts' state away after each test.
  */
@@ -61,6 +62,7 @@ public class AppRunner extends ExternalResource {
         // Android gives every device an id; Robolectric leaves it unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4e60");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "site.obteno.ui.firebaseinitprovider");
+        KeystoreHost.install();
         try {
             MapsHost.install();
         } catch (Exception e) {
@@ -225,6 +227,7 @@ public class AppRunner extends ExternalResource {
         // The hosts' state outlives a test.
         GeocoderHost.reset();
         BillingHost.reset();
+        KeystoreHost.uninstall();
         try {
             MapsHost.uninstall();
             FcmHost.reset();
