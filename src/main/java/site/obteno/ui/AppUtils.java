@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -16,6 +18,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import org.apache.commons.lang3.RandomStringUtils;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -27,12 +33,19 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
 /**
  * アプリ内での利用を想定したアクセッサや、共通して利用する処理
  */
 public class AppUtils {
 
     private static ProgressDialog progressDialog;
+
+    /** Android Keystoreでパスワードを暗号化する鍵の別名 */
+    private static final String PASSWORD_KEY_ALIAS = "PASSWORD_KEY";
 
     /**
      * 進捗を表示
@@ -529,6 +542,45 @@ public class AppUtils {
             e.printStackTrace();
         }
         // Returned only when the MD5 algorithm is unavailable.
+        return "";
+    }
+
+    /**
+     * Android Keystoreの鍵でパスワードを暗号化
+     * @param password パスワード
+     * @return IVと暗号文をつなげたBase64文字列、失敗した場合は""
+     */
+    public static String encryptPassword(String password) {
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            SecretKey key;
+            // The key is made once in the keystore, and never leaves it.
+            if (!keyStore.containsAlias(PASSWORD_KEY_ALIAS)) {
+                KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+                keyGenerator.init(new KeyGenParameterSpec.Builder(PASSWORD_KEY_ALIAS,
+                        KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                        .build());
+                key = keyGenerator.generateKey();
+            } else {
+                key = (SecretKey) keyStore.getKey(PASSWORD_KEY_ALIAS, null);
+            }
+            // No IV is given: the keystore makes a random one for each encryption.
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            byte[] iv = cipher.getIV();
+            byte[] encrypted = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+
+            byte[] stored = new byte[iv.length + encrypted.length];
+            System.arraycopy(iv, 0, stored, 0, iv.length);
+            System.arraycopy(encrypted, 0, stored, iv.length, encrypted.length);
+            return Base64.encodeToString(stored, Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IOException e) {
+            e.printStackTrace();
+        }
+        // Returned when the keystore or the cipher fails, so the password is never kept as it is.
         return "";
     }
 

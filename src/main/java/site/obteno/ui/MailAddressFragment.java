@@ -101,7 +101,7 @@ public class MailAddressFragment extends Fragment {
                                 AppUtils.putPrefString(appContext,
                                         "PREFS",
                                         "PASSWORD",
-                                        binding.secondaryInput.getText().toString());
+                                        AppUtils.encryptPassword(binding.secondaryInput.getText().toString()));
 
                                 binding.currentMailAddress.setText(binding.primaryInput.getText().toString());
 

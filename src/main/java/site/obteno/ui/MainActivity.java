@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         AppUtils.putPrefString(getApplicationContext(), "PREFS", "MAIL_ADDRESS", resultTabs.get(7));
-        AppUtils.putPrefString(getApplicationContext(), "PREFS", "PASSWORD", resultTabs.get(8));
+        AppUtils.putPrefString(getApplicationContext(), "PREFS", "PASSWORD", AppUtils.encryptPassword(resultTabs.get(8)));
 
         AppUtils.putPrefInt(getApplicationContext(), "PREFS", "OPEN_LOCATION", Integer.parseInt(resultTabs.get(19)));
     }

@@ -75,6 +75,9 @@ public class AccountTest {
         assertEquals("hana@obteno.example", me.mail);
         assertEquals("sora-77", me.password);
         assertEquals("hana@obteno.example", prefs.getString("MAIL_ADDRESS", ""));
+        // The password is kept encrypted, never as typed.
+        String kept = prefs.getString("PASSWORD", "");
+        assertFalse(kept.isEmpty() || kept.contains("sora-77"));
         tap(app, "OK");
         assertShows(app, "hana@obteno.example");
         BaseMailSettingsBinding form = DataBindingUtil.getBinding(shown(app).requireView());
@@ -105,6 +108,9 @@ public class AccountTest {
 
         assertTrue(app.activity instanceof MainActivity);
         assertEquals(old.key, prefs.getString("ONETIME_KEY", ""));
+        // The log-in's member info brings the account's password: it is kept encrypted.
+        String kept = prefs.getString("PASSWORD", "");
+        assertFalse(kept.isEmpty() || kept.contains("umi-2019"));
         assertEquals(AppRunner.androidId(), old.androidId);
         assertNull(me.androidId);
         tap(app, "マイページ");

@@ -1,6 +1,7 @@
 package site.obteno.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,8 @@ public class MainScreenTest {
         Store.User me = logIn(app);
         assertTrue(shown(app) instanceof SearchListFragment);
         assertEquals(me.mail, prefs.getString("MAIL_ADDRESS", null));
-        assertEquals(me.password, prefs.getString("PASSWORD", null));
+        // The password is kept encrypted, not as the server sends it.
+        assertNotEquals(me.password, prefs.getString("PASSWORD", me.password));
         assertEquals(1, prefs.getInt("OPEN_LOCATION", 0));
         assertEquals(2, prefs.getInt("REGIST_CD", 0));
 
