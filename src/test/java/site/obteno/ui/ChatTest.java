@@ -141,6 +141,11 @@ public class ChatTest {
         assertEquals(">メッセージ2", bubble(1));
         assertEquals("<メッセージ3", bubble(2));
         assertEquals(">メッセージ4", bubble(3));
+
+        // A message sent then shows the newest page again.
+        send("またね");
+        assertEquals(51, list().getAdapter().getItemCount());
+        assertEquals(">またね", bubble(50));
     }
 
     @Test

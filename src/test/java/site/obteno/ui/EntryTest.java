@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static site.obteno.ui.Ui.answerPermissions;
+import static site.obteno.ui.Ui.assertNoProgress;
 import static site.obteno.ui.Ui.choose;
 import static site.obteno.ui.Ui.find;
 import static site.obteno.ui.Ui.locate;
@@ -91,6 +92,11 @@ public class EntryTest {
         tap(app, "引き継ぐ");
         assertEquals(List.of("エラー", "メールアドレスまたはパスワードが違います。", "OK"), app.texts());
         tap(app, "OK");
+        app.server.lose("register");
+        tap(app, "引き継ぐ");
+        assertEquals(List.of("エラー", "通信に失敗しました。時間をおいて再度お試しください。", "OK"), app.texts());
+        assertNoProgress();
+        tap(app, "OK");
         assertEquals(device, prefs.getString("UID", ""));
         assertNull(member.key);
 
@@ -118,6 +124,14 @@ public class EntryTest {
             assertTrue(app.activity.isFinishing());
             app.activity = form;
         }
+
+        app.server.lose("getUnauthArticle");
+        tap(app, "利用規約");
+        assertEquals(List.of("エラー", "通信に失敗しました。時間をおいて再度お試しください。", "OK"), app.texts());
+        assertNoProgress();
+        tap(app, "OK");
+        tap(app, "閉じる");
+        app.activity = form;
 
         type(app, "ニックネームを入力", "はると");
         tap(app, "登録する");
@@ -177,6 +191,7 @@ public class EntryTest {
         GeocoderHost.offline = true;
         tap(app, "この場所に決定");
         assertEquals(List.of("現在地から住所を取得できませんでした。都道府県と市区町村を選んでください。", "はい"), app.texts());
+        assertNoProgress();
         tap(app, "はい");
         tap(app, "OK");
         choose(app, 4);
@@ -196,6 +211,7 @@ public class EntryTest {
         MapsHost.drag(35.15, 139.35);
         tap(app, "この場所に決定");
         assertEquals(List.of("現在地から住所を取得できませんでした。都道府県と市区町村を選んでください。", "はい"), app.texts());
+        assertNoProgress();
         tap(app, "はい");
         tap(app, "キャンセル");
 

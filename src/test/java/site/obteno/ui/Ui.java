@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -38,6 +39,7 @@ import java.util.function.Function;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.binding.BaseActionListBinding;
 import stub.AppRunner;
@@ -212,6 +214,15 @@ final class Ui {
         for (String text : texts) {
             if (!shown.contains(text)) {
                 throw new AssertionError("\"" + text + "\" is not on the screen: " + shown);
+            }
+        }
+    }
+
+    /** Asserts that no progress dialog still shows, on top or under another dialog. */
+    static void assertNoProgress() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                throw new AssertionError("a progress dialog still shows");
             }
         }
     }
