@@ -39,7 +39,7 @@ import app.binding.PostItemBinding2;
 import app.binding.ProfileAddressBindingImpl;
 import app.binding.ProfileBinding;
 import app.binding.ProfileBinding2;
-import app.binding.ProvisionalTermsBinding2;
+import app.binding.ProvisionalTermsBindingImpl;
 import app.binding.RadioHeaderBindingImpl;
 import app.binding.RecyclerBindingImpl;
 import app.binding.RecyclerPageBinding;
@@ -161,7 +161,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  3: {
           if ("layout/activity_provisional_terms_0".equals(tag)) {
-            return new ProvisionalTermsBinding2(component, view);
+            return new ProvisionalTermsBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_provisional_terms is invalid. Received: " + tag);
         }

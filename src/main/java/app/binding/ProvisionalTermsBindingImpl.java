@@ -16,7 +16,7 @@ import site.obteno.ui.R;
 /**
  * Binds the provisional terms screen. The single click target, mboundView1, closes the activity.
  */
-public class ProvisionalTermsBinding2 extends ProvisionalTermsBinding implements ClickDispatcher.ClickCallback {
+public class ProvisionalTermsBindingImpl extends ProvisionalTermsBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private final View.OnClickListener mCallback1;
     private final LinearLayout mboundView0;
@@ -27,13 +27,13 @@ public class ProvisionalTermsBinding2 extends ProvisionalTermsBinding implements
      */
     private long mDirtyFlags;
     
-    public ProvisionalTermsBinding2(DataBindingComponent dataBindingComponent, View view) {
+    public ProvisionalTermsBindingImpl(DataBindingComponent dataBindingComponent, View view) {
         // Five slots: slots 2, 3 and 4 are the header background, header title and content found
         // through viewIds, and slots 0 and 1 come from layout tags.
         this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 5, null, viewIds));
     }
 
-    private ProvisionalTermsBinding2(DataBindingComponent dataBindingComponent, View view, Object[] array) {
+    private ProvisionalTermsBindingImpl(DataBindingComponent dataBindingComponent, View view, Object[] array) {
         super(dataBindingComponent, view, 0, (TextView)(array[4]), (ImageView)(array[2]), (TextView)(array[3]));
         this.mDirtyFlags = -1L;
         this.mboundView0 = (LinearLayout)(array[0]);
