@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.binding.BaseFormBinding;
+import app.binding.BaseBbsDetailBinding;
 
 import retrofit2.Response;
 import retrofit2.Call;
@@ -41,7 +41,7 @@ public class BbsDetailFragment extends Fragment {
     private Context context;
 
     // bindings
-    private BaseFormBinding binding;
+    private BaseBbsDetailBinding binding;
 
     // fields
     private int userId;

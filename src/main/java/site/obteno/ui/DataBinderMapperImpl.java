@@ -35,7 +35,7 @@ import app.binding.MessageItemBinding;
 import app.binding.MessageItemBinding2;
 import app.binding.PointListBindingImpl;
 import app.binding.PostItemBinding;
-import app.binding.PostItemBinding2;
+import app.binding.BbsDetailBinding;
 import app.binding.ProfileAddressBindingImpl;
 import app.binding.ProfileBinding;
 import app.binding.ProfileBinding2;
@@ -185,7 +185,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  7: {
           if ("layout/fragment_bbs_detail_0".equals(tag)) {
-            return new PostItemBinding2(component, view);
+            return new BbsDetailBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_bbs_detail is invalid. Received: " + tag);
         }

@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.binding.BaseFormBinding;
+import app.binding.BaseBbsDetailBinding;
 import app.binding.CardRecyclerBaseBinding;
 import app.binding.HeaderListBaseBinding;
 import app.binding.ProfileEditBaseBinding;
@@ -479,7 +479,7 @@ public class BoardTest {
         return shown(app).getView().findViewById(R.id.recyclerView);
     }
 
-    private BaseFormBinding detailBinding() {
+    private BaseBbsDetailBinding detailBinding() {
         return DataBindingUtil.getBinding(shown(app).getView());
     }
 

@@ -22,7 +22,7 @@ import site.obteno.ui.R;
  * Binding for a post detail layout driven by a BbsDetailFragment. Click and focus events go to the
  * fragment; nothing here writes view content.
  */
-public class PostItemBinding2 extends BaseFormBinding implements ClickDispatcher.ClickCallback {
+public class BbsDetailBinding extends BaseBbsDetailBinding implements ClickDispatcher.ClickCallback {
 
     private final LinearLayout mboundView0;
     private final RelativeLayout mboundView1;
@@ -139,11 +139,11 @@ public class PostItemBinding2 extends BaseFormBinding implements ClickDispatcher
         }
     }
 
-    public PostItemBinding2(DataBindingComponent bindingComponent, View root) {
+    public BbsDetailBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, null, sViewIdIndex));
     }
 
-    private PostItemBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private BbsDetailBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments go by position and must match the base constructor's order. 0 means no
         // observable fields are tracked.
         super(bindingComponent, root, 0,

@@ -16,7 +16,7 @@ import site.obteno.ui.MainActivity;
  * Base for the form layout. It holds the views plus a MainActivity and a BbsDetailFragment model
  * that subclasses set.
  */
-public abstract class BaseFormBinding extends ViewDataBinding {
+public abstract class BaseBbsDetailBinding extends ViewDataBinding {
     public final EditText editText;
     public final FrameLayout frameLayout;
     public final ImageView imageView1;
@@ -37,7 +37,7 @@ public abstract class BaseFormBinding extends ViewDataBinding {
      * TextViews, four ImageViews), so subclasses must pass views in exactly this order, and a swap
      * compiles without error.
      */
-    protected BaseFormBinding(Object bindingComponent, View root, int localFieldCount, TextView textView1, ImageView imageView1, ImageView imageView2, ImageView imageView3, FrameLayout frameLayout,
+    protected BaseBbsDetailBinding(Object bindingComponent, View root, int localFieldCount, TextView textView1, ImageView imageView1, ImageView imageView2, ImageView imageView3, FrameLayout frameLayout,
             TextView textView2, TextView textView3, EditText editText, TextView textView4, ImageView imageView4, TextView textView5,
             ConstraintLayout constraintLayout) {
         super(bindingComponent, root, localFieldCount);
