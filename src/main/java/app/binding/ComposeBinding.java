@@ -20,7 +20,7 @@ import site.obteno.ui.R;
  * Binds a BbsPostFragment to two inputs and five clickable views. Dirty bit 1 marks a new view
  * model and bit 4 marks a full rebind.
  */
-public class ComposeBinding extends ProfileEditBaseBinding implements ClickDispatcher.ClickCallback {
+public class ComposeBinding extends ComposeBaseBinding implements ClickDispatcher.ClickCallback {
 
     /**
      * Indices 8 to 10 are found by id and 0 to 7 by binding tag, which gives the 11 entries passed

@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import app.binding.ProfileEditBaseBinding;
+import app.binding.ComposeBaseBinding;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -40,7 +40,7 @@ import okhttp3.RequestBody;
  */
 public class BbsPostFragment extends Fragment {
     public static final String TAG = "b0";
-    private ProfileEditBaseBinding binding;
+    private ComposeBaseBinding binding;
     private ApiService api;
     private Context context;
     private String[] categoryNames;

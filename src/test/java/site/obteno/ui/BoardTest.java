@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.binding.BaseBbsDetailBinding;
 import app.binding.CardRecyclerBaseBinding;
 import app.binding.HeaderListBaseBinding;
-import app.binding.ProfileEditBaseBinding;
+import app.binding.ComposeBaseBinding;
 import stub.AppRunner;
 import stub.DocumentPicker;
 import stub.Store;
@@ -257,7 +257,7 @@ public class BoardTest {
     public void newPostWithPictureOrMovieIsStoredAndListed() throws Exception {
         store.actionCosts.put(3, 5);
         tab(app, "掲示板");
-        ProfileEditBaseBinding form = newPost();
+        ComposeBaseBinding form = newPost();
         assertTrue(shown(app) instanceof BbsPostFragment);
         tap(app, form.saveButton);
         assertEquals(List.of("カテゴリ", "雑談", "趣味", "恋愛相談", "お出かけ"), app.texts().subList(0, 5));
@@ -325,7 +325,7 @@ public class BoardTest {
 
         store.actionCosts.put(3, 10);
         back(app);
-        ProfileEditBaseBinding form = newPost();
+        ComposeBaseBinding form = newPost();
         tap(app, form.saveButton);
         press(app, DialogInterface.BUTTON_POSITIVE);
         form.introInput.setText("はじめての投稿");
@@ -367,7 +367,7 @@ public class BoardTest {
         press(app, DialogInterface.BUTTON_POSITIVE);
 
         back(app);
-        ProfileEditBaseBinding form = newPost();
+        ComposeBaseBinding form = newPost();
         form.nameInput.setText("カテゴリもタイトルもない");
         tap(app, confirmIcon());
         assertShows(app, context.getString(R.string.dialog_empty_bbs_post));
@@ -400,7 +400,7 @@ public class BoardTest {
     public void categoriesThatFailedToLoadLeaveThePostWithoutOne() throws Exception {
         app.server.lose("getBoardCategories");
         tab(app, "掲示板");
-        ProfileEditBaseBinding form = newPost();
+        ComposeBaseBinding form = newPost();
         assertErrorAlert();
         String label = form.saveButton.getText().toString();
         tap(app, form.saveButton);
@@ -441,13 +441,13 @@ public class BoardTest {
     }
 
     /** The list's header icon: the new post form. */
-    private ProfileEditBaseBinding newPost() throws Exception {
+    private ComposeBaseBinding newPost() throws Exception {
         tap(app, ((HeaderListBaseBinding) DataBindingUtil.getBinding(shown(app).getView())).backIcon);
         return DataBindingUtil.getBinding(shown(app).getView());
     }
 
     /** Fills the post form and attaches a file through the picker (choice 0 image, 1 video). */
-    private void compose(ProfileEditBaseBinding form, String title, String body, int kind, String name, String type, byte[] bytes) throws Exception {
+    private void compose(ComposeBaseBinding form, String title, String body, int kind, String name, String type, byte[] bytes) throws Exception {
         form.introInput.setText(title);
         form.nameInput.setText(body);
         tap(app, form.backButton);

@@ -14,9 +14,9 @@ import site.obteno.ui.MainActivity;
  * Base binding whose variables are a BbsPostFragment and a MainActivity. Subclasses implement both
  * setters.
  */
-abstract public class ProfileEditBaseBinding extends ViewDataBinding {
+abstract public class ComposeBaseBinding extends ViewDataBinding {
 
-    protected ProfileEditBaseBinding(Object bindingComponent, View root_, int localFieldCount
+    protected ComposeBaseBinding(Object bindingComponent, View root_, int localFieldCount
             , ImageView backButton
             , TextView sendButton
             , EditText nickName
