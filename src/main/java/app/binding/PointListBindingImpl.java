@@ -18,7 +18,7 @@ import site.obteno.ui.R;
  * Binds a text view over a recycler list. Activity and page are stored, but setting them never
  * sets a dirty flag.
  */
-public class PointListBindingImpl extends TextRecyclerBaseBinding {
+public class PointListBindingImpl extends PointListBinding {
 
     @Nullable
     private static final SparseIntArray viewIdMap = new SparseIntArray();

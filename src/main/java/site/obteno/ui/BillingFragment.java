@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import app.binding.BaseBannerBinding;
-import app.binding.TextRecyclerBaseBinding;
+import app.binding.PointListBinding;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -32,7 +32,7 @@ import model.ProductItem;
 public class BillingFragment extends Fragment {
     static final String TAG = "y0";
 
-    private TextRecyclerBaseBinding binding;
+    private PointListBinding binding;
 
     private ApiService repository;
     private Context appContext;

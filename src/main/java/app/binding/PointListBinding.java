@@ -13,7 +13,7 @@ import site.obteno.ui.MainActivity;
  * Base for a layout with a title and a list. The activity and the BillingFragment page are stored
  * by the subclass setters.
  */
-public abstract class TextRecyclerBaseBinding extends ViewDataBinding {
+public abstract class PointListBinding extends ViewDataBinding {
 
     public final TextView titleText;
     public final RecyclerView recyclerList;
@@ -24,7 +24,7 @@ public abstract class TextRecyclerBaseBinding extends ViewDataBinding {
     /**
      * localFieldCount is passed straight to ViewDataBinding.
      */
-    protected TextRecyclerBaseBinding( Object bindingComponent, View root, int localFieldCount,
+    protected PointListBinding( Object bindingComponent, View root, int localFieldCount,
                                        TextView titleText, RecyclerView recyclerList ) {
 
         super( bindingComponent, root, localFieldCount );
