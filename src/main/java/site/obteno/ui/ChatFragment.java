@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.ChatBubbleBaseBinding;
-import app.binding.SearchBinding2;
+import app.binding.ChatBinding;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
@@ -50,7 +50,7 @@ public class ChatFragment extends Fragment {
     private static final String ARG_MESSAGE_ID = "ARG_MESSAGE_ID";
     private static final String ARG_USER_ID = "ARG_USER_ID";
 
-    private SearchBinding2 binding;
+    private ChatBinding binding;
     private long messageId;
     private ApiService apiService;
     private Context appContext;

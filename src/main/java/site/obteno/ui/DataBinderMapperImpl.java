@@ -45,7 +45,7 @@ import app.binding.RecyclerBindingImpl;
 import app.binding.RecyclerPageBinding;
 import app.binding.RegistBinding;
 import app.binding.SearchBinding;
-import app.binding.SearchBindingImpl;
+import app.binding.ChatBindingImpl;
 import app.binding.SplashBinding;
 import app.binding.ThreeIconListBindingImpl;
 import app.binding.TitleContentBinding2;
@@ -130,7 +130,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // SparseIntArray.get returns 0 for a key it does not hold, so any layout id not registered in
     // the static block yields 0 here. For example, R.layout.fragment_chat yields 12 and leads to
-    // the case that builds SearchBindingImpl.
+    // the case that builds ChatBindingImpl.
     int localizedLayoutId = layoutIds.get(layoutId);
     // Zero means the layout is not handled by this mapper, and the method falls through to return
     // null. A tag check then happens only for layouts listed in layoutIds.
@@ -214,11 +214,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           throw new IllegalArgumentException("The tag for fragment_billing is invalid. Received: " + tag);
         }
         // The binding class is chosen by this switch, not by naming. Here fragment_chat pairs with
-        // SearchBindingImpl, so renaming a layout or a binding class means updating its case by
+        // ChatBindingImpl, so renaming a layout or a binding class means updating its case by
         // hand.
         case  12: {
           if ("layout/fragment_chat_0".equals(tag)) {
-            return new SearchBindingImpl(component, view);
+            return new ChatBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_chat is invalid. Received: " + tag);
         }

@@ -17,7 +17,7 @@ import site.obteno.ui.MainActivity;
  * Base for a screen with a left button, text input, header image, title and result list, all
  * driven by a ChatFragment presenter.
  */
-public abstract class SearchBinding2 extends ViewDataBinding {
+public abstract class ChatBinding extends ViewDataBinding {
   protected ChatFragment presenter;
   protected MainActivity activity;
   @NonNull
@@ -34,7 +34,7 @@ public abstract class SearchBinding2 extends ViewDataBinding {
     /**
      * Views arrive in field order here, which is not the bindings[] index order the subclass uses.
      */
-    protected SearchBinding2(Object _bindingComponent, View _root, int _localFieldCount
+    protected ChatBinding(Object _bindingComponent, View _root, int _localFieldCount
         , ImageView leftButton, EditText searchInput, ImageView headerBackground, TextView titleText
         , RecyclerView resultList
 ) {

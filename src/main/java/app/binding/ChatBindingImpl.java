@@ -22,7 +22,7 @@ import site.obteno.ui.R;
  * Five views dispatch clicks by callback id to the ChatFragment presenter, and the text input
  * reports focus changes to it.
  */
-public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher.ClickCallback {
+public class ChatBindingImpl extends ChatBinding implements ClickDispatcher.ClickCallback {
 
     @Nullable
     private static final SparseIntArray viewIdMap = new SparseIntArray();
@@ -35,7 +35,7 @@ public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher
     /**
      * Created lazily in i() and then reused across presenter changes.
      */
-    private SearchBindingImpl.FocusListener focusListener;
+    private ChatBindingImpl.FocusListener focusListener;
     private long dirtyFlags = -1L;
     @NonNull
     private final LinearLayout root;
@@ -58,11 +58,11 @@ public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher
     @Nullable
     private final android.view.View.OnClickListener clickListener5;
 
-    public SearchBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ChatBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Eight slots, indices 0 to 7.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, viewIdMap));
     }
-    private SearchBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ChatBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ImageView) bindings[4]
             , (EditText) bindings[5]
@@ -103,14 +103,14 @@ public class SearchBindingImpl extends SearchBinding2 implements ClickDispatcher
         }
         ChatFragment presenter = this.presenter;
         // Stays null when the presenter is null, so the input's focus listener gets removed.
-        SearchBindingImpl.FocusListener searchInputJavaLangObjec = null;
+        ChatBindingImpl.FocusListener searchInputJavaLangObjec = null;
 
         // 0x1: presenter changed, 0x4: full rebind
         if ((dirtyFlags & 0x5L) != 0) {
                 if(presenter != null) {
                     // the focus listener instance is created once and reused
                     if (focusListener == null) {
-                        focusListener = new SearchBindingImpl.FocusListener();
+                        focusListener = new ChatBindingImpl.FocusListener();
                     }
                     // The presenter is non-null here, so bind returns focusListener itself.
                     searchInputJavaLangObjec = focusListener.bind(presenter);
