@@ -28,7 +28,7 @@ import app.binding.ItemTitleDividerBindingImpl;
 import app.binding.ListBindingImpl;
 import app.binding.ListItemBinding;
 import app.binding.MailAddressBinding;
-import app.binding.MailSettingsBinding;
+import app.binding.InquiryBinding;
 import app.binding.MainNavBindingImpl;
 import app.binding.MessageDetailBinding;
 import app.binding.MessageItemBinding;
@@ -242,7 +242,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  16: {
           if ("layout/fragment_inquiry_0".equals(tag)) {
-            return new MailSettingsBinding(component, view);
+            return new InquiryBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_inquiry is invalid. Received: " + tag);
         }

@@ -16,7 +16,7 @@ import retrofit2.Callback;
 
 import java.util.ArrayList;
 
-import app.binding.ProfileFormBinding;
+import app.binding.BaseInquiryBinding;
 
 /**
  * A form for sending a free-text inquiry. onFocusChanged, clearInputFocus and sendInquiry have no
@@ -30,7 +30,7 @@ public class InquiryFragment extends Fragment
 
     private ApiService viewModel;
 
-    private ProfileFormBinding binding;
+    private BaseInquiryBinding binding;
 
     public InquiryFragment()
     {

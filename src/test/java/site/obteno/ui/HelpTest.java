@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.binding.ProfileFormBinding;
+import app.binding.BaseInquiryBinding;
 import stub.AppRunner;
 import stub.Store;
 
@@ -43,7 +43,7 @@ public class HelpTest {
 
         tap(app, "お問い合わせ");
         assertTrue(shown(app) instanceof InquiryFragment);
-        ProfileFormBinding form = DataBindingUtil.getBinding(shown(app).requireView());
+        BaseInquiryBinding form = DataBindingUtil.getBinding(shown(app).requireView());
         tap(app, "送信");
         assertNull(app.dialog());
         form.inputField.setText("   ");

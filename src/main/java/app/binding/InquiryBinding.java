@@ -19,7 +19,7 @@ import site.obteno.ui.R;
  * forwarding to the InquiryFragment view model. The activity is stored but no binding here reads
  * it.
  */
-public class MailSettingsBinding extends ProfileFormBinding implements ClickDispatcher.ClickCallback {
+public class InquiryBinding extends BaseInquiryBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private final View.OnClickListener mCallback2;
     private final View.OnClickListener mCallback3;
@@ -37,13 +37,13 @@ public class MailSettingsBinding extends ProfileFormBinding implements ClickDisp
      */
     private long mDirtyFlags = -1L;
     
-    public MailSettingsBinding(DataBindingComponent dataBindingComponent, View view) {
+    public InquiryBinding(DataBindingComponent dataBindingComponent, View view) {
         // mapBindings fills a five-slot array, indices 0 to 4. Slot 4 comes from the header
         // background id in viewIds; the others are found by layout tag.
         this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 5, null, viewIds));
     }
 
-    private MailSettingsBinding(DataBindingComponent dataBindingComponent, View view, Object[] array) {
+    private InquiryBinding(DataBindingComponent dataBindingComponent, View view, Object[] array) {
         // Slot 3 becomes leftIcon, slot 2 inputField and slot 4 the header image, in the order the
         // superclass constructor expects.
         super(dataBindingComponent, view, 0, (ImageView)(array[3]), (EditText)(array[2]), (ImageView)(array[4]));

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import site.obteno.ui.InquiryFragment;
 import site.obteno.ui.MainActivity;
 
-public abstract class ProfileFormBinding extends ViewDataBinding {
+public abstract class BaseInquiryBinding extends ViewDataBinding {
 
     public final ImageView leftIcon;
     public final EditText inputField;
@@ -23,7 +23,7 @@ public abstract class ProfileFormBinding extends ViewDataBinding {
      * The two ImageViews are positional: the first becomes leftIcon and the second rightIcon, with
      * the EditText passed between them.
      */
-    protected ProfileFormBinding(Object obj, View view, int i, ImageView imageview, EditText edittext, ImageView imageview1) {
+    protected BaseInquiryBinding(Object obj, View view, int i, ImageView imageview, EditText edittext, ImageView imageview1) {
         super(obj, view, i);
         leftIcon = imageview;
         inputField = edittext;
