@@ -19,7 +19,7 @@ import site.obteno.ui.R;
  * Binds the mail address form: two inputs share one focus listener, and three click targets
  * forward to the MailAddressFragment model.
  */
-public class MailAddressBinding extends BaseMailSettingsBinding implements ClickDispatcher.ClickCallback {
+public class MailAddressBinding extends BaseMailAddressBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private final View.OnClickListener mCallback10;
     private final View.OnClickListener mCallback11;

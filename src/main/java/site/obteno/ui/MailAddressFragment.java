@@ -15,7 +15,7 @@ import retrofit2.Response;
 
 import java.util.ArrayList;
 
-import app.binding.BaseMailSettingsBinding;
+import app.binding.BaseMailAddressBinding;
 
 /**
  * Mail address registration screen.
@@ -24,7 +24,7 @@ import app.binding.BaseMailSettingsBinding;
 public class MailAddressFragment extends Fragment {
     public static final String TAG = "y1";
 
-    private BaseMailSettingsBinding binding;
+    private BaseMailAddressBinding binding;
 
     private ApiService repository;
     private Context appContext;

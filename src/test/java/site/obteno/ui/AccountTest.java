@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.binding.BaseMailSettingsBinding;
+import app.binding.BaseMailAddressBinding;
 import app.binding.EditFormBinding;
 import stub.AppRunner;
 import stub.Store;
@@ -52,7 +52,7 @@ public class AccountTest {
     }
 
     private void mailAddress(String mail, String password) throws Exception {
-        BaseMailSettingsBinding form = DataBindingUtil.getBinding(shown(app).requireView());
+        BaseMailAddressBinding form = DataBindingUtil.getBinding(shown(app).requireView());
         form.primaryInput.setText(mail);
         form.secondaryInput.setText(password);
         tap(app, "登録");
@@ -80,7 +80,7 @@ public class AccountTest {
         assertFalse(kept.isEmpty() || kept.contains("sora-77"));
         tap(app, "OK");
         assertShows(app, "hana@obteno.example");
-        BaseMailSettingsBinding form = DataBindingUtil.getBinding(shown(app).requireView());
+        BaseMailAddressBinding form = DataBindingUtil.getBinding(shown(app).requireView());
         assertEquals("", form.primaryInput.getText().toString() + form.secondaryInput.getText());
     }
 

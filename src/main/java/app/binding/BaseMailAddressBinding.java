@@ -14,7 +14,7 @@ import site.obteno.ui.MainActivity;
  * Base for the mail address binding. It exposes the views a subclass supplies and holds the
  * activity and MailAddressFragment it binds to.
  */
-public abstract class BaseMailSettingsBinding extends ViewDataBinding {
+public abstract class BaseMailAddressBinding extends ViewDataBinding {
     protected MainActivity activity;
     
     public final TextView currentMailAddress;
@@ -31,7 +31,7 @@ public abstract class BaseMailSettingsBinding extends ViewDataBinding {
      * Arguments map by position: the TextView to currentMailAddress, the EditTexts to primaryInput
      * then secondaryInput, and the ImageView to leftIcon.
      */
-    protected BaseMailSettingsBinding(Object componentComponent, View view, int n, TextView textView, EditText editText, EditText editText2, ImageView imageView) {
+    protected BaseMailAddressBinding(Object componentComponent, View view, int n, TextView textView, EditText editText, EditText editText2, ImageView imageView) {
         super(componentComponent, view, n);
         this.currentMailAddress = textView;
         this.primaryInput = editText;
