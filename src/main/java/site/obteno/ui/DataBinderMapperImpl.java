@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.binding.ActionListBinding;
+import app.binding.MessageThreadBinding;
 import app.binding.BannerBinding;
 import app.binding.CardHeaderBinding;
 import app.binding.CardItemBindingImpl;
@@ -254,7 +254,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  18: {
           if ("layout/fragment_message_thread_0".equals(tag)) {
-            return new ActionListBinding(component, view);
+            return new MessageThreadBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_message_thread is invalid. Received: " + tag);
         }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binding.BaseListBinding;
+import app.binding.BaseMessageThreadBinding;
 import app.binding.CardBaseBinding;
 
 import retrofit2.Response;
@@ -29,7 +29,7 @@ import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 public class MessageThreadFragment
         extends Fragment {
     public static final String TAG = "j2";
-    private BaseListBinding binding;
+    private BaseMessageThreadBinding binding;
     private ApiService apiService;
     private Context mContext;
     private MessageAdapter adapter;

@@ -13,7 +13,7 @@ import site.obteno.ui.MessageThreadFragment;
  * Base for a list screen binding, with a RecyclerView and three image views, an activity and a
  * MessageThreadFragment model.
  */
-public abstract class BaseListBinding extends ViewDataBinding {
+public abstract class BaseMessageThreadBinding extends ViewDataBinding {
     protected MainActivity activity;
     
     public final ImageView closeIcon;
@@ -29,7 +29,7 @@ public abstract class BaseListBinding extends ViewDataBinding {
     /**
      * Arguments map by position to listView, headerIcon, closeIcon and menuIcon.
      */
-    protected BaseListBinding(Object componentComponent, View view, int n, RecyclerView recyclerView, ImageView imageView, ImageView imageView2, ImageView imageView3) {
+    protected BaseMessageThreadBinding(Object componentComponent, View view, int n, RecyclerView recyclerView, ImageView imageView, ImageView imageView2, ImageView imageView3) {
         super(componentComponent, view, n);
         this.listView = recyclerView;
         this.headerIcon = imageView;

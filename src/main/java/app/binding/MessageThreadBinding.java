@@ -17,7 +17,7 @@ import site.obteno.ui.R;
  * MessageThreadFragment model. The model is read when the click arrives, so clicks before
  * setModel, or after it is set to null, do nothing.
  */
-public class ActionListBinding extends BaseListBinding implements ClickDispatcher.ClickCallback {
+public class MessageThreadBinding extends BaseMessageThreadBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private final View.OnClickListener thirdClickListener;
     private final View.OnClickListener firstClickListener;
@@ -32,12 +32,12 @@ public class ActionListBinding extends BaseListBinding implements ClickDispatche
         sparseIntArray.put(R.id.recyclerView, 4);
     }
 
-    public ActionListBinding(DataBindingComponent bindingComponent, View root) {
+    public MessageThreadBinding(DataBindingComponent bindingComponent, View root) {
         // A count of 5 covers slots 0 to 4, and the private constructor reads every one of them.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, viewIds));
     }
 
-    private ActionListBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private MessageThreadBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (androidx.recyclerview.widget.RecyclerView) bindings[4], (android.widget.ImageView) bindings[1], (android.widget.ImageView) bindings[2], (android.widget.ImageView) bindings[3]);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
