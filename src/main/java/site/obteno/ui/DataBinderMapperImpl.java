@@ -37,7 +37,7 @@ import app.binding.PointListBindingImpl;
 import app.binding.PostItemBinding;
 import app.binding.BbsDetailBinding;
 import app.binding.ProfileAddressBindingImpl;
-import app.binding.ProfileBinding;
+import app.binding.MyPageBinding;
 import app.binding.ProfileBinding2;
 import app.binding.ProvisionalTermsBindingImpl;
 import app.binding.RadioHeaderBindingImpl;
@@ -260,7 +260,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  19: {
           if ("layout/fragment_my_page_0".equals(tag)) {
-            return new ProfileBinding(component, view);
+            return new MyPageBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_my_page is invalid. Received: " + tag);
         }

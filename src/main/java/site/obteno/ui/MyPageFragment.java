@@ -21,7 +21,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.binding.BaseActionListBinding;
+import app.binding.BaseMyPageBinding;
 import app.binding.TitleContentAltBaseBinding;
 
 import com.squareup.picasso.Picasso;
@@ -39,7 +39,7 @@ public class MyPageFragment extends Fragment
 
     private ApiService viewModel;
 
-    private BaseActionListBinding binding;
+    private BaseMyPageBinding binding;
 
     private final List<ProfileItem> profileItems = new ArrayList<>();
 

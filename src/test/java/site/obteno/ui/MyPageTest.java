@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.binding.BaseActionListBinding;
+import app.binding.BaseMyPageBinding;
 import stub.AppRunner;
 import stub.Store;
 import stub.StubServer;
@@ -68,7 +68,7 @@ public class MyPageTest {
                 "年齢", age + "歳", "身長", "158cm", "体型", "普通", "職業", "学生", "お酒", "飲まない", "タバコ", "吸う",
                 "ユーザーID", me.uid);
 
-        List<Function<BaseActionListBinding, View>> buttons = List.of(page -> page.firstButton, page -> page.secondButton,
+        List<Function<BaseMyPageBinding, View>> buttons = List.of(page -> page.firstButton, page -> page.secondButton,
                 page -> page.thirdButton, page -> page.fourthButton);
         List<Class<?>> screens = List.of(MyProfileFragment.class, FavoriteFragment.class, HelpListFragment.class, SettingFragment.class);
         for (int i = 0; i < buttons.size(); i++) {

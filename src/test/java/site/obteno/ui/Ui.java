@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.binding.BaseActionListBinding;
+import app.binding.BaseMyPageBinding;
 import stub.AppRunner;
 import stub.Store;
 
@@ -58,7 +58,7 @@ final class Ui {
     }
 
     /** Opens my page (footer tab 4) and taps one of its buttons. */
-    static void fromMyPage(AppRunner app, Function<BaseActionListBinding, View> button) throws Exception {
+    static void fromMyPage(AppRunner app, Function<BaseMyPageBinding, View> button) throws Exception {
         tap(app, "マイページ");
         tap(app, button.apply(DataBindingUtil.getBinding(shown(app).requireView())));
     }

@@ -18,7 +18,7 @@ import site.obteno.ui.MyPageFragment;
  * Binds the profile layout and routes four buttons to MainActivity screens. The activity is read
  * at click time, so clicks before setActivity, or after it is set to null, are ignored.
  */
-public class ProfileBinding extends BaseActionListBinding implements ClickDispatcher.ClickCallback {
+public class MyPageBinding extends BaseMyPageBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private final View.OnClickListener thirdClickListener;
     private final View.OnClickListener fourthClickListener;
@@ -41,12 +41,12 @@ public class ProfileBinding extends BaseActionListBinding implements ClickDispat
         viewIds.put(site.obteno.ui.R.id.selfIntroduction, 13);
     }
 
-    public ProfileBinding(DataBindingComponent bindingComponent, View root) {
+    public MyPageBinding(DataBindingComponent bindingComponent, View root) {
         // 14 slots: 0 is the root, 1 to 4 are the buttons, and 5 to 13 come from viewIds.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, null, viewIds));
     }
 
-    private ProfileBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private MyPageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Button slots are not in field order: firstButton is bindings[1], secondButton [3],
         // thirdButton [4] and fourthButton [2]. The address text is slot 8.
         super(bindingComponent, root, 0, (TextView) bindings[8], (ImageView) bindings[1], (ImageView) bindings[3], (ImageView) bindings[4], (ImageView) bindings[2], (ImageView) bindings[12], (ImageView) bindings[5], (LinearLayout) bindings[9], (TextView) bindings[10], (TextView) bindings[6], (RecyclerView) bindings[11], (TextView) bindings[13], (ImageView) bindings[7]);

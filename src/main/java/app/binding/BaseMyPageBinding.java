@@ -15,7 +15,7 @@ import site.obteno.ui.MyPageFragment;
  * Base for the profile-style layout. It holds the views plus the activity and profile model that
  * subclasses set. The views are public final and assigned once in the constructor.
  */
-public abstract class BaseActionListBinding extends ViewDataBinding {
+public abstract class BaseMyPageBinding extends ViewDataBinding {
     public final TextView addressText;
     public final ImageView circle2;
     public final ImageView firstButton;
@@ -36,7 +36,7 @@ public abstract class BaseActionListBinding extends ViewDataBinding {
      * Arguments are positional and do not follow field declaration order. Most share a type with a
      * neighbour, so a swapped pair still compiles and binds the wrong view.
      */
-    protected BaseActionListBinding(Object bindingComponent, View root, int localFieldCount, TextView addressText, ImageView firstButton, ImageView secondButton, ImageView thirdButton, ImageView fourthButton,
+    protected BaseMyPageBinding(Object bindingComponent, View root, int localFieldCount, TextView addressText, ImageView firstButton, ImageView secondButton, ImageView thirdButton, ImageView fourthButton,
             ImageView circle2, ImageView headerBackground, LinearLayout listBackground, TextView nickName, TextView pointText, RecyclerView recyclerView,
             TextView selfIntroduction, ImageView thumbnail) {
         super(bindingComponent, root, localFieldCount);
