@@ -44,7 +44,7 @@ import app.binding.RadioHeaderBindingImpl;
 import app.binding.RecyclerBindingImpl;
 import app.binding.RecyclerPageBinding;
 import app.binding.RegistBinding;
-import app.binding.SearchBinding;
+import app.binding.MyProfileBinding;
 import app.binding.ChatBindingImpl;
 import app.binding.SplashBinding;
 import app.binding.ThreeIconListBindingImpl;
@@ -266,7 +266,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  20: {
           if ("layout/fragment_my_profile_0".equals(tag)) {
-            return new SearchBinding(component, view);
+            return new MyProfileBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_my_profile is invalid. Received: " + tag);
         }

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
-import app.binding.BaseSearchBinding;
+import app.binding.BaseMyProfileBinding;
 import app.binding.TitleContentBaseBinding;
 
 import okhttp3.MultipartBody;
@@ -64,7 +64,7 @@ public class MyProfileFragment extends Fragment {
 
     public static final String TAG = "f3";
 
-    private BaseSearchBinding binding;
+    private BaseMyProfileBinding binding;
     private ApiService api;
     private ProfileItemAdapter adapter;
     private String[] cityNames;

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import app.binding.BaseSearchBinding;
+import app.binding.BaseMyProfileBinding;
 import stub.AppRunner;
 import stub.DocumentPicker;
 import stub.PointEndpoints;
@@ -83,7 +83,7 @@ public class MyProfileTest {
         tap(app, "スリム");
         tap(app, "グラマー");
         tap(app, "OK");
-        BaseSearchBinding form = DataBindingUtil.getBinding(shown(app).requireView());
+        BaseMyProfileBinding form = DataBindingUtil.getBinding(shown(app).requireView());
         form.messageEditText.setText("映画が好きです。\n週末は散歩。");
         assertEquals(R.drawable.mypg_image_women, image(form.thumbnail));
         tap(app, form.firstButton);
@@ -125,7 +125,7 @@ public class MyProfileTest {
         tap(app, "さくら");
         type(R.id.text, "");
         tap(app, "OK");
-        tap(app, ((BaseSearchBinding) DataBindingUtil.getBinding(shown(app).requireView())).secondButton);
+        tap(app, ((BaseMyProfileBinding) DataBindingUtil.getBinding(shown(app).requireView())).secondButton);
 
         assertShows(app, "入力されていない項目があります。");
         assertEquals("さくら", me.nickname);

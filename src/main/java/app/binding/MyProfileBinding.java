@@ -22,7 +22,7 @@ import site.obteno.ui.R;
  * requests an image pick, the second saves the profile, and focus changes on the edit text go to
  * the model. Every call is skipped while no model is set.
  */
-public class SearchBinding extends BaseSearchBinding implements ClickDispatcher.ClickCallback {
+public class MyProfileBinding extends BaseMyProfileBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private final ConstraintLayout contentLayout;
     private final View.OnClickListener rootClickListener;
@@ -44,13 +44,13 @@ public class SearchBinding extends BaseSearchBinding implements ClickDispatcher.
         viewIds.put(R.id.recyclerView, 10);
     }
 
-    public SearchBinding(DataBindingComponent bindingComponent, View root) {
+    public MyProfileBinding(DataBindingComponent bindingComponent, View root) {
         // 11 slots: 0 the LinearLayout root, 1 the content ConstraintLayout, 2 and 4 the buttons,
         // 3 the edit text, and 5 to 10 from viewIds.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, viewIds));
     }
 
-    private SearchBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private MyProfileBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (ImageView) bindings[2], (ImageView) bindings[4], (ImageView) bindings[7], (ImageView) bindings[9], (EditText) bindings[3], (ImageView) bindings[5], (CardView) bindings[8], (RecyclerView) bindings[10], (ImageView) bindings[6]);
         this.firstButton.setTag(null);
         this.secondButton.setTag(null);

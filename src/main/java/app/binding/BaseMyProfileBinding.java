@@ -15,7 +15,7 @@ import site.obteno.ui.MyProfileFragment;
  * Base for the profile edit layout: an editable name field, two action buttons and a list.
  * Subclasses set the MyProfileFragment model and the MainActivity.
  */
-public abstract class BaseSearchBinding extends ViewDataBinding {
+public abstract class BaseMyProfileBinding extends ViewDataBinding {
     public final ImageView circle1;
     public final ImageView circle2;
     public final ImageView firstButton;
@@ -32,7 +32,7 @@ public abstract class BaseSearchBinding extends ViewDataBinding {
      * Arguments are positional, and the buttons and both circles are all ImageViews. A swapped
      * pair is not caught by the compiler.
      */
-    protected BaseSearchBinding(Object bindingComponent, View root, int localFieldCount, ImageView firstButton, ImageView secondButton, ImageView circle1, ImageView circle2, EditText messageEditText,
+    protected BaseMyProfileBinding(Object bindingComponent, View root, int localFieldCount, ImageView firstButton, ImageView secondButton, ImageView circle1, ImageView circle2, EditText messageEditText,
             ImageView headerBackground, CardView listBackground, RecyclerView recyclerView, ImageView thumbnail) {
         super(bindingComponent, root, localFieldCount);
         this.firstButton = firstButton;
