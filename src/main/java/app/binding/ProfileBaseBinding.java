@@ -13,7 +13,7 @@ import site.obteno.ui.MainActivity;
 import site.obteno.ui.ProfileFragment;
 
 /**
- * Base for ProfileBinding2. It holds the views and the fragment and activity variables.
+ * Base for ProfileBinding. It holds the views and the fragment and activity variables.
  */
 abstract public class ProfileBaseBinding extends ViewDataBinding {
 

@@ -38,7 +38,7 @@ import app.binding.PostItemBinding;
 import app.binding.BbsDetailBinding;
 import app.binding.ProfileAddressBindingImpl;
 import app.binding.MyPageBinding;
-import app.binding.ProfileBinding2;
+import app.binding.ProfileBinding;
 import app.binding.ProvisionalTermsBindingImpl;
 import app.binding.RadioHeaderBindingImpl;
 import app.binding.RecyclerBindingImpl;
@@ -272,7 +272,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  21: {
           if ("layout/fragment_profile_0".equals(tag)) {
-            return new ProfileBinding2(component, view);
+            return new ProfileBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_profile is invalid. Received: " + tag);
         }

@@ -21,7 +21,7 @@ import site.obteno.ui.R;
  * Binding for a profile layout driven by a ProfileFragment. Click and focus events go to the
  * fragment; no view content is written here.
  */
-public class ProfileBinding2 extends ProfileBaseBinding implements ClickDispatcher.ClickCallback {
+public class ProfileBinding extends ProfileBaseBinding implements ClickDispatcher.ClickCallback {
 
     private final LinearLayout mboundView0;
     private final ImageView mboundView2;
@@ -138,11 +138,11 @@ public class ProfileBinding2 extends ProfileBaseBinding implements ClickDispatch
         }
     }
 
-    public ProfileBinding2(DataBindingComponent bindingComponent, View root) {
+    public ProfileBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 19, null, sViewIdIndex));
     }
 
-    private ProfileBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ProfileBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments are matched by position to the base constructor. 0 means no observable fields.
         super(bindingComponent, root, 0,
                 (ImageView) bindings[8],
