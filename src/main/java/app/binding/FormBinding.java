@@ -17,7 +17,7 @@ import site.obteno.ui.RegistrationSucceedFragment;
  * Binds a RegistrationSucceedFragment to two text inputs and four clickable views. Dirty bit 1
  * marks a new view model and bit 2 marks a full rebind.
  */
-public class FormBinding extends EditFormBaseBinding implements ClickDispatcher.ClickCallback {
+public class FormBinding extends FormBaseBinding implements ClickDispatcher.ClickCallback {
 
     /**
      * Views found by id rather than by binding tag. Each value is that view's index in the

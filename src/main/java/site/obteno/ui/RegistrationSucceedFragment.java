@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import app.binding.EditFormBaseBinding;
+import app.binding.FormBaseBinding;
 
 import retrofit2.Response;
 import retrofit2.Call;
@@ -30,7 +30,7 @@ public class RegistrationSucceedFragment extends Fragment {
     private Context context;
 
     // bindings
-    private EditFormBaseBinding binding;
+    private FormBaseBinding binding;
 
     // API
     private ApiService apiService;

@@ -11,9 +11,9 @@ import site.obteno.ui.RegistrationSucceedFragment;
 /**
  * Base binding with one RegistrationSucceedFragment variable and three view fields.
  */
-abstract public class EditFormBaseBinding extends ViewDataBinding {
+abstract public class FormBaseBinding extends ViewDataBinding {
 
-    protected EditFormBaseBinding(Object bindingComponent, View root_, int localFieldCount
+    protected FormBaseBinding(Object bindingComponent, View root_, int localFieldCount
             , EditText titleInput
             , EditText circle1
             , ImageView sendButton
