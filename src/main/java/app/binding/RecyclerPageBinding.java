@@ -18,7 +18,7 @@ import site.obteno.ui.SearchListFragment;
  * Binds a SearchListFragment to four clickable icons. Bit 1 marks a new page and bit 4 marks a
  * full rebind.
  */
-public class RecyclerPageBinding extends RecyclerBaseBinding implements ClickDispatcher.ClickCallback {
+public class RecyclerPageBinding extends RecyclerPageBaseBinding implements ClickDispatcher.ClickCallback {
 
     private static final SparseIntArray idIndexMap;
 

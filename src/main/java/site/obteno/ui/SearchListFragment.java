@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.CardItemBinding;
-import app.binding.RecyclerBaseBinding;
+import app.binding.RecyclerPageBaseBinding;
 
 import retrofit2.Response;
 import retrofit2.Call;
@@ -33,7 +33,7 @@ import java.util.Random;
  */
 public class SearchListFragment extends Fragment {
     public static final String FRAGMENT_TAG = "k4";
-    private RecyclerBaseBinding binding;
+    private RecyclerPageBaseBinding binding;
     private Context context;
     private ApiService apiService;
     private SearchAdapter adapter;

@@ -13,7 +13,7 @@ import site.obteno.ui.SearchListFragment;
  * Base for a search list layout with four icons and a list. The activity and page are stored by
  * the subclass's setters.
  */
-public abstract class RecyclerBaseBinding extends ViewDataBinding {
+public abstract class RecyclerPageBaseBinding extends ViewDataBinding {
 
     public final ImageView iconFirst;
 
@@ -30,7 +30,7 @@ public abstract class RecyclerBaseBinding extends ViewDataBinding {
      * Views are stored as given. Subclasses pick the bindings index for each, and localFieldCount
      * is 0 in the shown subclasses.
      */
-    protected RecyclerBaseBinding( Object bindingComponent, View root, int localFieldCount, ImageView iconFirst,
+    protected RecyclerPageBaseBinding( Object bindingComponent, View root, int localFieldCount, ImageView iconFirst,
                                 RecyclerView recyclerList, ImageView iconSecond, ImageView iconThird, ImageView iconFourth ) {
 
         super( bindingComponent, root, localFieldCount );
