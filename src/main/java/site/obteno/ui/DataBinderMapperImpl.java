@@ -31,7 +31,7 @@ import app.binding.MailAddressBinding;
 import app.binding.InquiryBinding;
 import app.binding.MainNavBindingImpl;
 import app.binding.MessageDetailBinding;
-import app.binding.MessageItemBinding;
+import app.binding.SystemChatBinding;
 import app.binding.MessageItemBinding2;
 import app.binding.PointListBindingImpl;
 import app.binding.PostItemBinding;
@@ -320,7 +320,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  29: {
           if ("layout/fragment_system_chat_0".equals(tag)) {
-            return new MessageItemBinding(component, view);
+            return new SystemChatBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_system_chat is invalid. Received: " + tag);
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import app.binding.ProfileInfoBinding;
+import app.binding.SystemChatBaseBinding;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * for openLink.
  */
 public class SystemChatFragment extends Fragment {
-    private ProfileInfoBinding binding;
+    private SystemChatBaseBinding binding;
     /**
      * Stays empty until a URL is found. openLink does nothing while it is empty.
      */

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import site.obteno.ui.MainActivity;
 import site.obteno.ui.SystemChatFragment;
 
-public abstract class ProfileInfoBinding extends ViewDataBinding {
+public abstract class SystemChatBaseBinding extends ViewDataBinding {
 
     public final ImageView avatar;
 
@@ -23,7 +23,7 @@ public abstract class ProfileInfoBinding extends ViewDataBinding {
     /**
      * The two TextViews are positional: the first becomes nameText and the second subtitleText.
      */
-    protected ProfileInfoBinding(Object obj, View view, int i, ImageView imageview, TextView textview, TextView textview1) {
+    protected SystemChatBaseBinding(Object obj, View view, int i, ImageView imageview, TextView textview, TextView textview1) {
         super(obj, view, i);
         avatar = imageview;
         nameText = textview;

@@ -18,20 +18,20 @@ import site.obteno.ui.SystemChatFragment;
  * Binds a message row. Only nameText is clickable, and it opens the link of the SystemChatFragment
  * view model.
  */
-public class MessageItemBinding extends ProfileInfoBinding implements ClickDispatcher.ClickCallback {
+public class SystemChatBinding extends SystemChatBaseBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
     private long mDirtyFlags = -1L;
     private final View.OnClickListener mCallback5;
     
     private final LinearLayout mboundView0;
     
-    public MessageItemBinding(DataBindingComponent dataBindingComponent, View view) {
+    public SystemChatBinding(DataBindingComponent dataBindingComponent, View view) {
         // Four slots: slots 2 and 3 come from the ids in viewIds, and slots 0 and 1 from layout
         // tags.
         this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 4, null, viewIds));
     }
 
-    private MessageItemBinding(DataBindingComponent dataBindingComponent, View view, Object[] array) {
+    private SystemChatBinding(DataBindingComponent dataBindingComponent, View view, Object[] array) {
         super(dataBindingComponent, view, 0, (ImageView)(array[2]), (TextView)(array[1]), (TextView)(array[3]));
         this.mboundView0 = (LinearLayout)(array[0]);
         this.mboundView0.setTag((Object)null);
