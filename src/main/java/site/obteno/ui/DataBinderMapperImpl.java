@@ -30,7 +30,7 @@ import app.binding.ListItemBinding;
 import app.binding.MailAddressBinding;
 import app.binding.InquiryBinding;
 import app.binding.MainNavBindingImpl;
-import app.binding.MessageDetailBinding;
+import app.binding.TermsBinding;
 import app.binding.SystemChatBinding;
 import app.binding.MessageItemBinding2;
 import app.binding.PointListBindingImpl;
@@ -326,7 +326,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  30: {
           if ("layout/fragment_terms_0".equals(tag)) {
-            return new MessageDetailBinding(component, view);
+            return new TermsBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_terms is invalid. Received: " + tag);
         }

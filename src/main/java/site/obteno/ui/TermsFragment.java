@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import app.binding.BaseMessageItemBinding;
+import app.binding.BaseTermsBinding;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -25,7 +25,7 @@ public class TermsFragment extends Fragment {
 
     private Context appContext;
 
-    private BaseMessageItemBinding binding;
+    private BaseTermsBinding binding;
     private ApiService repository;
 
     public TermsFragment() {

@@ -13,7 +13,7 @@ import site.obteno.ui.TermsFragment;
  * Base for message bindings, holding a date, icon and name view plus an activity and a
  * TermsFragment model.
  */
-public abstract class BaseMessageItemBinding extends ViewDataBinding {
+public abstract class BaseTermsBinding extends ViewDataBinding {
     protected MainActivity activity;
     
     public final TextView titleView;
@@ -28,7 +28,7 @@ public abstract class BaseMessageItemBinding extends ViewDataBinding {
      * The first TextView becomes titleView and the second dateView, so a subclass must pass them in
      * that order.
      */
-    protected BaseMessageItemBinding(Object componentComponent, View view, int n, TextView textView, ImageView imageView, TextView textView2) {
+    protected BaseTermsBinding(Object componentComponent, View view, int n, TextView textView, ImageView imageView, TextView textView2) {
         super(componentComponent, view, n);
         this.titleView = textView;
         this.iconText = imageView;

@@ -17,18 +17,18 @@ import site.obteno.ui.TermsFragment;
  * Has no bound expressions: there are no listeners, and setting the model or activity changes
  * nothing on screen.
  */
-public class MessageDetailBinding extends BaseMessageItemBinding {
+public class TermsBinding extends BaseTermsBinding {
     private static final SparseIntArray viewIds;
     private final LinearLayout mboundView0;
     private long mDirtyFlags;
     
-    public MessageDetailBinding(DataBindingComponent dataBindingComponent, View view) {
+    public TermsBinding(DataBindingComponent dataBindingComponent, View view) {
         // Four slots: slots 1 to 3 are filled through viewIds, and slot 0 is the tagged root
         // layout.
         this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 4, null, viewIds));
     }
 
-    private MessageDetailBinding(DataBindingComponent dataBindingComponent, View view, Object[] array) {
+    private TermsBinding(DataBindingComponent dataBindingComponent, View view, Object[] array) {
         super(dataBindingComponent, view, 0, (TextView)(array[3]), (ImageView)(array[1]), (TextView)(array[2]));
         this.mDirtyFlags = -1L;
         this.mboundView0 = (LinearLayout)(array[0]);
