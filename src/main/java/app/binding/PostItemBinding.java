@@ -11,7 +11,7 @@ import site.obteno.ui.R;
  * Card layout with 17 child views found by id and no bound expressions. Its dirty flag only
  * records whether i() has run since markDirty.
  */
-public class PostItemBinding extends BaseDetailBinding {
+public class PostItemBinding extends PostItemBaseBinding {
     private static final android.util.SparseIntArray sViewsWithIds;
     private final androidx.cardview.widget.CardView mboundView0;
     private long mDirtyFlags = -1;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 
-import app.binding.BaseDetailBinding;
+import app.binding.PostItemBaseBinding;
 import app.binding.HeaderListBaseBinding;
 
 import retrofit2.Call;
@@ -613,10 +613,10 @@ public class BbsListFragment extends Fragment {
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
-            private final BaseDetailBinding binding;
+            private final PostItemBaseBinding binding;
             ViewHolder(View v) {
                 super(v);
-                binding = (BaseDetailBinding) DataBindingUtil.bind(v);
+                binding = (PostItemBaseBinding) DataBindingUtil.bind(v);
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
  * Holds seventeen views of a detail layout. It declares no activity, model or setters, so nothing
  * here is bound through variables.
  */
-public abstract class BaseDetailBinding extends ViewDataBinding {
+public abstract class PostItemBaseBinding extends ViewDataBinding {
     public final ImageView avatarView;
     
     public final ImageView closeView;
@@ -53,7 +53,7 @@ public abstract class BaseDetailBinding extends ViewDataBinding {
      * settingsView, roadSettingText, dateText, subtitleView, numberText, inputField, checkView,
      * arrowView, badgeView, contentLayout, footerView, inquiryText, iconView, design2, labelView.
      */
-    protected BaseDetailBinding(Object componentComponent, View view, int n, ImageView imageView, ImageView imageView2, ImageView imageView3, FrameLayout frameLayout, TextView textView, TextView textView2, TextView textView3, EditText editText, ImageView imageView4, ImageView imageView5, ImageView imageView6, ConstraintLayout constraintLayout, TextView textView4, TextView textView5, ImageView imageView7, View view2, TextView textView6) {
+    protected PostItemBaseBinding(Object componentComponent, View view, int n, ImageView imageView, ImageView imageView2, ImageView imageView3, FrameLayout frameLayout, TextView textView, TextView textView2, TextView textView3, EditText editText, ImageView imageView4, ImageView imageView5, ImageView imageView6, ConstraintLayout constraintLayout, TextView textView4, TextView textView5, ImageView imageView7, View view2, TextView textView6) {
         super(componentComponent, view, n);
         this.avatarView = imageView;
         this.closeView = imageView2;
