@@ -32,7 +32,7 @@ import app.binding.InquiryBinding;
 import app.binding.MainNavBindingImpl;
 import app.binding.TermsBinding;
 import app.binding.SystemChatBinding;
-import app.binding.MessageItemBinding2;
+import app.binding.MessageItemBinding;
 import app.binding.PointListBindingImpl;
 import app.binding.PostItemBinding;
 import app.binding.BbsDetailBinding;
@@ -356,7 +356,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  35: {
           if ("layout/view_message_thread_0".equals(tag)) {
-            return new MessageItemBinding2(component, view);
+            return new MessageItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for view_message_thread is invalid. Received: " + tag);
         }

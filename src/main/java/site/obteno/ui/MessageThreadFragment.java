@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.BaseMessageThreadBinding;
-import app.binding.CardBaseBinding;
+import app.binding.MessageItemBaseBinding;
 
 import retrofit2.Response;
 import retrofit2.Call;
@@ -426,7 +426,7 @@ public class MessageThreadFragment
         }
 
         class MessageHolder extends RecyclerView.ViewHolder {
-            private final CardBaseBinding binding;
+            private final MessageItemBaseBinding binding;
 
             MessageHolder(View v) {
                 super(v);

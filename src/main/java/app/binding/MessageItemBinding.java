@@ -14,7 +14,7 @@ import site.obteno.ui.R;
 /**
  * Holds the card's views. It has no variables, so a rebind only clears the dirty flags.
  */
-public class MessageItemBinding2 extends CardBaseBinding {
+public class MessageItemBinding extends MessageItemBaseBinding {
 
     private static final SparseIntArray idIndexMap;
 
@@ -31,13 +31,13 @@ public class MessageItemBinding2 extends CardBaseBinding {
 
     private long dirtyFlags = -1;
 
-    public MessageItemBinding2( DataBindingComponent bindingComponent, View root ) {
+    public MessageItemBinding( DataBindingComponent bindingComponent, View root ) {
 
         // Index 0 is the root card layout and 1 to 6 come from idIndexMap, which gives 7 entries.
         this( bindingComponent, root, ViewDataBinding.mapBindings( bindingComponent, root, 7, null, idIndexMap ) );
     }
 
-    private MessageItemBinding2( DataBindingComponent bindingComponent, View root, Object[] bindings ) {
+    private MessageItemBinding( DataBindingComponent bindingComponent, View root, Object[] bindings ) {
 
         // Arguments follow the base constructor's parameter order, not the array index order.
         super( bindingComponent, root, 0, (ImageView) bindings[3], (RelativeLayout) bindings[0], (ImageView) bindings[2],

@@ -10,9 +10,9 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Base binding with view fields only. It declares no variables, so subclasses have nothing to set.
  */
-abstract public class CardBaseBinding extends ViewDataBinding {
+abstract public class MessageItemBaseBinding extends ViewDataBinding {
 
-    protected CardBaseBinding(Object bindingComponent, View root_, int localFieldCount
+    protected MessageItemBaseBinding(Object bindingComponent, View root_, int localFieldCount
             , ImageView iconView
             , RelativeLayout backgroundImage
             , ImageView iconImage
