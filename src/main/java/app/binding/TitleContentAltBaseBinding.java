@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Same fields as TitleContentBaseBinding, but kept as a separate type, so the two are not
+ * Same fields as MyProfileItemBaseBinding, but kept as a separate type, so the two are not
  * interchangeable.
  */
 public abstract class TitleContentAltBaseBinding extends ViewDataBinding {

@@ -48,7 +48,7 @@ import app.binding.MyProfileBinding;
 import app.binding.ChatBindingImpl;
 import app.binding.SplashBinding;
 import app.binding.ThreeIconListBindingImpl;
-import app.binding.TitleContentBinding2;
+import app.binding.MyProfileItemBinding;
 import app.binding.TitleContentBindingImpl;
 import app.binding.TutorialBinding;
 
@@ -362,7 +362,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  36: {
           if ("layout/view_my_profile_item_0".equals(tag)) {
-            return new TitleContentBinding2(component, view);
+            return new MyProfileItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for view_my_profile_item is invalid. Received: " + tag);
         }

@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.binding.BaseMyProfileBinding;
-import app.binding.TitleContentBaseBinding;
+import app.binding.MyProfileItemBaseBinding;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -604,7 +604,7 @@ public class MyProfileFragment extends Fragment {
      */
     private class ProfileItemAdapter extends RecyclerView.Adapter<ProfileItemAdapter.ProfileItemViewHolder> {
         class ProfileItemViewHolder extends RecyclerView.ViewHolder {
-            private final TitleContentBaseBinding binding;
+            private final MyProfileItemBaseBinding binding;
 
             ProfileItemViewHolder(View itemView) {
                 super(itemView);

@@ -14,7 +14,7 @@ import site.obteno.ui.R;
  * Holds the title, divider and content views. It has no variables, so a rebind only clears the
  * flags.
  */
-public class TitleContentBinding2 extends TitleContentBaseBinding {
+public class MyProfileItemBinding extends MyProfileItemBaseBinding {
 
     private static final SparseIntArray idIndexMap;
 
@@ -28,13 +28,13 @@ public class TitleContentBinding2 extends TitleContentBaseBinding {
 
     private long dirtyFlags = -1;
 
-    public TitleContentBinding2( DataBindingComponent bindingComponent, View root ) {
+    public MyProfileItemBinding( DataBindingComponent bindingComponent, View root ) {
 
         // Index 0 is the root content layout and 1 to 3 are found by id, which gives 4 entries.
         this( bindingComponent, root, ViewDataBinding.mapBindings( bindingComponent, root, 4, null, idIndexMap ) );
     }
 
-    private TitleContentBinding2( DataBindingComponent bindingComponent, View root, Object[] bindings ) {
+    private MyProfileItemBinding( DataBindingComponent bindingComponent, View root, Object[] bindings ) {
 
         // Arguments follow the base parameter order, not the index order.
         super( bindingComponent, root, 0, (TextView) bindings[2], (View) bindings[3], (LinearLayout) bindings[0], (TextView) bindings[1] );

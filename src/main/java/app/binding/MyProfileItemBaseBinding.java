@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
  * Base holding a title, divider, content layout and content text. It declares no bindable
  * variables.
  */
-public abstract class TitleContentBaseBinding extends ViewDataBinding {
+public abstract class MyProfileItemBaseBinding extends ViewDataBinding {
 
     public final TextView titleText;
     public final View divider;
@@ -21,7 +21,7 @@ public abstract class TitleContentBaseBinding extends ViewDataBinding {
      * Views are assigned in parameter order. Each subclass decides which bindings index feeds each
      * one.
      */
-    protected TitleContentBaseBinding( Object bindingComponent, View root, int localFieldCount, TextView titleText,
+    protected MyProfileItemBaseBinding( Object bindingComponent, View root, int localFieldCount, TextView titleText,
                                        View divider, LinearLayout contentLayout, TextView contentText ) {
 
         super( bindingComponent, root, localFieldCount );
