@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import site.obteno.ui.R;
 
 /**
- * Uses the same id-to-index map as ItemTitleContentBindingImpl, over the ItemTitleContentBinding
+ * Uses the same id-to-index map as ProfileItemBinding, over the ItemTitleContentBinding
  * base.
  */
 public class ItemTitleDividerBindingImpl extends ItemTitleContentBinding {

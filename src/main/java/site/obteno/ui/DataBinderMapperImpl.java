@@ -23,7 +23,7 @@ import app.binding.ExpandableItemBindingImpl;
 import app.binding.FormBinding;
 import app.binding.HeaderListBinding;
 import app.binding.ImageRowBindingImpl;
-import app.binding.ItemTitleContentBindingImpl;
+import app.binding.ProfileItemBinding;
 import app.binding.ItemTitleDividerBindingImpl;
 import app.binding.ListBindingImpl;
 import app.binding.ListItemBinding;
@@ -368,7 +368,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  37: {
           if ("layout/view_profile_item_0".equals(tag)) {
-            return new ItemTitleContentBindingImpl(component, view);
+            return new ProfileItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for view_profile_item is invalid. Received: " + tag);
         }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.binding.BaseMyPageBinding;
-import app.binding.TitleContentAltBaseBinding;
+import app.binding.ProfileItemBaseBinding;
 
 import com.squareup.picasso.Picasso;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
@@ -336,7 +336,7 @@ public class MyPageFragment extends Fragment
 
         class ProfileViewHolder extends RecyclerView.ViewHolder
         {
-            private final TitleContentAltBaseBinding binding;
+            private final ProfileItemBaseBinding binding;
 
             ProfileViewHolder(View itemView)
             {

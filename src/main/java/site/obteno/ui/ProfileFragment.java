@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.ProfileBaseBinding;
-import app.binding.TitleContentAltBaseBinding;
+import app.binding.ProfileItemBaseBinding;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
@@ -992,7 +992,7 @@ public class ProfileFragment extends Fragment {
         }
 
         class ProfileItemHolder extends RecyclerView.ViewHolder {
-            private final TitleContentAltBaseBinding binding;
+            private final ProfileItemBaseBinding binding;
 
             ProfileItemHolder(View view) {
                 super(view);

@@ -15,7 +15,7 @@ import site.obteno.ui.R;
  * Binds a title, content and divider row. The root LinearLayout at bindings[0] goes to the base
  * constructor, so this class keeps no root field of its own.
  */
-public class ItemTitleContentBindingImpl extends TitleContentAltBaseBinding {
+public class ProfileItemBinding extends ProfileItemBaseBinding {
 
     @Nullable
     private static final SparseIntArray viewIdMap = new SparseIntArray();
@@ -33,11 +33,11 @@ public class ItemTitleContentBindingImpl extends TitleContentAltBaseBinding {
      */
     private long dirtyFlags = -1L;
 
-    public ItemTitleContentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ProfileItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Four slots: the root at 0 plus the three mapped views.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, viewIdMap));
     }
-    private ItemTitleContentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ProfileItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (TextView) bindings[2]
             , (View) bindings[3]

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
  * Same fields as MyProfileItemBaseBinding, but kept as a separate type, so the two are not
  * interchangeable.
  */
-public abstract class TitleContentAltBaseBinding extends ViewDataBinding {
+public abstract class ProfileItemBaseBinding extends ViewDataBinding {
 
     public final TextView titleText;
     public final View divider;
@@ -20,7 +20,7 @@ public abstract class TitleContentAltBaseBinding extends ViewDataBinding {
     /**
      * Views are assigned in parameter order. The subclass chooses the bindings index for each.
      */
-    protected TitleContentAltBaseBinding( Object bindingComponent, View root, int localFieldCount, TextView titleText,
+    protected ProfileItemBaseBinding( Object bindingComponent, View root, int localFieldCount, TextView titleText,
                                           View divider, LinearLayout contentLayout, TextView contentText ) {
 
         super( bindingComponent, root, localFieldCount );
