@@ -12,10 +12,10 @@ import androidx.databinding.DataBindingComponent;
 import site.obteno.ui.R;
 
 /**
- * Uses the same id-to-index map as ProfileItemBinding, over the ItemTitleContentBinding
+ * Uses the same id-to-index map as ProfileItemBinding, over the ItemTitleDividerBinding
  * base.
  */
-public class ItemTitleDividerBindingImpl extends ItemTitleContentBinding {
+public class ItemTitleDividerBindingImpl extends ItemTitleDividerBinding {
 
     @Nullable
     private static final SparseIntArray viewIdMap = new SparseIntArray();

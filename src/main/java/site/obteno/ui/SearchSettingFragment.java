@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.CardListBaseBinding;
-import app.binding.ItemTitleContentBinding;
+import app.binding.ItemTitleDividerBinding;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -405,7 +405,7 @@ public class SearchSettingFragment extends Fragment {
 
         class SettingViewHolder extends RecyclerView.ViewHolder {
 
-            private final ItemTitleContentBinding binding;
+            private final ItemTitleDividerBinding binding;
 
             SettingViewHolder(View itemView) {
                 super(itemView);

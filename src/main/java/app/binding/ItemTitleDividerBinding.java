@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
  * Base for a title and content row with a divider. The root layout is a public field here, so
  * subclasses need no private root.
  */
-public abstract class ItemTitleContentBinding extends ViewDataBinding {
+public abstract class ItemTitleDividerBinding extends ViewDataBinding {
   @NonNull
     public final TextView content;
   @NonNull
@@ -24,7 +24,7 @@ public abstract class ItemTitleContentBinding extends ViewDataBinding {
     /**
      * Parameters follow alphabetical field order, not layout order.
      */
-    protected ItemTitleContentBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected ItemTitleDividerBinding(Object _bindingComponent, View _root, int _localFieldCount
         , TextView content, View divider, LinearLayout root, TextView title
 ) {
         super(_bindingComponent, _root, _localFieldCount);
