@@ -87,8 +87,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                 "BillingClientLifecycle consumePurchase",
                  purchase + "/" + billingResult.getDebugMessage());
         // The Response Code is OK
-        final int BILLING_RESPONSE_RESULT_OK = 0;
-        if (billingResult.getResponseCode() == BILLING_RESPONSE_RESULT_OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Logger.debugTagged("BillingClientLifecycle consumePurchase", "Success! / " + purchase);
         }
     }
@@ -115,8 +114,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         int response = billingResult.getResponseCode();
         String debugMessage = billingResult.getDebugMessage();
 
-        final int BILLING_RESPONSE_RESULT_OK = 0;
-        if (response == BILLING_RESPONSE_RESULT_OK) {
+        if (response == BillingClient.BillingResponseCode.OK) {
             Logger.debugTagged("BillingClientLifecycle",
                     "onProductDetailsResponse: " + response + " " + debugMessage);
             Map< String, ProductDetails > newSkusDetailList =
@@ -233,8 +231,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
 
         // Check if the initialization was successfully.
         // If so, query existing Google Play purchases
-        final int BILLING_RESPONSE_RESULT_OK = 0;
-        if (response == BILLING_RESPONSE_RESULT_OK) {
+        if (response == BillingClient.BillingResponseCode.OK) {
             queryPurchases();
         }
     }
@@ -266,11 +263,11 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
     /**
      * Gets the ProductDetails of a product id from the productDetailsMap.
      */
-    public ProductDetails getProductDetails(String SKU) {
-        if (productDetailsMap.getValue() == null || !productDetailsMap.getValue().containsKey(SKU)) {
+    public ProductDetails getProductDetails(String productId) {
+        if (productDetailsMap.getValue() == null || !productDetailsMap.getValue().containsKey(productId)) {
             return null;
         }
-        return productDetailsMap.getValue().get(SKU);
+        return productDetailsMap.getValue().get(productId);
     }
 
     /**
@@ -293,18 +290,16 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         Logger.debugTagged("BillingClientLifecycle launchBillingFlow",
                 "obfuscatedAccountId: " + obfuscatedAccountId);
 
-        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).build();
-
-        BillingFlowParams.ProductDetailsParams spieler =
+        BillingFlowParams.ProductDetailsParams productDetailsParams =
                 BillingFlowParams.ProductDetailsParams
                         .newBuilder()
                         .setProductDetails(skuDetails)
                         .build();
-        List<BillingFlowParams.ProductDetailsParams> pur_list =
-                Collections.singletonList(spieler);
+        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
+                Collections.singletonList(productDetailsParams);
 
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                .setProductDetailsParamsList(pur_list)
+                .setProductDetailsParamsList(productDetailsParamsList)
                 .setObfuscatedAccountId(obfuscatedAccountId)
                 .build();
 
@@ -326,11 +321,11 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         }
         List<QueryProductDetailsParams.Product>
                 queryProduct = new ArrayList< >();
-        for(String skuList: products) {
+        for(String productId: products) {
             queryProduct.add(
                     QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId(skuList)
-                            .setProductType("inapp")
+                            .setProductId(productId)
+                            .setProductType(BillingClient.ProductType.INAPP)
                             .build());
         }
         QueryProductDetailsParams queryProductDetailsParams =
