@@ -42,7 +42,7 @@ public class HeaderListBinding extends HeaderListBaseBinding implements ClickDis
             case 2:
                 MainActivity mainActivity = activity;
                 if (mainActivity != null) {
-                    mainActivity.showInfoFragment();
+                    mainActivity.showBbsPostFragment();
                 }
                 break;
         }

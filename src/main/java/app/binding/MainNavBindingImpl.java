@@ -103,7 +103,7 @@ public class MainNavBindingImpl extends MainNavBinding implements callback.Click
                     flag2 = true;
                 }
                 if (flag2) {
-                    mainactivity.showMainFragment();
+                    mainactivity.showBillingFragment();
                     return;
                 }
                 break;
@@ -114,7 +114,7 @@ public class MainNavBindingImpl extends MainNavBinding implements callback.Click
                     flag1 = flag;
                 }
                 if (flag1) {
-                    mainactivity.showHomeFragment();
+                    mainactivity.showMyPageFragment();
                     return;
                 }
                 break;
@@ -125,7 +125,7 @@ public class MainNavBindingImpl extends MainNavBinding implements callback.Click
                     flag1 = flag;
                 }
                 if (flag1) {
-                    mainactivity.showNoticeFragment();
+                    mainactivity.showBbsListFragment();
                     return;
                 }
                 break;
@@ -136,7 +136,7 @@ public class MainNavBindingImpl extends MainNavBinding implements callback.Click
                     flag1 = flag;
                 }
                 if (flag1) {
-                    mainactivity.showSettingsFragment();
+                    mainactivity.showMessageThreadFragment();
                     return;
                 }
                 break;

@@ -57,8 +57,9 @@ public class MyPageBinding extends BaseMyPageBinding implements ClickDispatcher.
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        // Listener field names do not match their ids. After i(), firstButton opens the form (1),
-        // secondButton the list (3), thirdButton the profile (4) and fourthButton the gallery (2).
+        // Listener field names do not match their ids. After executeBindings(), firstButton opens my
+        // profile (1), secondButton the favorites (3), thirdButton the help list (4) and fourthButton
+        // the settings (2).
         // Changing an id here changes which screen a button opens.
         this.thirdClickListener = new ClickDispatcher(this, 4);
         this.fourthClickListener = new ClickDispatcher(this, 2);
@@ -74,7 +75,7 @@ public class MyPageBinding extends BaseMyPageBinding implements ClickDispatcher.
                 MainActivity mActivity = this.activity;
                 boolean activityJavaLangObjectNull = (mActivity) != (null);
                 if (activityJavaLangObjectNull) {
-                    mActivity.showFormFragment();
+                    mActivity.showMyProfileFragment();
                 }
                 break;
             }
@@ -82,7 +83,7 @@ public class MyPageBinding extends BaseMyPageBinding implements ClickDispatcher.
                 MainActivity mActivity = this.activity;
                 boolean activityJavaLangObjectNull = (mActivity) != (null);
                 if (activityJavaLangObjectNull) {
-                    mActivity.showGalleryFragment();
+                    mActivity.showSettingsFragment();
                 }
                 break;
             }
@@ -90,7 +91,7 @@ public class MyPageBinding extends BaseMyPageBinding implements ClickDispatcher.
                 MainActivity mActivity = this.activity;
                 boolean activityJavaLangObjectNull = (mActivity) != (null);
                 if (activityJavaLangObjectNull) {
-                    mActivity.showListFragment();
+                    mActivity.showFavoriteFragment();
                 }
                 break;
             }
@@ -98,7 +99,7 @@ public class MyPageBinding extends BaseMyPageBinding implements ClickDispatcher.
                 MainActivity mActivity = this.activity;
                 boolean activityJavaLangObjectNull = (mActivity) != (null);
                 if (activityJavaLangObjectNull) {
-                    mActivity.showProfileFragment();
+                    mActivity.showHelpListFragment();
                 }
                 break;
             }

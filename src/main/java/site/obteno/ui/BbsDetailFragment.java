@@ -371,7 +371,7 @@ public class BbsDetailFragment extends Fragment {
     public void openProfile() {
         if (getActivity() == null) return;
 
-        ((MainActivity) getActivity()).showMessageFragment(userId);
+        ((MainActivity) getActivity()).showProfileFragment(userId);
     }
 
     /**
@@ -690,7 +690,7 @@ public class BbsDetailFragment extends Fragment {
     }
 
     private void openSettings(DialogInterface dialog, int which) {
-        ((MainActivity) getActivity()).showSettingsFragment();
+        ((MainActivity) getActivity()).showMessageThreadFragment();
     }
 
     // 通報送信

@@ -273,11 +273,11 @@ public class ChatFragment extends Fragment {
         }
 
         private void onProfileImageClick(View view) {
-            ((MainActivity)getActivity()).showMessageFragment(userId);
+            ((MainActivity)getActivity()).showProfileFragment(userId);
         }
 
         private void onNameClick(View view) {
-            ((MainActivity)getActivity()).showMainFragment();
+            ((MainActivity)getActivity()).showBillingFragment();
         }
 
         private void onImageClick(ChatMessage message, View view) {
@@ -783,7 +783,7 @@ public class ChatFragment extends Fragment {
             return;
         }
 
-        ((MainActivity)getActivity()).showMessageFragment(userId);
+        ((MainActivity)getActivity()).showProfileFragment(userId);
     }
 
     /**

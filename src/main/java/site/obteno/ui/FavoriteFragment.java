@@ -282,7 +282,7 @@ public class FavoriteFragment extends Fragment {
 
         private void onMessageClick(final FavoriteItem favoriteItem, final View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showMessageFragment(favoriteItem.userId);
+            activity.showProfileFragment(favoriteItem.userId);
         }
 
         @NonNull

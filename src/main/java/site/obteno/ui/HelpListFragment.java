@@ -174,12 +174,12 @@ public class HelpListFragment extends Fragment
 
         private void onInquiryClick(View view)
         {
-            ((MainActivity) getActivity()).showHistoryFragment();
+            ((MainActivity) getActivity()).showInquiryFragment();
         }
 
         private void onItemClick(int pos, View view)
         {
-            ((MainActivity) getActivity()).showQuestionFragment(helpItems.get(pos).title, helpItems.get(pos).content);
+            ((MainActivity) getActivity()).showHelpDetailFragment(helpItems.get(pos).title, helpItems.get(pos).content);
         }
 
         @Override

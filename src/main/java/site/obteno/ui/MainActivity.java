@@ -149,21 +149,21 @@ public class MainActivity extends AppCompatActivity {
     /***
      * go other fragment
      */
-    public void showHomeFragment() {
+    public void showMyPageFragment() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, MyPageFragment.newInstance())
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    public void showFormFragment() {
+    public void showMyProfileFragment() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, MyProfileFragment.newInstance())
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    void showMessageFragment(int userId) {
+    void showProfileFragment(int userId) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, ProfileFragment.newInstance(userId))
                 .addToBackStack(TAG)
@@ -185,21 +185,21 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    void showCalendarFragment() {
+    void showDeleteAccount() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, SecessionFragment.newInstance())
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    public void showGalleryFragment() {
+    public void showSettingsFragment() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, SettingFragment.newInstance())
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    void showMapFragment() {
+    void showSucceed() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, SucceedFragment.newInstance())
                 .addToBackStack(TAG)
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
                 .commit();
     }
 
-    void showItemFragment(int type) {
+    void showDocument(int type) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, TermsFragment.newInstance(type))
                 .addToBackStack(TAG)
@@ -293,14 +293,14 @@ public class MainActivity extends AppCompatActivity {
         );
     }
 
-    public void showPointErrorDialog(boolean showHelp) {
+    public void showPointErrorDialog(boolean popBackStackFirst) {
         AppUtils.dismissProgress();
 
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.dialogPointErrorMessage))
                 .setPositiveButton(getString(R.string.dialog_yes), (dialog, which) -> {
-                    if (showHelp) getSupportFragmentManager().popBackStack();
-                    showMainFragment();
+                    if (popBackStackFirst) getSupportFragmentManager().popBackStack();
+                    showBillingFragment();
                 })
                 .show();
     }
@@ -310,13 +310,13 @@ public class MainActivity extends AppCompatActivity {
                 .setMessage(getString(R.string.dialog_user_registration))
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.dialog_make_profile), (dialog, which) -> {
-                    showFormFragment();
+                    showMyProfileFragment();
                 })
                 .setNegativeButton(getString(R.string.dialog_cancel), null)
                 .show();
     }
 
-    public void showMainFragment() {
+    public void showBillingFragment() {
         if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof BillingFragment)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, BillingFragment.newInstance())
@@ -325,14 +325,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void showDetailFragment(int type, int threadId, String title, String body) {
+    public void showDetailFragment(int userId, int boardId, String categoryName, String datetime) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, BbsDetailFragment.newInstance(type, threadId, title, body))
+                .replace(R.id.container, BbsDetailFragment.newInstance(userId, boardId, categoryName, datetime))
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    public void showNoticeFragment() {
+    public void showBbsListFragment() {
         if(AppUtils.getPrefInt(getApplicationContext(), "PREFS", "REGIST_CD") == 1) {
             showRegistrationDialog();
 
@@ -344,56 +344,56 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void showInfoFragment() {
+    public void showBbsPostFragment() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, BbsPostFragment.newInstance())
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    void showChatFragment(long userId, int conversationId) {
+    void showChatFragment(long messageId, int userId) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, ChatFragment.newInstance(userId, conversationId))
+                .replace(R.id.container, ChatFragment.newInstance(messageId, userId))
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    public void showListFragment() {
+    public void showFavoriteFragment() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, FavoriteFragment.newInstance())
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    void showQuestionFragment(String title, String body) {
+    void showHelpDetailFragment(String title, String body) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, HelpDetailFragment.newInstance(title, body))
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    public void showProfileFragment() {
+    public void showHelpListFragment() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, HelpListFragment.newInstance())
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    void showHistoryFragment() {
+    void showInquiryFragment() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, InquiryFragment.newInstance())
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    void showSearchFragment() {
+    void showRegisterMail() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, MailAddressFragment.newInstance())
                 .addToBackStack(TAG)
                 .commit();
     }
 
-    public void showSettingsFragment() {
+    public void showMessageThreadFragment() {
         if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageThreadFragment)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, MessageThreadFragment.newInstance())
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } else {
             if ( userId > 0) {
-                showMessageFragment(userId);
+                showProfileFragment(userId);
             } else {
                 return;
             }

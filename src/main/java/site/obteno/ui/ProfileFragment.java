@@ -273,7 +273,7 @@ public class ProfileFragment extends Fragment {
                                 .setMessage(R.string.dialog_block_result)
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.dialog_ok, (d, w) -> {
-                                    ((MainActivity) getActivity()).showSettingsFragment();
+                                    ((MainActivity) getActivity()).showMessageThreadFragment();
                                 })
                                 .show();
                         return;

@@ -85,7 +85,7 @@ public class SearchListFragment extends Fragment {
             onLikeClicked(result.userId);
         }
         private void onInfoButtonClicked(SearchResult result, View view) {
-            ((MainActivity) getActivity()).showMessageFragment(result.userId);
+            ((MainActivity) getActivity()).showProfileFragment(result.userId);
         }
         @Override
         public int getItemCount() {

@@ -133,7 +133,7 @@ public class SecessionFragment extends Fragment {
      * Declining goes back to the settings screen instead of just closing the dialog.
      */
     private void onSecessionCancelled(DialogInterface dialog, int which) {
-        ((MainActivity) getActivity()).showGalleryFragment();
+        ((MainActivity) getActivity()).showSettingsFragment();
     }
     public void confirmSecession() {
         if (getActivity() == null) return;

@@ -242,7 +242,7 @@ public class SettingFragment extends Fragment {
 
         private void onRegisterMailClick(final View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showSearchFragment();
+            activity.showRegisterMail();
 
         }
 
@@ -256,7 +256,7 @@ public class SettingFragment extends Fragment {
 
         private void onSucceedClick(final View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showMapFragment();
+            activity.showSucceed();
         }
 
         @NonNull
@@ -331,17 +331,17 @@ public class SettingFragment extends Fragment {
          */
         private void onOpenLocationClick(View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showItemFragment(0);
+            activity.showDocument(0);
         }
 
         private void onPrivacyClick(View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showItemFragment(1);
+            activity.showDocument(1);
         }
 
         private void onTradeLawClick(View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showItemFragment(2);
+            activity.showDocument(2);
         }
 
         /**
@@ -349,7 +349,7 @@ public class SettingFragment extends Fragment {
          */
         private void onDeleteAccountClick(View view) {
             final MainActivity activity = (MainActivity) getActivity();
-            activity.showCalendarFragment();
+            activity.showDeleteAccount();
         }
 
         @NonNull
