@@ -66,10 +66,6 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/getLoginUserData")
-    Call<String> getUserInfo(@Field("key") String key, @Field("mode") int mode);
-
-    @FormUrlEncoded
-    @POST("api/getLoginUserData")
     Call<String> getLoginUserData(@Field("key") String key, @Field("mode") int mode);
 
     @FormUrlEncoded
@@ -169,20 +165,8 @@ public interface ApiService {
     Call<String> getActionPoint(@Field("key") String key, @Field("action") int actionType, @Field("targetId") int targetId);
 
     @FormUrlEncoded
-    @POST("api/getActionPoint")
-    Call<String> checkAction(@Field("key") String key, @Field("action") int actionType, @Field("targetId") int targetId);
-
-    @FormUrlEncoded
-    @POST("api/getActionPoint")
-    Call<String> getSendId(@Field("key") String key, @Field("action") int actionType, @Field("targetId") int targetId);
-
-    @FormUrlEncoded
     @POST("api/usePoint")
     Call<String> usePoint(@Field("key") String key, @Field("action") int actionType, @Field("point") int point, @Field("targetId") int targetId);
-
-    @FormUrlEncoded
-    @POST("api/usePoint")
-    Call<String> executeAction(@Field("key") String key, @Field("action") int actionType, @Field("point") int point, @Field("targetId") int targetId);
 
     @FormUrlEncoded
     @POST("api/getActionPointSummary")
@@ -264,12 +248,6 @@ public interface ApiService {
                              @Part("point") RequestBody point, @Part("text") RequestBody text,
                              @Part MultipartBody.Part picture, @Part MultipartBody.Part movie);
 
-    @Multipart
-    @POST("api/postMessage")
-    Call<String> sendMessageWithAttachment(@Part("key") RequestBody key, @Part("userId") RequestBody userId, @Part("mode") RequestBody mode,
-                                           @Part("point") RequestBody point, @Part("text") RequestBody text,
-                                           @Part MultipartBody.Part picture, @Part MultipartBody.Part movie);
-
     // Bulletin board
 
     @FormUrlEncoded
@@ -282,18 +260,9 @@ public interface ApiService {
                               @Field("attachment") String attachment, @Field("c14") String c14, @Field("c15") String c15);
 
     @FormUrlEncoded
-    @POST("api/getUserData")
-    Call<String> getBbsDetail(@Field("key") String key, @Field("id") int userId, @Field("mode") int mode, @Field("postId") String boardId);
-
-    @FormUrlEncoded
     @POST("api/sendMessage")
-    Call<String> sendMessage(@Field("key") String key, @Field("userId") int boardId, @Field("mode") int mode,
+    Call<String> sendMessage(@Field("key") String key, @Field("userId") int userId, @Field("mode") int mode,
                              @Field("point") int point, @Field("postId") String postId, @Field("text") String text);
-
-    @FormUrlEncoded
-    @POST("api/sendMessage")
-    Call<String> sendBbsMessage(@Field("key") String key, @Field("userId") int userId, @Field("mode") int mode,
-                                @Field("point") int replyType, @Field("postId") String boardId, @Field("text") String text);
 
     @FormUrlEncoded
     @POST("api/getBoardCategories")

@@ -63,8 +63,8 @@ public class BbsDetailFragment extends Fragment {
     private boolean blocked = false;
     /**
      * Makes a second submitMessage tap return early while a send is under way. It is cleared when
-     * checkAction fails or returns anything but SUCCESS while the fragment is attached.
-     * It is also cleared when sendBbsMessage answers or fails.
+     * getActionPoint fails or returns anything but SUCCESS while the fragment is attached.
+     * It is also cleared when sendMessage answers or fails.
      */
     private boolean sending = false;
     /**
@@ -134,9 +134,9 @@ public class BbsDetailFragment extends Fragment {
     private void loadDetail(int boardId) {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
 
-        // The third argument is fixed at 1, as in sendBbsMessage, and the board id goes as a
+        // The third argument is fixed at 1, as in sendMessage, and the board id goes as a
         // string.
-        apiService.getBbsDetail(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId, 1, Integer.toString(boardId)).enqueue(new Callback<String>() {
+        apiService.getUserData(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId, 1, Integer.toString(boardId)).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
@@ -305,7 +305,7 @@ public class BbsDetailFragment extends Fragment {
     }
 
     /**
-     * Sending takes two steps: checkAction with type 9 returns a reply type in field 1, which
+     * Sending takes two steps: getActionPoint with type 9 returns the point cost in field 1, which
      * sendMessage passes on. sending stays true across both requests.
      */
     public void submitMessage() {
@@ -325,7 +325,7 @@ public class BbsDetailFragment extends Fragment {
 
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
 
-        apiService.checkAction(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 9, userId).enqueue(new Callback<String>() {
+        apiService.getActionPoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 9, userId).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
@@ -375,13 +375,13 @@ public class BbsDetailFragment extends Fragment {
     }
 
     /**
-     * type is 4 (image) or 5 (video). On SUCCESS, field 1 holds an id. A positive id needs
-     * executeAction before the media opens; 0 or less opens it at once.
+     * type is 4 (image) or 5 (video). On SUCCESS, field 1 holds the point cost. A positive cost needs
+     * usePoint before the media opens; 0 or less opens it at once.
      */
     private void requestMedia(int type) {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
 
-        apiService.checkAction(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), type, userId).enqueue(new Callback<String>() {
+        apiService.getActionPoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), type, userId).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
@@ -408,12 +408,12 @@ public class BbsDetailFragment extends Fragment {
 
                 // 成功
                 if (result.size() > 1 && result.get(0).equals("SUCCESS")) {
-                    int profileId = Integer.parseInt(result.get(1));
+                    int pointCost = Integer.parseInt(result.get(1));
 
-                    // The progress dialog stays up through fetchMediaInfo, whose response handler
+                    // The progress dialog stays up through usePoint, whose response handler
                     // dismisses it.
-                    if (profileId > 0) {
-                        fetchMediaInfo(type, profileId);
+                    if (pointCost > 0) {
+                        usePoint(type, pointCost);
                     }
                     else {
                         // dismiss dialog
@@ -430,10 +430,10 @@ public class BbsDetailFragment extends Fragment {
     }
 
     /**
-     * videoId is the id from checkAction's reply and is used for both media types.
+     * pointCost is the cost from getActionPoint's reply and is used for both media types.
      */
-    private void fetchMediaInfo(int type, int videoId) {
-        apiService.executeAction(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), type, videoId, userId).enqueue(new Callback<String>() {
+    private void usePoint(int type, int pointCost) {
+        apiService.usePoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), type, pointCost, userId).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
@@ -586,8 +586,8 @@ public class BbsDetailFragment extends Fragment {
         }
     }
 
-    private void sendMessage(int replyType) {
-        apiService.sendBbsMessage(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId, 1, replyType, String.valueOf(boardId), binding.editText.getText().toString()).enqueue(new Callback<String>() {
+    private void sendMessage(int pointCost) {
+        apiService.sendMessage(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId, 1, pointCost, String.valueOf(boardId), binding.editText.getText().toString()).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);

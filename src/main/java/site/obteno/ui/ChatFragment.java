@@ -384,16 +384,16 @@ public class ChatFragment extends Fragment {
     }
 
     /**
-     * Second step of sending. messageId is the id returned by getSendId. The text and the
+     * Second step of sending. point is the cost returned by getActionPoint. The text and the
      * attachment file name are URI-encoded before upload.
      */
-    private void sendMessageWithAttachment(int messageId) {
-        RequestBody jsession = RequestBody.create(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), MediaType.parse("text/plain"));
+    private void sendMessageWithAttachment(int point) {
+        RequestBody keyPart = RequestBody.create(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), MediaType.parse("text/plain"));
         RequestBody mode = RequestBody.create(String.valueOf(1), MediaType.parse("text/plain"));
-        RequestBody wid = RequestBody.create(String.valueOf(userId), MediaType.parse("text/plain"));
-        RequestBody id = RequestBody.create(String.valueOf(messageId), MediaType.parse("text/plain"));
+        RequestBody userIdPart = RequestBody.create(String.valueOf(userId), MediaType.parse("text/plain"));
+        RequestBody pointPart = RequestBody.create(String.valueOf(point), MediaType.parse("text/plain"));
 
-        RequestBody str = RequestBody.create(Uri.encode(binding.messageInput.getText().toString()), MediaType.parse("text/plain"));
+        RequestBody textPart = RequestBody.create(Uri.encode(binding.messageInput.getText().toString()), MediaType.parse("text/plain"));
         MultipartBody.Part picturePart = null;
         MultipartBody.Part moviePart = null;
 
@@ -430,7 +430,7 @@ public class ChatFragment extends Fragment {
         // other result the copy stays in the cache.
         final String imagePath = filePath;
 
-        Call<String> call = apiService.postMessage(jsession, wid, mode, id, str, picturePart, moviePart);
+        Call<String> call = apiService.postMessage(keyPart, userIdPart, mode, pointPart, textPart, picturePart, moviePart);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -814,9 +814,9 @@ public class ChatFragment extends Fragment {
 
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
 
-        // First step of sending: obtain a send id for this partner, then post with it in
+        // First step of sending: get the point cost of a message (action 9), then post with it in
         // sendMessageWithAttachment.
-        Call<String> call = apiService.getSendId(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 9, userId);
+        Call<String> call = apiService.getActionPoint(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 9, userId);
 
         call.enqueue(new Callback<String>() {
             @Override

@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
         // Observe one-time events.
         billingLifecycle.purchaseUpdates.observe(this, t -> onPurchasesUpdated(t));
 
-        apiService.getUserInfo(AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY"), 1)
+        apiService.getLoginUserData(AppUtils.getPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY"), 1)
                 .enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {

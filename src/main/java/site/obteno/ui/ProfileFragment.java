@@ -447,7 +447,7 @@ public class ProfileFragment extends Fragment {
         // there is nothing to delete.
         final String cachedPath = copiedPath;
 
-        apiService.sendMessageWithAttachment(
+        apiService.postMessage(
                 onetimeKey, gender, topicId, attachmentTypeRB, attachmentText, pictureRB, movieRB)
                 .enqueue(new Callback<String>() {
                     @Override
