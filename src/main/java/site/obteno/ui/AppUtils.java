@@ -113,7 +113,7 @@ public class AppUtils {
      * @return 経過年数、未来日の場合は0、パースできない場合例外を送出
      * @throws ParseException 日付文字列のフォーマットエラー
      */
-    static String daysSince(String firstDate) throws ParseException {
+    static String calculateAge(String firstDate) throws ParseException {
         // Removing hyphens lets both "yyyy-MM-dd" and "yyyyMMdd" be accepted.
         firstDate = firstDate.replace("-" , "");
         DateFormat format = new SimpleDateFormat("yyyyMMdd" , Locale.JAPAN);

@@ -548,12 +548,12 @@ public class BbsDetailFragment extends Fragment {
         else {
             province = address[0];
         }
-        // Age stays 0 when field 4 is empty or AppUtils.daysSince throws ParseException.
+        // Age stays 0 when field 4 is empty or AppUtils.calculateAge throws ParseException.
         // ageRangeText then gets 0.
         int age = 0;
         if (!detail.get(4).equals("")) {
             try {
-                age = Integer.parseInt(AppUtils.daysSince(detail.get(4)));
+                age = Integer.parseInt(AppUtils.calculateAge(detail.get(4)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

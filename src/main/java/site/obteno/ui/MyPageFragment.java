@@ -160,7 +160,7 @@ public class MyPageFragment extends Fragment
         {
             try
             {
-                _age = AppUtils.daysSince(row.get(6));
+                _age = AppUtils.calculateAge(row.get(6));
             }
             catch (ParseException e)
             {

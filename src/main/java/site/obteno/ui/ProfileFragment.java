@@ -816,7 +816,7 @@ public class ProfileFragment extends Fragment {
         int birth = 0;
         if (!itemValues.get(4).equals("")) {
             try {
-                birth = Integer.parseInt(AppUtils.daysSince(itemValues.get(4)));
+                birth = Integer.parseInt(AppUtils.calculateAge(itemValues.get(4)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -51,9 +51,9 @@ public class AppUtilsTest {
         Calendar birth = Calendar.getInstance();
         birth.add(Calendar.YEAR, -30);
         birth.add(Calendar.DAY_OF_MONTH, 1);
-        assertEquals("29", AppUtils.daysSince(new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(birth.getTime())));
+        assertEquals("29", AppUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(birth.getTime())));
         birth.add(Calendar.YEAR, 40);
-        assertEquals("0", AppUtils.daysSince(new SimpleDateFormat("yyyyMMdd", Locale.JAPAN).format(birth.getTime())));
+        assertEquals("0", AppUtils.calculateAge(new SimpleDateFormat("yyyyMMdd", Locale.JAPAN).format(birth.getTime())));
     }
 
     @Test
