@@ -34,7 +34,7 @@ public class SecessionFragment extends Fragment {
     /**
      * One id per non-empty row, in row order.
      */
-    private final List<Integer> userIds = new ArrayList<>();
+    private final List<Integer> reasonIds = new ArrayList<>();
     private int selectedIndex = 0;
     private void loadOptions() {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
@@ -69,15 +69,15 @@ public class SecessionFragment extends Fragment {
         // One params instance is shared by all buttons. Margin and padding values are in pixels.
         RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, 60);
-        userIds.clear();
+        reasonIds.clear();
         for (int i = 0, count = userData.size(); i < count; ++i) {
             ArrayList<String> items = userData.get(i);
             if (items.size() > 0) {
-                userIds.add(Integer.parseInt(items.get(0)));
+                reasonIds.add(Integer.parseInt(items.get(0)));
                 RadioButton radioButton = new RadioButton(getActivity());
                 radioButton.setTextAppearance(getActivity(), android.R.style.TextAppearance_Large);
                 // The button id is the row index i. The checked id becomes selectedIndex, which
-                // secede uses to read userIds.
+                // secede uses to read reasonIds.
                 radioButton.setId(i);
                 radioButton.setText(items.get(1));
                 radioButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.red1));
@@ -95,7 +95,7 @@ public class SecessionFragment extends Fragment {
     }
     private void secede() {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
-        apiService.secede(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userIds.get(selectedIndex)).enqueue(new Callback<String>() {
+        apiService.secede(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), reasonIds.get(selectedIndex)).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Logger.debugTagged("onFailure", " Throwable " + t);
