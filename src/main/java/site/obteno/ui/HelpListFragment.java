@@ -31,7 +31,7 @@ public class HelpListFragment extends Fragment
 
     private Context context;
 
-    private ApiService viewModel;
+    private ApiService apiService;
 
     private final List<HelpItem> helpItems = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public class HelpListFragment extends Fragment
     private void loadHelpList()
     {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
-        viewModel.getHelpContents(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"))
+        apiService.getHelpContents(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"))
                 .enqueue(new Callback<String>()
                 {
                     @Override
@@ -136,7 +136,7 @@ public class HelpListFragment extends Fragment
             return binding.getRoot();
         }
 
-        viewModel = ((AppController) getActivity().getApplication()).getApiService();
+        apiService = ((AppController) getActivity().getApplication()).getApiService();
 
         context = getActivity().getApplicationContext();
 
