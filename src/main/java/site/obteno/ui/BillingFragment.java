@@ -42,7 +42,7 @@ public class BillingFragment extends Fragment {
         return new BillingFragment();
     }
 
-    void loadPurchaseHistory() {
+    void loadProducts() {
         repository.getProductIds(AppUtils.getPrefString(appContext,
                 "PREFS",
                 "ONETIME_KEY")).enqueue(new Callback<String>() {
@@ -161,7 +161,7 @@ public class BillingFragment extends Fragment {
         binding.recyclerList.setHasFixedSize(true);
 
         loadPoints();
-        loadPurchaseHistory();
+        loadProducts();
         ((MainActivity) getActivity()).restorePurchases();
 
         return binding.getRoot();

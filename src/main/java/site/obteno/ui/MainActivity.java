@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
                                     if( activeFragment instanceof BillingFragment) {
                                         BillingFragment textActiveFragment = (BillingFragment) activeFragment;
                                         textActiveFragment.loadPoints();
-                                        textActiveFragment.loadPurchaseHistory();
+                                        textActiveFragment.loadProducts();
                                     }
                                 }
 
