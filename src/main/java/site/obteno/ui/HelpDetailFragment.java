@@ -29,7 +29,7 @@ public class HelpDetailFragment extends Fragment
     {
         final HelpDetailFragment _result = new HelpDetailFragment();
         Bundle args = new Bundle();
-        // ARG_TITLE and ARG_CONTENT must match the keys read back in w0.
+        // ARG_TITLE and ARG_CONTENT must match the keys read back in onCreateView.
         args.putString("ARG_TITLE", title);
         args.putString("ARG_CONTENT", content);
         _result.setArguments(args);
@@ -45,7 +45,7 @@ public class HelpDetailFragment extends Fragment
         binding.setViewModel(this);
         binding.setActivity((MainActivity) getActivity());
 
-        // If o() or t() is null, the layout is returned with the text fields unset; a missing key
+        // With no activity or arguments, the layout is returned with the text fields unset; a missing key
         // shows "".
         if (getActivity() == null || getArguments() == null)
         {

@@ -192,7 +192,7 @@ public class HelpListFragment extends Fragment
         @Override
         public void onBindViewHolder(@NonNull HelpListAdapter.HelpViewHolder holder, final int position)
         {
-            // o() is checked because both click handlers cast it to MainActivity.
+            // getActivity() is checked because both click handlers cast it to MainActivity.
             if (holder.binding == null || getActivity() == null)
             {
                 return;
@@ -202,8 +202,8 @@ public class HelpListFragment extends Fragment
             holder.binding.arrow.setVisibility(View.VISIBLE);
             holder.binding.toggle.setVisibility(View.GONE);
             holder.binding.divider.setVisibility(View.VISIBLE);
-            // The position equal to helpItems.size() is the extra row added in d(). With 5 items,
-            // position 5 opens the inquiry history, and INVISIBLE hides its divider while keeping
+            // The position equal to helpItems.size() is the extra row counted in getItemCount(). With 5 items,
+            // position 5 opens the inquiry form, and INVISIBLE hides its divider while keeping
             // its space.
             if(position == helpItems.size())
             {

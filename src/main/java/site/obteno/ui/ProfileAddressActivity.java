@@ -236,7 +236,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
     }
 
     /**
-     * The map callback e() must have run first, because mapController is only set there. Geocoding
+     * onMapReady must have run first, because mapController is only set there. Geocoding
      * runs on the calling thread.
      */
     public void reverseGeocode() {
@@ -293,6 +293,6 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
         // FLAG_SECURE keeps this window out of screenshots and non-secure displays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        mapFragment.getMapAsync(this); // getMapAsync
+        mapFragment.getMapAsync(this);
     }
 }
