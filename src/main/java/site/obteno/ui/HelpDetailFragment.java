@@ -27,13 +27,13 @@ public class HelpDetailFragment extends Fragment
      */
     static HelpDetailFragment newInstance(final String title, final String content)
     {
-        final HelpDetailFragment _result = new HelpDetailFragment();
+        final HelpDetailFragment fragment = new HelpDetailFragment();
         Bundle args = new Bundle();
         // ARG_TITLE and ARG_CONTENT must match the keys read back in onCreateView.
         args.putString("ARG_TITLE", title);
         args.putString("ARG_CONTENT", content);
-        _result.setArguments(args);
-        return _result;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -51,10 +51,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (dataMap.containsKey("message_id")) {
-            String act_id = dataMap.get("message_id");
+            String message_id = dataMap.get("message_id");
             // message_id must be a decimal long and user_id an int, or NumberFormatException is
             // thrown. A missing key leaves the value at 0.
-            messageId = Long.parseLong(Objects.requireNonNull(act_id));
+            messageId = Long.parseLong(Objects.requireNonNull(message_id));
         }
         if (dataMap.containsKey("user_id")) {
             String user_id = dataMap.get("user_id");

@@ -217,8 +217,8 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
 
     // for Map
     @Override
-    public void onMapReady(GoogleMap cVar) {
-        mapController = cVar;
+    public void onMapReady(GoogleMap googleMap) {
+        mapController = googleMap;
         // Keeps the map fragment across configuration changes.
         mapFragment.setRetainInstance(true);
         mapController.setMapType(1);
