@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import app.binding.BaseBannerBinding;
 import app.binding.PointListBinding;
@@ -210,7 +211,7 @@ public class BillingFragment extends Fragment {
             Glide
                     .with(holder.binding.bannerImage.getContext())
                     .load(((MainActivity) getActivity()).productList.get(position).imageUrl)
-                    .override(Integer.MIN_VALUE).into(holder.binding.bannerImage);
+                    .override(Target.SIZE_ORIGINAL).into(holder.binding.bannerImage);
 
             holder.binding.bannerImage.setOnClickListener(v -> onItemClick(position, v));
         }

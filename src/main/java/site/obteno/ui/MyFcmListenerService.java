@@ -84,7 +84,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(dataMap.get("message")));
         notificationBuilder.setContentText(dataMap.get("message"));
         notificationBuilder.setContentIntent(pendingIntent);
-        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         // The fixed id 1 means each new message replaces the previous notification.
         notificationManager.notify(1, notificationBuilder.build());
     }

@@ -221,7 +221,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
         mapController = googleMap;
         // Keeps the map fragment across configuration changes.
         mapFragment.setRetainInstance(true);
-        mapController.setMapType(1);
+        mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         String latitudeStr = AppUtils.getPrefString(getApplicationContext(), "PREFS", "LATITUDE");
         String longitudeStr = AppUtils.getPrefString(getApplicationContext(), "PREFS", "LONGITUDE");
         // If both stored coordinates are exactly "0.0", they are treated as unset and replaced by
