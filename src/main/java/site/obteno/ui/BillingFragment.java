@@ -61,10 +61,8 @@ public class BillingFragment extends Fragment {
                 if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
-                    String responseText = response.body();
-
                     ArrayList<ArrayList<String>> infoList =
-                            AppUtils.parseTable(responseText);
+                            AppUtils.parseTable(response.body());
 
                     ((MainActivity) getActivity()).productList.clear();
 
