@@ -18,15 +18,15 @@ import site.obteno.ui.RegistActivity;
 public abstract class BaseRegistBinding extends ViewDataBinding {
     protected RegistActivity activity;
     
-    public final EditText container;
+    public final EditText nameInput;
     
-    public final ImageView femaleText;
+    public final ImageView maleButton;
     
-    public final EditText inputField;
+    public final EditText messageInput;
 
-    public final ImageView maleText;
+    public final ImageView checkBox;
     
-    public final TextView memoText;
+    public final TextView addressText;
     
     public final RelativeLayout nextText;
     
@@ -34,28 +34,28 @@ public abstract class BaseRegistBinding extends ViewDataBinding {
     
     public final ScrollView titleText;
     
-    public final ImageView trashText;
+    public final ImageView registButton;
     
-    public final ImageView upText;
+    public final ImageView femaleButton;
     
     /**
-     * Parameters do not follow field order. textView becomes memoText and editText inputField.
-     * imageView to imageView4 become upText, femaleText, trashText and maleText. The
+     * Parameters do not follow field order. textView becomes addressText and editText messageInput.
+     * imageView to imageView4 become femaleButton, maleButton, registButton and checkBox. The
      * RelativeLayouts become nextText then nextTextLayout, scrollView becomes titleText, and
-     * editText2 becomes container.
+     * editText2 becomes nameInput.
      */
     protected BaseRegistBinding(Object componentComponent, View view, int n, TextView textView, EditText editText, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, ScrollView scrollView, EditText editText2) {
         super(componentComponent, view, n);
-        this.memoText = textView;
-        this.inputField = editText;
-        this.upText = imageView;
-        this.femaleText = imageView2;
-        this.trashText = imageView3;
-        this.maleText = imageView4;
+        this.addressText = textView;
+        this.messageInput = editText;
+        this.femaleButton = imageView;
+        this.maleButton = imageView2;
+        this.registButton = imageView3;
+        this.checkBox = imageView4;
         this.nextText = relativeLayout;
         this.nextTextLayout = relativeLayout2;
         this.titleText = scrollView;
-        this.container = editText2;
+        this.nameInput = editText2;
     }
 
     public abstract void setActivity(RegistActivity registActivity);

@@ -17,8 +17,8 @@ import site.obteno.ui.R;
 import site.obteno.ui.RegistActivity;
 
 /**
- * Binds the registration screen: nine click targets, plus one focus listener shared by inputField
- * and container, all forwarding to RegistActivity.
+ * Binds the registration screen: nine click targets, plus one focus listener shared by messageInput
+ * and nameInput, all forwarding to RegistActivity.
  */
 public class RegistBinding extends BaseRegistBinding implements ClickDispatcher.ClickCallback {
     private static final SparseIntArray viewIds;
@@ -64,14 +64,14 @@ public class RegistBinding extends BaseRegistBinding implements ClickDispatcher.
 
     private RegistBinding(DataBindingComponent dataBindingComponent, View view, Object[] array) {
         // Slot 0, the root, becomes nextText. Slot 12 becomes nextTextLayout, 13 titleText and 14
-        // maleText. The order must follow the BaseRegistBinding constructor.
+        // checkBox. The order must follow the BaseRegistBinding constructor.
         super(dataBindingComponent, view, 0, (TextView)(array[5]), (EditText)(array[6]), (ImageView)(array[4]), (ImageView)(array[3]), (ImageView)(array[11]), (ImageView)(array[14]), (RelativeLayout)(array[0]), (RelativeLayout)(array[12]), (ScrollView)(array[13]), (EditText)(array[2]));
         this.mDirtyFlags = -1L;
-        this.memoText.setTag((Object)null);
-        this.inputField.setTag((Object)null);
-        this.upText.setTag((Object)null);
-        this.femaleText.setTag((Object)null);
-        this.trashText.setTag((Object)null);
+        this.addressText.setTag((Object)null);
+        this.messageInput.setTag((Object)null);
+        this.femaleButton.setTag((Object)null);
+        this.maleButton.setTag((Object)null);
+        this.registButton.setTag((Object)null);
         this.nextText.setTag((Object)null);
         this.mboundView1 = (LinearLayout)(array[1]);
         this.mboundView1.setTag((Object)null);
@@ -83,7 +83,7 @@ public class RegistBinding extends BaseRegistBinding implements ClickDispatcher.
         this.mboundView8.setTag((Object)null);
         this.mboundView9 = (LinearLayout)(array[9]);
         this.mboundView9.setTag((Object)null);
-        this.container.setTag((Object)null);
+        this.nameInput.setTag((Object)null);
         setRootTag(view);
         // Ids must match onClick: 1 clear focus, 2 selectMale, 3 selectFemale, 4 toggle agreement,
         // 5 location permission, 6 terms, 7 privacy policy, 8 company info, 9 submit.
@@ -145,13 +145,13 @@ public class RegistBinding extends BaseRegistBinding implements ClickDispatcher.
             }
             oomMonitorActivityOnFocusChangeAndroidViewViewOnFocusChangeListener = this.inputFieldOnFocusChangeAndroidViewViewOnFocusChangeListener.bind(registerActivity);
         }
-        // Views map to onClick ids as follows: memoText 5, upText 3, femaleText 2, trashText 9,
+        // Views map to onClick ids as follows: addressText 5, femaleButton 3, maleButton 2, registButton 9,
         // mboundView1 1, mboundView10 8, mboundView7 4, mboundView8 6 and mboundView9 7.
         if ((mDirtyFlags & 2L) != 0L) {
-            this.memoText.setOnClickListener(this.mCallback6);
-            this.upText.setOnClickListener(this.mCallback2);
-            this.femaleText.setOnClickListener(this.mCallback1);
-            this.trashText.setOnClickListener(this.mCallback9);
+            this.addressText.setOnClickListener(this.mCallback6);
+            this.femaleButton.setOnClickListener(this.mCallback2);
+            this.maleButton.setOnClickListener(this.mCallback1);
+            this.registButton.setOnClickListener(this.mCallback9);
             this.mboundView1.setOnClickListener(this.mCallback7);
             this.mboundView10.setOnClickListener(this.mCallback8);
             this.mboundView7.setOnClickListener(this.mCallback5);
@@ -161,8 +161,8 @@ public class RegistBinding extends BaseRegistBinding implements ClickDispatcher.
         // Mask 3 is 1 | 2. Both fields share one listener, which passes the source view on. With a
         // null activity both get null, removing any earlier listener.
         if ((mDirtyFlags & 3L) != 0L) {
-            this.inputField.setOnFocusChangeListener(oomMonitorActivityOnFocusChangeAndroidViewViewOnFocusChangeListener);
-            this.container.setOnFocusChangeListener(oomMonitorActivityOnFocusChangeAndroidViewViewOnFocusChangeListener);
+            this.messageInput.setOnFocusChangeListener(oomMonitorActivityOnFocusChangeAndroidViewViewOnFocusChangeListener);
+            this.nameInput.setOnFocusChangeListener(oomMonitorActivityOnFocusChangeAndroidViewViewOnFocusChangeListener);
         }
     }
 

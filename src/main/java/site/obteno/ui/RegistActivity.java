@@ -104,7 +104,7 @@ public class RegistActivity extends AppCompatActivity {
     private void loadCities() {
         // Index 47 is the entry after the 47 prefectures; it has no city list.
         if (prefectureIndex == 47) {
-            binding.memoText.setText(getResources().getStringArray(R.array.prefectures)[prefectureIndex]);
+            binding.addressText.setText(getResources().getStringArray(R.array.prefectures)[prefectureIndex]);
             return;
         }
         AppUtils.showProgress(this, getString(R.string.loadingMessage));
@@ -114,11 +114,11 @@ public class RegistActivity extends AppCompatActivity {
             }
 
             private void onCityConfirmed(DialogInterface dialog, int which) {
-                // The manual address is only text in titleView. countryCode and the coordinates
+                // The manual address is only text in addressText. countryCode and the coordinates
                 // keep the defaults set by showPrefectureDialog.
                 String address = "\u65e5\u672c, " + getResources().getStringArray(R.array.prefectures)[prefectureIndex]
                         + ", " + cities[cityIndex];
-                binding.memoText.setText(address);
+                binding.addressText.setText(address);
             }
 
             @Override
@@ -310,29 +310,29 @@ public class RegistActivity extends AppCompatActivity {
     }
 
     public void clearEditFocus() {
-        binding.inputField.clearFocus();
-        binding.container.clearFocus();
+        binding.messageInput.clearFocus();
+        binding.nameInput.clearFocus();
     }
 
     public void toggleAgreement() {
         agreed = !agreed;
         if (agreed) {
-            binding.maleText.setImageResource(R.drawable.btn_entry_check);
+            binding.checkBox.setImageResource(R.drawable.btn_entry_check);
         } else {
-            binding.maleText.setImageResource(R.drawable.btn_entry_checkbox);
+            binding.checkBox.setImageResource(R.drawable.btn_entry_checkbox);
         }
     }
 
     public void selectFemale() {
         sex = 1;
-        binding.femaleText.setImageResource(R.drawable.btn_entry_men);
-        binding.upText.setImageResource(R.drawable.btn_entry_women_on);
+        binding.maleButton.setImageResource(R.drawable.btn_entry_men);
+        binding.femaleButton.setImageResource(R.drawable.btn_entry_women_on);
     }
 
     public void selectMale() {
         sex = 0;
-        binding.femaleText.setImageResource(R.drawable.btn_entry_men_on);
-        binding.upText.setImageResource(R.drawable.btn_entry_women);
+        binding.maleButton.setImageResource(R.drawable.btn_entry_men_on);
+        binding.femaleButton.setImageResource(R.drawable.btn_entry_women);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class RegistActivity extends AppCompatActivity {
             if (requestCode == 2) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    binding.memoText.setText(bundle.getString("address"));
+                    binding.addressText.setText(bundle.getString("address"));
                     countryCode = bundle.getString("countryCd");
                     latitude = bundle.getString("latitude");
                     longitude = bundle.getString("longitude");
@@ -372,9 +372,9 @@ public class RegistActivity extends AppCompatActivity {
                 sex,
                 AppUtils.getAndroidId(this),
                 "",
-                binding.inputField.getText().toString(),
-                binding.container.getText().toString(),
-                binding.memoText.getText().toString(),
+                binding.messageInput.getText().toString(),
+                binding.nameInput.getText().toString(),
+                binding.addressText.getText().toString(),
                 countryCode, latitude, longitude
         ).enqueue(new Callback<String>() {
             @Override
