@@ -10,29 +10,29 @@ import site.obteno.ui.MainActivity;
 import site.obteno.ui.TermsFragment;
 
 /**
- * Base for message bindings, holding a date, icon and name view plus an activity and a
+ * Base for the terms screen, holding its header and content views plus an activity and a
  * TermsFragment model.
  */
 public abstract class BaseTermsBinding extends ViewDataBinding {
     protected MainActivity activity;
     
-    public final TextView titleView;
+    public final TextView content;
     
     public final ImageView iconText;
     
     protected TermsFragment model;
     
-    public final TextView dateView;
+    public final TextView headerTitle;
     
     /**
-     * The first TextView becomes titleView and the second dateView, so a subclass must pass them in
+     * The first TextView becomes content and the second headerTitle, so a subclass must pass them in
      * that order.
      */
     protected BaseTermsBinding(Object componentComponent, View view, int n, TextView textView, ImageView imageView, TextView textView2) {
         super(componentComponent, view, n);
-        this.titleView = textView;
+        this.content = textView;
         this.iconText = imageView;
-        this.dateView = textView2;
+        this.headerTitle = textView2;
     }
 
     public abstract void setActivity(MainActivity profileActivity);

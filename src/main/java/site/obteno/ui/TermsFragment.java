@@ -64,7 +64,7 @@ public class TermsFragment extends Fragment {
 
                         // Html.fromHtml treats newlines as plain whitespace, so they become <BR>
                         // to keep the article's line breaks.
-                        binding.titleView.setText(Html.fromHtml(result.get(1).replace("\n", "<BR>")));
+                        binding.content.setText(Html.fromHtml(result.get(1).replace("\n", "<BR>")));
 
                         return;
                     } else if ((result.size() > 1) && result.get(0).equals("FAILED")) {
@@ -113,15 +113,15 @@ public class TermsFragment extends Fragment {
 
         switch (articleCd) {
 
-            case 0: binding.dateView.setText(R.string.header_terms_of_service); break;
+            case 0: binding.headerTitle.setText(R.string.header_terms_of_service); break;
 
-            case 1: binding.dateView.setText(R.string.header_privacy_policy); break;
+            case 1: binding.headerTitle.setText(R.string.header_privacy_policy); break;
 
-            case 2: binding.dateView.setText(R.string.header_trade_law); break;
+            case 2: binding.headerTitle.setText(R.string.header_trade_law); break;
         }
 
         // Lets links in the rendered HTML respond to taps.
-        binding.titleView.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.content.setMovementMethod(LinkMovementMethod.getInstance());
 
         loadArticle(articleCd);
 
