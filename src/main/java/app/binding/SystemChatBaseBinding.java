@@ -13,21 +13,21 @@ public abstract class SystemChatBaseBinding extends ViewDataBinding {
 
     public final ImageView avatar;
 
-    public final TextView nameText;
+    public final TextView messageText;
 
-    public final TextView subtitleText;
+    public final TextView messageDate;
 
     protected SystemChatFragment viewModel;
     protected MainActivity activity;
 
     /**
-     * The two TextViews are positional: the first becomes nameText and the second subtitleText.
+     * The two TextViews are positional: the first becomes messageText and the second messageDate.
      */
     protected SystemChatBaseBinding(Object obj, View view, int i, ImageView imageview, TextView textview, TextView textview1) {
         super(obj, view, i);
         avatar = imageview;
-        nameText = textview;
-        subtitleText = textview1;
+        messageText = textview;
+        messageDate = textview1;
     }
 
     public abstract void setActivity(MainActivity mainactivity);

@@ -15,7 +15,7 @@ import site.obteno.ui.R;
 import site.obteno.ui.SystemChatFragment;
 
 /**
- * Binds a message row. Only nameText is clickable, and it opens the link of the SystemChatFragment
+ * Binds a message row. Only messageText is clickable, and it opens the link of the SystemChatFragment
  * view model.
  */
 public class SystemChatBinding extends SystemChatBaseBinding implements ClickDispatcher.ClickCallback {
@@ -35,7 +35,7 @@ public class SystemChatBinding extends SystemChatBaseBinding implements ClickDis
         super(dataBindingComponent, view, 0, (ImageView)(array[2]), (TextView)(array[1]), (TextView)(array[3]));
         this.mboundView0 = (LinearLayout)(array[0]);
         this.mboundView0.setTag((Object)null);
-        this.nameText.setTag((Object)null);
+        this.messageText.setTag((Object)null);
         setRootTag(view);
         this.mCallback5 = new ClickDispatcher((ClickDispatcher.ClickCallback)this, 1);
         invalidateAll();
@@ -86,7 +86,7 @@ public class SystemChatBinding extends SystemChatBaseBinding implements ClickDis
         }
         // the click listener is only bound on a full rebind
         if ((mDirtyFlags & 4L) != 0L) {
-            this.nameText.setOnClickListener(this.mCallback5);
+            this.messageText.setOnClickListener(this.mCallback5);
         }
     }
 

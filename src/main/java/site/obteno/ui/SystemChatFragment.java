@@ -99,8 +99,8 @@ public class SystemChatFragment extends Fragment {
                             }
                         }
 
-                        binding.subtitleText.setText(message);
-                        binding.nameText.setText(reply.get(0).get(3));
+                        binding.messageDate.setText(message);
+                        binding.messageText.setText(reply.get(0).get(3));
 
                         // 本文からURLを取得
                         final Matcher matcher = URL_PATTERN.matcher(reply.get(0).get(3));
