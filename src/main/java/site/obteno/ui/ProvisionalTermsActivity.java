@@ -72,7 +72,7 @@ public class ProvisionalTermsActivity extends AppCompatActivity {
                     // The reply is tab-separated: "SUCCESS" followed by the article HTML. Fewer
                     // than two fields counts as an error.
                     if ((resultArray.size() > 1) && (resultArray.get(0).equals("SUCCESS"))) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // Html.fromHtml ignores raw newlines, so they become <BR> to keep line
                             // breaks. The two-argument form exists only from API 24.
                             binding.titleText.setText(Html.fromHtml(resultArray.get(1).replace("\n", "<BR>"), Html.FROM_HTML_MODE_LEGACY));
