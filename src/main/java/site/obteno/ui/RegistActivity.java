@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.WindowManager;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import com.adjust.sdk.Adjust;
@@ -240,7 +242,7 @@ public class RegistActivity extends AppCompatActivity {
             // The interval is 5000 ms. Updates arrive on the main looper, so the callback can
             // start activities and show dialogs directly.
             LocationRequest.Builder builder = new LocationRequest.Builder(5000L);
-            builder.setPriority(102);
+            builder.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             builder.setMinUpdateIntervalMillis(3000L);
             locationClient.requestLocationUpdates(builder.build(), locationCallback, Looper.getMainLooper());
             return;
@@ -285,7 +287,7 @@ public class RegistActivity extends AppCompatActivity {
     }
 
     void requestLocation() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationClient = LocationServices.getFusedLocationProviderClient(this);
             // A cached fix goes straight to ProfileAddressActivity, a null fix starts live
             // updates, and a failure falls back to manual choice.
