@@ -30,37 +30,35 @@ abstract public class ChatBubbleBaseBinding extends ViewDataBinding {
             , LinearLayout senderLayout
             , TextView senderMessage
     ) {
-        // Fields take arguments by position, not by name. For example, receiverLayout holds the
-        // receiverAttachmentImage argument and senderLayout the receiverLayout one.
         super(bindingComponent, root_, localFieldCount);
         this.loadMoreButton = btnNext;
-        this.receiverLayout = receiverAttachmentImage;
-        this.receiverThumbnail = receiverAttachmentThumbnail;
+        this.leftImageFrame = receiverAttachmentImage;
+        this.leftImage = receiverAttachmentThumbnail;
         this.leftVideo = receiverAttachmentVideo;
-        this.receiverMessage = receiverDatetime;
-        this.senderLayout = receiverLayout;
+        this.leftDate = receiverDatetime;
+        this.leftLayout = receiverLayout;
         this.leftText = receiverMessage;
-        this.senderThumbnail = receiverThumbnail;
+        this.leftAvatar = receiverThumbnail;
         this.rightImageFrame = senderAttachmentImage;
-        this.senderAttachmentImage = senderAttachmentThumbnail;
+        this.rightImage = senderAttachmentThumbnail;
         this.rightVideo = senderAttachmentVideo;
-        this.senderMessage = senderDatetime;
+        this.rightDate = senderDatetime;
         this.rightLayout = senderLayout;
-        this.senderDatetime = senderMessage;
+        this.rightText = senderMessage;
     }
 
     public final FrameLayout loadMoreButton;
-    public final RelativeLayout receiverLayout;
-    public final ImageView receiverThumbnail;
+    public final RelativeLayout leftImageFrame;
+    public final ImageView leftImage;
     public final RelativeLayout leftVideo;
-    public final TextView receiverMessage;
-    public final LinearLayout senderLayout;
+    public final TextView leftDate;
+    public final LinearLayout leftLayout;
     public final TextView leftText;
-    public final ImageView senderThumbnail;
+    public final ImageView leftAvatar;
     public final RelativeLayout rightImageFrame;
-    public final ImageView senderAttachmentImage;
+    public final ImageView rightImage;
     public final RelativeLayout rightVideo;
-    public final TextView senderMessage;
+    public final TextView rightDate;
     public final LinearLayout rightLayout;
-    public final TextView senderDatetime;
+    public final TextView rightText;
 }

@@ -48,8 +48,7 @@ public class ChatBubbleBinding extends ChatBubbleBaseBinding {
     }
 
     private ChatBubbleBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Arguments go to the base constructor by position. The base stores several of them under
-        // fields with other names.
+        // Arguments go to the base constructor by position.
         super(bindingComponent, root, 0,
                 (FrameLayout) bindings[14],
                 (RelativeLayout) bindings[3],

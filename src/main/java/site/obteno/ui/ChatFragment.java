@@ -170,8 +170,8 @@ public class ChatFragment extends Fragment {
                 }
             }
 
-            holder.binding.senderLayout.setVisibility(View.GONE);
-            holder.binding.receiverLayout.setVisibility(View.GONE);
+            holder.binding.leftLayout.setVisibility(View.GONE);
+            holder.binding.leftImageFrame.setVisibility(View.GONE);
             holder.binding.leftVideo.setVisibility(View.GONE);
 
             holder.binding.rightLayout.setVisibility(View.GONE);
@@ -183,31 +183,31 @@ public class ChatFragment extends Fragment {
                 holder.binding.loadMoreButton.setVisibility(View.VISIBLE);
                 holder.binding.loadMoreButton.setOnClickListener(v -> onLoadMoreClick(v));
             } else if (message.isMine) {
-                holder.binding.senderLayout.setVisibility(View.VISIBLE);
+                holder.binding.leftLayout.setVisibility(View.VISIBLE);
 
                 // Default avatar URLs are replaced by the gender placeholder image
                 if (userImageUrl.isEmpty() || userImageUrl.contains("/avatar/")) {
                     // Any value other than 1, including the default 0, gets the men placeholder.
                     if (userGender == 1) {
-                        Picasso.with(holder.binding.senderThumbnail.getContext())
+                        Picasso.with(holder.binding.leftAvatar.getContext())
                             .load(R.drawable.mypg_image_women)
                             .fit()
-                            .into(holder.binding.senderThumbnail);
+                            .into(holder.binding.leftAvatar);
                     } else {
-                        Picasso.with(holder.binding.senderThumbnail.getContext())
+                        Picasso.with(holder.binding.leftAvatar.getContext())
                             .load(R.drawable.mypg_image_men)
                             .fit()
-                            .into(holder.binding.senderThumbnail);
+                            .into(holder.binding.leftAvatar);
                     }
                 } else {
-                    Picasso.with(holder.binding.senderThumbnail.getContext())
+                    Picasso.with(holder.binding.leftAvatar.getContext())
                         .load(userImageUrl)
                         .fit()
                         .transform(new RoundedTransformationBuilder().oval(true).build())
-                        .into(holder.binding.senderThumbnail);
+                        .into(holder.binding.leftAvatar);
                 }
 
-                holder.binding.senderThumbnail.setOnClickListener(v -> onProfileImageClick(v));
+                holder.binding.leftAvatar.setOnClickListener(v -> onProfileImageClick(v));
 
                 holder.binding.leftText.setText(message.name);
 
@@ -217,18 +217,18 @@ public class ChatFragment extends Fragment {
                     holder.binding.leftText.setOnClickListener(null);
                 }
 
-                holder.binding.receiverMessage.setText(date);
+                holder.binding.leftDate.setText(date);
 
                 if (!TextUtils.isEmpty(message.imageUrl)) {
-                    holder.binding.receiverLayout.setVisibility(View.VISIBLE);
+                    holder.binding.leftImageFrame.setVisibility(View.VISIBLE);
 
-                    Picasso.with(holder.binding.receiverThumbnail.getContext())
+                    Picasso.with(holder.binding.leftImage.getContext())
                         .load(message.imageUrl)
                         .fit()
                         .transform(new RoundedTransformationBuilder().cornerRadiusDp(8.0F).oval(false).build())
-                        .into(holder.binding.receiverThumbnail);
+                        .into(holder.binding.leftImage);
 
-                    holder.binding.receiverLayout.setOnClickListener(v -> onImageClick(message, v));
+                    holder.binding.leftImageFrame.setOnClickListener(v -> onImageClick(message, v));
                 }
 
                 if (!TextUtils.isEmpty(message.videoUrl)) {
@@ -239,20 +239,20 @@ public class ChatFragment extends Fragment {
             } else {
                 holder.binding.rightLayout.setVisibility(View.VISIBLE);
 
-                holder.binding.senderDatetime.setText(message.name);
+                holder.binding.rightText.setText(message.name);
 
-                holder.binding.senderMessage.setText(date);
+                holder.binding.rightDate.setText(date);
 
                 if (!TextUtils.isEmpty(message.imageUrl)) {
                     holder.binding.rightImageFrame.setVisibility(View.VISIBLE);
 
-                    Picasso.with(holder.binding.senderAttachmentImage.getContext())
+                    Picasso.with(holder.binding.rightImage.getContext())
                         .load(message.imageUrl)
                         .fit()
                         .transform(new RoundedTransformationBuilder().cornerRadiusDp(8.0F).oval(false).build())
-                        .into(holder.binding.senderAttachmentImage);
+                        .into(holder.binding.rightImage);
 
-                    holder.binding.senderAttachmentImage.setOnClickListener(v -> onReceiverImageClick(message, v));
+                    holder.binding.rightImage.setOnClickListener(v -> onReceiverImageClick(message, v));
                 }
 
                 if (!TextUtils.isEmpty(message.videoUrl)) {
