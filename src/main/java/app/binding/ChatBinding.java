@@ -21,7 +21,7 @@ public abstract class ChatBinding extends ViewDataBinding {
   protected ChatFragment presenter;
   protected MainActivity activity;
   @NonNull
-    public final ImageView leftButton;
+    public final ImageView attachmentButton;
   @NonNull
     public final EditText messageInput;
   @NonNull
@@ -29,21 +29,21 @@ public abstract class ChatBinding extends ViewDataBinding {
   @NonNull
     public final TextView titleText;
   @NonNull
-    public final RecyclerView resultList;
+    public final RecyclerView messageList;
 
     /**
      * Views arrive in field order here, which is not the bindings[] index order the subclass uses.
      */
     protected ChatBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , ImageView leftButton, EditText searchInput, ImageView headerBackground, TextView titleText
-        , RecyclerView resultList
+        , ImageView attachmentButton, EditText messageInput, ImageView headerBackground, TextView titleText
+        , RecyclerView messageList
 ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.leftButton = leftButton;
-        this.messageInput = searchInput;
+        this.attachmentButton = attachmentButton;
+        this.messageInput = messageInput;
         this.headerBackground = headerBackground;
         this.titleText = titleText;
-        this.resultList = resultList;
+        this.messageList = messageList;
   }
     /**
      * Null is accepted. The implementation then drops clicks and removes the input's focus

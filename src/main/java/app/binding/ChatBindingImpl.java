@@ -41,12 +41,8 @@ public class ChatBindingImpl extends ChatBinding implements ClickDispatcher.Clic
     private final LinearLayout root;
     @NonNull
     private final RelativeLayout titleBar;
-    /**
-     * This view sits at index 6. It is a different view from the base headerBackground at index 7,
-     * which gets no click listener.
-     */
     @NonNull
-    private final ImageView headerBackground2;
+    private final ImageView sendButton;
     @Nullable
     private final android.view.View.OnClickListener clickListener1;
     @Nullable
@@ -70,19 +66,19 @@ public class ChatBindingImpl extends ChatBinding implements ClickDispatcher.Clic
             , (TextView) bindings[2]
             , (RecyclerView) bindings[3]
             );
-        this.leftButton.setTag(null);
+        this.attachmentButton.setTag(null);
         this.messageInput.setTag(null);
         this.titleText.setTag(null);
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
         this.titleBar = (RelativeLayout) bindings[1];
         this.titleBar.setTag(null);
-        this.headerBackground2 = (ImageView) bindings[6];
-        this.headerBackground2.setTag(null);
-        this.resultList.setTag(null);
+        this.sendButton = (ImageView) bindings[6];
+        this.sendButton.setTag(null);
+        this.messageList.setTag(null);
         setRootTag(root);
-        // The listener number and the callback id differ. Listener 1 has id 4 (leftButton), 2 has
-        // id 5 (headerBackground2), 3 has id 3 (resultList), 4 has id 1 (titleBar) and 5 has id 2
+        // The listener number and the callback id differ. Listener 1 has id 4 (attachmentButton), 2
+        // has id 5 (sendButton), 3 has id 3 (messageList), 4 has id 1 (titleBar) and 5 has id 2
         // (titleText).
         clickListener1 = new ClickDispatcher(this, 4);
         clickListener2 = new ClickDispatcher(this, 5);
@@ -103,7 +99,7 @@ public class ChatBindingImpl extends ChatBinding implements ClickDispatcher.Clic
         }
         ChatFragment presenter = this.presenter;
         // Stays null when the presenter is null, so the input's focus listener gets removed.
-        ChatBindingImpl.FocusListener searchInputJavaLangObjec = null;
+        ChatBindingImpl.FocusListener focusChangeListener = null;
 
         // 0x1: presenter changed, 0x4: full rebind
         if ((dirtyFlags & 0x5L) != 0) {
@@ -113,22 +109,22 @@ public class ChatBindingImpl extends ChatBinding implements ClickDispatcher.Clic
                         focusListener = new ChatBindingImpl.FocusListener();
                     }
                     // The presenter is non-null here, so bind returns focusListener itself.
-                    searchInputJavaLangObjec = focusListener.bind(presenter);
+                    focusChangeListener = focusListener.bind(presenter);
                 }
         }
         if ((dirtyFlags & 0x5L) != 0) {
                 // This also runs on a presenter change, so clearing the presenter detaches the
                 // focus listener.
-                this.messageInput.setOnFocusChangeListener(searchInputJavaLangObjec);
+                this.messageInput.setOnFocusChangeListener(focusChangeListener);
         }
         // Click listeners are set only on a full rebind. They read the presenter at click time, so
         // a new presenter does not need them reattached.
         if ((dirtyFlags & 0x4L) != 0) {
-            this.leftButton.setOnClickListener(clickListener1);
+            this.attachmentButton.setOnClickListener(clickListener1);
             this.titleText.setOnClickListener(clickListener5);
             this.titleBar.setOnClickListener(clickListener4);
-            this.headerBackground2.setOnClickListener(clickListener2);
-            this.resultList.setOnClickListener(clickListener3);
+            this.sendButton.setOnClickListener(clickListener2);
+            this.messageList.setOnClickListener(clickListener3);
         }
     }
 

@@ -117,7 +117,7 @@ public class ChatFragment extends Fragment {
 
         if (mimeType != null && (mimeType.startsWith("image/") || mimeType.startsWith("video/"))) {
             attachmentUri = uri;
-            binding.leftButton.setImageResource(R.drawable.btn_talk_clip_on);
+            binding.attachmentButton.setImageResource(R.drawable.btn_talk_clip_on);
         }
     }
 
@@ -351,9 +351,9 @@ public class ChatFragment extends Fragment {
         // After an older page, jump to the top where it was inserted. On the first page, jump to
         // the newest message at the bottom.
         if (page > 0) {
-            binding.resultList.scrollToPosition(0);
+            binding.messageList.scrollToPosition(0);
         } else {
-            binding.resultList.scrollToPosition(messages.size() - 1);
+            binding.messageList.scrollToPosition(messages.size() - 1);
         }
     }
 
@@ -454,7 +454,7 @@ public class ChatFragment extends Fragment {
                         }
 
                         attachmentUri = null;
-                        binding.leftButton.setImageResource(R.drawable.btn_talk_clip);
+                        binding.attachmentButton.setImageResource(R.drawable.btn_talk_clip);
                         binding.messageInput.getEditableText().clear();
 
                         // After a successful send the list is rebuilt from the server rather than
@@ -765,7 +765,7 @@ public class ChatFragment extends Fragment {
     public void showAttachmentDialog() {
         attachmentUri = null;
 
-        binding.leftButton.setImageResource(R.drawable.btn_talk_clip);
+        binding.attachmentButton.setImageResource(R.drawable.btn_talk_clip);
 
         new AlertDialog.Builder(getActivity())
             .setSingleChoiceItems(R.array.selectAttachment, attachmentType, (dialog, which) -> onAttachmentTypeChanged(dialog, which))
@@ -893,12 +893,12 @@ public class ChatFragment extends Fragment {
         } else {
             userId = getArguments().getInt(ARG_USER_ID, 0);
 
-            binding.resultList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+            binding.messageList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 
             adapter = new MessageAdapter();
-            binding.resultList.setAdapter(adapter);
+            binding.messageList.setAdapter(adapter);
 
-            binding.resultList.setOnTouchListener((view, event) -> onMessageListTouch(view, event));
+            binding.messageList.setOnTouchListener((view, event) -> onMessageListTouch(view, event));
 
             // The fragment's fields outlive its view, so paging and the message list start again
             // whenever the view is recreated.
