@@ -95,8 +95,8 @@ public class ChatFragment extends Fragment {
         String dateTime;
         String imageUrl;
         String videoUrl;
-        boolean isMine = false;
-        boolean hasProfileLink = false;
+        boolean fromPartner = false;
+        boolean paid = false;
         boolean isLoadMore = false;
     }
 
@@ -127,7 +127,7 @@ public class ChatFragment extends Fragment {
 
             MessageViewHolder(View itemView) {
                 super(itemView);
-                binding = (ChatBubbleBaseBinding) DataBindingUtil.bind(itemView);
+                binding = DataBindingUtil.bind(itemView);
             }
         }
 
@@ -182,7 +182,7 @@ public class ChatFragment extends Fragment {
             if (message.isLoadMore) {
                 holder.binding.loadMoreButton.setVisibility(View.VISIBLE);
                 holder.binding.loadMoreButton.setOnClickListener(v -> onLoadMoreClick(v));
-            } else if (message.isMine) {
+            } else if (message.fromPartner) {
                 holder.binding.leftLayout.setVisibility(View.VISIBLE);
 
                 // Default avatar URLs are replaced by the gender placeholder image
@@ -211,8 +211,8 @@ public class ChatFragment extends Fragment {
 
                 holder.binding.leftText.setText(message.name);
 
-                if (message.hasProfileLink) {
-                    holder.binding.leftText.setOnClickListener(v -> onNameClick(v));
+                if (message.paid) {
+                    holder.binding.leftText.setOnClickListener(v -> onPaidTextClick(v));
                 } else {
                     holder.binding.leftText.setOnClickListener(null);
                 }
@@ -276,7 +276,7 @@ public class ChatFragment extends Fragment {
             ((MainActivity)getActivity()).showProfileFragment(userId);
         }
 
-        private void onNameClick(View view) {
+        private void onPaidTextClick(View view) {
             ((MainActivity)getActivity()).showBillingFragment();
         }
 
@@ -298,8 +298,8 @@ public class ChatFragment extends Fragment {
     }
 
     /**
-     * Builds rows from server rows in which each row is a list of string fields: 2 = "1" if own, 3
-     * = name, 4 = date, 5 = image URL, 6 = video URL, 8 = "1" if the name links to a profile.
+     * Builds rows from server rows in which each row is a list of string fields: 2 = "1" if from the
+     * partner, 3 = name, 4 = date, 5 = image URL, 6 = video URL, 8 = "1" if the text is paid.
      * Empty rows are skipped.
      */
     private void prependMessages(ArrayList<ArrayList<String>> list) {
@@ -318,7 +318,7 @@ public class ChatFragment extends Fragment {
                 ChatMessage message = new ChatMessage();
 
                 if (item.get(2).equals("1")) {
-                    message.isMine = true;
+                    message.fromPartner = true;
                 }
 
                 message.name = item.get(3).trim();
@@ -327,7 +327,7 @@ public class ChatFragment extends Fragment {
                 message.videoUrl = item.get(6);
 
                 if (item.get(8).equals("1")) {
-                    message.hasProfileLink = true;
+                    message.paid = true;
                 }
 
                 // Inserting each row at index 0 reverses the batch. The first server row ends up
@@ -596,7 +596,7 @@ public class ChatFragment extends Fragment {
                         }
 
                         if (userId == 0) {
-                            loadUserProfile();
+                            loadPartnerId();
                         } else {
                             loadUserGender();
                         }
@@ -688,7 +688,7 @@ public class ChatFragment extends Fragment {
      * Used when no user id was passed in. The partner id is resolved from the message id, then the
      * chain continues with loadUserGender.
      */
-    private void loadUserProfile() {
+    private void loadPartnerId() {
         Call<String> call = apiService.getPartnerId(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), messageId, 2);
 
         call.enqueue(new Callback<String>() {
