@@ -18,9 +18,9 @@ import site.obteno.ui.ProfileFragment;
 abstract public class ProfileBaseBinding extends ViewDataBinding {
 
     protected ProfileBaseBinding(Object bindingComponent, View root_, int localFieldCount
-            , ImageView backButton
-            , ImageView searchButton
-            , ImageView sortButton
+            , ImageView attachButton
+            , ImageView likeButton
+            , ImageView limitButton
             , ImageView menuButton
             , ImageView circle1
             , ImageView circle2
@@ -32,19 +32,19 @@ abstract public class ProfileBaseBinding extends ViewDataBinding {
             , LinearLayout listBackground
             , RecyclerView recyclerView
             , TextView selfIntroduction
-            , ImageView sendButton
+            , ImageView thumbnail
             , TextView userInfo
     ) {
         // Each field takes the argument at its position, whatever the parameter is called.
-        // sendButton holds the headerBackground argument and filterButton the sendButton argument,
+        // sendButton holds the headerBackground argument,
         // so check the mapping before using a field.
         super(bindingComponent, root_, localFieldCount);
-        this.backButton = backButton;
-        this.searchButton = searchButton;
-        this.sortButton = sortButton;
+        this.attachButton = attachButton;
+        this.likeButton = likeButton;
+        this.limitButton = limitButton;
         this.menuButton = menuButton;
         this.closeButton = circle1;
-        this.attachButton = circle2;
+        this.circle2 = circle2;
         this.clearButton = circle3;
         this.inputField = inputField;
         this.sendButton = headerBackground;
@@ -53,7 +53,7 @@ abstract public class ProfileBaseBinding extends ViewDataBinding {
         this.footerLayout = listBackground;
         this.listView = recyclerView;
         this.emptyView = selfIntroduction;
-        this.filterButton = sendButton;
+        this.thumbnail = thumbnail;
         this.countView = userInfo;
     }
 
@@ -66,12 +66,12 @@ abstract public class ProfileBaseBinding extends ViewDataBinding {
 
     protected MainActivity activity;
 
-    public final ImageView backButton;
-    public final ImageView searchButton;
-    public final ImageView sortButton;
+    public final ImageView attachButton;
+    public final ImageView likeButton;
+    public final ImageView limitButton;
     public final ImageView menuButton;
     public final ImageView closeButton;
-    public final ImageView attachButton;
+    public final ImageView circle2;
     public final ImageView clearButton;
     public final EditText inputField;
     public final ImageView sendButton;
@@ -80,6 +80,6 @@ abstract public class ProfileBaseBinding extends ViewDataBinding {
     public final LinearLayout footerLayout;
     public final RecyclerView listView;
     public final TextView emptyView;
-    public final ImageView filterButton;
+    public final ImageView thumbnail;
     public final TextView countView;
 }

@@ -163,9 +163,9 @@ public class ProfileBinding extends ProfileBaseBinding implements ClickDispatche
                 (TextView) bindings[12]
         );
         // Clears the tags mapBindings used to locate these views.
-        this.backButton.setTag(null);
-        this.searchButton.setTag(null);
-        this.sortButton.setTag(null);
+        this.attachButton.setTag(null);
+        this.likeButton.setTag(null);
+        this.limitButton.setTag(null);
         this.menuButton.setTag(null);
         this.inputField.setTag(null);
         this.mboundView0 = (LinearLayout) bindings[0];
@@ -174,7 +174,7 @@ public class ProfileBinding extends ProfileBaseBinding implements ClickDispatche
         this.mboundView2.setTag(null);
         this.mboundView3 = (ConstraintLayout) bindings[3];
         this.mboundView3.setTag(null);
-        this.filterButton.setTag(null);
+        this.thumbnail.setTag(null);
         // Lets this binding be found from its root view.
         setRootTag(root);
         // listeners
@@ -253,14 +253,14 @@ public class ProfileBinding extends ProfileBaseBinding implements ClickDispatche
         }
         // Only invalidateAll attaches click listeners, since onClick reads viewModel itself.
         if ((dirtyFlags & 0x4L) != 0) {
-            this.backButton.setOnClickListener(clickListener7);
-            this.searchButton.setOnClickListener(clickListener8);
-            this.sortButton.setOnClickListener(clickListener5);
+            this.attachButton.setOnClickListener(clickListener7);
+            this.likeButton.setOnClickListener(clickListener8);
+            this.limitButton.setOnClickListener(clickListener5);
             this.menuButton.setOnClickListener(clickListener1);
             this.mboundView0.setOnClickListener(clickListener4);
             this.mboundView2.setOnClickListener(clickListener3);
             this.mboundView3.setOnClickListener(clickListener2);
-            this.filterButton.setOnClickListener(clickListener6);
+            this.thumbnail.setOnClickListener(clickListener6);
         }
         if ((dirtyFlags & 0x5L) != 0) {
             // A null viewModel leaves focusHandler null, which removes the listener.

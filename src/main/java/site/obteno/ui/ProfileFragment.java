@@ -139,7 +139,7 @@ public class ProfileFragment extends Fragment {
         // pickAttachment set it. The "on" icon marks that an attachment is held.
         if (mimeType.startsWith("image/") || mimeType.startsWith("video/")) {
             attachmentUri = uri;
-            binding.backButton.setImageResource(R.drawable.btn_tweet_ptw_on);
+            binding.attachButton.setImageResource(R.drawable.btn_tweet_ptw_on);
         }
     }
 
@@ -156,7 +156,7 @@ public class ProfileFragment extends Fragment {
         // Any earlier attachment is dropped before the dialog opens, so cancelling leaves the
         // message with no attachment. attachmentType is kept and preselected next time.
         attachmentUri = null;
-        binding.backButton.setImageResource(R.drawable.btn_tweet_ptw);
+        binding.attachButton.setImageResource(R.drawable.btn_tweet_ptw);
         new AlertDialog.Builder(getActivity())
                 .setSingleChoiceItems(R.array.selectAttachment, attachmentType,
                         (d, w) -> onAttachmentTypeSelected(d, w))
@@ -229,7 +229,7 @@ public class ProfileFragment extends Fragment {
                         // isLiked changes only on SUCCESS, so toggleLike keeps calling the same
                         // endpoint until the server confirms.
                         isLiked = false;
-                        binding.searchButton.setImageResource(R.drawable.btn_search_like);
+                        binding.likeButton.setImageResource(R.drawable.btn_search_like);
                         return;
                     }
                     if (result.size() > 0 && result.get(0).equals("FAILED")) {
@@ -323,7 +323,7 @@ public class ProfileFragment extends Fragment {
                         // Setting limitReached here makes later confirmLimit calls return
                         // immediately.
                         limitReached = true;
-                        binding.sortButton.setImageResource(R.drawable.ptpg_break_menu_on);
+                        binding.limitButton.setImageResource(R.drawable.ptpg_break_menu_on);
                         AppUtils.showAlert(getActivity(), 0,
                                 R.string.dialog_limit_result, R.string.dialog_ok);
                         return;
@@ -473,7 +473,7 @@ public class ProfileFragment extends Fragment {
                                     }
                                 }
                                 attachmentUri = null;
-                                binding.backButton.setImageResource(R.drawable.btn_tweet_ptw);
+                                binding.attachButton.setImageResource(R.drawable.btn_tweet_ptw);
                                 AppUtils.showAlert(getActivity(), 0,
                                         R.string.dialog_send_result, R.string.dialog_ok);
                                 return;
@@ -667,7 +667,7 @@ public class ProfileFragment extends Fragment {
                     ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         isLiked = true;
-                        binding.searchButton.setImageResource(R.drawable.btn_search_like_on);
+                        binding.likeButton.setImageResource(R.drawable.btn_search_like_on);
                         return;
                     }
                     if (result.size() > 1 && result.get(0).equals("FAILED")) {
@@ -756,7 +756,7 @@ public class ProfileFragment extends Fragment {
                         .load(imageUrl)
                         .fit()
                         .transform(new RoundedTransformationBuilder().oval(true).build())
-                        .into(binding.filterButton);
+                        .into(binding.thumbnail);
             }
 
             @Override
@@ -769,7 +769,7 @@ public class ProfileFragment extends Fragment {
                         .load(imageUrl)
                         .fit()
                         .transform(new RoundedTransformationBuilder().oval(true).build())
-                        .into(binding.filterButton);
+                        .into(binding.thumbnail);
             }
         });
     }
@@ -788,7 +788,7 @@ public class ProfileFragment extends Fragment {
         int gender = Integer.parseInt(itemValues.get(2));
         // A gender of 1 selects the resources named for women or female, and any other value
         // selects the male ones. The same rule holds for the parameter arrays below.
-        binding.filterButton.setBackgroundResource(gender == 1 ?
+        binding.thumbnail.setBackgroundResource(gender == 1 ?
                 R.drawable.circle_red1 : R.drawable.circle_purple2);
         // An empty image URL leaves targetId empty, and that empty targetId makes openUserThread
         // do nothing.
@@ -797,7 +797,7 @@ public class ProfileFragment extends Fragment {
             targetId = itemValues.get(12);
             loadProfileImage();
         } else {
-            binding.filterButton.setImageResource(gender == 1 ?
+            binding.thumbnail.setImageResource(gender == 1 ?
                     R.drawable.mypg_image_women : R.drawable.mypg_image_men);
         }
 
@@ -889,11 +889,11 @@ public class ProfileFragment extends Fragment {
         // These flags are only ever set to true here. A "0" leaves any earlier value in place.
         if (itemValues.get(16).equals("1")) {
             limitReached = true;
-            binding.sortButton.setImageResource(R.drawable.ptpg_break_menu_on);
+            binding.limitButton.setImageResource(R.drawable.ptpg_break_menu_on);
         }
         if (itemValues.get(15).equals("1")) {
             isLiked = true;
-            binding.searchButton.setImageResource(R.drawable.btn_search_like_on);
+            binding.likeButton.setImageResource(R.drawable.btn_search_like_on);
         }
         if (itemValues.get(17).equals("1")) {
             isBlocked = true;

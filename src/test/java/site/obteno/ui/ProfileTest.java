@@ -82,14 +82,14 @@ public class ProfileTest {
 
         assertShows(app, "はなこ", "大阪府 大阪市　20代後半", "よろしく\nお願いします",
                 "ニックネーム", "年齢", "28歳", "住まい", "大阪府", "身長", "160cm", "体型", "普通", "タバコ", "吸う");
-        assertEquals(R.drawable.btn_search_like_on, image(profile().searchButton));
-        assertEquals(R.drawable.ptpg_break_menu_on, image(profile().sortButton));
+        assertEquals(R.drawable.btn_search_like_on, image(profile().likeButton));
+        assertEquals(R.drawable.ptpg_break_menu_on, image(profile().limitButton));
 
         tap(app, "お気に入り");
-        assertEquals(R.drawable.btn_search_like, image(profile().searchButton));
+        assertEquals(R.drawable.btn_search_like, image(profile().likeButton));
         assertTrue(me.favorites.isEmpty());
         tap(app, "お気に入り");
-        assertEquals(R.drawable.btn_search_like_on, image(profile().searchButton));
+        assertEquals(R.drawable.btn_search_like_on, image(profile().likeButton));
         assertEquals(List.of(hanako.id), List.copyOf(me.favorites));
     }
 
@@ -183,7 +183,7 @@ public class ProfileTest {
         tap(app, "制限解除");
         press(app, AlertDialog.BUTTON_POSITIVE);
         assertShows(app, text(R.string.dialog_limit_result));
-        assertEquals(R.drawable.ptpg_break_menu_on, image(profile().sortButton));
+        assertEquals(R.drawable.ptpg_break_menu_on, image(profile().limitButton));
         assertEquals(List.of(hanako.id), List.copyOf(me.freed));
         assertEquals(10, me.points);
     }
@@ -200,7 +200,7 @@ public class ProfileTest {
         press(app, AlertDialog.BUTTON_POSITIVE);
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         DocumentPicker.pick(app, "photo.png", "image/png", photo);
-        assertEquals(R.drawable.btn_tweet_ptw_on, image(profile().backButton));
+        assertEquals(R.drawable.btn_tweet_ptw_on, image(profile().attachButton));
         profile().inputField.setText("こんにちは");
 
         me.points = 5;
@@ -218,7 +218,7 @@ public class ProfileTest {
         assertEquals(hanako.id, store.threads.get(0).partnerOf(me.id));
         assertArrayEquals(photo, fetch(app, sent.image));
         press(app, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(R.drawable.btn_tweet_ptw, image(profile().backButton));
+        assertEquals(R.drawable.btn_tweet_ptw, image(profile().attachButton));
         assertEquals("", profile().inputField.getText().toString());
     }
 
