@@ -410,13 +410,13 @@ public class ProfileFragment extends Fragment {
                 RequestBody.create(
                         AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"),
                         MediaType.parse("text/plain"));
-        // The part held in the variable named gender carries userId. The topic part is always "1".
+        // The mode part is always "1".
         // Each of these fields is sent as a text/plain part.
-        RequestBody gender = RequestBody.create(String.valueOf(userId), MediaType.parse("text/plain"));
-        RequestBody topicId = RequestBody.create(String.valueOf(1), MediaType.parse("text/plain"));
+        RequestBody userIdRB = RequestBody.create(String.valueOf(userId), MediaType.parse("text/plain"));
+        RequestBody modeRB = RequestBody.create(String.valueOf(1), MediaType.parse("text/plain"));
         // The point value from the lookup in sendMessage is sent in this part.
-        RequestBody attachmentTypeRB = RequestBody.create(String.valueOf(point), MediaType.parse("text/plain"));
-        RequestBody attachmentText = RequestBody.create(Uri.encode(binding.inputField.getText().toString()), MediaType.parse("text/plain"));
+        RequestBody pointRB = RequestBody.create(String.valueOf(point), MediaType.parse("text/plain"));
+        RequestBody textRB = RequestBody.create(Uri.encode(binding.inputField.getText().toString()), MediaType.parse("text/plain"));
         MultipartBody.Part pictureRB = null;
         MultipartBody.Part movieRB = null;
         File attachmentFile;
@@ -448,7 +448,7 @@ public class ProfileFragment extends Fragment {
         final String cachedPath = copiedPath;
 
         apiService.postMessage(
-                onetimeKey, gender, topicId, attachmentTypeRB, attachmentText, pictureRB, movieRB)
+                onetimeKey, userIdRB, modeRB, pointRB, textRB, pictureRB, movieRB)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
