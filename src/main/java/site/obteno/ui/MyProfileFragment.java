@@ -412,7 +412,7 @@ public class MyProfileFragment extends Fragment {
 
             LocationRequest.Builder wk = new LocationRequest.Builder(5000L);
             // 102 is the Play Services balanced-power-accuracy priority.
-            wk.setPriority(102);
+            wk.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             // 最短で更新してくる間隔を設定
             wk.setMinUpdateIntervalMillis(3000L);
             // Callbacks run on the main looper, so they can open dialogs and start activities
