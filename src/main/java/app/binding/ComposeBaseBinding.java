@@ -25,14 +25,14 @@ abstract public class ComposeBaseBinding extends ViewDataBinding {
             , TextView title
             , ImageView circle2
     ) {
-        // Fields follow argument position. saveButton holds sendButton, nameInput holds nickName,
-        // introInput holds selfIntroduction, clearButton holds circle1, and attachmentPreview
-        // holds circle2.
+        // Fields follow argument position. attachmentButton holds backButton, categoryText holds
+        // sendButton, messageInput holds nickName, titleInput holds selfIntroduction, clearButton
+        // holds circle1, and attachmentPreview holds circle2.
         super(bindingComponent, root_, localFieldCount);
-        this.backButton = backButton;
-        this.saveButton = sendButton;
-        this.nameInput = nickName;
-        this.introInput = selfIntroduction;
+        this.attachmentButton = backButton;
+        this.categoryText = sendButton;
+        this.messageInput = nickName;
+        this.titleInput = selfIntroduction;
         this.clearButton = circle1;
         this.attachmentLabel = title;
         this.attachmentPreview = circle2;
@@ -47,10 +47,10 @@ abstract public class ComposeBaseBinding extends ViewDataBinding {
 
     protected MainActivity activity;
 
-    public final ImageView backButton;
-    public final TextView saveButton;
-    public final EditText nameInput;
-    public final EditText introInput;
+    public final ImageView attachmentButton;
+    public final TextView categoryText;
+    public final EditText messageInput;
+    public final EditText titleInput;
     public final ImageView clearButton;
     public final TextView attachmentLabel;
     public final ImageView attachmentPreview;

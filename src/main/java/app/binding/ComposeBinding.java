@@ -57,10 +57,10 @@ public class ComposeBinding extends ComposeBaseBinding implements ClickDispatche
         super(bindingComponent, root, 0, (ImageView) bindings[6], (TextView) bindings[3], (EditText) bindings[5], (EditText) bindings[4],
                 (ImageView) bindings[8], (TextView) bindings[9], (ImageView) bindings[10]);
 
-        this.backButton.setTag(null);
-        this.saveButton.setTag(null);
-        this.nameInput.setTag(null);
-        this.introInput.setTag(null);
+        this.attachmentButton.setTag(null);
+        this.categoryText.setTag(null);
+        this.messageInput.setTag(null);
+        this.titleInput.setTag(null);
 
         this.firstRow = (LinearLayout) bindings[0];
         this.firstRow.setTag(null);
@@ -76,7 +76,7 @@ public class ComposeBinding extends ComposeBaseBinding implements ClickDispatche
 
         setRootTag(root);
 
-        // Each dispatcher's int is the id onClick switches on: 4 back, 3 save, 1 and 2 the rows, 5
+        // Each dispatcher's int is the id onClick switches on: 4 attachment, 3 category, 1 and 2 the rows, 5
         // the thumbnail.
         this.clickThreeListener = new ClickDispatcher(this, 3);
         this.clickOneListener = new ClickDispatcher(this, 1);
@@ -116,15 +116,15 @@ public class ComposeBinding extends ComposeBaseBinding implements ClickDispatche
 
         // Only a full rebind sets the click listeners, because they read viewModel when clicked.
         if ((dirtyFlags & 4) != 0) {
-            this.backButton.setOnClickListener(this.clickFourListener);
-            this.saveButton.setOnClickListener(this.clickThreeListener);
+            this.attachmentButton.setOnClickListener(this.clickFourListener);
+            this.categoryText.setOnClickListener(this.clickThreeListener);
             this.secondRow.setOnClickListener(this.clickOneListener);
             this.thirdRow.setOnClickListener(this.clickTwoListener);
             this.thumbnailIcon.setOnClickListener(this.clickFiveListener);
         }
         if (switched != 0) {
-            this.nameInput.setOnFocusChangeListener(composeFocusListener);
-            this.introInput.setOnFocusChangeListener(composeFocusListener);
+            this.messageInput.setOnFocusChangeListener(composeFocusListener);
+            this.titleInput.setOnFocusChangeListener(composeFocusListener);
         }
     }
 

@@ -174,7 +174,7 @@ public class BbsPostFragment extends Fragment {
             return;
         }
         selectedCategory = pendingCategory;
-        binding.saveButton.setText(categoryNames[selectedCategory]);
+        binding.categoryText.setText(categoryNames[selectedCategory]);
     }
 
     // 添付の場合はプレビューを表示
@@ -190,7 +190,7 @@ public class BbsPostFragment extends Fragment {
         // follows attachmentType, not this MIME type.
         if (mimeType.startsWith("image/") || mimeType.startsWith("video/")) {
             attachmentUri = uri;
-            binding.backButton.setImageResource(R.drawable.btn_tweet_ptw_on);
+            binding.attachmentButton.setImageResource(R.drawable.btn_tweet_ptw_on);
             binding.attachmentPreview.setVisibility(View.VISIBLE);
 
             if (mimeType.startsWith("image/")) {
@@ -320,8 +320,8 @@ public class BbsPostFragment extends Fragment {
         // confirmPost guarantees selectedCategory is at least 0 before the chain can start.
         RequestBody categoryBody = RequestBody.create(String.valueOf(((MainActivity) getActivity()).newsItems
                 .get(selectedCategory).id), MediaType.parse("text/plain"));
-        RequestBody titleBody = RequestBody.create(Uri.encode(binding.introInput.getText().toString()), MediaType.parse("text/plain"));
-        RequestBody decoratedBody = RequestBody.create(Uri.encode(binding.nameInput.getText().toString()), MediaType.parse("text/plain"));
+        RequestBody titleBody = RequestBody.create(Uri.encode(binding.titleInput.getText().toString()), MediaType.parse("text/plain"));
+        RequestBody decoratedBody = RequestBody.create(Uri.encode(binding.messageInput.getText().toString()), MediaType.parse("text/plain"));
         RequestBody typeBody = RequestBody.create(String.valueOf(type), MediaType.parse("text/plain"));
         // The LATITUDE pref feeds locationBody and the LONGITUDE pref feeds heightBody.
         RequestBody locationBody = RequestBody.create(AppUtils.getPrefString(context, "PREFS", "LATITUDE"),
@@ -387,11 +387,11 @@ public class BbsPostFragment extends Fragment {
                         attachmentUri = null;
                         // Resets the form. selectedCategory and attachmentType are kept, so the
                         // next post reuses them.
-                        binding.backButton.setImageResource(R.drawable.btn_tweet_ptw);
+                        binding.attachmentButton.setImageResource(R.drawable.btn_tweet_ptw);
                         binding.attachmentPreview.setVisibility(View.GONE);
                         binding.attachmentLabel.setText("");
-                        binding.introInput.getEditableText().clear();
-                        binding.nameInput.getEditableText().clear();
+                        binding.titleInput.getEditableText().clear();
+                        binding.messageInput.getEditableText().clear();
                         AppUtils.showAlert(getActivity(), 0,
                                 R.string.dialog_post_result,
                                 R.string.dialog_ok);
@@ -443,7 +443,7 @@ public class BbsPostFragment extends Fragment {
      */
     public void showAttachmentDialog() {
         attachmentUri = null;
-        binding.backButton.setImageResource(R.drawable.btn_tweet_ptw);
+        binding.attachmentButton.setImageResource(R.drawable.btn_tweet_ptw);
         binding.attachmentPreview.setVisibility(View.GONE);
         binding.attachmentLabel.setText("");
         new AlertDialog.Builder(getActivity())
@@ -459,8 +459,8 @@ public class BbsPostFragment extends Fragment {
      * Clearing focus triggers hideKeyboardOnFocusLost on both fields.
      */
     public void onRowClick() {
-        binding.introInput.clearFocus();
-        binding.nameInput.clearFocus();
+        binding.titleInput.clearFocus();
+        binding.messageInput.clearFocus();
     }
 
     public void showCategoryDialog() {
@@ -476,8 +476,8 @@ public class BbsPostFragment extends Fragment {
     // 確認ポップアップを表示して問題なければ送信
     public void confirmPost() {
         // Title, message and category are all required before the confirmation is shown.
-        if (binding.introInput.getText().length() == 0 ||
-                binding.nameInput.getText().length() == 0 ||
+        if (binding.titleInput.getText().length() == 0 ||
+                binding.messageInput.getText().length() == 0 ||
                 selectedCategory < 0) {
             // エラーを出す
             AppUtils.showAlert(getActivity(), R.string.dialog_error, R.string.dialog_empty_bbs_post,

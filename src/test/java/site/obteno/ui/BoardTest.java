@@ -259,11 +259,11 @@ public class BoardTest {
         tab(app, "掲示板");
         ComposeBaseBinding form = newPost();
         assertTrue(shown(app) instanceof BbsPostFragment);
-        tap(app, form.saveButton);
+        tap(app, form.categoryText);
         assertEquals(List.of("カテゴリ", "雑談", "趣味", "恋愛相談", "お出かけ"), app.texts().subList(0, 5));
         choose(app, 2);
         press(app, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("恋愛相談", form.saveButton.getText().toString());
+        assertEquals("恋愛相談", form.categoryText.getText().toString());
 
         byte[] png = "\u0089PNG picture".getBytes(StandardCharsets.ISO_8859_1);
         compose(form, "はじめての投稿", "よろしくお願いします。\n仲良くしてください。", 0, "photo.png", "image/png", png);
@@ -272,8 +272,8 @@ public class BoardTest {
         send();
         assertShows(app, context.getString(R.string.dialog_post_result));
         press(app, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("", form.introInput.getText().toString());
-        assertEquals("", form.nameInput.getText().toString());
+        assertEquals("", form.titleInput.getText().toString());
+        assertEquals("", form.messageInput.getText().toString());
         assertEquals(View.GONE, form.attachmentPreview.getVisibility());
         Store.Post posted = store.posts.get(store.posts.size() - 1);
         assertEquals(me.id, posted.writer);
@@ -326,10 +326,10 @@ public class BoardTest {
         store.actionCosts.put(3, 10);
         back(app);
         ComposeBaseBinding form = newPost();
-        tap(app, form.saveButton);
+        tap(app, form.categoryText);
         press(app, DialogInterface.BUTTON_POSITIVE);
-        form.introInput.setText("はじめての投稿");
-        form.nameInput.setText("よろしくお願いします。");
+        form.titleInput.setText("はじめての投稿");
+        form.messageInput.setText("よろしくお願いします。");
         send();
         assertPointDialog();
         assertEquals(2, store.posts.size());
@@ -368,7 +368,7 @@ public class BoardTest {
 
         back(app);
         ComposeBaseBinding form = newPost();
-        form.nameInput.setText("カテゴリもタイトルもない");
+        form.messageInput.setText("カテゴリもタイトルもない");
         tap(app, confirmIcon());
         assertShows(app, context.getString(R.string.dialog_empty_bbs_post));
         assertEquals(1, store.posts.size());
@@ -402,12 +402,12 @@ public class BoardTest {
         tab(app, "掲示板");
         ComposeBaseBinding form = newPost();
         assertErrorAlert();
-        String label = form.saveButton.getText().toString();
-        tap(app, form.saveButton);
+        String label = form.categoryText.getText().toString();
+        tap(app, form.categoryText);
         press(app, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(label, form.saveButton.getText().toString());
-        form.introInput.setText("はじめての投稿");
-        form.nameInput.setText("よろしくお願いします。");
+        assertEquals(label, form.categoryText.getText().toString());
+        form.titleInput.setText("はじめての投稿");
+        form.messageInput.setText("よろしくお願いします。");
         tap(app, confirmIcon());
         assertShows(app, context.getString(R.string.dialog_empty_bbs_post));
     }
@@ -448,9 +448,9 @@ public class BoardTest {
 
     /** Fills the post form and attaches a file through the picker (choice 0 image, 1 video). */
     private void compose(ComposeBaseBinding form, String title, String body, int kind, String name, String type, byte[] bytes) throws Exception {
-        form.introInput.setText(title);
-        form.nameInput.setText(body);
-        tap(app, form.backButton);
+        form.titleInput.setText(title);
+        form.messageInput.setText(body);
+        tap(app, form.attachmentButton);
         choose(app, kind);
         press(app, DialogInterface.BUTTON_POSITIVE);
         DocumentPicker.pick(app, name, type, bytes);
