@@ -315,18 +315,17 @@ public class BbsPostFragment extends Fragment {
             return;
         }
 
-        RequestBody actionBody = RequestBody.create(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
+        RequestBody keyBody = RequestBody.create(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 MediaType.parse("text/plain"));
         // confirmPost guarantees selectedCategory is at least 0 before the chain can start.
         RequestBody categoryBody = RequestBody.create(String.valueOf(((MainActivity) getActivity()).newsItems
                 .get(selectedCategory).id), MediaType.parse("text/plain"));
         RequestBody titleBody = RequestBody.create(Uri.encode(binding.titleInput.getText().toString()), MediaType.parse("text/plain"));
-        RequestBody decoratedBody = RequestBody.create(Uri.encode(binding.messageInput.getText().toString()), MediaType.parse("text/plain"));
+        RequestBody messageBody = RequestBody.create(Uri.encode(binding.messageInput.getText().toString()), MediaType.parse("text/plain"));
         RequestBody typeBody = RequestBody.create(String.valueOf(type), MediaType.parse("text/plain"));
-        // The LATITUDE pref feeds locationBody and the LONGITUDE pref feeds heightBody.
-        RequestBody locationBody = RequestBody.create(AppUtils.getPrefString(context, "PREFS", "LATITUDE"),
+        RequestBody latitudeBody = RequestBody.create(AppUtils.getPrefString(context, "PREFS", "LATITUDE"),
                 MediaType.parse("text/plain"));
-        RequestBody heightBody = RequestBody.create(AppUtils.getPrefString(context, "PREFS", "LONGITUDE"),
+        RequestBody longitudeBody = RequestBody.create(AppUtils.getPrefString(context, "PREFS", "LONGITUDE"),
                 MediaType.parse("text/plain"));
 
         String path = "";
@@ -357,7 +356,7 @@ public class BbsPostFragment extends Fragment {
         // An effectively final copy for the callback. An empty value means no cache file was made.
         final String attachmentPath = path;
 
-        Call<String> call = api.registBoard(actionBody, categoryBody, titleBody, decoratedBody, typeBody, locationBody, heightBody,
+        Call<String> call = api.registBoard(keyBody, categoryBody, titleBody, messageBody, typeBody, latitudeBody, longitudeBody,
                 photo, movie);
 
         call.enqueue(new Callback<String>() {
