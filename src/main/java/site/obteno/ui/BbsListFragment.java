@@ -250,7 +250,7 @@ public class BbsListFragment extends Fragment {
                 });
     }
     private void openPost(PostItem item, View v) {
-        ((MainActivity) getActivity()).showDetailFragment(item.boardId, item.postId, item.title, item.writeTime);
+        ((MainActivity) getActivity()).showDetailFragment(item.boardId, item.postId, item.categoryName, item.writeTime);
     }
     private void loadList() {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
@@ -386,8 +386,8 @@ public class BbsListFragment extends Fragment {
         }
     }
     /**
-     * Column layout: 0 postId, 2 gender, 3 count, 4 createdAt, 5 avatar URL, 6 write time, 7
-     * title, 8 reply count, 9 body, 10 boardId, 11 writer, 12 itemType. Rows with no fields are
+     * Column layout: 0 postId, 2 gender, 3 age, 4 address, 5 avatar URL, 6 write time, 7
+     * categoryName, 8 reply count, 9 body, 10 boardId, 11 writer, 12 itemType. Rows with no fields are
      * skipped. Any non-numeric id or count column throws NumberFormatException.
      */
     private void setItems(ArrayList<ArrayList<String>> parsedRes) {
@@ -399,15 +399,15 @@ public class BbsListFragment extends Fragment {
                 item.postId = Integer.parseInt(row.get(0));
                 item.writer = row.get(11).trim();
                 item.gender = Integer.parseInt(row.get(2));
-                // Parsed only when this check passes; otherwise attachmentCount stays 0 and no
+                // Parsed only when this check passes; otherwise age stays 0 and no
                 // label text is added for it.
                 if (StringUtils.isNumeric(row.get(3))) {
-                    item.attachmentCount = Integer.parseInt(row.get(3));
+                    item.age = Integer.parseInt(row.get(3));
                 }
-                item.createdAt = row.get(4);
+                item.address = row.get(4);
                 item.avatarUrl = row.get(5);
                 item.writeTime = AppUtils.toRelativeTime(row.get(6), getActivity());
-                item.title = row.get(7);
+                item.categoryName = row.get(7);
                 item.replyCount = Integer.parseInt(row.get(8));
                 item.body = row.get(9).trim();
                 item.boardId = Integer.parseInt(row.get(10));
@@ -454,11 +454,11 @@ public class BbsListFragment extends Fragment {
         int postId;
         String writer;
         int gender;
-        int attachmentCount = 0;
-        String createdAt = "";
+        int age = 0;
+        String address = "";
         String avatarUrl;
         String writeTime;
-        String title;
+        String categoryName;
         int replyCount;
         String body;
         int boardId;
@@ -556,24 +556,24 @@ public class BbsListFragment extends Fragment {
                 default:
                     holder.binding.checkView.setVisibility(View.INVISIBLE);
             }
-            holder.binding.dateText.setText(item.title);
+            holder.binding.dateText.setText(item.categoryName);
             holder.binding.numberText.setText(item.writeTime);
             holder.binding.inquiryText.setText(item.writer);
             String timeSummary = "";
-            // createdAt is split on single spaces. Three parts take the middle one, so "a b c"
+            // address is split on single spaces. Three parts take the middle one, so "a b c"
             // gives "b"; any other count takes the first. The ideographic space separates it from
             // the next label part.
-            if (!TextUtils.isEmpty(item.createdAt)) {
-                String[] dateEntry = item.createdAt.split(" ");
+            if (!TextUtils.isEmpty(item.address)) {
+                String[] dateEntry = item.address.split(" ");
                 if (dateEntry.length == 3) {
                     timeSummary = timeSummary + dateEntry[1] + "　";
                 } else {
                     timeSummary = timeSummary + dateEntry[0] + "　";
                 }
             }
-            // Only counts above 0 add text to the label.
-            if (item.attachmentCount > 0) {
-                timeSummary = timeSummary + AppUtils.ageRangeText(holder.binding.labelView.getContext(), item.attachmentCount);
+            // Only ages above 0 add text to the label.
+            if (item.age > 0) {
+                timeSummary = timeSummary + AppUtils.ageRangeText(holder.binding.labelView.getContext(), item.age);
             }
             holder.binding.labelView.setText(timeSummary);
         }
@@ -596,7 +596,7 @@ public class BbsListFragment extends Fragment {
             if (editMode) {
                 holder.binding.inputField.clearFocus();
             } else {
-                ((MainActivity) getActivity()).showDetailFragment(item.boardId, item.postId, item.title, item.writeTime);
+                ((MainActivity) getActivity()).showDetailFragment(item.boardId, item.postId, item.categoryName, item.writeTime);
             }
         }
         private void onCommentFocusChanged(View v, boolean hasFocus) {
