@@ -65,7 +65,7 @@ public class BbsListFragment extends Fragment {
     private void loadDetail(int position) {
         PostItem item = items.get(position);
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
-        api.getUserData(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), item.boardId, 1, String.valueOf(item.postId))
+        api.getUserData(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), item.userId, 1, String.valueOf(item.postId))
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -124,22 +124,22 @@ public class BbsListFragment extends Fragment {
         PostItem item = items.get(position);
         imageUrl = item.imageUrl;
         videoUrl = "";
-        loadAttachment(item.boardId);
+        loadAttachment(item.userId);
     }
     private void openVideoItem(int position) {
         PostItem item = items.get(position);
         imageUrl = "";
         videoUrl = item.videoUrl;
-        loadAttachment(item.boardId);
+        loadAttachment(item.userId);
     }
     /**
-     * Two steps: first ask the cost of the action. A cost above 0 is charged through removeComment
+     * Two steps: first ask the cost of the action. A cost above 0 is charged through usePoint
      * before opening; 0 or less opens at once. Integer.parseInt throws NumberFormatException on a
      * non-numeric field 1.
      */
-    private void loadAttachment(int boardId) {
+    private void loadAttachment(int userId) {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
-        api.getActionPoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), !TextUtils.isEmpty(imageUrl) ? 4 : 5, boardId)
+        api.getActionPoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), !TextUtils.isEmpty(imageUrl) ? 4 : 5, userId)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -150,7 +150,7 @@ public class BbsListFragment extends Fragment {
                             if (parsedRes.size() > 1 && parsedRes.get(0).equals("SUCCESS")) {
                                 int pointCost = Integer.parseInt(parsedRes.get(1));
                                 if (pointCost > 0) {
-                                    removeComment(boardId, pointCost);
+                                    usePoint(userId, pointCost);
                                 } else {
                                     openAttachment();
                                 }
@@ -168,11 +168,11 @@ public class BbsListFragment extends Fragment {
                     }
                 });
     }
-    private void removeComment(int boardId, int pointCost) {
+    private void usePoint(int userId, int pointCost) {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
         // Uses the same action code as the cost query, derived from the same imageUrl.
         api.usePoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
-                        !TextUtils.isEmpty(imageUrl) ? 4 : 5, pointCost, boardId)
+                        !TextUtils.isEmpty(imageUrl) ? 4 : 5, pointCost, userId)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -250,7 +250,7 @@ public class BbsListFragment extends Fragment {
                 });
     }
     private void openPost(PostItem item, View v) {
-        ((MainActivity) getActivity()).showDetailFragment(item.boardId, item.postId, item.categoryName, item.writeTime);
+        ((MainActivity) getActivity()).showDetailFragment(item.userId, item.postId, item.categoryName, item.writeTime);
     }
     private void loadList() {
         AppUtils.showProgress(getActivity(), getString(R.string.loadingMessage));
@@ -299,11 +299,11 @@ public class BbsListFragment extends Fragment {
     }
     /**
      * Posting is two requests: the cost of action 9, then sendMessage with that cost. The progress
-     * dialog shown here spans both; it is dismissed here on FAILED and otherwise in submitReport.
+     * dialog shown here spans both; it is dismissed here on FAILED and otherwise in sendMessage.
      */
-    private void sendComment(int boardId, int postId, String messageText) {
+    private void sendComment(int userId, int postId, String messageText) {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
-        api.getActionPoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 9, boardId)
+        api.getActionPoint(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 9, userId)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -313,7 +313,7 @@ public class BbsListFragment extends Fragment {
                             if (parsedRes.size() > 1) {
                                 if (parsedRes.get(0).equals("SUCCESS")) {
                                     // The cost is passed on as received, including 0.
-                                    submitReport(boardId, postId, messageText, Integer.parseInt(parsedRes.get(1)));
+                                    sendMessage(userId, postId, messageText, Integer.parseInt(parsedRes.get(1)));
                                     return;
                                 } else if (parsedRes.get(0).equals("FAILED")) {
                                     AppUtils.dismissProgress();
@@ -332,8 +332,8 @@ public class BbsListFragment extends Fragment {
                     }
                 });
     }
-    private void submitReport(int boardId, int postId, String messageText, int pointCost) {
-        api.sendMessage(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), boardId, 1, pointCost, String.valueOf(postId), messageText)
+    private void sendMessage(int userId, int postId, String messageText, int pointCost) {
+        api.sendMessage(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), userId, 1, pointCost, String.valueOf(postId), messageText)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -387,7 +387,7 @@ public class BbsListFragment extends Fragment {
     }
     /**
      * Column layout: 0 postId, 2 gender, 3 age, 4 address, 5 avatar URL, 6 write time, 7
-     * categoryName, 8 reply count, 9 body, 10 boardId, 11 writer, 12 itemType. Rows with no fields are
+     * categoryName, 8 reply count, 9 body, 10 userId, 11 writer, 12 itemType. Rows with no fields are
      * skipped. Any non-numeric id or count column throws NumberFormatException.
      */
     private void setItems(ArrayList<ArrayList<String>> parsedRes) {
@@ -410,7 +410,7 @@ public class BbsListFragment extends Fragment {
                 item.categoryName = row.get(7);
                 item.replyCount = Integer.parseInt(row.get(8));
                 item.body = row.get(9).trim();
-                item.boardId = Integer.parseInt(row.get(10));
+                item.userId = Integer.parseInt(row.get(10));
                 item.itemType = Integer.parseInt(row.get(12));
                 items.add(item);
             }
@@ -461,7 +461,7 @@ public class BbsListFragment extends Fragment {
         String categoryName;
         int replyCount;
         String body;
-        int boardId;
+        int userId;
         int itemType = 0;
         boolean expanded;
         String summary = "";
@@ -587,7 +587,7 @@ public class BbsListFragment extends Fragment {
             holder.binding.inputField.clearFocus();
             // Focus is cleared first to drop the keyboard. Empty input sends nothing.
             if (holder.binding.inputField.getText().length() > 0) {
-                BbsListFragment.this.sendComment(item.boardId, item.postId, holder.binding.inputField.getText().toString());
+                BbsListFragment.this.sendComment(item.userId, item.postId, holder.binding.inputField.getText().toString());
             }
         }
         private void onCommentClick(ViewHolder holder, PostItem item, View v) {
@@ -596,7 +596,7 @@ public class BbsListFragment extends Fragment {
             if (editMode) {
                 holder.binding.inputField.clearFocus();
             } else {
-                ((MainActivity) getActivity()).showDetailFragment(item.boardId, item.postId, item.categoryName, item.writeTime);
+                ((MainActivity) getActivity()).showDetailFragment(item.userId, item.postId, item.categoryName, item.writeTime);
             }
         }
         private void onCommentFocusChanged(View v, boolean hasFocus) {
