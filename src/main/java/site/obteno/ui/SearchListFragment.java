@@ -60,7 +60,7 @@ public class SearchListFragment extends Fragment {
         int gender;
         String imageUrl;
         String headline;
-        String areaCode;
+        String age;
         double latitude;
         double longitude;
         double distance;
@@ -126,9 +126,9 @@ public class SearchListFragment extends Fragment {
                 (result.comment.split(" ").length == 3 ?
                 result.comment.split(" ")[1] + "\u3000" :
                 result.comment.split(" ")[0] + "\u3000");
-            // areaCode is appended only when non-empty and numeric; otherwise nothing
+            // age is appended only when non-empty and numeric; otherwise nothing
             // is added after the comment part.
-            text += (result.areaCode.isEmpty() || !StringUtils.isNumeric(result.areaCode)) ? "" : AppUtils.ageRangeText(holder.binding.userInfo.getContext(), Integer.parseInt(result.areaCode));
+            text += (result.age.isEmpty() || !StringUtils.isNumeric(result.age)) ? "" : AppUtils.ageRangeText(holder.binding.userInfo.getContext(), Integer.parseInt(result.age));
             holder.binding.userInfo.setText(text);
             if (result.gender == 1) {
                 holder.binding.userInfo.setTextColor(ContextCompat.getColor(holder.binding.userInfo.getContext(), R.color.pink1));
@@ -282,7 +282,7 @@ public class SearchListFragment extends Fragment {
                 result.gender = Integer.parseInt(items.get(2));
                 result.imageUrl = items.get(3);
                 result.headline = items.get(4).trim();
-                result.areaCode = items.get(5);
+                result.age = items.get(5);
                 result.latitude = Double.parseDouble(items.get(6));
                 result.longitude = Double.parseDouble(items.get(7));
                 result.distance = Double.parseDouble(items.get(8));
