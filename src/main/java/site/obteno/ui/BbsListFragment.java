@@ -616,7 +616,7 @@ public class BbsListFragment extends Fragment {
             private final PostItemBaseBinding binding;
             ViewHolder(View v) {
                 super(v);
-                binding = (PostItemBaseBinding) DataBindingUtil.bind(v);
+                binding = DataBindingUtil.bind(v);
             }
         }
     }
