@@ -91,7 +91,7 @@ public class MainNavBindingImpl extends MainNavBinding implements callback.Click
         boolean flag = true;
         boolean flag1 = false;
         boolean flag2 = false;
-        // Ids map to screens as 1 start, 2 settings, 3 notice, 4 home and 5 main. The activity is
+        // Ids map to screens as 1 search, 2 messages, 3 board, 4 my page and 5 points. The activity is
         // read at click time, and a null activity drops the click.
         switch (i) {
             default:

@@ -637,7 +637,7 @@ public class BbsDetailFragment extends Fragment {
     }
 
     /**
-     * On success, OK in the result dialog opens settings.
+     * On success, OK in the result dialog opens the messages.
      */
     private void blockUser() {
         AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
@@ -671,11 +671,11 @@ public class BbsDetailFragment extends Fragment {
                     // dismiss dialog
                     AppUtils.dismissProgress();
 
-                    // The dialog is not cancelable, so OK, which opens settings, is the only way
+                    // The dialog is not cancelable, so OK, which opens the messages, is the only way
                     // out.
                     new AlertDialog.Builder(getActivity()).setMessage(R.string.dialog_block_result)
                             .setCancelable(false)
-                            .setPositiveButton(R.string.dialog_ok, (dialog, which) -> openSettings(dialog, which))
+                            .setPositiveButton(R.string.dialog_ok, (dialog, which) -> openMessageThread(dialog, which))
                             .show();
                 }
                 else if (result.size() > 1 && result.get(0).equals("FAILED")) {
@@ -689,7 +689,7 @@ public class BbsDetailFragment extends Fragment {
         });
     }
 
-    private void openSettings(DialogInterface dialog, int which) {
+    private void openMessageThread(DialogInterface dialog, int which) {
         ((MainActivity) getActivity()).showMessageThreadFragment();
     }
 

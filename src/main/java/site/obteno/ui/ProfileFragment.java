@@ -267,8 +267,8 @@ public class ProfileFragment extends Fragment {
                     ArrayList<String> result = AppUtils.splitTabs(response.body());
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         AppUtils.dismissProgress();
-                        // This dialog cannot be cancelled, so OK, which leaves for the settings
-                        // screen via MainActivity, is the only way out.
+                        // This dialog cannot be cancelled, so OK, which leaves for the message
+                        // list via MainActivity, is the only way out.
                         new AlertDialog.Builder(getActivity())
                                 .setMessage(R.string.dialog_block_result)
                                 .setCancelable(false)
